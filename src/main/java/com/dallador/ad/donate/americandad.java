@@ -1,0 +1,310 @@
+package com.dallador.ad.donate;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+/**
+ * One show's screen. It streams the theme clip, shows a short bio, saves the clip as the default
+ * ringtone and opens the video screen. All audio goes through the single mediaPlayer field.
+ */
+public class americandad extends Activity {
+    protected static final String TAG = null;
+    MediaPlayer mediaPlayer = null;
+    private static final int PERMS_REQUEST_CODE = 123;
+    Uri myabbott =
+            Uri.parse("http://dallador.example/AmericanDad.mp3");
+
+    /**
+     * twothou is started again directly because screens finish themselves when moving on, so there
+     * is no earlier back-stack entry to return to. Playback is stopped first because the player
+     * would outlive the screen.
+     */
+    @Override  //Back button pressed
+    public void onBackPressed() {
+        if (this.mediaPlayer != null) this.mediaPlayer.stop();
+        final Intent intent = new Intent(this, twothou.class);
+        final int dallador = 0;
+        this.finish();
+        startActivityForResult(intent, dallador);
+    }
+
+    /**
+     * Stops the clip whenever the screen loses the foreground, so audio never keeps playing behind
+     * another screen.
+     */
+    @Override  //Leaving this screen
+    protected void onPause() {
+        super.onPause();
+        if (this.mediaPlayer != null) this.mediaPlayer.stop();
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This must come before setContentView, because window features cannot be requested once
+        // content is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.tvshows);
+
+        //Listen Button
+        final Button abbottbut = (Button) findViewById(R.id.listen);
+        abbottbut.setOnClickListener(new OnClickListener() {
+            public void onClick(final View v) {
+                // The field is overwritten below, so any earlier player has to be stopped now or
+                // it could no longer be reached.
+                if (americandad.this.mediaPlayer != null) americandad.this.mediaPlayer.stop();
+                Log.d("MP", "ONCLICK");
+                final ProgressDialog myPD = ProgressDialog.show(americandad.this, "Please wait...",
+                        "Loading the media file...", true);
+                // MediaPlayer.create prepares the stream synchronously, so the network wait
+                // happens on this worker thread instead of the UI thread.
+                new Thread() {
+                    public void run() {
+                        try {
+                            Log.d("MP", "STARTING");
+                            americandad.this.mediaPlayer = MediaPlayer.create(americandad.this, americandad.this.myabbott);
+                            americandad.this.mediaPlayer.start();
+                            Log.d("MP", "STARTED");
+                        } catch (final Exception e) {
+                        }
+                        // Dialogs must be dismissed on the UI thread. This runs after the try
+                        // block, so it happens whether playback started or failed.
+                        americandad.this.runOnUiThread(new Runnable() {
+                            public void run() {
+                                try {
+                                    myPD.dismiss();
+                                } catch (final Exception e) {
+                                }
+                            }
+                        });
+                    }
+                }.start();
+            }
+        });
+
+        //Bio button
+        final Button cmd_abbott = (Button) findViewById(R.id.bio);
+        cmd_abbott.setOnClickListener(new OnClickListener() {
+            public void onClick(final View view) {
+                final Dialog dialog = new Dialog(americandad.this);
+                dialog.setContentView(R.layout.message);
+                dialog.setTitle("American Dad");
+                final TextView text = (TextView) dialog.findViewById(R.id.text);
+                // Html.fromHtml turns the bold labels and line breaks into styled text for the
+                // dialog.
+                final CharSequence abbott = Html.fromHtml("<b>First Aired:</b>&nbsp; 2005 <br><br><b>Last Episode:</b> &nbsp;Still Running<br><br><b>Summary:</b>&nbsp; The random escapades of Stan Smith, an extreme right wing CIA agent dealing with family life and keeping America safe, all in the most absurd way possible." );
+                text.setText(abbott);
+                final ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                image.setImageResource(R.drawable.americandad);
+                dialog.show();
+            }
+        });
+
+        //Save Ringtone button
+        final Button cmd_abbott3 = (Button) findViewById(R.id.download);
+        cmd_abbott3.setOnClickListener(new OnClickListener() {
+            public void onClick(final View v) {
+                // When the storage permission is missing, the save continues later from
+                // onRequestPermissionsResult once the user grants it.
+                if(hasPermissions()){
+                    saveringtone();
+                } else {
+                    requestPerms();
+                }
+            }
+        });
+
+        //Watch the show button
+        final Button cmd_abbott4 = (Button) findViewById(R.id.watch);
+        cmd_abbott4.setOnClickListener(new OnClickListener() {
+            public void onClick(final View view) {
+                // Stops the audio so it does not play under the video. This screen is finished,
+                // and the video screen's back handler starts it again.
+                if (americandad.this.mediaPlayer != null) americandad.this.mediaPlayer.stop();
+                final Intent myIntent = new Intent(view.getContext(),
+                    americandadwatch.class);
+                americandad.this.finish();
+                startActivityForResult(myIntent, 0);
+            }
+        });
+
+        //Stop the clip button
+        final Button stop = (Button) findViewById(R.id.stop);
+        stop.setOnClickListener(new OnClickListener() {
+            public void onClick(final View view) {
+                if (americandad.this.mediaPlayer != null) americandad.this.mediaPlayer.stop();
+            }
+        });
+    }
+
+    /**
+     * Returns false at the first permission not granted. The list holds one entry, so the result
+     * is that single check.
+     */
+    private boolean hasPermissions() {
+        String[] perms = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        boolean granted = false;
+        for (String perm: perms) {
+            granted = (checkCallingOrSelfPermission( perm ) == PackageManager.PERMISSION_GRANTED);
+            if(!granted) return granted;
+        }
+        return granted;
+    }
+
+    private void requestPerms() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("In order to save your ringtone, you will need to allow this app to write to your devices storage. Please accept the storage permission request after pressing OK.")
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        final String[] perms = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                        // requestPermissions exists only from API 23, so on older versions OK just
+                        // closes the dialog.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) requestPermissions(perms, PERMS_REQUEST_CODE);
+                    }
+                })
+                .setNegativeButton(" ", new DialogInterface.OnClickListener() {
+                    // This button only closes the dialog and makes no request.
+                    public void onClick(DialogInterface dialog, int id) {
+                    }
+                });
+        builder.show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        boolean sgranted = true;
+        // Every entry in grantResults must be granted, and an unknown request code counts as
+        // denied.
+        switch (requestCode) {
+            case PERMS_REQUEST_CODE: {
+                for (int res: grantResults) {
+                    // Check if permissions were granted or not
+                    // if any of them are not granted then "sgranted" is set to false.
+                    sgranted = sgranted && (res == PackageManager.PERMISSION_GRANTED);
+                }
+            }
+            break;
+            default:
+                // If unknown request code, set "sgranted" to false.
+                sgranted = false;
+        }
+        if(sgranted) {
+            saveringtone();
+        } else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // The rationale check is true only while the system still allows asking again, so
+                // after a permanent denial nothing is shown.
+                if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                    Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show(); // Show permission denied message
+            }
+        }
+    }
+
+    private void saveringtone() {
+        if (this.mediaPlayer != null) this.mediaPlayer.stop();
+        Log.d("MP", "ONCLICK");
+        final ProgressDialog myPD = ProgressDialog.show(americandad.this, "Please wait...",
+                "Saving your ringtone, go to phone settings to set it....", true);
+        // Network and file work cannot run on the UI thread, so the download and the MediaStore
+        // insert happen here.
+        new Thread() {
+            public void run() {
+                try {
+                    final File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
+                    if(!sddir.exists()) {
+                        if(!sddir.mkdirs()) {
+                            Log.e(TAG, "Create dir in sdcard failed");
+                            return;
+                        }
+                    }
+                    final URL xyz = new URL(
+                        "http://dallador.example/AmericanDad.mp3");
+                    final BufferedInputStream getit = new BufferedInputStream(
+                        xyz.openStream());
+                    final FileOutputStream saveit = new FileOutputStream(
+                        "/storage/emulated/0/Download/audio/ringtones/AmericanDad.mp3");
+                    final BufferedOutputStream bout = new BufferedOutputStream(saveit,
+                        1024);
+                    final byte data[] = new byte[1024];
+                    // Each read returns up to 1024 bytes, or -1 at the end of the stream. Only the
+                    // count actually read is written, since the last chunk is usually shorter.
+                    int readed = getit.read(data, 0, 1024);
+                    while (readed != -1) {
+                        bout.write(data, 0, readed);
+                        readed = getit.read(data, 0, 1024);
+                    }
+                    // Closing bout flushes its buffered bytes into saveit. This has to happen
+                    // before the file is registered below, or the indexed file could be cut short.
+                    bout.close();
+                    getit.close();
+                    saveit.close();
+
+                    // This must name the same file written above, because the path stored in DATA
+                    // is what the media row points to.
+                    final File k = new File("/storage/emulated/0/Download/audio/ringtones", "AmericanDad.mp3");
+                    final ContentValues values = new ContentValues();
+                    values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+                    values.put(MediaStore.MediaColumns.TITLE, "American Dad");
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+                    values.put(MediaStore.Audio.Media.ARTIST, "American Dad");
+                    values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                    values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+                    values.put(MediaStore.Audio.Media.IS_ALARM, false);
+                    values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+                    // getContentUriForPath picks the internal or external audio table from the
+                    // path. The insert returns the new row's Uri, which then becomes the default
+                    // ringtone.
+                    final Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+                    final Uri newUri = getContentResolver().insert(uri, values);
+                    RingtoneManager.setActualDefaultRingtoneUri(americandad.this, RingtoneManager.TYPE_RINGTONE, newUri);
+                }
+                catch (final Exception e) {}
+                // The dialog and the toast are UI work, so they go back to the UI thread.
+                americandad.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        try {
+                            myPD.dismiss();
+                            final Context context = getApplicationContext();
+                            Toast toast = Toast.makeText(context, "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG);
+                            toast.show();
+                        } catch (final Exception e) {
+                        }
+                    }
+                });
+            }
+        }.start();
+    }
+}

@@ -1,0 +1,42 @@
+package com.dallador.ad.donate;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+/**
+ * Streams one show's video full screen with playback controls.
+ */
+public class avengerswatch extends Activity{
+    String path1 = "http://dallador.example/avengers.mp4";
+    Uri videopath = Uri.parse(path1);
+
+    @Override
+    public void onBackPressed() {
+        // Finishing here and starting a new theme screen keeps only one of the pair on the back
+        // stack.
+        Intent intent = new Intent(this,avengers.class);
+        finish();startActivityForResult(intent, 0);
+    }
+
+    @Override
+  public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	  setContentView(R.layout.tvvideo);
+      VideoView  video = (VideoView) findViewById( R.id.VideoView );
+      MediaController mediaController = new MediaController(this);
+	  mediaController.setAnchorView(video);
+	  video.setMediaController(mediaController);
+      // VideoView defers start until the stream is prepared.
+      video.setVideoURI( videopath );
+      video.start();
+  }
+}

@@ -1,0 +1,392 @@
+package com.dallador.ad.donate;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.text.Html;
+import android.text.Spanned;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+/**
+ * Detail screen for one theme. It plays the audio stream, shows a bio dialog, saves the file as
+ * the default ringtone and opens the matching video screen.
+ */
+public class bonanza extends Activity {
+
+    /**
+     * This is the same address as myinputstream. This one is streamed for playback, and the other
+     * is downloaded by saveringtone.
+     */
+    Uri myabbott = Uri.parse("http://media.example/bonanza.mp3");
+    String song = "bonanza.mp3";
+    String IMGNAME = "bonanza";
+    String myinputstream = "http://media.example/bonanza.mp3";
+    /**
+     * Must equal the ringtones directory in saveringtone plus song, because the media store entry
+     * is built from that pair and not from this string.
+     */
+    String myoutputstream ="/storage/emulated/0/Download/audio/ringtones/bonanza.mp3";
+    String artist = "Bonanza";
+    /**
+     * Html.fromHtml parses this, so tags like <b> and <br> and entities like &nbsp; are rendered
+     * rather than shown as text.
+     */
+    String biodescription = "<b>First Aired:</b>&nbsp; 1959 <br><br>" +
+            "<b>Last Episode:</b> &nbsp;1973<br><br>" +
+            "<b>Summary:</b>&nbsp; The adventures of Ben Cartwright and his sons as they run and defend their ranch while helping the surrounding community.";
+    /**
+     * Null until the first listen press. A worker thread assigns it, and the UI thread stops it.
+     */
+    MediaPlayer mp = null;
+
+    protected static final String TAG = null;
+
+    /**
+     * Passed to requestPermissions and matched in onRequestPermissionsResult, which treats any
+     * other code as a denial.
+     */
+    private static final int PERMS_REQUEST_CODE = 123;
+
+    /**
+     * Stops audio, finishes this screen and opens fifties directly, so back always leads there
+     * whatever lies below on the stack.
+     */
+    @Override
+    public void onBackPressed() {
+        if (mp != null) {
+            mp.stop();
+        }
+        Intent myIntent = new Intent(bonanza.this, fifties.class);
+        bonanza.this.finish();
+        startActivityForResult(myIntent, 0);
+        return;
+    }
+
+    /**
+     * Stops the stream so audio does not keep playing once the screen leaves the foreground.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mp != null) {
+            mp.stop();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Window features must be requested before setContentView, or the platform throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.tvshows);
+
+
+        Button abbottbut = (Button) findViewById(R.id.listen);
+        abbottbut.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                // A stopped player cannot start again without a new prepare, so each press drops
+                // the old player and creates a new one.
+                if (mp != null) {
+                    mp.stop();
+                }
+                Log.d("MP", "ONCLICK");
+
+                final ProgressDialog myPD = ProgressDialog.show(bonanza.this, "Please wait...", "Loading the media file...", true);
+                // MediaPlayer.create prepares the network stream synchronously, so it runs off the
+                // UI thread while the progress dialog shows.
+                new Thread() {
+                    public void run() {
+                        try {
+                            Log.d("MP", "STARTING");
+                            // create returns null if the stream cannot be prepared. start then
+                            // throws, the catch swallows it, and the dialog is still dismissed.
+                            mp = MediaPlayer.create(bonanza.this, myabbott);
+                            mp.start();
+                            Log.d("MP", "STARTED");
+                        } catch (Exception e) {
+                        }
+                        // Dialogs may only be touched on the UI thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // dismiss can throw if the activity's window is already gone, for
+                                // example after back was pressed during loading.
+                                try {
+                                    myPD.dismiss();
+                                } catch (Exception e) {
+                                }
+
+                            }
+                        });
+
+                    }
+                }.start();
+            }
+        });
+
+        Button cmd_abbott = (Button) findViewById(R.id.bio);
+        cmd_abbott.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                Dialog dialog = new Dialog(bonanza.this);
+                dialog.setContentView(R.layout.message);
+                dialog.setTitle(artist);
+
+                // set the custom dialog components - text and image
+                TextView text = (TextView) dialog.findViewById(R.id.text);
+
+                String htmlAsString = biodescription;
+                Spanned htmlAsSpanned = Html.fromHtml(htmlAsString);
+                text.setText(htmlAsSpanned);
+
+                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                // Looks up the drawable by name at run time. If no drawable is named IMGNAME the
+                // id is 0 and no image is set.
+                image.setImageResource(getResources().getIdentifier(IMGNAME,"drawable",getPackageName()));
+
+                dialog.show();
+            }
+        });
+
+        Button cmd_abbott3 = (Button) findViewById(R.id.download);
+        cmd_abbott3.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                // Saving needs storage write access. Without it the user first sees an explanation
+                // dialog.
+                if (hasPermissions()) {
+                    saveringtone();
+                } else {
+                    requestPerms();
+                }
+            }
+        });
+
+        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
+        cmd_abbott4.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                // Stops audio before switching screens. This screen is finished, so back from the
+                // video screen creates it anew.
+                if (mp != null) {
+                    mp.stop();
+                }
+                Intent myIntent = new Intent(v.getContext(), bonanzawatch.class);
+                bonanza.this.finish();
+                startActivityForResult(myIntent, 0);
+            }
+        });
+
+        Button stop = (Button) findViewById(R.id.stop);
+        stop.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                // Only stops playback. The next listen press creates a fresh player.
+                if (mp != null) {
+                    mp.stop();
+                }
+            }
+        });
+    }
+
+    /**
+     * True only if every listed permission is granted. An empty list would return false.
+     */
+    private boolean hasPermissions(){
+        boolean hasPermissions = false;
+        int res=0;
+        //string array of permissions,
+        String[] permissions = new String[]{
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+        };
+
+        for (String perms : permissions){
+            res = checkCallingOrSelfPermission(perms);
+            if (!(res == PackageManager.PERMISSION_GRANTED)){
+                hasPermissions = false;
+                break;
+            }else{
+                hasPermissions = true;
+            }
+        }
+        return hasPermissions;
+    }
+
+    private void requestPerms(){
+        AlertDialog.Builder builder = new AlertDialog.Builder(bonanza.this);
+        builder.setMessage("In order to save your ringtone, you will need to allow this app to write to your devices storage. Please accept the storage permission request after pressing OK.")
+                .setPositiveButton("OK", new DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface dialog, int id)
+                    {
+                        String[] permissions = new String[]{
+                                android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+                        };
+
+                        // Runtime permission requests exist only from API 23. On older releases OK
+                        // just closes the dialog.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+
+                            requestPermissions(permissions, PERMS_REQUEST_CODE);
+                        }
+                    }
+                })
+                .setNegativeButton(" ", new DialogInterface.OnClickListener()
+                {
+                    // The negative button, labelled with a single space, only closes the dialog.
+                    public void onClick(DialogInterface dialog, int id)
+                    {
+                    }
+                })
+        ;
+
+        builder.show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int permsRequestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
+
+        boolean writeAccepted=true;
+
+
+        switch (permsRequestCode){
+            case PERMS_REQUEST_CODE:
+                // Every result must be granted. If grantResults is empty the loop does not run and
+                // writeAccepted stays true.
+                for (int res : grantResults){
+                    // if user granted all permissions.
+                    writeAccepted = writeAccepted && (res == PackageManager.PERMISSION_GRANTED);
+                }
+                break;
+            default:
+                writeAccepted = false;
+                break;
+        }
+
+        if (writeAccepted){
+            // if permissions are granted perform action.
+            saveringtone();
+        }else {
+            // The rationale check is true only after a plain denial. After a "don't ask again"
+            // denial it is false and nothing is shown.
+            if(Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+                Toast.makeText(bonanza.this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /**
+     * Downloads the stream into the ringtones directory, registers it in the media store and sets
+     * it as the default ringtone.
+     */
+    private void saveringtone(){
+
+        if (mp != null) {
+            mp.stop();
+        }
+        Log.d("MP", "ONCLICK");
+
+        final ProgressDialog myPD = ProgressDialog.show(bonanza.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
+        // Network I/O on the UI thread throws, so the download runs on a worker thread.
+        new Thread() {
+            public void run() {
+                try {
+                    File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
+                    // mkdirs also creates missing parents. If it fails, the thread returns before
+                    // any download.
+                    if (!sddir.exists()) {
+                        if (!sddir.mkdirs()) {
+                            Log.e(TAG, "Create dir in sdcard failed");
+                            return;
+                        }
+                    }
+
+                    BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                    FileOutputStream saveit = new FileOutputStream(myoutputstream);//save file path
+                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                    byte[] data = new byte[1024];
+                    // read returns a byte count, or -1 at the end, and only that many bytes are
+                    // written. A 2500-byte file arrives as 1024, 1024 and 452.
+                    int readed = getit.read(data, 0, 1024);
+                    while (readed != -1) {
+                        bout.write(data, 0, readed);
+                        readed = getit.read(data, 0, 1024);
+                    }
+                    // Closing bout flushes up to 1024 buffered bytes into the file. The file must
+                    // be complete before it is registered.
+                    bout.close();
+                    getit.close();
+                    saveit.close();
+                    // Rebuilds the same path as myoutputstream from the directory and song.
+                    java.io.File k = new java.io.File("/storage/emulated/0/Download/audio/ringtones",song);
+
+
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+                    values.put(MediaStore.MediaColumns.TITLE, artist);
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+                    values.put(MediaStore.Audio.Media.ARTIST, artist);
+                    // Marks the entry as a ringtone only, so it is not listed as music, alarm or
+                    // notification sound.
+                    values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                    values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+                    values.put(MediaStore.Audio.Media.IS_ALARM, false);
+                    values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+
+                    //Insert it into the media store and set as the ringtone.
+                    Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+                    // getContentUriForPath picks the internal or external audio table from the
+                    // path. The returned row uri is what becomes the ringtone.
+                    Uri newUri = getContentResolver().insert(uri, values);
+
+                    // This changes a system setting. If the platform refuses, the exception lands
+                    // in the catch and the success toast is still shown.
+                    RingtoneManager.setActualDefaultRingtoneUri(bonanza.this, RingtoneManager.TYPE_RINGTONE, newUri);
+
+                } catch (Exception e) {
+
+                }
+                // Runs after the try whether or not the save succeeded.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        try {
+                            myPD.dismiss();
+                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings." , Toast.LENGTH_LONG).show();
+
+                        } catch (Exception e) {
+                        }
+
+                    }
+                });
+
+            }
+        }.start();
+
+    }
+}

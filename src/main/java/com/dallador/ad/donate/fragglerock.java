@@ -1,0 +1,297 @@
+package com.dallador.ad.donate;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+public class fragglerock extends Activity {
+    protected static final String TAG = null;
+    private static final int PERMS_REQUEST_CODE = 123;
+
+    Uri myabbott = Uri.parse("http://media.example/fragglerock.mp3");
+    String song= "fragglerock.mp3";
+    String IMGNAME= "fragglerock";
+    String myinputstream="http://media.example/fragglerock.mp3";
+    String myoutputstream="/storage/emulated/0/Download/audio/ringtones/fragglerock.mp3";
+    String artist="Fraggle Rock";
+    String biodescription="<b>First Aired:</b>&nbsp; 1983 <br><br><b>Last Episode:</b> &nbsp;1987<br><br><b>Summary:</b>&nbsp; The adventures of the various inhabitants of an underground civilization.";
+
+    MediaPlayer mediaPlayer=null;
+
+    public void onBackPressed() {
+
+        if (mediaPlayer != null)
+            mediaPlayer.stop();
+        Intent myIntent = new Intent(fragglerock.this, eighty.class);
+        fragglerock.this.finish();
+        fragglerock.this.startActivityForResult(myIntent, 0);
+    }
+
+    protected void onPause() {
+        super.onPause();
+
+        if (mediaPlayer != null)
+            mediaPlayer.stop();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.tvshows);
+
+
+        Button abbottbut = (Button) findViewById(R.id.listen);
+        abbottbut.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (mediaPlayer != null)
+                    mediaPlayer.stop();
+
+                Log.d("MP","ONCLICK");
+                final ProgressDialog myPD=ProgressDialog.show(fragglerock.this,"Please wait...", "Loading the media file...",true);
+                new Thread() {public void run() {
+                    try {
+                        Log.d("MP","STARTING");
+                        mediaPlayer = MediaPlayer.create( fragglerock.this, myabbott );
+                        mediaPlayer.start();
+                        Log.d("MP","STARTED");
+                    } catch (Exception e) {   }
+                    fragglerock.this.runOnUiThread(new Runnable() {public void run() {
+                        try {
+                            myPD.dismiss();
+                        } catch (Exception e) { }
+                    }});}}.start();
+            }
+        });
+
+
+        Button cmd_abbott = (Button) findViewById(R.id.bio);
+        cmd_abbott.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Dialog biodialog = new Dialog(fragglerock.this);
+                biodialog.setContentView(R.layout.message);
+                biodialog.setTitle(artist);
+                TextView text = (TextView) biodialog
+                        .findViewById(R.id.text);
+
+                CharSequence biodescription2 = Html.fromHtml(biodescription);
+                text.setText(biodescription2);
+
+                ImageView image = (ImageView) biodialog.findViewById(R.id.image);
+                image.setImageResource(getResources().getIdentifier(IMGNAME,
+                        "drawable", getPackageName()));
+                biodialog.show();
+            }
+        });
+
+        Button cmd_abbott3 = (Button) findViewById(R.id.download);
+        cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+
+
+                if (hasPermissions()) {
+                    saveringtone();
+                } else {
+                    requestPerms();
+                }
+            }
+        });
+
+        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
+        cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (mediaPlayer != null)
+                    mediaPlayer.stop();
+                Intent myIntent = new Intent(v.getContext(), fragglerockwatch.class);
+                fragglerock.this.finish();
+                fragglerock.this.startActivityForResult(myIntent, 0);
+
+            }
+        });
+
+
+
+
+        Button stop = (Button) findViewById(R.id.stop);
+        stop.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (mediaPlayer != null)
+                    mediaPlayer.stop();
+            }
+        });
+
+
+
+
+    }
+
+
+
+
+
+    private boolean hasPermissions() {
+        String[] permissions = {
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+        };
+
+        for (String perms : permissions){
+            if (checkCallingOrSelfPermission(perms) != PackageManager.PERMISSION_GRANTED){
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void requestPerms() {
+
+        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+        builder1.setMessage("In order to save your ringtone, you will need to allow this app to write to your devices storage. Please accept the storage permission request after pressing OK.");
+        builder1.setPositiveButton(
+                "OK",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        String[] permissions = {
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE
+                        };
+
+                        if (Build.VERSION.SDK_INT >= 23){
+                            requestPermissions(permissions, PERMS_REQUEST_CODE);
+                        }
+
+                    }
+                });
+
+        builder1.setNegativeButton(
+                " ",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+
+                    }
+                });
+
+
+        AlertDialog alert11 = builder1.create();
+        alert11.show();
+
+    }
+
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        boolean allowed = true;
+
+        switch (requestCode){
+            case PERMS_REQUEST_CODE:
+
+                for (int res : grantResults){
+                    allowed = allowed && (res == PackageManager.PERMISSION_GRANTED);
+                }
+
+                break;
+            default:
+                allowed = false;
+                break;
+        }
+
+        if (allowed){
+
+            saveringtone();
+            //user has allowed this permission
+
+        } else {
+            if (Build.VERSION.SDK_INT >= 23) {
+                if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                    Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    private void saveringtone()
+    {
+
+
+
+
+        if (mediaPlayer != null)
+            mediaPlayer.stop();
+
+        Log.d("MP","ONCLICK");
+        final ProgressDialog myPD=ProgressDialog.show( fragglerock.this,"Please wait...", "Saving your ringtone, go to phone settings to set it....",true);
+        new Thread() {public void run() {
+            try {
+
+                File sddir = new File(     "/storage/emulated/0/Download/audio/ringtones") ;
+                if (!sddir.exists()) {
+                    if (!sddir.mkdirs()) {
+                        Log.e(TAG, "Create dir in sdcard failed");
+                        return;
+                    }
+                }
+                BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                byte[] data = new byte[1024];
+                int readed = getit.read(data, 0, 1024);
+                while(readed != -1) {
+                    bout.write(data, 0, readed);
+                    readed = getit.read(data, 0, 1024);
+                }
+                bout.close();
+                getit.close();
+                saveit.close();
+
+                // Register the downloaded file in the media store and make it the default ringtone
+                File myfile = new File("/storage/emulated/0/Download/audio/ringtones", song);
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DATA, myfile.getAbsolutePath());
+                values.put(MediaStore.MediaColumns.TITLE, artist);
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+                values.put(MediaStore.Audio.Media.ARTIST, artist);
+                values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+                values.put(MediaStore.Audio.Media.IS_ALARM, false);
+                values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+
+                Uri uri = MediaStore.Audio.Media.getContentUriForPath(myfile.getAbsolutePath());
+                Uri newUri = getContentResolver().insert(uri, values);
+                RingtoneManager.setActualDefaultRingtoneUri(fragglerock.this,
+                        RingtoneManager.TYPE_RINGTONE, newUri);
+            } catch (Exception e) { }
+            fragglerock.this.runOnUiThread(new Runnable() {public void run() {
+                try {
+                    myPD.dismiss();
+                    Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                } catch (Exception e) { }
+            }});}}.start();
+
+
+    }}

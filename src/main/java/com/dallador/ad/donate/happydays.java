@@ -1,0 +1,259 @@
+package com.dallador.ad.donate;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+public class happydays extends Activity {
+    private static final int PERMS_REQUEST_CODE = 123;
+    Uri myabbott;
+    protected static final String TAG = null;
+    MediaPlayer mp = null;
+
+    public happydays() {
+        this.myabbott = Uri.parse("http://media-server.example/HappyDays.mp3");
+    }
+
+    public void onBackPressed() {
+        if(mp != null) {
+            mp.stop();
+        }
+        Intent myIntent = new Intent(this, seventy.class);
+        finish();
+        startActivityForResult(myIntent, 0);
+    }
+
+    protected void onPause() {
+        super.onPause();
+        if(mp != null) {
+            mp.stop();
+        }
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.tvshows);
+        Button abbottbut = (Button)this.findViewById(R.id.listen);
+        abbottbut.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if(mp != null) {
+                    mp.stop();
+                }
+                Log.d("MP", "ONCLICK");
+                final ProgressDialog myPD = ProgressDialog.show(happydays.this, "Please wait...", "Loading the media file...", true);
+                (new Thread() {
+                    public void run() {
+                        try {
+                            Log.d("MP", "STARTING");
+                            mp = MediaPlayer.create(happydays.this, myabbott);
+                            mp.start();
+                            Log.d("MP", "STARTED");
+                        } catch(Exception e) {
+                            ;
+                        }
+                        happydays.this.runOnUiThread(new Runnable() {
+                            public void run() {
+                                try {
+                                    myPD.dismiss();
+                                } catch(Exception e1) {
+                                    ;
+                                }
+                            }
+                        });
+                    }
+                }).start();
+            }
+        });
+        Button cmd_abbott = (Button)this.findViewById(R.id.bio);
+        cmd_abbott.setOnClickListener(new Button.OnClickListener() {
+            public void onClick(View v) {
+                Dialog infoDialog = new Dialog(happydays.this);
+                infoDialog.setContentView(R.layout.message);
+                infoDialog.setTitle("Happy Days");
+                TextView message = (TextView)infoDialog.findViewById(R.id.text);
+                CharSequence hldescription = Html.fromHtml("<b>First Aired:</b>&nbsp; 1974 <br><br>" + "<b>Last Episode:</b> &nbsp;1984<br><br>" + "<b>Summary:</b>&nbsp; " + "The Cunningham family live through the 1950s with help and guidance from the lovable and almost superhuman greaser, Fonzie.");
+                message.setText(hldescription);
+                ImageView image = (ImageView)infoDialog.findViewById(R.id.image);
+                image.setImageResource(R.drawable.happydays);
+                infoDialog.show();
+            }
+        });
+        Button cmd_abbott3 = (Button)this.findViewById(R.id.download);
+        cmd_abbott3.setOnClickListener(new Button.OnClickListener() {
+            public void onClick(View v) {
+                if(happydays.this.hasPermissions()) {
+                    happydays.this.saveringtone();
+                } else {
+                    happydays.this.requestPerms();
+                }
+
+            }
+        });
+        Button cmd_abbott4 = (Button)this.findViewById(R.id.watch);
+        cmd_abbott4.setOnClickListener(new Button.OnClickListener() {
+            public void onClick(View v) {
+                if(mp != null) {
+                    mp.stop();
+                }
+                Intent myIntent = new Intent(v.getContext(), happydayswatch.class);
+                finish();
+                startActivityForResult(myIntent, 0);
+            }
+        });
+        Button stop = (Button)this.findViewById(R.id.stop);
+        stop.setOnClickListener(new Button.OnClickListener() {
+            public void onClick(View v) {
+                if(mp != null) {
+                    mp.stop();
+                }
+            }
+        });
+    }
+
+    private boolean hasPermissions() {
+        int res = 0;
+        String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] permissionArray = permissions;
+        int length = permissions.length;
+        for(int i = 0; i < length; ++i) {
+            String perms = permissionArray[i];
+            res = this.checkCallingOrSelfPermission(perms);
+            if(res != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void requestPerms() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("In order to save your ringtone, you will need to allow this app to write to your devices storage. Please accept the storage permission request after pressing OK.").setPositiveButton("OK", new Dialog.OnClickListener() {
+            public void onClick(DialogInterface dialogInterface, int i) {
+                String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+                if(Build.VERSION.SDK_INT >= 23) {
+                    happydays.this.requestPermissions(permissions, 123);
+                }
+
+            }
+        }).setNegativeButton(" ", new Dialog.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+            }
+        });
+        builder.show();
+    }
+
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        boolean writePermission = false;
+        switch(requestCode) {
+            case 123:
+                boolean results = true;
+                int[] arrary = grantResults;
+                int length = grantResults.length;
+                for(int i = 0; i < length; ++i) {
+                    int res = arrary[i];
+                    if(!results || res != 0) {
+                        results = false;
+                    }
+                }
+                writePermission = results;
+            default:
+                if(writePermission) {
+                    this.saveringtone();
+                } else if(Build.VERSION.SDK_INT >= 23 && this.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
+                }
+
+        }
+    }
+
+    private void saveringtone() {
+        if(mp != null) {
+            mp.stop();
+        }
+        Log.d("MP", "ONCLICK");
+        final ProgressDialog myPD = ProgressDialog.show(this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
+        (new Thread() {
+            public void run() {
+                try {
+                    File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
+                    if(!sddir.exists() && !sddir.mkdirs()) {
+                        Log.e(happydays.TAG, "Create dir in sdcard failed");
+                        happydays.this.runOnUiThread(new Runnable() {
+                            public void run() {
+                                try {
+                                    myPD.dismiss();
+                                } catch(Exception e1) {
+                                    ;
+                                }
+                            }
+                        });
+                        return;
+                    }
+                    BufferedInputStream getit = new BufferedInputStream((new URL("http://media-server.example/HappyDays.mp3")).openStream());
+                    FileOutputStream saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/HappyDays.mp3");
+                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                    byte[] data = new byte[1024];
+                    for(int readed = getit.read(data, 0, 1024); readed != -1; readed = getit.read(data, 0, 1024)) {
+                        bout.write(data, 0, readed);
+                    }
+                    bout.close();
+                    getit.close();
+                    saveit.close();
+                    // Register the downloaded file with the media store and make it the default ringtone
+                    File ringtoneFile = new File("/storage/emulated/0/Download/audio/ringtones", "HappyDays.mp3");
+                    ContentValues values = new ContentValues();
+                    values.put("_data", ringtoneFile.getAbsolutePath());
+                    values.put("title", "Happy Days");
+                    values.put("mime_type", "audio/mp3");
+                    values.put("artist", "Happy Days");
+                    values.put("is_ringtone", Boolean.valueOf(true));
+                    values.put("is_notification", Boolean.valueOf(false));
+                    values.put("is_alarm", Boolean.valueOf(false));
+                    values.put("is_music", Boolean.valueOf(false));
+                    Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
+                    Uri newUri = happydays.this.getContentResolver().insert(uri, values);
+                    RingtoneManager.setActualDefaultRingtoneUri(happydays.this, 1, newUri);
+                } catch(Exception e) {
+                    ;
+                }
+
+                happydays.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        try {
+                            myPD.dismiss();
+                            Toast.makeText(happydays.this.getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", 1).show();
+                        } catch(Exception e1) {
+                            ;
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+}

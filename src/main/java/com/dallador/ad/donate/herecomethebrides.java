@@ -1,0 +1,377 @@
+package com.dallador.ad.donate;
+
+import android.Manifest;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+/**
+ * Detail screen for one theme: streams its audio, shows a bio dialog, saves the track as the
+ * default ringtone, or opens the matching video screen.
+ */
+public class herecomethebrides extends Activity {
+    protected static final String TAG = null;
+    Uri myabbott = Uri.parse("http://media.example/herecomethebrides.mp3");
+    String song = "herecomethebrides.mp3";
+    String IMGNAME = "herecomethebrides";
+    String myinputstream = "http://media.example/herecomethebrides.mp3";
+    /**
+     * Must equal the ringtone directory plus song, because the MediaStore row is built from that
+     * directory and song while the bytes are written to this path.
+     */
+    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/herecomethebrides.mp3"; 
+    String  artist = "Here Come the Brides";
+    String biodescription = "<b>First Aired:</b>&nbsp; 1968 <br><br><b>Last Episode:</b> &nbsp;1970<br><br><b>Summary:</b>&nbsp; The adventures of a logging work team and the marriageable single women sent to them in post-American Civil War Seattle in the Washington Territory.";
+    
+    /**
+     * Assigned on a worker thread by the play listener and read on the UI thread; stays null until
+     * the first play.
+     */
+    MediaPlayer mp = null;
+
+	@Override  
+	public  void onBackPressed() {
+	    if (mp != null) {
+	    	mp.stop();
+	    }
+	    // This screen is finished before the list screen starts, so back leads forward to the list
+	    // instead of popping a stacked copy.
+	    Intent myIntent = new Intent(herecomethebrides.this, sixty.class);
+	    this.finish();
+	    startActivityForResult(myIntent, 0);
+	    return;      
+	}
+	
+	/**
+	 * Playback stops whenever this screen leaves the foreground.
+	 */
+	protected void onPause() {
+	    super.onPause();
+	      if (mp != null) {
+	    	mp.stop();
+	       
+			}			
+        }
+	
+@Override
+    public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    
+    // Must come before setContentView; requesting a window feature after content is set throws.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+    WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    setContentView(R.layout.tvshows);
+
+    // Play button click listener
+    Button abbottbut = (Button) findViewById(R.id.listen);
+    abbottbut.setOnClickListener(new OnClickListener()
+	 {
+			public void onClick(View k) {	
+											
+			        if (mp != null) {
+			    	mp.stop();
+					} 
+		           
+			    Log.d("MP", "ONCLICK");
+				
+				// Indeterminate, and shown until the worker posts the dismiss back to the UI
+				// thread.
+				final ProgressDialog myPD = ProgressDialog.show(herecomethebrides.this, "Please wait...",	
+						"Loading the media file...", true);
+						
+				// MediaPlayer.create prepares synchronously, which would block the UI thread while
+				// the stream buffers.
+				new Thread() {
+					public void run() {						
+						try {
+						    Log.d("MP", "STARTING");
+							// create returns null when the source cannot be prepared; the
+							// exception that follows is caught and only the dialog is dismissed.
+							mp = MediaPlayer.create(herecomethebrides.this, myabbott);
+												
+						     mp.start(); 
+						     Log.d("MP", "STARTED");
+						} catch (Exception e) {}
+
+						// Dialogs may only be touched from the UI thread.
+						runOnUiThread(new Runnable() {
+							public void run() {
+							  try {	myPD.dismiss(); } catch (Exception e) {}
+							}
+						});
+				}
+			}.start();
+		     }
+		});
+
+    // Biography click listener
+    Button cmd_abbott = (Button) findViewById(R.id.bio);
+    cmd_abbott.setOnClickListener(new OnClickListener() {
+    public void onClick(View k) {
+			// custom dialog
+			final Dialog dialog =new Dialog(herecomethebrides.this);
+			dialog.setContentView(R.layout.message);
+			dialog.setTitle(artist);
+
+				TextView text =(TextView) dialog.findViewById(R.id.text);
+				CharSequence t = Html.fromHtml(biodescription);
+				text.setText(t);
+			
+			ImageView image = (ImageView) dialog.findViewById(R.id.image);
+			// The drawable is looked up by name at run time, so one named exactly IMGNAME must
+			// exist; a missing name yields id 0.
+			image.setImageResource(getResources().getIdentifier(IMGNAME , "drawable", getPackageName()));
+								       
+			dialog.show();
+				
+			}
+	}); 
+	
+	// Download Button Listener
+    Button cmd_abbott3 = (Button) findViewById(R.id.download);
+    cmd_abbott3.setOnClickListener(new OnClickListener() {
+
+			// Saving starts here only when permission is already held; otherwise it resumes from
+			// onRequestPermissionsResult.
+			public void onClick(View k) {
+				// Check permissions and request them if not allowed
+				if (hasPermissions()) {
+					saveringtone();	
+				} else {
+					requestPerms();
+				}
+			}
+		});
+	 	
+	// Watch button click listener
+    Button cmd_abbott4 = (Button) findViewById(R.id.watch);
+    cmd_abbott4.setOnClickListener(new OnClickListener() {
+
+			public void onClick(View k) {
+				
+		        if (mp != null) {
+		        	mp.stop(); 
+					}
+		        					
+	            // The watch screen's back press starts this screen again, since this one is
+	            // finished here.
+	            Intent myIntent = new Intent(k.getContext(), herecomethebrideswatch.class);
+	            herecomethebrides.this.finish();
+	            startActivityForResult(myIntent, 0);
+			}
+
+		});
+    
+    // Stop button Listener
+    Button stop = (Button) findViewById(R.id.stop);
+    stop.setOnClickListener(new OnClickListener() {
+
+		public void onClick(View k) {
+			    if (mp != null) {
+		        	mp.stop(); 
+					}			 
+		}
+	});
+
+} 
+    // check/request permissions
+	private static final int PERMS_REQUEST_CODE = 123;
+
+	/**
+	 * True only when every listed permission is granted; the first denial ends the check.
+	 */
+	private boolean hasPermissions() {
+		int res = 0;
+		//string array of permissions,
+		String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+		for (String perms : permissions){
+			res = checkCallingOrSelfPermission(perms);
+			if (!(res == PackageManager.PERMISSION_GRANTED)){
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private void requestPerms(){
+
+		AlertDialog.Builder builder1 = new AlertDialog.Builder(herecomethebrides.this);
+		builder1.setMessage("In order to save your ringtone, you will need to allow this app to write to your devices storage. Please accept the storage permission request after pressing OK.");
+		builder1.setPositiveButton(
+				"OK",
+				new DialogInterface.OnClickListener() {
+					@TargetApi(Build.VERSION_CODES.M)
+					public void onClick(DialogInterface dialog, int id) {
+						String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+						// Runtime permission requests exist only from API 23.
+						if(Build.VERSION.SDK_INT >= 23){
+							requestPermissions(permissions, PERMS_REQUEST_CODE);
+						}
+					}
+				});
+
+		builder1.setNegativeButton(
+				" ",
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+
+					}
+				});
+		builder1.show();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		// An empty grantResults leaves allowed true.
+		boolean allowed = true;
+
+		switch (requestCode){
+			case PERMS_REQUEST_CODE:
+
+				for (int res : grantResults){
+					// if user granted all permissions.
+					allowed = allowed && (res == PackageManager.PERMISSION_GRANTED);
+				}
+
+				break;
+			default:
+				// unknown request code
+				allowed = false;
+				break;
+		}
+
+		if (allowed){
+			//user granted all permissions we can perform our task.
+			saveringtone();
+		}
+		else{
+			// The denial toast appears only while the system would still show the prompt again;
+			// after a permanent denial nothing is shown.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+					shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+			{
+				// permission denied, but it may still be asked for again
+				Toast toast = Toast.makeText(herecomethebrides.this, "Storage Permissions denied.", Toast.LENGTH_SHORT);
+				toast.show();
+			}
+		}
+	}
+
+	private void saveringtone() {
+		if (mp != null) {
+			mp.stop();
+		}
+
+		Log.d("MP", "ONCLICK");
+
+		final ProgressDialog myPD = ProgressDialog.show(herecomethebrides.this, "Please wait...",
+				"Saving your ringtone, go to phone settings to set it....", true);
+
+		// Download and disk write run off the UI thread.
+		new Thread() {
+			public void run() {
+				try {
+					File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
+
+					//if directory doesn't exist, create it
+					if (!sddir.exists()) {
+						// mkdirs also creates missing parent folders; failure ends the worker
+						// here.
+						boolean res = sddir.mkdirs();
+						if(!res) {
+							Log.e(TAG,"Create dir in sdcard failed");
+							return;
+						}
+					}
+
+					BufferedInputStream b =
+							new BufferedInputStream(new URL(myinputstream).openStream());
+
+					FileOutputStream w= new FileOutputStream(myoutputstream);
+					BufferedOutputStream bout=new BufferedOutputStream(w,1024);
+
+					// Copies in 1024-byte chunks; read may return fewer bytes, so only x bytes are
+					// written each pass, and -1 marks the end of the stream.
+					byte []data=new byte[1024];
+					int x = b.read(data,0,1024);
+					while(x!=-1){
+						bout.write(data,0,x);
+						x = b.read(data,0,1024);
+					}
+					// Closing bout first flushes its buffer into w; closing w afterwards has no
+					// further effect.
+					bout.close();
+					b.close();
+					w.close();
+
+					File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
+
+					ContentValues values = new ContentValues();
+					values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+					values.put(MediaStore.MediaColumns.TITLE, artist);
+					values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+					values.put(MediaStore.Audio.Media.ARTIST, artist);
+					values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+					values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+					values.put(MediaStore.Audio.Media.IS_ALARM, false);
+					values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+
+					// Chooses the internal or external audio table from the path; the row's DATA
+					// column points at the file just written.
+					Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+					Uri newUri = getContentResolver().insert(uri, values);
+
+					// Changing a system setting needs the WRITE_SETTINGS permission on API 23 and
+					// up; a refusal throws and lands in the catch below.
+					RingtoneManager.setActualDefaultRingtoneUri(herecomethebrides.this, RingtoneManager.TYPE_RINGTONE, newUri);
+				} catch (Exception e) {
+				}
+
+				// Dismissing and toasting must happen on the UI thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try {
+							myPD.dismiss();
+							Toast toast =  Toast.makeText(getApplicationContext(),
+									"The ringtone has been saved, please select it in your phones settings.",
+									Toast.LENGTH_LONG);
+							toast.show();
+						}  catch (Exception e) {};
+					}
+				});
+			}
+		}.start();
+	}
+}

@@ -1,0 +1,326 @@
+package com.dallador.ad.donate;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.text.Html;
+import android.text.Spanned;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+/**
+ * Screen for one show: plays the theme, shows a bio dialog, saves the theme as the default
+ * ringtone and opens the video screen. Back returns to eighty.
+ */
+public class hillstreetblues extends Activity {
+    private static final int PERMS_REQUEST_CODE = 123;
+    protected static final String TAG = null;
+    /**
+     * Used for playback only. myinputstream names the same file for the download, so change both
+     * together or the saved ringtone will differ from what plays.
+     */
+    Uri mediaUri = Uri.parse("http://media.example/hillstreetblues.mp3");
+    String song = "hillstreetblues.mp3";
+    /**
+     * Looked up by name at runtime in the bio dialog, so it must match a drawable resource name. A
+     * mismatch shows up only when the dialog opens.
+     */
+    String IMGNAME = "hillstreetblues";
+    String myinputstream = "http://media.example/hillstreetblues.mp3";
+    /**
+     * Must equal the directory made in saveringtone plus song. The media store row is built from
+     * those, not from this field.
+     */
+    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/hillstreetblues.mp3";
+    String artist = "Hill Street Blues";
+    String biodescription = "<b>First Aired:</b>&nbsp; 1981 <br><br><b>Last Episode:</b> &nbsp;1987<br><br><b>Summary:</b>&nbsp; The lives and work of the staff of an inner city police precinct.";
+    /**
+     * Null until the first listen click and assigned on a worker thread, so every use checks for
+     * null first.
+     */
+    MediaPlayer mp = null;
+
+    @Override
+    public void onBackPressed() {
+        if (mp != null) {
+            mp.stop();
+        }
+        Intent myIntent = new Intent(hillstreetblues.this, eighty.class);
+        hillstreetblues.this.finish();
+        startActivityForResult(myIntent, 0);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mp != null) {
+            mp.stop();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Window features must be requested before setContentView, or the framework throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.tvshows);
+        Button listenbtn = (Button) findViewById(R.id.listen);
+        listenbtn.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                // Stopping first matters: the new player replaces this reference, and an old one
+                // left playing could no longer be reached to stop it.
+                if (hillstreetblues.this.mp != null) {
+                    hillstreetblues.this.mp.stop();
+                }
+                Log.d("MP", "ONCLICK");
+                final ProgressDialog myPD = ProgressDialog.show(hillstreetblues.this, "Please wait...",
+                        "Loading the media file...", true);
+                // MediaPlayer.create prepares synchronously and may wait on the network, so it
+                // runs off the UI thread.
+                new Thread() {
+                    public void run() {
+                        try {
+                            Log.d("MP", "STARTING");
+                            // create returns null when the source cannot be prepared. start then
+                            // throws, the catch takes it, and mp stays null.
+                            hillstreetblues.this.mp = MediaPlayer.create(hillstreetblues.this, hillstreetblues.this.mediaUri);
+                            hillstreetblues.this.mp.start();
+                            Log.d("MP", "STARTED");
+                        } catch (Exception e) {
+                        }
+
+                        // Dialogs must be touched on the UI thread. This runs after the try,
+                        // whether or not playback started.
+                        hillstreetblues.this.runOnUiThread(new Runnable() {
+                            public void run() {
+                                try {
+                                    myPD.dismiss();
+                                } catch (Exception e) {
+                                }
+                            }
+                        });
+                    }
+                }.start();
+            }
+        });
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                Dialog dialog = new Dialog(hillstreetblues.this);
+                dialog.setContentView(R.layout.message);
+                dialog.setTitle(hillstreetblues.this.artist);
+                TextView text = (TextView) dialog.findViewById(R.id.text);
+                Spanned htmltext = Html.fromHtml(hillstreetblues.this.biodescription);
+                text.setText(htmltext);
+                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                // getIdentifier returns 0 when no drawable has this name.
+                image.setImageResource(hillstreetblues.this.getResources().getIdentifier(hillstreetblues.this.IMGNAME, "drawable", hillstreetblues.this.getPackageName()));
+                dialog.show();
+            }
+        });
+        Button downloadring = (Button) findViewById(R.id.download);
+        downloadring.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+
+                // Write access is checked on every click. Without it, the explanation dialog asks
+                // first, and saving waits for the grant result.
+                if (hasPermissions()) {
+
+                    saveringtone();
+                } else
+                    requestPerms();
+            }
+        });
+        Button watchv = (Button) findViewById(R.id.watch);
+        watchv.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                if (hillstreetblues.this.mp != null) {
+                    hillstreetblues.this.mp.stop();
+                }
+                Intent myIntent = new Intent(v.getContext(), hillstreetblueswatch.class);
+                hillstreetblues.this.finish();
+                hillstreetblues.this.startActivityForResult(myIntent, 0);
+            }
+        });
+        Button stopbtn = (Button) findViewById(R.id.stop);
+        stopbtn.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                if (hillstreetblues.this.mp != null) {
+                    hillstreetblues.this.mp.stop();
+                }
+            }
+        });
+    }
+
+    private boolean hasPermissions() {
+        int res;
+        boolean asd = false;
+        String[] permissions = new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        for (String perms : permissions) {
+            res = checkCallingOrSelfPermission(perms);
+            if (!(res == PackageManager.PERMISSION_GRANTED)) {
+                return asd;
+            }
+        }
+        asd = true;
+        return asd;
+    }
+
+    /**
+     * Explains the request before the system prompt. Below API 23, storage access is granted at
+     * install, so OK then does nothing.
+     */
+    private void requestPerms() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("In order to save your ringtone, you will need to allow this app to write to your devices storage. Please accept the storage permission request after pressing OK.")
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            requestPermissions(permissions, PERMS_REQUEST_CODE);
+                        }
+                    }
+                }).setNegativeButton(" ",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                    }
+                });
+
+        builder.show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        boolean allowed = true;
+        // Only the code sent by requestPerms can grant. Any other code counts as denied, and a
+        // single denied result denies all.
+        switch (requestCode) {
+            case PERMS_REQUEST_CODE:
+                for (int res : grantResults) {
+
+                    allowed = allowed && (res == PackageManager.PERMISSION_GRANTED);
+                }
+                break;
+            default:
+                allowed = false;
+                break;
+
+        }
+
+        if (allowed) {
+            saveringtone();
+        } else {
+            if (Build.VERSION.SDK_INT >= 23) {
+
+                // True only after a plain denial. Once the user has chosen not to be asked again,
+                // the denial passes silently.
+                if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Stops playback, then on a worker thread downloads the theme, registers it in the media store
+     * and makes it the default ringtone. Expects storage write access already granted.
+     */
+    private void saveringtone() {
+        if (mp != null) {
+            mp.stop();
+        }
+        Log.d("MP", "ONCLICK");
+        final ProgressDialog myPD = ProgressDialog.show(hillstreetblues.this, "Please wait...",
+                "Saving your ringtone, go to phone settings to set it....", true);
+
+        new Thread() {
+            public void run() {
+                try {
+                    File ringtonepath = new File("/storage/emulated/0/Download/audio/ringtones");
+                    if (!ringtonepath.exists()) {
+                        if (!ringtonepath.mkdirs()) {
+                            Log.e(TAG, "Create dir in sdcard failed");
+                            return;
+                        }
+                    }
+                    // Copies in 1024 byte chunks. read returns -1 at end of stream and may fill
+                    // less than the buffer, so only readed bytes are written.
+                    BufferedInputStream bis = new BufferedInputStream(new URL(myinputstream).openStream());
+                    FileOutputStream fos = new FileOutputStream(myoutputstream);
+                    BufferedOutputStream bos = new BufferedOutputStream(fos, 1024);
+                    byte[] buffer = new byte[1024];
+                    int readed = bis.read(buffer, 0, 1024);
+                    while (readed != -1) {
+                        bos.write(buffer, 0, readed);
+                        readed = bis.read(buffer, 0, 1024);
+                    }
+                    // bos closes first so its buffered tail reaches fos before the file closes.
+                    bos.close();
+                    bis.close();
+                    fos.close();
+                    // Register the downloaded file with the media store and make it the default ringtone
+                    File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+                    values.put(MediaStore.MediaColumns.TITLE, artist);
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+                    values.put(MediaStore.Audio.Media.ARTIST, artist);
+
+                    // These flags list the file under ringtones only, not under notifications,
+                    // alarms or music.
+                    values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                    values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+                    values.put(MediaStore.Audio.Media.IS_ALARM, false);
+                    values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+                    Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+                    Uri newUri = getContentResolver().insert(uri, values);
+
+                    RingtoneManager.setActualDefaultRingtoneUri(hillstreetblues.this,
+                            RingtoneManager.TYPE_RINGTONE, newUri);
+                } catch (Exception e) {
+                }
+
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        try {
+                            myPD.dismiss();
+                            Toast.makeText(getApplicationContext(),
+                                    "The ringtone has been saved, please select it in your phones settings."
+                                    , Toast.LENGTH_LONG).show();
+                        } catch (Exception e) {
+                        }
+                    }
+                });
+            }
+        }.start();
+    }
+}

@@ -1,0 +1,46 @@
+package com.dallador.ad.donate;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+/**
+ * Full-screen player for the show's theme video. Back finishes this screen and reopens
+ * hillstreetblues.
+ */
+public class hillstreetblueswatch extends Activity {
+
+    String videoUrl = "http://media.example/hillstreetblues.mp4";
+    Uri videopath = Uri.parse(videoUrl);
+
+    @Override
+    public void onBackPressed() {
+        Intent myIntent = new Intent(hillstreetblueswatch.this, hillstreetblues.class);
+        hillstreetblueswatch.this.finish();
+        startActivityForResult(myIntent, 0);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Must come before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.tvvideo);
+        VideoView video = (VideoView) findViewById(R.id.VideoView);
+        MediaController mediaController = new MediaController(this);
+        mediaController.setAnchorView(video);
+        video.setMediaController(mediaController);
+        video.setVideoURI(videopath);
+        // Calling start before the stream is prepared is allowed; VideoView begins playback once
+        // it is ready.
+        video.start();
+    }
+}

@@ -1,0 +1,339 @@
+package com.dallador.ad.donate;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.text.Html;
+import android.text.Spanned;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+/**
+ * Detail screen for one show. It plays the theme from a remote URL, shows a bio dialog, saves the
+ * theme as the default ringtone and opens the show's video screen.
+ */
+public class lawandordersvu extends Activity {
+
+    Uri myabbott = Uri.parse("http://media.example/lawandordersvu.mp3");
+    String song = "lawandordersvu.mp3";
+    /**
+     * Looked up by name as a drawable in the bio dialog, so it must match a drawable file name
+     * exactly.
+     */
+    String IMGNAME = "lawandordersvu";
+    String myinputstream = "http://media.example/lawandordersvu.mp3";
+    /**
+     * Must equal the ringtones folder plus song: the download writes here, but the MediaStore row
+     * is built from the folder and song.
+     */
+    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/lawandordersvu.mp3";
+    protected static final String TAG = null;
+    String artist = "Law & Order SVU";
+
+    /**
+     * Rendered through Html.fromHtml, so tags and entities such as <br> and &nbsp; are displayed
+     * as formatting, not as text.
+     */
+    String biodescription = "<b>First Aired:</b>&nbsp; 1999 <br><br><b>Last Episode:</b> &nbsp;Still running<br><br><b>Summary:</b>&nbsp; This show introduces the Special Victims Unit, a new elite squad of NYPD detectives who investigate sexually related crimes.";
+
+    /**
+     * Null until the first listen tap; every use checks for null first.
+     */
+    MediaPlayer mp=null;
+
+    @Override
+    public void onBackPressed(){
+
+        // Playback is stopped before leaving. Finishing before starting removes this screen from
+        // the back stack, so Back from the list does not return here.
+        if (mp!=null){mp.stop();}
+
+        Intent myIntent = new Intent(lawandordersvu.this, ninety.class);
+        finish();
+        startActivityForResult(myIntent, 0);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        // Stops audio whenever the screen leaves the foreground.
+        if (mp!=null){mp.stop();}
+
+    }
+
+    @Override
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+        // The window feature must be requested before setContentView, otherwise Android throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.tvshows);
+
+        Button abbottbut =  (Button)  findViewById(R.id.listen);
+        abbottbut.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Stops any earlier player before a new one replaces mp, so two themes never play
+                // at once.
+                if (mp!=null){mp.stop();}
+
+                Log.d("MP","ONCLICK");
+                final ProgressDialog myPD = ProgressDialog.show(lawandordersvu.this, "Please wait...", "Loading the media file...", true);
+                // MediaPlayer.create prepares synchronously and blocks on the network for a URL,
+                // so it runs off the UI thread.
+                new Thread() {
+                    public void run() {
+                        try{
+                            Log.d("MP","STARTING");
+                            mp = MediaPlayer.create(lawandordersvu.this, myabbott);
+                            mp.start();
+                            Log.d("MP","STARTED");
+                        }catch (Exception e) { }
+                        // Dialogs may only be touched on the UI thread.
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                try{
+                                    myPD.dismiss();
+                                }catch (Exception e) { }
+                            }
+                        });
+                    }
+                }.start();
+
+            }
+        });
+
+
+        Button cmd_abbott = (Button) findViewById(R.id.bio);
+        cmd_abbott.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Dialog dialog = new Dialog(lawandordersvu.this);
+                dialog.setContentView(R.layout.message);
+                dialog.setTitle(artist);
+                TextView text = (TextView) dialog.findViewById(R.id.text);
+                Spanned resultText = Html.fromHtml(biodescription);
+                text.setText(resultText);
+                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                // getIdentifier returns 0 when no drawable has that name.
+                image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
+                dialog.show();
+            }
+        });
+
+        Button cmd_abbott3 =  (Button)  findViewById(R.id.download);
+        cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Without the permission, the explanation dialog comes first and the save resumes
+                // in onRequestPermissionsResult once it is granted.
+                if (hasPermissions()) {saveringtone();}else{requestPerms();}
+            }
+        });
+
+        Button cmd_abbott4 =  (Button)  findViewById(R.id.watch);
+        cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mp!=null){mp.stop();}
+                Intent myIntent = new Intent(v.getContext(), lawandordersvuwatch.class);
+                finish();
+                startActivityForResult(myIntent, 0);
+            }
+        });
+
+        Button stop =  (Button)  findViewById(R.id.stop);
+        stop.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mp!=null){mp.stop();}
+            }
+        });
+
+    }
+
+    /**
+     * True only if every listed permission is granted; returns false at the first one that is not.
+     */
+    private boolean hasPermissions(){
+        int res = 0;
+        //string array of permissions,
+        String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+        for (String perms : permissions){
+            res = checkCallingOrSelfPermission(perms);
+            if (!(res == PackageManager.PERMISSION_GRANTED)){
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void requestPerms(){
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("In order to save your ringtone, you will need to allow this app to write to your devices storage. Please accept the storage permission request after pressing OK.")
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                        // requestPermissions exists only from API 23; below that, storage access
+                        // is granted at install.
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            requestPermissions(permissions, PERMS_REQUEST_CODE);
+                        }
+                    }
+                })
+                .setNegativeButton(" ", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        // Cancel or do nothing.
+                    }
+                });
+        builder.show();
+    }
+
+    /**
+     * Any other request code is treated as a denial in onRequestPermissionsResult.
+     */
+    private static final int PERMS_REQUEST_CODE = 123;
+
+    @Override
+    public void onRequestPermissionsResult(final int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        boolean res = true;
+        switch (requestCode){
+            case PERMS_REQUEST_CODE:
+                // all requested permissions must be granted
+                for (int result : grantResults){
+                    res = res && result == PackageManager.PERMISSION_GRANTED;
+                }
+                break;
+            default:
+                res = false;
+                break;
+        }
+
+        if (res) {
+            saveringtone();
+        }else if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
+            // The rationale check is true only when the user denied without choosing not to be
+            // asked again, so after a permanent denial no toast appears.
+            if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /**
+     * Downloads the theme, registers it in MediaStore as a ringtone and makes it the default
+     * ringtone, all on a worker thread behind a progress dialog.
+     */
+    private void saveringtone(){
+
+        if (mp!=null){mp.stop();}
+
+        Log.d("MP","ONCLICK");
+        final ProgressDialog myPD = ProgressDialog.show(lawandordersvu.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
+        new Thread() {
+            public void run() {
+                try{
+                    // Must be the directory part of myoutputstream and of the file built after the
+                    // download.
+                    File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
+                    if (!sddir.exists()) {
+                        boolean issuccess = sddir.mkdirs();
+
+                        if (!issuccess) {
+                            Log.e(TAG, "Create dir in sdcard failed");
+                            return;
+                        }
+                    }
+
+                    URL ulrn = new URL(myinputstream);
+                    BufferedInputStream inStream = new BufferedInputStream(ulrn.openStream());
+                    FileOutputStream outStream = new FileOutputStream(myoutputstream);
+                    BufferedOutputStream bufferout = new BufferedOutputStream(outStream, 1024);
+
+                    byte[] data = new byte[1024];
+                    int count = 0;
+
+                    count = inStream.read(data, 0, 1024);
+                    // read returns -1 only at the end of the stream and may return fewer than 1024
+                    // bytes, so only count bytes are written each time.
+                    while (count != -1) {
+                        bufferout.write(data, 0, count);
+                        count = inStream.read(data, 0, 1024);
+                    }
+                    // Closing bufferout flushes the last partial block and also closes outStream,
+                    // so the later outStream.close() has no further effect.
+                    bufferout.close();
+                    inStream.close();
+                    outStream.close();
+
+                    File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
+                    ContentValues values = new ContentValues();
+                    // DATA holds the absolute path, which links the new row to the file just
+                    // written.
+                    values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+                    values.put(MediaStore.MediaColumns.TITLE, artist);
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+                    values.put(MediaStore.Audio.Media.ARTIST, artist);
+                    // Ringtone only, so the file appears in the ringtone picker but not among
+                    // notifications, alarms or music.
+                    values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                    values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+                    values.put(MediaStore.Audio.Media.IS_ALARM, false);
+                    values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+
+                    // getContentUriForPath picks the internal or external audio table from the
+                    // path; this path is on external storage.
+                    Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+                    Uri newUri = getContentResolver().insert(uri, values);
+
+                    RingtoneManager.setActualDefaultRingtoneUri(lawandordersvu.this, RingtoneManager.TYPE_RINGTONE, newUri);
+
+                }catch (Exception e) { }
+
+                // Runs after the try block either completes or throws.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        try{
+                            myPD.dismiss();
+                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                        }catch (Exception e) { }
+                    }
+                });
+
+            }
+        }.start();
+
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.dallador.ad.donate;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+/**
+ * Full-screen player that streams this show's video from a URL and shows standard playback
+ * controls.
+ */
+public class lawandorderwatch extends Activity {
+
+    String path1 = "http://media.example/lawandorder.mp4";
+
+    Uri videopath = Uri.parse(path1);
+
+    @Override
+    public void onBackPressed(){
+        // Back reopens lawandorder and finishes this screen, so the two screens replace each other
+        // instead of stacking.
+        Intent myIntent = new Intent(lawandorderwatch.this, lawandorder.class);
+        finish();
+        startActivityForResult(myIntent, 0);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.tvvideo);
+
+        VideoView video = (VideoView)findViewById(R.id.VideoView);
+        MediaController mediaController = new MediaController(this);
+        mediaController.setAnchorView(video);
+        video.setMediaController(mediaController);
+        // start may be called before the stream is prepared; VideoView begins playback once
+        // preparation completes.
+        video.setVideoURI(videopath);
+        video.start();
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.dallador.ad.donate;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+/**
+ * Full-screen video player for the show. Back returns to loveboat.
+ */
+public class loveboatwatch extends Activity {
+
+    String path1 = "http://media.example/theloveboat.mp4";
+    Uri videopath = Uri.parse(path1);
+
+    @Override
+    public void onBackPressed() {
+        // Finishes and reopens loveboat instead of relying on the back stack, mirroring how
+        // loveboat opened this screen.
+        Intent i = new Intent(this, loveboat.class);
+        finish();
+        startActivityForResult(i, 0);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.tvvideo);
+        VideoView video = (VideoView) findViewById(R.id.VideoView);
+        MediaController mediaController = new
+                MediaController(this);
+        mediaController.setAnchorView(video);
+        video.setMediaController(mediaController);
+        video.setVideoURI(videopath);
+        // Before the URI is prepared, start only marks playback as wanted. Playback begins once
+        // VideoView finishes preparing.
+        video.start();
+    }
+}

@@ -1,0 +1,333 @@
+package com.dallador.ad.donate;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.text.Html;
+import android.text.Spanned;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+/**
+ * Screen for one show's theme. It plays the theme over the network, shows a bio dialog, saves the
+ * theme as the default ringtone, and opens the matching video screen. All buttons come from the
+ * shared tvshows layout.
+ */
+public class maude extends Activity {
+	Uri myabbott = Uri.parse("http://themes.example/maude.mp3");
+	String song = "maude.mp3";
+	String IMGNAME = "maude";
+	String myinputstream = "http://themes.example/maude.mp3";
+	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/maude.mp3";
+	protected static final String TAG = null;
+	String artist ="Maude";
+	String biodescription = "<b>First Aired:</b>&nbsp; 1972 <br><br><b>Last Episode:</b> &nbsp;1978" + 
+			"<br><br><b>Summary:</b>&nbsp; This \"All In The Family\" spin-off centers around Edith's cousin, Maude Findlay." + 
+			" She's a liberal, independent woman living in Tuckahoe, NY with her fourth husband Walter, owner of Findlay's Friendly " +
+			"Appliances; Carol Trainor, Maude's divorced daughter from her 2nd marriage; and Philip, Carol's son. Other characters " +
+			"included: Dr. Arthur Harmon, Walter's conservative best friend from their Army days. He and Maude were always at odds " +
+			"when it came to politics and just about everything. Vivian Cavender-Harmon, Maude's naive best friend from their college " +
+			"days who married Harmon in season three. During the show's run, Maude had gone through three maids during the series run: " +
+			"Florida Evans, Nell Naugutuck and Victoria Butterfield. Mrs. Naugutuck and Florida, however, were the most memorable. " +
+			"Although it was a situation comedy, it dealt with serious and often controversial issues, much like Norman Lear's " +
+			"other shows \"All In The Family\" \"One Day At a Time\" and \"Good Times.\"";
+	/**
+	 * This stays null until the first Listen tap. Every stop call checks it first because Stop,
+	 * Back, Watch, Save and onPause can all run before anything has played.
+	 */
+	MediaPlayer mp =  null;
+	/**
+	 * Back stops playback and then opens seventythree in place of this finished screen, so the
+	 * theme does not outlive the activity.
+	 */
+	public void onBackPressed() {
+		if (mp != null) {mp.stop();}
+
+		Intent myIntent = new Intent(maude.this, seventythree.class);
+		finish();
+		startActivityForResult(myIntent, 0);
+	}
+	@Override
+    protected void onPause()
+    {
+    	super.onPause();
+    	// Playback stops whenever the screen leaves the foreground, so the theme does not keep
+    	// playing behind another screen.
+    	if (mp != null) {mp.stop();}
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Window features must be requested before setContentView, or Android throws.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        		WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.tvshows);
+        
+        Button abbottbut = (Button) findViewById(R.id.listen); 
+        abbottbut.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) { 
+				
+				// Any theme already playing is stopped first, so repeated Listen taps do not
+				// overlap two players.
+				if (mp != null) {mp.stop();}
+				Log.d("MP", "ONCLICK");
+				
+				// The worker thread always reaches the dismiss step, because exceptions from
+				// create and start are caught just before it.
+				final ProgressDialog myPD = ProgressDialog.show(maude.this, "Please wait...", "Loading the media file...", true);
+            	new Thread() {
+            		public void run() {
+            			try{
+            				Log.d("MP", "STARTING");
+            				// create prepares the network stream synchronously, which is why it
+            				// runs off the UI thread. It returns null on failure, and start then
+            				// throws into the catch.
+            				mp = MediaPlayer.create(maude.this, myabbott);
+            				mp.start();
+            				Log.d("MP", "STARTED");
+            			}
+            			catch (Exception e) { }
+            			// Dialogs may only be touched on the UI thread, so the dismissal is posted
+            			// there. Any exception from dismiss is ignored.
+            			maude.this.runOnUiThread(new Runnable() {
+            				public void run() {
+            					try{
+            						myPD.dismiss();
+            					}
+            					catch (Exception e){}
+            				}
+            			});
+            		}
+            	}.start();
+            }
+         });
+
+        Button cmd_abbott = (Button) findViewById(R.id.bio); 
+        cmd_abbott.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            	final Dialog dialog = new Dialog(maude.this);
+            	   dialog.setContentView(R.layout.message);
+            	   dialog.setTitle(artist);
+            	   TextView text = (TextView) dialog.findViewById(R.id.text);
+           	       Spanned html = Html.fromHtml(biodescription);
+           	       text.setText(html);
+            	   ImageView image = (ImageView) dialog.findViewById(R.id.image);
+            	   // The image is looked up by name among the drawables, so one named like IMGNAME
+            	   // must exist. getIdentifier returns 0 otherwise.
+            	   image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
+            	   dialog.show();
+            }
+         });
+        
+        Button cmd_abbott3 = (Button) findViewById(R.id.download); 
+        cmd_abbott3.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {	
+            	    // Saving needs external storage write access. Without it the user first sees
+            	    // an explanation, and saving then resumes from onRequestPermissionsResult.
+            	    if (hasPermissions() == true) {
+            	    	saveringtone();
+            	    } else {
+            				requestPerms();
+            		}
+            }
+         });
+        
+        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
+        cmd_abbott4.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {	
+				if (mp != null) {mp.stop();}
+            	// Playback stops and this screen finishes before the video screen opens. The video
+            	// screen's Back opens a fresh instance of this screen.
+            	Intent myIntent = new Intent(v.getContext(), maudewatch.class); 
+			    finish();		
+			    startActivityForResult(myIntent, 0);
+            }
+        });
+        
+        Button stop = (Button) findViewById(R.id.stop); 
+        stop.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {	
+		    	if (mp != null) {mp.stop();}		
+            }
+         });
+        
+    
+    }
+    /**
+     * Returns true only when every listed permission is granted, which here means just
+     * WRITE_EXTERNAL_STORAGE.
+     */
+    private boolean hasPermissions() {
+    	String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        for (String perms: permissions){
+        	if (checkCallingOrSelfPermission(perms)!= PackageManager.PERMISSION_GRANTED){
+        		return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Only OK triggers the system request, and only on API 23 and up, where runtime permissions
+     * exist. The blank negative button just closes the dialog.
+     */
+    private void requestPerms() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage("In order to save your ringtone, you will need to allow this app to write to your devices storage. Please accept the storage permission request after pressing OK.")
+		.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+				String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                if (Build.VERSION.SDK_INT >= 23) {
+                    requestPermissions(permissions,PERMS_REQUEST_CODE);
+                }
+			}
+		})
+		.setNegativeButton(" ", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+			}
+		});
+		builder.show();
+	}
+
+    /**
+     * This code links requestPerms to onRequestPermissionsResult, so both must use the same value.
+     */
+    private static final int PERMS_REQUEST_CODE = 123; 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
+    {
+        // allgood starts true, so for this code an empty grantResults still leads to a save. For
+        // example, {GRANTED, DENIED} gives false.
+        boolean allgood = true;
+        switch(requestCode) {
+            case PERMS_REQUEST_CODE: {
+                for (int res : grantResults) {
+                    allgood = allgood && (res == PackageManager.PERMISSION_GRANTED);
+                }
+            }
+            break;
+            default:
+                // Results for any other request code never trigger a save.
+                allgood = false;
+                break;
+        }
+
+        if (allgood) {
+            saveringtone();
+        } else {
+            if (Build.VERSION.SDK_INT >= 23) {
+
+                // The toast appears only while the system would still show a rationale. After a
+                // "don't ask again" denial nothing is shown.
+                if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+    /**
+     * Downloads the theme into the ringtones folder on a worker thread, registers it with
+     * MediaStore, and sets it as the default ringtone. Playback stops first.
+     */
+    private void saveringtone(){
+    	if (mp != null) {mp.stop();}
+    	Log.d("MP", "ONCLICK");
+    	final ProgressDialog myPD = ProgressDialog.show(this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
+    	new Thread() {
+    		public void run() {
+    			try{
+	    			File sddir = new File ("/storage/emulated/0/Download/audio/ringtones");
+	                if(!sddir.exists()) {
+	                	// mkdirs creates any missing parent folders too. If it fails, the download
+	                	// stops here.
+	                	if (!sddir.mkdirs())
+	                	{
+	                		Log.e(TAG, "Create dir in sdcard failed");
+	                		return;
+	                	}
+	                }
+
+	                // The file is copied in 1024-byte chunks until read returns -1. A read may
+	                // return fewer bytes, so only the readed count is written.
+	                BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+	                FileOutputStream saveit = new FileOutputStream(myoutputstream);
+	                BufferedOutputStream bout = new BufferedOutputStream(saveit,1024);
+	                byte[] data = new byte[1024];
+	                int readed =  getit.read(data,0,1024) ;
+	                while (readed != -1) {
+	                	bout.write(data, 0, readed);
+	                	readed =  getit.read(data,0,1024) ;
+	                }
+	                // Closing bout flushes its buffer and closes saveit as well, so the later
+	                // saveit.close() does nothing more.
+	                bout.close();
+	                getit.close();
+	                saveit.close();
+	                // k must name the same file as myoutputstream, so song and myoutputstream have
+	                // to stay in step.
+	                File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
+	                ContentValues values = new ContentValues();
+	                values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+	                values.put(MediaStore.MediaColumns.TITLE, artist);
+	                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+	                values.put(MediaStore.Audio.Media.ARTIST, artist);
+	                // These flags list the entry only among ringtones, not among notifications,
+	                // alarms or music.
+	                values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+	                values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+	                values.put(MediaStore.Audio.Media.IS_ALARM, false);
+	                values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+	                Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+	                Uri newUri = getContentResolver().insert(uri, values);
+	                // Any exception from the download, the insert or this call lands in the empty
+	                // catch. The UI step below runs either way.
+	                RingtoneManager.setActualDefaultRingtoneUri(maude.this, RingtoneManager.TYPE_RINGTONE, newUri);
+        		}
+        		catch (Exception e) { }
+        		maude.this.runOnUiThread(new Runnable() {
+    				public void run() {
+    					try{ 
+    						myPD.dismiss();
+    						Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+    					}
+        				catch (Exception e){}
+    				}
+    			});
+        	}
+    	}.start();
+    }
+
+}

@@ -1,0 +1,434 @@
+package com.dallador.ad.donate;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * One theme screen: it streams the tune, shows a bio dialog, saves the tune as the default
+ * ringtone and opens the video screen. Per-show text and addresses are held in the fields below.
+ */
+public class onlyfools extends Activity {
+
+    MediaPlayer mp = null;
+    /**
+     * This is the same address as myinputstream, so the two must change together.
+     */
+    Uri myabbott = Uri.parse("http://themes.example/onlyfools.mp3");
+
+    private static final int PERMS_REQUEST_CODE = 123;
+    protected static final String TAG = null;
+
+    /**
+     * song, together with the folder in saveringtone, must name the same file as myoutputstream.
+     * The download writes to myoutputstream, while the MediaStore row uses folder plus song.
+     */
+    String song ="onlyfools.mp3";
+
+
+    String myinputstream="http://themes.example/onlyfools.mp3";
+
+    String myoutputstream="/storage/emulated/0/Download/audio/ringtones/onlyfools.mp3";
+
+    /**
+     * Used as the bio dialog title and as both the MediaStore title and artist of the saved
+     * ringtone.
+     */
+    String artist = "Only Fools and Horses";
+
+    /**
+     * Html.fromHtml turns these bold labels, &nbsp; and <br> tags into styled text.
+     */
+    String biodescription= "<b>First Aired:</b>&nbsp; 1981 <br><br><b>Last Episode:</b> &nbsp;2003<br><br><b>Summary:</b>&nbsp; Classic comedy following the misadventures of two Wheeler Dealer brothers Del Boy and Rodney Trotter who scrape their living by selling dodgy goods believing that next year they will be millionaires.";
+
+    @Override
+    public void onBackPressed()
+    {
+        if (mp !=null) {
+            mp.stop();
+        }
+
+        // finish() only marks this activity for closing, so the launch below still happens. Back
+        // always goes to eightythree.
+        Intent intent = new Intent(this, eightythree.class);
+        int dallador = 0;
+        finish();
+        startActivityForResult(intent, dallador);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        if (mp !=null) {
+            mp.stop();
+        }
+
+    }
+
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(
+                WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        setContentView(R.layout.tvshows);
+
+        Button abbottbut;
+        abbottbut = (Button)findViewById(R.id.listen);
+        abbottbut.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                // A second tap replaces mp, so the old player is stopped first.
+                if (mp !=null) {
+                    mp.stop();
+                }
+
+                Log.d("MP", "ONCLICK");
+                final ProgressDialog myPD = ProgressDialog.show(onlyfools.this, "Please wait...","Loading the media file...", true);
+                // MediaPlayer.create prepares synchronously and blocks on the network, so it runs
+                // on a worker thread while the dialog is shown.
+                new Thread() {
+                    public void run() {
+                        try{
+
+                            Log.d("MP", "STARTING");
+                            // create returns null if preparation fails. start() then throws into
+                            // the catch, and mp stays null.
+                            mp = MediaPlayer.create(onlyfools.this, myabbott);
+                            mp.start();
+                            Log.d("MP", "STARTED");
+                        }
+                        catch (Exception e) { }
+                        // The dismiss runs on the UI thread whether or not playback started.
+                        runOnUiThread(new Runnable(){
+                            public void run() {
+                                try{
+
+                                    // dismiss() can throw once the activity's window is gone; that
+                                    // exception is dropped.
+                                    myPD.dismiss();
+                                }
+                                catch (Exception e) { }
+                            }
+                        });
+                    }
+                }.start();
+            }
+        });
+
+
+
+
+        Button cmd_abbott = (Button)findViewById(R.id.bio);
+        cmd_abbott.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                final Dialog dialog = new Dialog(onlyfools.this);
+                dialog.setContentView(R.layout.message);
+                dialog.setTitle(artist);
+                TextView text = (TextView) dialog.findViewById(R.id.text);
+                CharSequence biodesc = Html.fromHtml(biodescription);
+                text.setText(biodesc);
+                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                image.setImageResource(R.drawable.onlyfools);
+                dialog.show();
+            }
+        });
+
+        Button cmd_abbott3 = (Button)findViewById(R.id.download);
+        cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                // WRITE_EXTERNAL_STORAGE is required before writing to the download folder.
+                // Otherwise, the save waits for onRequestPermissionsResult.
+                if (hasPermissions()) {
+                    saveringtone();
+                } else {
+                    requestPerms();
+                }
+
+            }
+        });
+
+
+        Button cmd_abbott4 = (Button)findViewById(R.id.watch);
+        cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+
+                if (mp !=null) {
+                    mp.stop();
+                }
+
+                // Playback stops and this screen finishes. The watch screen's back press starts a
+                // new onlyfools.
+                Intent myIntent = new Intent(v.getContext(), onlyfoolswatch.class);
+                finish();
+                startActivityForResult(myIntent, 0);
+
+
+            }
+        });
+
+
+        Button stop = (Button)findViewById(R.id.stop);
+        stop.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                if (mp !=null) {
+                    mp.stop();
+                }
+
+
+            }
+        });
+
+
+
+    }
+
+
+    private boolean hasPermissions() {
+        for (String perms : new String[]{
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+        }) {
+            int res = checkCallingOrSelfPermission(perms);
+            if (res != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+
+    /**
+     * The user sees why storage access is needed before the system prompt. Below API 23, OK
+     * requests nothing.
+     */
+    private void requestPerms() {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+        builder.setMessage("In order to save your ringtone, you will need to allow this app to write to your devices storage. Please accept the storage permission request after pressing OK.").setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                String[] perms = new String[]{
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE
+                };
+                if (Build.VERSION.SDK_INT >= 23) {
+                    requestPermissions(perms, PERMS_REQUEST_CODE);
+                }
+
+
+
+            }
+        }).setNegativeButton(" ", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id)
+            {
+
+            }
+        });
+        builder.show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // Because allgood starts true, an empty grantResults from a cancelled request still leads
+        // to the save.
+        boolean allgood = true;
+        switch(requestCode) {
+            case PERMS_REQUEST_CODE:
+                for (int res : grantResults) {
+                    allgood = allgood && (res == PackageManager.PERMISSION_GRANTED);
+                }
+                break;
+            default:
+                // Results for any other request code never trigger a save.
+                allgood = false;
+                break;
+        }
+
+
+        if (allgood) {
+            saveringtone();
+        } else {
+            // Check to see if the user has checked the `never show again`
+
+            if (Build.VERSION.SDK_INT >= 23 &&
+                    shouldShowRequestPermissionRationale
+                            (Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+
+                // This appears only while the system would still ask again. After a permanent
+                // refusal, nothing is shown.
+                Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
+
+
+            }
+        }
+    }
+
+    /**
+     * Downloads the tune, registers it with MediaStore as a ringtone and sets it as the default,
+     * on a worker thread.
+     */
+    private void saveringtone()
+    {
+
+
+
+
+
+
+
+
+
+
+        if (mp !=null) {
+            mp.stop();
+        }
+
+        Log.d("MP", "ONCLICK");
+        final ProgressDialog myPD = ProgressDialog.show(onlyfools.this, "Please wait...","Saving your ringtone, go to phone settings to set it....", true);
+        new Thread() {
+            public void run() {
+                try{
+
+
+
+
+                    File sddir = new File ("/storage/emulated/0/Download/audio/ringtones");
+
+                    if (!sddir.exists())
+                    {
+                        if (!sddir.mkdirs())
+                        {
+                            Log.e(TAG, "Create dir in sdcard failed");
+                            return;
+                        }
+                    }
+
+
+                    URL url = new URL(myinputstream);
+                    InputStream is = null;
+                    is = url.openStream ();
+                    BufferedInputStream bis;
+                    bis = new BufferedInputStream ( is );
+                    FileOutputStream fos = new FileOutputStream (myoutputstream);
+                    BufferedOutputStream baf = new BufferedOutputStream ( fos, 1024 ) ;
+                    byte [ ] data= new byte [ 1024 ];
+                    // read yields the count filled, at most 1024, or -1 at the end, and only that
+                    // count is written. For example, 2500 bytes might come as 1024, 1024, 452.
+                    int offset = bis.read ( data, 0, 1024 ) ;
+                    while( offset !=-1 )
+                    {
+                        baf.write ( data, 0 , offset ) ;
+                        offset = bis.read ( data, 0 , 1024 ) ;
+                    }
+                    // baf is closed before fos so its final partial block reaches the file first.
+                    baf.close ( );
+                    bis.close ( ) ;
+                    fos.close( ) ;
+
+
+                    File k = new File(sddir, song);
+
+                    String filePath =k.getAbsolutePath();
+
+
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.MediaColumns.DATA, filePath);
+                    values.put(MediaStore.MediaColumns.TITLE, artist);
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+                    values.put(MediaStore.Audio.Media.ARTIST, artist);
+                    // Only IS_RINGTONE is true, so the entry shows in the ringtone picker and not
+                    // as music, alarm or notification.
+                    values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                    values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+                    values.put(MediaStore.Audio.Media.IS_ALARM, false);
+                    values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+
+                    // The audio table is chosen from the path prefix; this path is external
+                    // storage.
+                    Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+
+
+
+                    Uri newUri = getContentResolver().insert(uri, values);
+
+                    // From API 23 this needs the WRITE_SETTINGS grant, or a SecurityException
+                    // lands in the catch.
+                    RingtoneManager
+                            .setActualDefaultRingtoneUri(onlyfools.this,
+                                    RingtoneManager.TYPE_RINGTONE, newUri);
+
+
+
+
+                }
+                catch (Exception e) { }
+                // This runs whether or not the try completed. It closes the dialog and shows the
+                // saved message.
+                runOnUiThread(new Runnable(){
+                    public void run() {
+                        try{
+
+                            myPD.dismiss();
+                            Context context = getApplicationContext();
+                            CharSequence text = "The ringtone has been saved, please select it in your phones settings.";
+                            int duration = Toast.LENGTH_LONG;
+
+                            Toast toast = Toast.makeText(context, text, duration);
+                            toast.show();
+
+
+                        }
+                        catch (Exception e) { }
+                    }
+                });
+            }
+        }.start();
+
+
+
+
+    }
+
+
+
+
+}

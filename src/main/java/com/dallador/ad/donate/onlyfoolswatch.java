@@ -1,0 +1,58 @@
+package com.dallador.ad.donate;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+/**
+ * Full-screen player for the show's video stream, with the standard MediaController.
+ */
+public class onlyfoolswatch extends Activity {
+
+    String path1 = "http://themes.example/onlyfools.mp4";
+    Uri videopath = Uri.parse(path1);
+
+    @Override
+    public void onBackPressed()
+    {
+
+
+        // Back always starts a fresh onlyfools.
+        Intent intent = new Intent(this, onlyfools.class);
+        int dallador = 0;
+        finish();
+        startActivityForResult(intent, dallador);
+
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        setContentView(R.layout.tvvideo);
+
+        VideoView video = (VideoView) findViewById(R.id.VideoView);
+        MediaController mediaController = new MediaController(this);
+        mediaController.setAnchorView(video);
+        video.setMediaController(mediaController);
+        video.setVideoURI(videopath);
+        // start() may be called before the stream is prepared; VideoView begins playback when
+        // preparation ends.
+        video.start();
+
+
+    }
+
+
+
+}

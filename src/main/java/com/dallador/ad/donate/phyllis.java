@@ -1,0 +1,364 @@
+package com.dallador.ad.donate;
+
+import android.Manifest;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * Screen for one show: streams its theme, shows a bio, saves the theme as the default ringtone and
+ * opens the video screen.
+ */
+public class phyllis extends Activity
+{
+	/**
+	 * Shared by the UI thread and the loader thread. It stays null until the first play, so every
+	 * stop checks it first.
+	 */
+	MediaPlayer mp = null;
+	/**
+	 * Holds the same URL as myinputstream. This one streams the preview, and the other is
+	 * downloaded.
+	 */
+	Uri myabbott = Uri.parse("http://media.example/phyllis.mp3");
+	String song = "phyllis.mp3";
+	/**
+	 * Resolved by name at runtime, so it must match a drawable resource name. getIdentifier
+	 * returns 0 when none exists.
+	 */
+	String IMGNAME = "phyllis";
+	String myinputstream = "http://media.example/phyllis.mp3";
+	/**
+	 * Must equal the ringtone folder plus song, because the MediaStore entry is built from those
+	 * parts and has to point at the file written here.
+	 */
+	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/phyllis.mp3";
+	String artist = "Phyllis";
+	String biodescription = "<b>First Aired:</b>&nbsp; 1975 <br><br><b>Last Episode:</b> &nbsp;1977<br><br><b>Summary:</b>&nbsp; Spinoff from the popular \"Mary Tyler Moore\" series has Mary Richards' landlady, Phyllis Lindstrom, moving back to her hometown of San Francisco with her teenage daughter Bess following the sudden death of Phyllis' (heard of, but never seen) husband, Lars, to make a new life for herself and her daughter by moving in with Lars' scatterbrained mother, Audrey; and Audrey's second husband, Judge Dexter; and getting a new job as an assistant to Julie Erskine, the CEO of a photography studio." ;
+
+	protected static final String TAG = null;
+	private static final int PERMS_REQUEST_CODE = 123;
+
+    /**
+     * Back opens the list screen. finish() drops this screen from the back stack, so it is not
+     * returned to from there.
+     */
+    @Override
+    public void onBackPressed ()
+    {
+    if (mp != null)
+    mp.stop();
+    Intent i = new Intent(this, seventythree.class);
+      finish();
+   startActivityForResult( i, 0);
+    }
+    
+	    /**
+	     * Stops playback when the screen is hidden, so the theme does not keep playing behind
+	     * another screen.
+	     */
+	    protected void onPause ()
+	     {
+			 super.onPause();
+			 if (mp != null)
+			 mp.stop();
+			 }
+		
+
+	    public void onCreate (Bundle savedInstanceState)
+	    {
+	        super.onCreate (savedInstanceState);
+	        // Must come before setContentView, because requesting a window feature after the
+	        // content is set throws.
+	        requestWindowFeature ( Window.FEATURE_NO_TITLE );
+	        getWindow ().setFlags ( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
+	        setContentView (R.layout.tvshows);
+	        
+				    final Button abbottbut = (Button) findViewById(R.id.listen);
+				    abbottbut.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+									 if(mp != null) mp.stop();
+									  
+										Log.d("MP", "ONCLICK");
+										final ProgressDialog myPD = ProgressDialog.show(phyllis.this, "Please wait...", "Loading the media file...", true);	
+					    				// MediaPlayer.create prepares the stream over the network
+					    				// before returning, so it runs off the UI thread.
+					    				new Thread() {
+							   				public void run() {
+							   					try{																
+											    	Log.d("MP","STARTING");
+											       mp = MediaPlayer.create ( phyllis.this, myabbott );
+											       mp.start ();
+											       Log.d("MP","STARTED");
+							   					}catch (Exception e)
+												{}
+					
+					    						// Dialogs must be touched on the UI thread. This
+					    						// runs after the catch, so the dialog closes whether
+					    						// or not playback started.
+					    						runOnUiThread(new Runnable() {
+					    							@Override
+					    							public void run() {
+					    												    		
+					    								try{
+					    									
+					    									myPD.dismiss();
+					    									
+					   							
+					    															    		
+					    								}catch (Exception e)
+					    								{}
+					    												     }
+					    												  });
+							   				}
+					    					}.start();
+									  }
+								});
+				    
+				    Button cmd_abbott = (Button) findViewById(R.id.bio);
+				    
+						    cmd_abbott.setOnClickListener(new View.OnClickListener() {
+								public void onClick(View v) { 
+					 	 			
+								    Dialog dialog = new Dialog(phyllis.this);
+									dialog.setContentView(R.layout.message);
+									dialog.setTitle(artist);
+									TextView text = (TextView) dialog.findViewById(R.id.text);
+									CharSequence sText = Html.fromHtml ( biodescription );
+							        text.setText( sText );
+									ImageView image = (ImageView) dialog.findViewById(R.id.image);
+									image.setImageResource(getResources().getIdentifier(IMGNAME , "drawable", getPackageName()));
+									dialog.show();
+								
+								  }
+						    });
+
+				      Button cmd_abbott3 = (Button) findViewById(R.id.download);
+						    cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+						    public void onClick(View v) {
+								// Saving writes to shared storage and needs the storage
+								// permission. Without it the user is asked first, and
+								// onRequestPermissionsResult saves once it is granted.
+								if (hasPermissions()) {
+									saveringtone();
+								} else {
+									requestPerms();
+								}
+								}
+								});
+
+
+						    Button cmd_abbott4 = (Button) findViewById(R.id.watch);
+							    cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+							    public void onClick(View v) {
+							    if(mp != null) mp.stop();
+							    // Playback stops before leaving. finish() keeps this screen off
+							    // the back stack, and the video screen's back button reopens it.
+							    Intent i = new Intent(v.getContext(), phylliswatch.class);
+							      finish();
+							   startActivityForResult( i, 0);
+					            }});					
+									
+							    Button stop = (Button) findViewById(R.id.stop);
+								    stop.setOnClickListener(new View.OnClickListener() {
+									public void onClick(View v) { 
+										if(mp != null) mp.stop();
+					              	  }             	  
+					              });
+	    }
+
+
+	/**
+	 * Returns false at the first permission not held. checkCallingOrSelfPermission works on every
+	 * API level.
+	 */
+	@TargetApi(23)
+	private boolean hasPermissions() {
+		for (String perms : new String[]  {Manifest.permission.WRITE_EXTERNAL_STORAGE} ) {
+			if (checkCallingOrSelfPermission(perms) != PackageManager.PERMISSION_GRANTED) {
+				return false;
+			}
+		}
+		return true;
+	}
+	private void requestPerms() {
+		// Explains the request before the system dialog appears. requestPermissions exists only
+		// from API 23, so older levels skip the call.
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage("In order to save your ringtone, " +
+				"you will need to allow this app to write to your devices storage. " +
+				"Please accept the storage permission request after pressing OK.")
+				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						String[] PERMISSIONS = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
+						if(Build.VERSION.SDK_INT >= 23 ){
+						requestPermissions(PERMISSIONS, PERMS_REQUEST_CODE);
+					}}
+				})
+				.setNegativeButton(" ", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+					}
+
+				});
+
+		builder.show();
+	}
+
+	@Override
+	public void onRequestPermissionsResult (int requestCode, @NonNull String[]permissions,@NonNull int[]grantResults){
+		boolean allowed = true;
+
+		// Only this screen's request code counts, and every entry must be granted. Any other code
+		// is treated as denied.
+		switch (requestCode) {
+			case PERMS_REQUEST_CODE:
+				for (int res : grantResults) {
+					allowed = allowed && (res == PackageManager.PERMISSION_GRANTED);
+				}
+				break;
+
+			default:
+				allowed = false;
+
+				break;
+		}
+
+		if (allowed) {
+			saveringtone();
+		} else {
+			// The toast appears only while the system would still show a rationale, that is after
+			// a plain denial. After "don't ask again" nothing is shown.
+			if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+				Toast.makeText(phyllis.this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
+			}
+		}
+
+	}
+
+	private void saveringtone() {
+			// Stops the preview before the copy starts.
+			if(mp != null) mp.stop();
+
+
+				Log.d("MP", "ONCLICK");
+				final ProgressDialog myPD = ProgressDialog.show(phyllis.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
+					    				new Thread() {
+							   				public void run() {
+												try {
+
+													String FolderName = "Download/audio/ringtones";
+													// This folder must match the one inside
+													// myoutputstream, or the directory created here is
+													// not the one written to.
+													File sddir = new File("/storage/emulated/0/" + FolderName);
+													if (!sddir.exists()) {
+
+														// try to make it
+														boolean mkdirs = sddir.mkdirs();
+														if (!mkdirs) {
+															Log.e(TAG, "Create dir in sdcard failed");
+															return;
+														}
+
+													}
+
+													InputStream is10 = new URL(myinputstream).openStream();
+													BufferedInputStream bis10 = new BufferedInputStream(is10);
+
+													FileOutputStream fos10 = new FileOutputStream(myoutputstream);
+													BufferedOutputStream bof10 = new BufferedOutputStream(fos10, 1024);
+													// buffer
+													byte data[] = new byte[1024];
+													// read returns up to 1024 bytes, or -1 at the end of
+													// the stream. Only x bytes are written, since the
+													// last chunk is usually short: a 2500-byte file
+													// copies as 1024, 1024, 452.
+													int x = bis10.read(data, 0, 1024);
+
+													while (x != -1) {
+														//write to the file
+														bof10.write(data, 0, x);
+														// read new one
+														x = bis10.read(data, 0, 1024);
+													}
+													// close the buffered output
+													bof10.close();
+													// close the buffered input
+													bis10.close();
+													//close basic file stream
+													fos10.close();
+
+													//here the making of the ringtone with tags
+													File mediaFile10 = new File("/storage/emulated/0/" + FolderName, song);
+													// Registers the copied file with MediaStore as a
+													// ringtone only, not as notification, alarm or
+													// music, so the ringtone picker lists it.
+													ContentValues content10 = new ContentValues();
+													content10.put(MediaStore.MediaColumns.DATA, mediaFile10.getAbsolutePath());
+													content10.put(MediaStore.MediaColumns.TITLE, artist);
+													content10.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+													content10.put(MediaStore.Audio.AudioColumns.ARTIST, artist);
+													content10.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
+													content10.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, false);
+													content10.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
+													content10.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+													// The path decides which audio content URI, internal
+													// or external, the entry goes into.
+													Uri newUri10 = MediaStore.Audio.Media.getContentUriForPath(mediaFile10.getAbsolutePath());
+													Uri uri3 = getContentResolver().insert(newUri10, content10);
+												    // Makes the newly inserted entry the device's
+												    // default ringtone.
+												    RingtoneManager.setActualDefaultRingtoneUri (phyllis.this ,RingtoneManager.TYPE_RINGTONE, uri3);
+												} catch (Exception err10) {
+
+												}
+
+														// The progress dialog and toast must be handled on
+														// the UI thread.
+														runOnUiThread(new Runnable() {
+
+															@Override
+															public void run() {
+																try {
+																	myPD.dismiss();
+																	Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+																} catch (Exception e) {
+
+																}
+
+															}
+														});
+										   				}
+								    					}.start();
+							  }
+	}

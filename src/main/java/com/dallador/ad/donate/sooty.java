@@ -1,0 +1,350 @@
+package com.dallador.ad.donate;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.text.Html;
+import android.text.Spanned;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+/**
+ * Screen for one show's theme. It can stream the theme, show a bio dialog, save the theme as the
+ * default ringtone, or open the video screen.
+ */
+public class sooty extends Activity
+{
+    String song = "sooty.mp3";
+    String IMGNAME = "sooty";
+    String myinputstream = "http://dallador.example/sooty.mp3";
+    /**
+     * Parsed once when the activity is built, so changing myinputstream later does not update it.
+     */
+    Uri myabbott = Uri.parse(myinputstream);
+    /**
+     * Must equal the ringtone directory plus song. saveringtone writes the download here, then
+     * registers the file built from those two parts.
+     */
+    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/sooty.mp3";
+    String artist = "The Sooty Show";
+    String biodescription = "<b>First Aired:</b>&nbsp; 1968 <br><br><b>Last Episode:</b> &nbsp;1992<br><br><b>Summary:</b>&nbsp; Children's slapstick show with the little bear glove puppet and his friends.";
+    protected static final String TAG = null;
+    MediaPlayer mp = null;
+    /**
+     * Passed to requestPermissions and matched again in onRequestPermissionsResult, so both places
+     * must use this value.
+     */
+    private static final int PERMS_REQUEST_CODE = 123;
+
+    public void onBackPressed()
+    {
+        // Playback stops first so the theme does not keep playing after this screen is gone.
+        if (mp!=null) mp.stop();
+
+        Intent myIntent = new Intent(this, sixty.class);
+        // Finishing before starting the next screen keeps this activity off the back stack.
+        finish();
+        startActivityForResult(myIntent, 0);
+    }
+
+    @Override
+    protected void onPause()
+    {     
+          super.onPause();
+          // Audio stops whenever the screen leaves the foreground, not only on back.
+          if (mp!=null) mp.stop();
+     }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Must run before setContentView, or the window feature request throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.tvshows);
+
+        Button cmd_abbott = (Button) findViewById(R.id.listen);
+        cmd_abbott.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View mview)
+             {
+                // Any earlier player is stopped before a new one replaces mp.
+                if (mp!=null) mp.stop();
+                Log.d("MP",  "ONCLICK");
+                // Indeterminate spinner, dismissed from the worker thread once loading ends.
+                final ProgressDialog myPD = ProgressDialog.show(sooty.this, "Please wait...", "Loading the media file...", true); 
+                new Thread()
+                {
+                    public void run()
+                    {
+                        try
+                        {
+                            Log.d("MP",  "STARTING");
+
+                            // MediaPlayer.create prepares the stream synchronously, so it runs off
+                            // the UI thread. If it returns null or throws, the empty catch
+                            // swallows the error.
+                            mp = MediaPlayer.create(sooty.this, myabbott);
+                            mp.start();
+
+                            Log.d("MP",  "STARTED");
+                        }
+                        catch (Exception e) { }
+
+                        // Dismissal is posted to the UI thread because dialogs may only be touched
+                        // there. It runs whether or not playback started.
+                        runOnUiThread(new Runnable()
+                        {
+                            public void run()
+                            {
+                                try { myPD.dismiss(); } catch (Exception e) { }
+                            }
+                        });
+                    }
+                }.start();
+            }
+        });
+
+        Button cmd_abbott2 = (Button) findViewById(R.id.bio);
+        cmd_abbott2.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View mview)
+            {
+                 final Dialog dialog = new Dialog(sooty.this);
+                 dialog.setContentView(R.layout.message);
+                 dialog.setTitle(artist);
+
+                 TextView text = (TextView) dialog.findViewById(R.id.text);
+                 // Renders the b and br tags in biodescription as styled text.
+                 Spanned biobody = Html.fromHtml(biodescription);
+                 text.setText(biobody);
+
+                 ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                 // The drawable is looked up by name at run time. getIdentifier returns 0 when
+                 // nothing matches IMGNAME.
+                 image.setImageResource(getResources().getIdentifier(IMGNAME,"drawable", getPackageName() ));
+
+                 dialog.show();
+            }
+        });
+
+        Button cmd_abbott3 = (Button) findViewById(R.id.download);
+        cmd_abbott3.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View mview)
+            {
+                // Saving needs storage write permission, so without it the user is asked first.
+                if(hasPermissions()) saveringtone();
+                else requestPerms();
+            }
+        });
+
+        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
+        cmd_abbott4.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View mview)
+            {
+                // Audio stops before the video screen opens.
+                if (mp!=null) mp.stop();
+                Intent myIntent = new Intent(mview.getContext(), sootywatch.class);
+                finish();
+                startActivityForResult(myIntent, 0);
+            }
+        });
+
+        Button stop = (Button) findViewById(R.id.stop);
+        stop.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View runthis)
+            {
+                if (mp!=null) mp.stop();
+            }
+        });
+    }
+
+
+    private boolean hasPermissions()
+    {
+        boolean wekillallapps = false;
+        String[] perms = { "android.permission.WRITE_EXTERNAL_STORAGE" };
+
+        for (String perm: perms)
+        {
+            // Returns false at the first permission not granted, so true means every listed
+            // permission is held.
+            int res = checkCallingOrSelfPermission(perm);
+            if(res != PackageManager.PERMISSION_GRANTED) return wekillallapps;
+        }
+        wekillallapps = true;
+        return wekillallapps;
+    }
+
+    private void requestPerms()
+    {
+        AlertDialog.Builder musicapp = new AlertDialog.Builder(this);
+        musicapp.setMessage("In order to save your ringtone, you will need to allow this app to write to your devices storage. Please accept the storage permission request after pressing OK.")
+        .setPositiveButton("OK", new DialogInterface.OnClickListener()
+        {
+            public void onClick(DialogInterface dialog, int id)
+            {
+                String[] perms = { "android.permission.WRITE_EXTERNAL_STORAGE" };
+                // Runtime requests exist only from API 23, so below that OK does nothing here.
+                if(Build.VERSION.SDK_INT >= 23) requestPermissions(perms, PERMS_REQUEST_CODE);
+            }
+        })
+
+        .setNegativeButton(" ", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {}});
+
+        musicapp.show();
+    }
+
+
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] perms, @NonNull int[] result)
+    {
+        boolean allperms = true;
+        switch(requestCode)
+        {
+            case PERMS_REQUEST_CODE:
+                for (int res: result)
+                {
+                    // Every returned entry must be granted, and a single denial makes allperms
+                    // false.
+                    allperms = allperms && (res == PackageManager.PERMISSION_GRANTED);
+                }
+                break;
+            // Results for any other request code count as not granted.
+            default:
+                allperms = false;
+                break;
+        }
+        if(allperms)
+        {
+            saveringtone();
+        }
+        else
+        {
+            if(Build.VERSION.SDK_INT >= 23)
+            {
+                // The toast shows only while the system would still offer a rationale. After a
+                // permanent denial nothing is shown.
+                if(shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                {
+                    Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+
+private void saveringtone()
+    {
+        if (mp!=null) mp.stop();
+        Log.d("MP",  "ONCLICK");
+        final ProgressDialog myPD = ProgressDialog.show(sooty.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
+        new Thread()
+        {
+            public void run()
+            {
+                try
+                {
+                    // The directory is created on first use, and a failed mkdirs ends the thread
+                    // here.
+                    File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
+                    if( !sddir.exists() )
+                    {
+                        boolean madedirs = sddir.mkdirs();
+                        if(!madedirs)
+                        {
+                            Log.e(TAG, "Create dir in sdcard failed");
+                            return;
+                        }
+                    }
+                    BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                    BufferedOutputStream bout = new BufferedOutputStream(saveit,1024);
+
+                    byte data[] = new byte[1024];
+                    // read may return fewer than 1024 bytes, so only readed bytes are written, and
+                    // -1 marks the end. A 2500-byte file reads 1024, 1024, 452, then -1.
+                    int readed = getit.read(data,0,1024);
+                    while(readed != -1)
+                    {
+                        bout.write(data,0, readed);
+                        readed = getit.read(data,0,1024);
+                    }
+                    // bout is closed first so its buffered tail is flushed into saveit before the
+                    // file stream closes.
+                    bout.close();
+                    getit.close();
+                    saveit.close();
+
+                    File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
+                    ContentValues values = new ContentValues();
+
+                    // DATA points the MediaStore row at the file just written, which is the same
+                    // path as myoutputstream.
+                    values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+                    values.put(MediaStore.MediaColumns.TITLE, artist);
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+                    values.put(MediaStore.Audio.Media.ARTIST, artist);
+                    // Marks the entry as a ringtone only, not as a notification, alarm or music
+                    // track.
+                    values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                    values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+                    values.put(MediaStore.Audio.Media.IS_ALARM, false);
+                    values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+
+                    //Insert it into the database
+                    Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+                    // The table Uri comes from the file path. insert returns the new row's Uri,
+                    // which becomes the default ringtone next.
+                    Uri newUri = sooty.this.getContentResolver().insert(uri, values); 
+
+                    // An exception here, like any in the download above, is swallowed by the empty
+                    // catch.
+                    RingtoneManager.setActualDefaultRingtoneUri(sooty.this, RingtoneManager.TYPE_RINGTONE, newUri);
+                }
+                catch (Exception e) { }
+                // Runs after the try block, including when it threw.
+                runOnUiThread(new Runnable()
+                {
+                    public void run()
+                    {
+                        try
+                        {
+                            myPD.dismiss();
+                            Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                        }
+                        catch (Exception e) { }
+                    }
+                });
+            }
+        }.start();
+    }
+}

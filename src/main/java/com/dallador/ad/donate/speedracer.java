@@ -1,0 +1,544 @@
+package com.dallador.ad.donate;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.text.Html;
+import android.text.Spanned;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+/**
+ * One show screen: plays the theme from a URL, shows a bio dialog, saves the theme as the default
+ * ringtone, and opens the video screen.
+ */
+public class speedracer extends Activity
+{
+
+
+
+
+    /**
+     * Back goes to sixty by starting it fresh rather than returning down the back stack. finish()
+     * comes first so this screen is not left under it. Playback is stopped first so the audio does
+     * not outlive the screen.
+     */
+    @Override
+    public void onBackPressed() {
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+        }
+
+        Intent SpeedIntent = new Intent(this, sixty.class);
+        final int result = 0;
+        finish();
+        startActivityForResult(SpeedIntent, result);
+    }
+
+	
+	/**
+	 * Stays null until Listen is first pressed, and is set from a worker thread. Every use checks
+	 * for null first.
+	 */
+	MediaPlayer mediaPlayer = null;
+
+
+	
+/**
+ * Stops the theme whenever the screen leaves the foreground.
+ */
+@Override
+protected void onPause() {
+    super.onPause();
+
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+
+        }
+
+}
+	
+	
+	
+	
+	
+	
+	
+	
+
+
+    /**
+     * Same URL as myinputstream. Listen streams from this Uri, while the download reads the
+     * string.
+     */
+    Uri myabbott = Uri.parse("http://media.example/speedracer.mp3");
+
+
+	/**
+	 * Must match the file name at the end of myoutputstream. saveringtone writes to myoutputstream
+	 * but registers new File(dir, song). For example,
+	 * "/storage/emulated/0/Download/audio/ringtones" + "/" + "speedracer.mp3" gives the same path,
+	 * so both steps refer to one file.
+	 */
+	String song = "speedracer.mp3";
+	/**
+	 * Resolved by name at runtime through getIdentifier, so renaming the drawable gives no compile
+	 * error. getIdentifier returns 0 when no drawable has this name.
+	 */
+	String IMGNAME = "speedracer";
+
+	String myinputstream = "http://media.example/speedracer.mp3";
+	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/speedracer.mp3";
+	String artist = "Speed Racer";
+	/**
+	 * HTML markup rendered through Html.fromHtml in the bio dialog. &nbsp; and <br> are entities
+	 * and tags, not literal text.
+	 */
+	String biodescription = "<b>First Aired:</b>&nbsp; 1967 <br><br><b>Last Episode:</b> &nbsp;1968<br><br><b>Summary:</b>&nbsp; Teenager G\u00f4 Mifune aspires to be the world's best race-car champion with the help of his friends, family and his father's high-tech race-car, the Mach 5.";
+
+	
+	
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // requestWindowFeature must run before setContentView, or the framework throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);//hide status bar on oncreate
+        setContentView(R.layout.tvshows);
+
+        
+       
+        
+        Button abbottbut = (Button)findViewById(R.id.listen);
+        abbottbut.setOnClickListener(new OnClickListener(){
+
+        	
+        	
+			@Override
+			public void onClick(View v) {
+
+				
+                
+				// Stops any earlier playback so a second press does not play two copies at once.
+				if (mediaPlayer != null) {
+                    mediaPlayer.stop();
+
+                }
+				
+				
+				 
+	            Log.d("MP", "ONCLICK");
+				// Indeterminate spinner, shown while the player is created off the UI thread.
+				final ProgressDialog myPD = ProgressDialog.show(speedracer.this, "Please wait...", "Loading the media file...", true);
+				new Thread() {
+					public void run() {
+						try {
+
+				            Log.d("MP", "STARTING");
+
+				          // MediaPlayer.create prepares synchronously and fetches from the
+				          // network, which is why it runs on this thread. If create returns null,
+				          // start throws, and the empty catch ends the attempt quietly.
+				          mediaPlayer = MediaPlayer.create(speedracer.this, myabbott);
+				          mediaPlayer.start();
+				          
+				          
+				            Log.d("MP", "STARTED");
+
+					    }
+					    catch (Exception e) { }
+						// Dialogs may only be touched on the UI thread. This runs after the try
+						// completes or throws, so the spinner is dismissed either way.
+						runOnUiThread(new Runnable() {public void run() {
+				            
+							try { 
+								
+						           
+								
+							myPD.dismiss();
+							    } catch (Exception ex) { }
+							
+							
+					            }
+					        });
+					     }
+					  }.start();
+
+	
+			}});   
+        
+        
+
+
+        
+        Button cmd_abbott = (Button)findViewById(R.id.bio);
+        cmd_abbott.setOnClickListener(new OnClickListener(){
+			@Override
+			public void onClick(View arg0) {
+				
+				final Dialog dialog = new Dialog(speedracer.this);
+                dialog.setContentView(R.layout.message);
+                dialog.setTitle(artist);
+                
+                TextView text = (TextView) dialog.findViewById(R.id.text);
+                
+                // Builds styled text from the HTML in biodescription.
+                Spanned result = Html.fromHtml(biodescription);
+                text.setText(result);
+                
+                
+                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
+                
+                
+                
+                dialog.show();
+                
+			}});
+        
+       
+        
+           Button cmd_abbott3 = (Button)findViewById(R.id.download);
+           cmd_abbott3.setOnClickListener(new OnClickListener(){
+         			@Override
+         			public void onClick(View arg0) {
+         				
+         				
+         				// Saves straight away when storage access is held. Otherwise it explains
+         				// the request first, and the save then starts from
+         				// onRequestPermissionsResult.
+         				if (hasPermissions()) {
+
+                            saveringtone();
+
+         			    } else {
+
+                            requestPerms();
+
+         			    }
+         				
+
+         	
+         			}});
+        
+
+           Button cmd_abbott4 = (Button)findViewById(R.id.watch);
+           cmd_abbott4.setOnClickListener(new OnClickListener(){
+         			@Override
+         			public void onClick(View v) {
+         				
+         				
+                        if (mediaPlayer != null) {
+                            mediaPlayer.stop();
+                        }
+                        
+         				
+         				Intent myIntent = new Intent(v.getContext(), speedracerwatch.class);
+         				   
+
+         		         // finish() runs before the video screen starts. speedracerwatch's own
+         		         // back handler then starts this screen again.
+         		         finish();
+         				speedracer.this.startActivityForResult(myIntent, 0);
+         	
+         			}});
+        
+
+           
+           Button stop = (Button)findViewById(R.id.stop);
+           stop.setOnClickListener(new OnClickListener(){
+         			@Override
+         			public void onClick(View v) {
+         				
+         				
+         				
+                        
+                        if (mediaPlayer != null) {
+                            mediaPlayer.stop();
+
+                        }
+         				
+         				
+         			    
+
+
+         	
+         			}});
+        
+
+
+    }
+	
+	
+	
+	
+	/**
+	 * True only if every listed permission is granted. It stops at the first one that is not, and
+	 * an empty list would give true.
+	 */
+	private boolean hasPermissions() {
+
+        String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+        boolean hasPerms = true;
+
+        for (String perms : PERMISSIONS) {
+
+            if (checkCallingOrSelfPermission(perms) != PackageManager.PERMISSION_GRANTED) {
+
+                hasPerms = false;
+                break;
+            }
+
+        }
+
+        return hasPerms;
+
+    }
+	
+	
+	/**
+	 * Must equal the code checked in onRequestPermissionsResult, or a grant is treated as a
+	 * denial.
+	 */
+	private static final int PERMS_REQUEST_CODE = 123;
+
+    protected static final String TAG = null;
+
+	private void requestPerms() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage("In order to save your ringtone, you will need to allow this app to write to your devices storage."
+                + " Please accept the storage permission request after pressing OK.")
+				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						
+
+                        final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+                        // The runtime request API exists only from API 23. Below that, storage
+                        // access is granted at install, so OK does nothing more.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+
+
+                            requestPermissions(PERMISSIONS, PERMS_REQUEST_CODE);
+                        }
+
+
+
+
+					  }
+					})
+				.setNegativeButton(" ", new DialogInterface.OnClickListener() {
+					// The blank-labelled button only closes the dialog.
+					public void onClick(DialogInterface dialog, int id) {
+
+					}
+				});
+
+		builder.show();
+	}
+
+
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+
+        boolean sdcard = true;
+
+        switch(requestCode){
+
+            case PERMS_REQUEST_CODE:
+
+                // sdcard ends true only if every entry is granted. With an empty grantResults, the
+                // loop adds nothing and sdcard stays true.
+                for (int res : grantResults) {
+                    // if user granted all permissions.
+                    sdcard = sdcard && (res == PackageManager.PERMISSION_GRANTED);
+                }
+
+                break;
+            // Any other request code counts as not granted.
+            default:
+                // if user not granted permissions.
+                sdcard = false;
+                break;
+        }
+
+        if (sdcard) {
+            saveringtone();
+        } else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // The rationale check is false after a permanent denial, so no toast is shown in
+                // that case.
+                if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    // if user denied storage.
+                    Toast.makeText(speedracer.this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+
+    }
+
+
+    /**
+     * Downloads the theme to shared storage, registers it in MediaStore as a ringtone, and sets it
+     * as the default ringtone. The network and file work run on a worker thread.
+     */
+    private void saveringtone() {
+
+
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+
+        }
+
+
+
+
+        Log.d("MP", "ONCLICK");
+        final ProgressDialog myPD = ProgressDialog.show(speedracer.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
+        new Thread() {
+            public void run() {
+                try {
+
+
+                    File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
+
+                    //create the directory if it doesn't exist
+                    if (!sddir.exists()) {
+
+                        boolean result = sddir.mkdirs();
+                        // Stops the save when the folder can't be made; the download is not tried.
+                        if(result==false){
+                            Log.e(TAG, "Create dir in sdcard failed");
+                            return;
+                        }
+
+                    }
+
+
+
+                    URL u = new URL(myinputstream);
+
+
+                    BufferedInputStream getit = new BufferedInputStream(u.openStream());
+
+                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                    byte data[] = new byte[1024];
+
+                    // Each read returns up to 1024 bytes or -1 at end of stream. Only the count
+                    // actually read is written, so a short final chunk (for example, 300 bytes) is
+                    // not padded.
+                    int readed = getit.read(data, 0, 1024);
+                    while (readed != -1) {
+                        bout.write(data, 0, readed);
+                        readed = getit.read(data, 0, 1024);
+                    }
+                    // Closing bout flushes its last buffered bytes into saveit. This must happen
+                    // before the file is registered, or a truncated file could be indexed.
+                    bout.close();
+                    getit.close();
+                    saveit.close();
+
+
+
+
+
+
+                    // Points to the same file as myoutputstream only while song matches its last
+                    // path segment.
+                    File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
+
+
+
+                    ContentValues values = new ContentValues();
+
+                    // DATA holds the absolute path of the file on disk. MediaStore uses it to find
+                    // the file being registered.
+                    values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+                    values.put(MediaStore.MediaColumns.TITLE, artist);
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+                    values.put(MediaStore.Audio.Media.ARTIST, artist);
+                    // IS_RINGTONE true and the other flags false list the file only as a ringtone.
+                    values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                    values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+                    values.put(MediaStore.Audio.Media.IS_ALARM, false);
+                    values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+
+                    //Insert it into the database
+                    Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+                    // getContentUriForPath picks the internal or external audio table from the
+                    // path. This path gives the external table.
+                    Uri newUri = speedracer.this.getContentResolver().insert(uri, values);
+
+                    // Makes the newly inserted entry the device's default ringtone. Any exception
+                    // here falls into the empty catch below.
+                    RingtoneManager.setActualDefaultRingtoneUri(speedracer.this,
+                            RingtoneManager.TYPE_RINGTONE,
+                            newUri);
+
+
+
+                }
+
+
+
+                catch (Exception e) { }
+                // Runs after the try completes or throws, so the success toast is shown in both
+                // cases.
+                runOnUiThread(new Runnable() {public void run() {
+
+                    try {
+
+
+
+
+                        myPD.dismiss();
+
+
+                        Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+
+
+
+
+                    } catch (Exception ex) { }
+
+
+
+
+                }
+                });
+            }
+        }.start();
+    }
+}

@@ -1,0 +1,48 @@
+package com.dallador.ad.donate;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+public class spongebobwatch extends Activity {
+	/**
+	 * Points to the video for this theme. The spongebob screen opens this one from its watch
+	 * button.
+	 */
+	String path1 = "http://media.example/spongebob.mp4";
+	Uri videopath = Uri.parse(path1);
+
+	/**
+	 * spongebob finished itself before starting this screen, so back creates a new spongebob.
+	 */
+	@Override
+	public void onBackPressed() {
+		// go back to spongebob.java
+		Intent intent = new Intent(spongebobwatch.this, spongebob.class);
+		int dallador = 0;
+		spongebobwatch.this.finish();
+		spongebobwatch.this.startActivityForResult(intent, dallador); 
+		return;
+	}
+	
+	
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setContentView(R.layout.tvvideo);
+		VideoView video = (VideoView) findViewById(R.id.VideoView);
+		MediaController mediaController = new MediaController(this);
+		mediaController.setAnchorView(video);
+		video.setMediaController(mediaController);
+		video.setVideoURI(videopath);
+		// VideoView holds the start request until the stream is prepared.
+		video.start();
+	}
+}

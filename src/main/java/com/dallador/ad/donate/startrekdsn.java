@@ -1,0 +1,292 @@
+package com.dallador.ad.donate;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.text.Html;
+import android.text.Spanned;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+/**
+ * Screen for one show's theme: stream it, show a bio, save it as the ringtone, or open the video.
+ * Only the fields differ per show.
+ */
+public class startrekdsn extends Activity {
+	private static final int PERMS_REQUEST_CODE = 123;
+	protected static final String TAG = null;
+	Uri myabbott = Uri.parse("http://media.example/startrekdsn.mp3"); 
+	String song = "startrekdsn.mp3";
+	String IMGNAME = "startrekdsn";
+	String myinputstream = "http://media.example/startrekdsn.mp3";
+	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/startrekdsn.mp3";
+	String artist = "Star Trek: Deep Space Nine";
+	String biodescription = "<b>First Aired:</b>&nbsp; 1993 <br><br><b>Last Episode:</b> &nbsp;1999<br><br><b>Summary:</b>&nbsp; In the vicinity of the liberated planet of Bajor, the Federation space station Deep Space Nine guards the opening of a stable wormhole to the far side of the galaxy.";
+	
+	MediaPlayer mediaPlayer = null;
+	@Override
+	public void onBackPressed() {
+		if (mediaPlayer != null) {
+			mediaPlayer.stop();
+		}
+		Intent myIntent = new Intent(this, ninetythree.class);
+		// Back always opens ninetythree rather than going down the stack; finishing first means
+		// request code 0 never returns a result.
+		this.finish();
+		this.startActivityForResult(myIntent, 0);
+		return;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+
+		// Stops playback when the screen leaves the foreground. The player is only stopped, not
+		// released; Listen builds a fresh one.
+		if (mediaPlayer != null) {
+			mediaPlayer.stop();
+		}
+	}
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		//set activity to full screen
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setContentView(R.layout.tvshows);
+
+		Button abbottbut = (Button) findViewById(R.id.listen);
+		abbottbut.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				if (mediaPlayer != null) {
+					mediaPlayer.stop();
+				}
+				Log.d("MP", "ONCLICK");
+				final ProgressDialog myPD = ProgressDialog.show(
+						startrekdsn.this, "Please wait...",
+						"Loading the media file...", true);
+				// MediaPlayer.create prepares synchronously, blocking on a network URI, so it runs
+				// off the UI thread. A null result makes start throw; that is caught and the
+				// dialog still closes.
+				new Thread() {
+					public void run() {
+						try {
+							Log.d("MP", "STARTING");
+							mediaPlayer = MediaPlayer.create(
+									startrekdsn.this, myabbott);
+							mediaPlayer.start();
+							Log.d("MP", "STARTED");
+						} catch (Exception e) {
+						}
+						// The progress dialog belongs to the UI thread, so it is dismissed there;
+						// the catch covers the activity having gone away meanwhile.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									myPD.dismiss();
+								} catch (Exception e) {
+								}
+							}
+						});
+					}
+				}.start();
+			}
+		});
+
+		Button cmd_abbott = (Button) findViewById(R.id.bio);
+		cmd_abbott.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				final Dialog dialog = new Dialog(startrekdsn.this);
+				dialog.setContentView(R.layout.message);
+				dialog.setTitle(artist);
+				TextView text = (TextView)dialog.findViewById(R.id.text);
+				Spanned biotext = Html.fromHtml(biodescription);	
+				text.setText(biotext);
+				ImageView image = (ImageView) dialog.findViewById(R.id.image);
+				// getIdentifier returns 0 when no drawable is named IMGNAME, so the name must
+				// match a drawable resource.
+				image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
+				dialog.show();
+			}
+		});
+
+		Button cmd_abbott3 = (Button) findViewById(R.id.download);
+		cmd_abbott3.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				// Saving needs storage write access; otherwise the request dialog runs and saving
+				// resumes from onRequestPermissionsResult.
+				if (hasPermissions()) saveringtone();
+				else requestPerms();
+			}
+		});
+		
+		Button cmd_abbott4 = (Button) findViewById(R.id.watch);
+		cmd_abbott4.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mediaPlayer != null) {
+					mediaPlayer.stop();
+				}
+				Intent myIntent = new Intent(v.getContext(), startrekdsnwatch.class);
+				startrekdsn.this.finish();
+				startrekdsn.this.startActivityForResult(myIntent, 0);
+				return;
+			}
+		});
+		Button stop = (Button) findViewById(R.id.stop);
+		stop.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				if (mediaPlayer != null) {
+					mediaPlayer.stop();
+				}			
+			}
+		});
+	}
+
+	private boolean hasPermissions() {
+		boolean hasperms = true;
+		String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+		for (String perm : perms){
+			// Granted only if every entry in perms is granted.
+			if (checkCallingOrSelfPermission(perm)!= PackageManager.PERMISSION_GRANTED) hasperms=false;
+		}
+		return hasperms;
+	}
+
+	private void requestPerms() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage("In order to save your ringtone, you will need to allow this app to write to your devices storage. Please accept the storage permission request after pressing OK.")
+		.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+
+			public void onClick(DialogInterface dialog, int id) {
+				String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+				// Runtime requests exist only from API 23; below that, OK does nothing.
+				if (Build.VERSION.SDK_INT >= 23) requestPermissions(perms, PERMS_REQUEST_CODE);
+			}
+		})
+		.setNegativeButton(" ", new DialogInterface.OnClickListener() {
+
+			public void onClick(DialogInterface dialog, int id) {
+
+			}
+
+		});
+		builder.show();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int permsRequestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
+		boolean showRationale;
+		boolean permssionGranted= true;
+		switch(permsRequestCode){
+		case PERMS_REQUEST_CODE:
+			for (int res : grantResults) permssionGranted= permssionGranted&&res==PackageManager.PERMISSION_GRANTED;
+			break;
+		default:
+			permssionGranted=false;;
+		}
+		if (permssionGranted) saveringtone();
+		else if (Build.VERSION.SDK_INT >= 23) {
+			// True only after a plain denial; once the user chose not to be asked again it is
+			// false and no message appears.
+			showRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			if (showRationale) {
+				Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	private void saveringtone() {
+		if (mediaPlayer != null) {
+			mediaPlayer.stop();
+		}
+		Log.d("MP", "ONCLICK");
+		final ProgressDialog myPD = ProgressDialog.show(
+				startrekdsn.this, "Please wait...",
+				"Saving your ringtone, go to phone settings to set it....", true);
+		new Thread() {
+			public void run() {
+				try {
+				File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
+				// mkdirs runs only when the directory is missing; if it cannot be created the
+				// thread ends without downloading.
+				if (!sddir.exists()&& !sddir.mkdirs()) {
+					Log.e(TAG, "Create dir in sdcard failed");
+					return;
+				}
+					BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+					FileOutputStream saveit = new FileOutputStream(myoutputstream);
+					BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+					byte[] data = new byte[1024];
+					int readed = getit.read(data, 0, 1024);
+					// read returns -1 at end of stream; only the bytes read are written, e.g. 2500
+					// bytes arrive as 1024, 1024 and 452.
+					while (readed != -1) {
+						bout.write(data, 0, readed);
+						readed = getit.read(data, 0, 1024);
+					}
+					// Closing bout flushes its buffer into saveit and closes it, so the later
+					// saveit.close has no further effect.
+					bout.close();
+					getit.close();
+					saveit.close();
+					
+					// Directory plus song must name the file myoutputstream wrote.
+					File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
+					ContentValues values = new ContentValues();
+
+			        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+			        values.put(MediaStore.MediaColumns.TITLE, artist);
+			        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+			        values.put(MediaStore.Audio.AudioColumns.ARTIST, artist);
+			        values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
+			        values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, false);
+			        values.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
+			        values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+			        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+			        Uri newUri = getContentResolver().insert(uri, values);
+			        RingtoneManager.setActualDefaultRingtoneUri(startrekdsn.this, RingtoneManager.TYPE_RINGTONE, newUri);
+				} catch (Exception e) {
+				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							myPD.dismiss();
+							Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+						} catch (Exception e) {
+						}
+					}
+				});
+			}
+		}.start();
+	}
+}

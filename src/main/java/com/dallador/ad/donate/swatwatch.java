@@ -1,0 +1,51 @@
+package com.dallador.ad.donate;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+/**
+ * Full-screen player for the theme's video, streamed from path1.
+ */
+public class swatwatch extends Activity {
+
+    String path1= "http://media.example/swat.mp4";
+    Uri videopath = Uri.parse(path1);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // REQUEST NO TITLE
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.tvvideo);
+
+        VideoView video = (VideoView) findViewById(R.id.VideoView);
+        MediaController mediaController = new MediaController(this);
+        // The controls are positioned against the video view.
+        mediaController.setAnchorView(video);
+        video.setMediaController(mediaController);
+
+        video.setVideoURI(videopath);
+        // VideoView holds the start request until the network stream is prepared, so start can
+        // follow setVideoURI directly.
+        video.start();
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back reopens swat, which finished itself before starting this screen.
+        Intent intent = new Intent(swatwatch.this, swat.class);
+        final int result = 0;
+        swatwatch.this.finish();
+        swatwatch.this.startActivityForResult(intent, result);
+    }
+
+
+}

@@ -1,0 +1,45 @@
+package com.dallador.ad.donate;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+/**
+ * Plays the show's video fullscreen. Back returns to the timetunnel screen.
+ */
+public class timetunnelwatch extends Activity {
+	String path1 = "http://media.example/timetunnel.mp4";
+	Uri videopath = Uri.parse(path1);
+	@Override
+	public void onBackPressed (){
+		Intent k = new Intent(this, timetunnel.class);
+		finish();
+		startActivityForResult(k, 0);
+		return;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Must precede setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(
+				WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setContentView(R.layout.tvvideo);
+
+		final VideoView video = (VideoView) findViewById(R.id.VideoView);
+		MediaController mediaController = new MediaController(this);
+		// Anchoring places the playback controls over the video.
+		mediaController.setAnchorView(video);
+		video.setMediaController(mediaController);
+		video.setVideoURI(videopath);
+		// Playback begins once VideoView has prepared the stream.
+		video.start();
+	}
+}

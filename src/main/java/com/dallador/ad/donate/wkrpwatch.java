@@ -1,0 +1,44 @@
+package com.dallador.ad.donate;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+/**
+ * Full-screen player for the theme's video; back returns to wkrp.
+ */
+public class wkrpwatch extends Activity {
+    String path1= "http://media.example/wkrp.mp4";
+    Uri videopath =
+            Uri.parse(path1);
+
+    @Override
+    public void onBackPressed(){
+        Intent i = new Intent(this, wkrp.class);
+        // Finishing before starting wkrp keeps only one screen of the pair alive.
+        finish();
+        startActivityForResult(i, 0);}
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must precede setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.tvvideo);
+
+        final VideoView video=(VideoView) findViewById(R.id.VideoView);
+        MediaController mediaController= new MediaController(this);
+        // Anchoring places the playback controls over the video view.
+        mediaController.setAnchorView(video);
+        video.setMediaController(mediaController);
+        video.setVideoURI(videopath);
+        video.start();
+
+    }
+}

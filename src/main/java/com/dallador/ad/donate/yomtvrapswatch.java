@@ -1,0 +1,48 @@
+package com.dallador.ad.donate;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+/**
+ * Plays the show's video full screen from path1, with standard playback controls anchored to the
+ * view.
+ */
+public class yomtvrapswatch extends Activity {
+
+    String path1 = "http://media.example/yomtvraps.mp4";
+    Uri videopath = Uri.parse(path1);
+
+    /**
+     * Back finishes this screen and reopens yomtvraps, so it returns to the show screen instead of
+     * relying on the back stack.
+     */
+    @Override
+    public void onBackPressed() {
+        Intent myIntent = new Intent(this, yomtvraps.class);
+        finish();
+        startActivityForResult(myIntent, 0);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(
+                WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.tvvideo);
+
+        VideoView video = (VideoView) findViewById(R.id.VideoView);
+        MediaController vidControl = new MediaController(this);
+        vidControl.setAnchorView(video);
+        video.setMediaController(vidControl);
+        video.setVideoURI(videopath);
+        video.start();
+    }
+}
