@@ -1,0 +1,241 @@
+package com.dallador.ad.donate;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+public class routesixsix extends Activity {
+    MediaPlayer mp = null;
+    Uri myabbott = Uri.parse("http://media.example/routesixsix.mp3");
+    private static final int PERMS_REQUEST_CODE = 123;
+    protected static final String TAG = null;
+
+    @Override
+	public void onBackPressed() {
+        if (null != mp) mp.stop();
+
+    	Intent myIntent = new Intent(routesixsix.this, sixtythree.class);
+        routesixsix.this.finish();
+	    routesixsix.this.startActivityForResult(myIntent, 0);
+	    return;
+   }
+
+    @Override
+	protected void onPause(){
+	   super.onPause();
+   	   if (null != mp) mp.stop();
+
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+			      WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setContentView(R.layout.tvshows);
+
+    	Button abbottbut = (Button)findViewById(R.id.listen);
+        abbottbut.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+          	  if(null != mp) mp.stop();
+    	   	  Log.d("MP", "ONCLICK");
+              final ProgressDialog myPD = ProgressDialog.show(routesixsix.this, "Please wait...", "Loading the media file...", true);
+              Thread myThread = new Thread() {public void run() {
+            	  try {
+            	   	  Log.d("MP", "STARTING");
+            		  mp = MediaPlayer.create(routesixsix.this, myabbott);
+            		  mp.start();
+            	   	  Log.d("MP", "STARTED");
+            	  } catch (Exception e) {}
+            	  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {}} });} };                 
+            myThread.start();
+            return;
+        }
+      });
+		
+		Button cmd_abbott = (Button)findViewById(R.id.bio);
+        cmd_abbott.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+		    
+		    final Dialog dialog = new Dialog(routesixsix.this);
+		    dialog.setContentView(R.layout.message);
+		    dialog.setTitle("Route 66");
+		
+		    TextView text = (TextView) dialog.findViewById(R.id.text);
+		    CharSequence html = Html.fromHtml("<b>First Aired:</b>&nbsp; 1960 <br><br><b>Last Episode:</b> &nbsp;1964<br><br><b>Summary:</b>&nbsp; Two young men drive a Corvette across America and meet new people in every town.");
+		    text.setText(html);
+		    ImageView image = (ImageView) dialog.findViewById(R.id.image);
+	 	    image.setImageResource(R.drawable.routesixsix); 
+
+		    dialog.show();
+      }
+    });
+        
+      Button cmd_abbott3 = (Button)findViewById(R.id.download);
+      cmd_abbott3.setOnClickListener(new OnClickListener() {
+          public void onClick(View v) {
+    	  if (hasPermissions()) {
+    		saveringtone();
+    	  } else {
+    		requestPerms();
+    	  }
+  		  return;
+      }
+    });
+		
+      Button cmd_abbott4 = (Button)findViewById(R.id.watch);
+      cmd_abbott4.setOnClickListener(new OnClickListener() {
+          public void onClick(View v) {
+            if(null != mp) mp.stop();
+        	Intent myIntent = new Intent(v.getContext(), routesixsixwatch.class);
+            routesixsix.this.finish();
+  		  routesixsix.this.startActivityForResult(myIntent, 0);
+  		  return;
+      }
+    });
+
+    Button stop = (Button)findViewById(R.id.stop);
+    stop.setOnClickListener(new OnClickListener() {
+        public void onClick(View v) {
+          if(null != mp) mp.stop();
+  		  return;
+    }
+  });
+  }
+    private boolean hasPermissions() {
+        int res = 0;
+        String[] permissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
+        for (String perms : permissions) {
+            res = checkCallingOrSelfPermission(perms);
+            if (!(res == PackageManager.PERMISSION_GRANTED)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void requestPerms() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("In order to save your ringtone, you will need to allow this app to write to your devices storage. Please accept the storage permission request after pressing OK.")
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        String[] permissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            requestPermissions(permissions, PERMS_REQUEST_CODE);
+                        }
+                    }
+                })
+                .setNegativeButton(" ", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                    }
+                });
+        builder.show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
+
+        boolean allowed = true;
+
+        switch (requestCode) {
+            case PERMS_REQUEST_CODE:
+                for (int res : grantResults) {
+                    allowed = allowed && (res == PackageManager.PERMISSION_GRANTED);
+                }
+                break;
+
+            default:
+                allowed = false;
+                break;
+        }
+
+        if (allowed) {
+            saveringtone();
+        } else {
+            if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+	// Downloads the theme and registers it as the default ringtone.
+	private void saveringtone()  {
+		   if(null != mp) mp.stop();
+		   Log.d("MP", "ONCLICK");
+		  final ProgressDialog myPD = ProgressDialog.show(routesixsix.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
+		  Thread myThread = new Thread() {public void run() {
+		  try {
+		  	File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
+		  	if (!sddir.exists()) {
+			    if (!sddir.mkdirs()) {
+			        Log.e(TAG, "Create dir in sdcard failed");
+			        return;
+			    }
+			  }
+
+			String filename ="routesixsix.mp3";
+		  	URL url = new URL("http://media.example/routesixsix.mp3");
+		  	BufferedInputStream in = new BufferedInputStream(url.openStream());
+	    	FileOutputStream fout = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones" + "/" +filename);
+	    	final byte data[] = new byte[1024];
+		    int count;
+		    BufferedOutputStream bout = new BufferedOutputStream(fout,1024);
+
+	    	while ((count = in.read(data,0,1024)) != -1) {
+		    	bout.write(data,0,count);
+		    }
+    		bout.close();
+	    	in.close();
+		    fout.close();
+
+		    File k = new File("/storage/emulated/0/Download/audio/ringtones", filename);
+		    ContentValues valuesk = new ContentValues();
+		    valuesk.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+		    valuesk.put(MediaStore.MediaColumns.TITLE, "Route 66");
+		    valuesk.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+		    valuesk.put(MediaStore.Audio.AudioColumns.ARTIST, "Route 66");
+		    valuesk.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
+		    valuesk.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, false);
+		    valuesk.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
+		    valuesk.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+		    Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+		    Uri newUri = getContentResolver().insert(uri, valuesk);
+		    RingtoneManager.setActualDefaultRingtoneUri(routesixsix.this, RingtoneManager.TYPE_RINGTONE, newUri);
+
+		  } catch (Exception e) {} 
+		  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss(); Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();} catch (Exception e) {} }}); }};                 
+		  myThread.start();
+		  return;
+  }
+
+}
