@@ -1,5 +1,6 @@
 package com.dallador.ad.donate;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +9,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import mediaserver.MediaServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app as a user does: starts it from its launcher entry, clicks and presses Back. */
@@ -58,9 +73,122 @@ final class Walk {
         return open(intent);
     }
 
+    /** The button that shows text, as a user finds it. */
+    static Button button(Activity activity, String text) {
+        List<Button> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), text, found);
+        assertTrue(activity.getLocalClassName() + " has no one button " + text, found.size() == 1);
+        return found.get(0);
+    }
+
+    /** The labels of the buttons on the screen, top to bottom. */
+    static List<String> labels(Activity activity) {
+        List<Button> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), null, found);
+        List<String> labels = new ArrayList<>();
+        for (Button button : found) {
+            labels.add(button.getText().toString());
+        }
+        return labels;
+    }
+
+    private static void collect(View view, String text, List<Button> found) {
+        if (view instanceof Button && (text == null || text.equals(((Button) view).getText().toString()))) {
+            found.add((Button) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text, found);
+            }
+        }
+    }
+
     static Activity clickThrough(Activity activity, String idName) {
         click(activity, idName);
         return next(activity);
+    }
+
+    static Activity tap(Activity activity, String text) {
+        button(activity, text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return next(activity);
+    }
+
+    /** The labels clicked from MainActivity to reach each menu page. */
+    static final Map<String, String[]> ROUTES = Map.ofEntries(
+            Map.entry("fifties", new String[] {"1950s A-L"}),
+            Map.entry("fiftiesthree", new String[] {"1950s M-Z"}),
+            Map.entry("sixty", new String[] {"1960s", "A - L"}),
+            Map.entry("sixtythree", new String[] {"1960s", "M - Z"}),
+            Map.entry("seventy", new String[] {"1970s A-L"}),
+            Map.entry("seventythree", new String[] {"1970s M-Z"}),
+            Map.entry("eighty", new String[] {"1980s", "A - L"}),
+            Map.entry("eightythree", new String[] {"1980s", "M - Z"}),
+            Map.entry("ninety", new String[] {"1990s A-L"}),
+            Map.entry("ninetythree", new String[] {"1990s M-Z"}),
+            Map.entry("twothou", new String[] {"2000s A-L"}),
+            Map.entry("twothouthree", new String[] {"2000s M-Z"}),
+            Map.entry("today", new String[] {"Today A-L"}),
+            Map.entry("todaythree", new String[] {"Today M-Z"}));
+
+    /** Starts the app and clicks through the menus to the page, then to the show titled so. */
+    static Activity toShow(String page, String title) {
+        return tap(toPage(page), title);
+    }
+
+    static Activity toPage(String page) {
+        Activity screen = launch();
+        for (String label : ROUTES.get(page)) {
+            screen = tap(screen, label);
+        }
+        assertEquals(page, screen.getLocalClassName());
+        return screen;
+    }
+
+    /** A row of shows.tsv: class, menu page, title, theme address, video address. */
+    static List<String[]> shows() {
+        try (InputStream in = Walk.class.getResourceAsStream("/shows.tsv")) {
+            List<String[]> rows = new ArrayList<>();
+            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                if (!line.startsWith("#")) {
+                    rows.add(line.split("\t"));
+                }
+            }
+            return rows;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static MediaServer server;
+    private static Path served;
+
+    /**
+     * Has the media server stand-in serve content at address, the app's requests going to it, and
+     * removes the ringtone that a save of it would write. Returns the bytes served.
+     */
+    static byte[] serve(String address, String content) {
+        try {
+            if (server == null) {
+                served = Files.createTempDirectory("served");
+                server = new MediaServer(served, 0);
+            }
+            server.becomeHttpProxy();
+            URI uri = URI.create(address);
+            Path file = served.resolve(uri.getHost()).resolve(uri.getPath().substring(1));
+            Files.createDirectories(file.getParent());
+            byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
+            Files.write(file, bytes);
+            Files.deleteIfExists(ringtone(address).toPath());
+            return bytes;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Where saving the theme at address puts it. */
+    static File ringtone(String address) {
+        return new File("/storage/emulated/0/Download/audio/ringtones", address.substring(address.lastIndexOf('/') + 1));
     }
 
     static Activity back(Activity activity) {
