@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 public class alf extends Activity {
@@ -47,6 +48,15 @@ public class alf extends Activity {
         Intent myIntent = new Intent(this, eighty.class);
         this.finish();
         this.startActivityForResult(myIntent, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -68,25 +78,35 @@ public class alf extends Activity {
         abbottbut.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (mediaPlayer != null) {
-                    mediaPlayer.stop();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(alf.this, "Please wait...", "Loading the media file...", true);
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try{
                             Log.d("MP", "STARTING");
-                            mediaPlayer = MediaPlayer.create(alf.this, myabbott);
-                            mediaPlayer.start();
-                            Log.d("MP", "STARTED");
+                            created = MediaPlayer.create(alf.this, myabbott);
                         }catch (Exception e) {
                         }
+                        final MediaPlayer player = created;
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
                                     myPD.dismiss();
                                 }
                                 catch (Exception e) {
+                                }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mediaPlayer = player;
+                                    mediaPlayer.start();
+                                    Log.d("MP", "STARTED");
                                 }
                             }
                         });
@@ -185,7 +205,7 @@ public class alf extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int permsRequestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
-        boolean pass = true;
+        boolean pass = grantResults.length > 0;
 
         switch(permsRequestCode){
             case PERMS_REQUEST_CODE:
@@ -219,20 +239,23 @@ public class alf extends Activity {
         final ProgressDialog myPD = ProgressDialog.show(alf.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         new Thread() {
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try{
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
 
-                    BufferedInputStream getit = new BufferedInputStream(new URL("http://media.example/Alf.mp3").openStream());
+                    getit = new BufferedInputStream(new URL("http://media.example/Alf.mp3").openStream());
                     FileOutputStream saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/Alf.mp3");
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                    bout = new BufferedOutputStream(saveit, 1024);
                     byte[] data = new byte[1024];
 
                     int readed = getit.read(data,0,1024);
@@ -246,6 +269,7 @@ public class alf extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
 
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", "Alf.mp3");
 
@@ -266,12 +290,22 @@ public class alf extends Activity {
                     RingtoneManager.setActualDefaultRingtoneUri(alf.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
                 }catch (Exception e) {
+                } finally {
+                    try {
+                        if (bout != null) bout.close();
+                    } catch (Exception e) {
+                    }
+                    try {
+                        if (getit != null) getit.close();
+                    } catch (Exception e) {
+                    }
                 }
+                final boolean ok = saved;
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings." , Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved." , Toast.LENGTH_LONG).show();
                         }
                         catch (Exception e) {
                         }
