@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 public class allinthefamily extends Activity {
@@ -48,6 +49,15 @@ public class allinthefamily extends Activity {
         this.finish();
         this.startActivityForResult(myIntent, 0);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
     }
 
     @Override
@@ -70,24 +80,35 @@ public class allinthefamily extends Activity {
             public void onClick(View view) {
                 if (mp != null) {
                     mp.stop();
+                    mp.release();
+                    mp = null;
                 }
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(allinthefamily.this, "Please wait...", "Loading the media file...", true);
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try{
                             Log.d("MP", "STARTING");
-                            mp = MediaPlayer.create(allinthefamily.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            created = MediaPlayer.create(allinthefamily.this, myabbott);
                         }catch (Exception e) {
                         }
+                        final MediaPlayer player = created;
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
                                     myPD.dismiss();
                                 }
                                 catch (Exception e) {
+                                }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
                                 }
                             }
                         });
@@ -188,7 +209,7 @@ public class allinthefamily extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int permsRequestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
-        boolean pass = true;
+        boolean pass = grantResults.length > 0;
 
         switch(permsRequestCode){
             case PERMS_REQUEST_CODE:
@@ -223,33 +244,45 @@ public class allinthefamily extends Activity {
         final ProgressDialog myPD = ProgressDialog.show(allinthefamily.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         new Thread() {
             public void run() {
+                boolean saved = false;
                 try{
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
 
                     BufferedInputStream getit = new BufferedInputStream(new URL("http://media.example/AllintheFamily.mp3").openStream());
-                    FileOutputStream saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/AllintheFamily.mp3");
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
-                    byte[] data = new byte[1024];
+                    FileOutputStream saveit = null;
+                    BufferedOutputStream bout = null;
+                    try {
+                        saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/AllintheFamily.mp3");
+                        bout = new BufferedOutputStream(saveit, 1024);
+                        byte[] data = new byte[1024];
 
-                    int readed = getit.read(data,0,1024);
+                        int readed = getit.read(data,0,1024);
 
-                    while(readed != -1)
-                    {
-                        bout.write(data,0,readed);
-                        readed = getit.read(data,0,1024);
+                        while(readed != -1)
+                        {
+                            bout.write(data,0,readed);
+                            readed = getit.read(data,0,1024);
+                        }
+                    } finally {
+                        try {
+                            if (bout != null) {
+                                bout.close();
+                            } else if (saveit != null) {
+                                saveit.close();
+                            }
+                        } finally {
+                            getit.close();
+                        }
                     }
-
-                    bout.close();
-                    getit.close();
-                    saveit.close();
+                    saved = true;
 
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", "AllintheFamily.mp3");
 
@@ -272,11 +305,16 @@ public class allinthefamily extends Activity {
 
                 }catch (Exception e) {
                 }
+                final boolean ok = saved;
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings." , Toast.LENGTH_LONG).show();
+                            if (ok) {
+                                Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings." , Toast.LENGTH_LONG).show();
+                            } else {
+                                Toast.makeText(getApplicationContext(), "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
+                            }
                         }
                         catch (Exception e) {
                         }
