@@ -31,10 +31,12 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 public class amen extends Activity {
     MediaPlayer mp = null;
+    volatile Thread loader = null;
     Uri myabbott = Uri.parse("http://media.example/amen.mp3");
     private static final int PERMS_REQUEST_CODE = 123;
     protected static final String TAG = null;
@@ -56,6 +58,12 @@ public class amen extends Activity {
 
 	}
 
+    @Override
+	protected void onDestroy(){
+	   stopPlayer();
+	   super.onDestroy();
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -67,17 +75,22 @@ public class amen extends Activity {
     	Button abbottbut = (Button)findViewById(R.id.listen);
         abbottbut.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-          	  if(null != mp) mp.stop();
+          	  stopPlayer();
     	   	  Log.d("MP", "ONCLICK");
               final ProgressDialog myPD = ProgressDialog.show(amen.this, "Please wait...", "Loading the media file...", true);
               Thread myThread = new Thread() {public void run() {
+            	  MediaPlayer p = null;
             	  try {
             	   	  Log.d("MP", "STARTING");
-            		  mp = MediaPlayer.create(amen.this, myabbott);
-            		  mp.start();
+            		  p = MediaPlayer.create(amen.this, myabbott);
+            		  synchronized (amen.this) {
+            			  if (loader == this) { mp = p; mp.start(); } else p.release();
+            		  }
             	   	  Log.d("MP", "STARTED");
             	  } catch (Exception e) {}
-            	  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {}} });} };                 
+            	  final boolean failed = p == null;
+            	  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {} if (failed) Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();} });} };                 
+            loader = myThread;
             myThread.start();
             return;
         }
@@ -132,6 +145,11 @@ public class amen extends Activity {
     }
   });
   }
+    private synchronized void stopPlayer() {
+        loader = null;
+        if (null != mp) { mp.stop(); mp.release(); mp = null; }
+    }
+
     private boolean hasPermissions() {
         int res = 0;
         String[] permissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
@@ -165,7 +183,7 @@ public class amen extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
 
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
 
         switch (requestCode) {
             case PERMS_REQUEST_CODE:
@@ -194,19 +212,22 @@ public class amen extends Activity {
 		   Log.d("MP", "ONCLICK");
 		  final ProgressDialog myPD = ProgressDialog.show(amen.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
 		  Thread myThread = new Thread() {public void run() {
+		  boolean ok = false;
 		  try {
 		  	File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 		  	if (!sddir.exists()) {
 			    if (!sddir.mkdirs()) {
 			        Log.e(TAG, "Create dir in sdcard failed");
-			        return;
+			        throw new IOException("Create dir in sdcard failed");
 			    }
 			  }
 
 			String filename ="amen.mp3";
 		  	URL url = new URL("http://media.example/amen.mp3");
 		  	BufferedInputStream in = new BufferedInputStream(url.openStream());
+		  	try {
 	    	FileOutputStream fout = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones" + "/" +filename);
+	    	try {
 	    	final byte data[] = new byte[1024];
 		    int count;
 		    BufferedOutputStream bout = new BufferedOutputStream(fout,1024);
@@ -215,8 +236,13 @@ public class amen extends Activity {
 		    	bout.write(data,0,count);
 		    }
     		bout.close();
-	    	in.close();
+	    	} finally {
 		    fout.close();
+	    	}
+	    	} finally {
+	    	in.close();
+	    	}
+		    ok = true;
 
 		    File k = new File("/storage/emulated/0/Download/audio/ringtones", filename);
 		    ContentValues valuesk = new ContentValues();
@@ -232,8 +258,9 @@ public class amen extends Activity {
 		    Uri newUri = getContentResolver().insert(uri, valuesk);
 		    RingtoneManager.setActualDefaultRingtoneUri(amen.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
-		  } catch (Exception e) {} 
-		  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss(); Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();} catch (Exception e) {} }}); }};                 
+		  } catch (Exception e) { Log.e(TAG, "Saving the ringtone failed", e); }
+		  final String msg = ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.";
+		  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss(); Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();} catch (Exception e) {} }}); }};
 		  myThread.start();
 		  return;
   }
