@@ -29,8 +29,10 @@ import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -84,6 +86,17 @@ public class batmasterson extends Activity {
 			mp.stop();
 			};
     }
+
+    @Override
+    protected void onDestroy() {
+        synchronized (this) {
+            if (mp != null) {
+                mp.release();
+                mp = null;
+            }
+        }
+        super.onDestroy();
+    }
 	
     public void onCreate(Bundle savedInstanceState) 
     {
@@ -98,31 +111,51 @@ public class batmasterson extends Activity {
                 public void onClick(View v) {
     				// Stop any earlier player before a new one replaces mp, so two themes never
     				// overlap.
+    				synchronized (batmasterson.this) {
     				if (mp != null) {
     					mp.stop();
+    					mp.release();
+    					mp = null;
     					};
+    				}
     					Log.d("MP","ONCLICK");
     					// Indeterminate spinner. It is closed on the UI thread once the worker
     					// finishes, whether or not playback started.
     					final ProgressDialog myPD = ProgressDialog.show(batmasterson.this, "Please wait...", "Loading the media file...", true);
     					new Thread() {
     					    public void run() {
+    					        boolean ok = false;
     					        try{
     					            Log.d("MP","STARTING");
     					            // create prepares the network stream synchronously, which is
     					            // why this runs off the UI thread. It returns null on failure,
-    					            // and the resulting exception from start lands in the catch
-    					            // below.
-    					            mp = MediaPlayer.create(batmasterson.this, myabbott);
-    					    		mp.start();	
+    					            // and the resulting exception lands in the catch below.
+    					            MediaPlayer player = MediaPlayer.create(batmasterson.this, myabbott);
+    					            // If the screen was destroyed while preparing, the player is
+    					            // released instead of started.
+    					            synchronized (batmasterson.this) {
+    					                if (isDestroyed()) {
+    					                    player.release();
+    					                } else {
+    					                    mp = player;
+    					                    mp.start();
+    					                }
+    					            }
+    					            ok = true;
     					            Log.d("MP","STARTED");
-    					        }catch (Exception e) { }
+    					        }catch (Exception e) {
+    					            Log.e("MP", "Could not play the stream", e);
+    					        }
+    					        final boolean played = ok;
     					        // The dialog must be dismissed on the UI thread. This runs after
     					        // both success and failure.
     					        runOnUiThread(new Runnable() {
     					            public void run() {
     					            	try {
     					            		myPD.dismiss();
+    					            		if (!played) {
+    					            			Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+    					            		}
     					                } catch (Exception e) { }
     					            }
     					        });
@@ -230,13 +263,14 @@ private void requestPerms() {
 
 /**
  * Saving proceeds only for PERMS_REQUEST_CODE with every result granted. Once one result is
- * denied, the flag stays false. An empty result array leaves it true.
+ * denied, the flag stays false. An empty result array counts as denied.
  */
 @Override
 public void onRequestPermissionsResult(int permsRequestCode, @NonNull String[] sperms, @NonNull int[] gresults) {
     boolean storageAccepted = true;
     switch(permsRequestCode){
         case PERMS_REQUEST_CODE:
+	          storageAccepted = gresults.length > 0;
 	          for (int res : gresults) {
 	        	  if (!storageAccepted || !(res == PackageManager.PERMISSION_GRANTED)) {
 	        		  storageAccepted = false;
@@ -264,6 +298,14 @@ public void onRequestPermissionsResult(int permsRequestCode, @NonNull String[] s
 
 protected static final String TAG = null;
 
+private static void closeQuietly(Closeable c) {
+    if (c != null) {
+        try {
+            c.close();
+        } catch (IOException e) { }
+    }
+}
+
 /**
  * Stops playback, then downloads the theme on a worker thread, writes it to myoutputstream and
  * registers it as the default ringtone.
@@ -276,6 +318,7 @@ private void saveringtone() {
 		final ProgressDialog myPD = ProgressDialog.show(batmasterson.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
 		new Thread() {
 		    public void run() {
+		        boolean saved = false;
 		        try{
 				      // Parent of myoutputstream. If mkdirs fails, the dialog is closed and
 				      // nothing is downloaded.
@@ -297,13 +340,17 @@ private void saveringtone() {
 				        }
 				      }
 				      //get the file from the URL path
-				      BufferedInputStream getit = new BufferedInputStream(new URL(
+				      BufferedInputStream getit = null;
+				      FileOutputStream saveit = null;
+				      BufferedOutputStream bout = null;
+				      try {
+				      getit = new BufferedInputStream(new URL(
 				    		  myinputstream).openStream());
 				      //save the file
-				      FileOutputStream saveit = new FileOutputStream(myoutputstream);
+				      saveit = new FileOutputStream(myoutputstream);
 				      // Copies in 1024-byte chunks until read returns -1 at end of stream. A
 				      // 2500-byte file takes writes of 1024, 1024 and 452.
-				      BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+				      bout = new BufferedOutputStream(saveit, 1024);
 				      byte data[] = new byte[1024];
 				      int readed = getit.read(data, 0, 1024);
 				      while (readed != -1) {
@@ -315,6 +362,12 @@ private void saveringtone() {
 				      bout.close();
 				      getit.close();
 				      saveit.close();
+				      saved = true;
+				      } finally {
+				          closeQuietly(bout);
+				          closeQuietly(getit);
+				          closeQuietly(saveit);
+				      }
 				      //register the downloaded file in the media store as a ringtone
 				      final File k = new File(sddir, song);    //path to ringtones directory + downloaded file
 				      ContentValues values = new ContentValues();
@@ -335,14 +388,16 @@ private void saveringtone() {
 				      // Type 1 is RingtoneManager.TYPE_RINGTONE, the phone's call ringtone slot.
 				      RingtoneManager.setActualDefaultRingtoneUri(batmasterson.this, 1, newestUri);
 		        }catch (Exception e) { 
+				      Log.e("MP", "Saving the ringtone failed", e);
 				  }
+		        final boolean ok = saved;
 		        // Runs whether or not the try block finished, so the dialog always closes and the
-		        // toast always shows.
+		        // toast reports whether the save succeeded.
 		        runOnUiThread(new Runnable() {
 		            public void run() {
 		            	try {
 		            		myPD.dismiss();
-                        Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                 }           	  
 		                catch (Exception e) { }
 		            }
