@@ -45,6 +45,7 @@ public class berniemac extends Activity {
 	 */
 	Uri myabbott = Uri.parse("http://media.example/BernieMac.mp3");
 	MediaPlayer mp = null;
+	int playRequest = 0;
 	
 	/**
 	 * Stops playback, finishes this screen and starts twothou explicitly. Back therefore always
@@ -70,6 +71,15 @@ public class berniemac extends Activity {
 			mp.stop();
 			};
     }
+
+	@Override
+    protected void onDestroy() {
+        if (mp != null) {
+			mp.release();
+			mp = null;
+			};
+        super.onDestroy();
+    }
 	
     public void onCreate(Bundle savedInstanceState) 
     {
@@ -86,27 +96,41 @@ public class berniemac extends Activity {
     				// overlap.
     				if (mp != null) {
     					mp.stop();
+    					mp.release();
+    					mp = null;
     					};
+    					final int request = ++playRequest;
     					Log.d("MP","ONCLICK");
     					final ProgressDialog myPD = ProgressDialog.show(berniemac.this, "Please wait...", "Loading the media file...", true);
     					new Thread() {
     					    public void run() {
+    					        MediaPlayer player = null;
     					        try{
     					            Log.d("MP","STARTING");
     					            // create prepares the network stream synchronously, hence the
-    					            // worker thread. It returns null on failure, and the exception
-    					            // from start is caught below.
-    					            mp = MediaPlayer.create(berniemac.this, myabbott);
-    					    		mp.start();	
-    					            Log.d("MP","STARTED");
+    					            // worker thread. It returns null on failure.
+    					            player = MediaPlayer.create(berniemac.this, myabbott);
     					        }catch (Exception e) { }
+    					        final MediaPlayer created = player;
     					        // The dialog must be dismissed on the UI thread, after both
-    					        // success and failure.
+    					        // success and failure. Only the latest request starts, and only
+    					        // while this screen is not destroyed.
     					        runOnUiThread(new Runnable() {
     					            public void run() {
     					            	try {
     					            		myPD.dismiss();
     					                } catch (Exception e) { }
+    					            	if (created == null) {
+    					            		Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+    					            		return;
+    					            	}
+    					            	if (request == playRequest && !isDestroyed()) {
+    					            		mp = created;
+    					            		mp.start();
+    					            		Log.d("MP","STARTED");
+    					            	} else {
+    					            		created.release();
+    					            	}
     					            }
     					        });
     					    }
@@ -211,13 +235,14 @@ private void requestPerms() {
 
 /**
  * Saving proceeds only for PERMS_REQUEST_CODE with every result granted. One denial keeps the flag
- * false. An empty result array leaves it true.
+ * false. An empty result array, from a cancelled prompt, makes it false.
  */
 @Override
 public void onRequestPermissionsResult(int permsRequestCode, @NonNull String[] sperms, @NonNull int[] gresults) {
     boolean storageAccepted = true;
     switch(permsRequestCode){
         case PERMS_REQUEST_CODE:
+	          storageAccepted = gresults.length > 0;
 	          for (int res : gresults) {
 	        	  if (!storageAccepted || !(res == PackageManager.PERMISSION_GRANTED)) {
 	        		  storageAccepted = false;
@@ -256,6 +281,7 @@ private void saveringtone() {
 		final ProgressDialog myPD = ProgressDialog.show(berniemac.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
 		new Thread() {
 		    public void run() {
+		        boolean ok = false;
 		        try{
 				      // Parent of the output file below. If mkdirs fails, the dialog is closed and
 				      // nothing is downloaded.
@@ -279,8 +305,10 @@ private void saveringtone() {
 				      //get the file from the URL path
 				      BufferedInputStream getit = new BufferedInputStream(new URL(
 				    		  "http://media.example/BernieMac.mp3").openStream());
+				      try {
 				      //save the file
 				      FileOutputStream saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/BernieMac.mp3");
+				      try {
 				      // Copies in 1024-byte chunks until read returns -1. A 2500-byte file takes
 				      // writes of 1024, 1024 and 452.
 				      BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
@@ -292,8 +320,13 @@ private void saveringtone() {
 				      }
 				      // Closing bout first flushes its buffered bytes into saveit.
 				      bout.close();
-				      getit.close();
+				      } finally {
 				      saveit.close();
+				      }
+				      } finally {
+				      getit.close();
+				      }
+				      ok = true;
 				      //register the downloaded file in the media store as a ringtone
 				      final File k = new File(sddir, "BernieMac.mp3");    //path to ringtones directory + downloaded file
 				      ContentValues values = new ContentValues();
@@ -312,14 +345,20 @@ private void saveringtone() {
 				      // Type 1 is RingtoneManager.TYPE_RINGTONE, the call ringtone slot.
 				      RingtoneManager.setActualDefaultRingtoneUri(berniemac.this, 1, newestUri);
 		        }catch (Exception e) { 
+				      Log.e("MP", "Saving ringtone failed", e);
 				  }
+		        final boolean saved = ok;
 		        // Runs whether or not the try block finished, so the dialog always closes and the
-		        // toast always shows.
+		        // toast reports the outcome.
 		        runOnUiThread(new Runnable() {
 		            public void run() {
 		            	try {
 		            		myPD.dismiss();
+                      if (saved) {
                       Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                      } else {
+                      Toast.makeText(getApplicationContext(), "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
+                      }
                 }           	  
 		                catch (Exception e) { }
 		            }
