@@ -30,8 +30,10 @@ import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -52,10 +54,14 @@ public class bewitched extends Activity {
     String artist = "Bewitched";
     String biodescription = "<b>First Aired:</b>&nbsp; 1964 <br><br><b>Last Episode:</b> &nbsp;1972<br><br><b>Summary:</b>&nbsp; A witch married to an ordinary man cannot resist using her magic powers to solve the problems her family faces.";
     /**
-     * Null until the first Listen press. It is assigned on a worker thread and stopped on the UI
-     * thread, so every use checks for null first.
+     * Null until the first Listen press. It is assigned and stopped on the UI thread, and every
+     * use checks for null first.
      */
     MediaPlayer mp = null;
+    /**
+     * Bumped by each Listen press and each destroy; a prepared player only starts if it still matches.
+     */
+    private int playToken = 0;
     protected static final String TAG = null;
     /**
      * onRequestPermissionsResult only saves when the result carries this code; any other code is
@@ -72,6 +78,16 @@ public class bewitched extends Activity {
         Intent myIntent = new Intent(this, sixty.class);
         finish();
         startActivityForResult(myIntent, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        playToken++;
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -98,30 +114,45 @@ public class bewitched extends Activity {
                 // Stops any clip already playing so two players never overlap.
                 if (mp != null) {
                     mp.stop();
+                    mp.release();
+                    mp = null;
                 }
+                final int token = ++playToken;
                 Log.d("MP", "ONCLICK");
                 // The dialog is indeterminate and stays up until the worker thread posts its
                 // dismissal.
                 final ProgressDialog myPD = ProgressDialog.show(bewitched.this, "Please wait...", "Loading the media file...", true);
                 new Thread() {
                     public void run() {
+                        MediaPlayer player = null;
                         try {
                             Log.d("MP", "STARTING");
                             // MediaPlayer.create prepares synchronously over the network, so it
-                            // runs off the UI thread. If it returns null, the start call throws
-                            // into the catch, and the dialog is still dismissed below.
-                            mp = MediaPlayer.create(bewitched.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            // runs off the UI thread. If it returns null or throws, nothing is
+                            // started, and the dialog is still dismissed below.
+                            player = MediaPlayer.create(bewitched.this, myabbott);
                         } catch (Exception e) {
                         }
+                        final MediaPlayer created = player;
                         // The dialog can only be dismissed on the UI thread, and this runs whether
-                        // or not playback started.
+                        // or not playback started. The player only starts if no later press or
+                        // destroy happened meanwhile.
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
                                     myPD.dismiss();
                                 } catch (Exception e) {
+                                }
+                                if (created != null) {
+                                    if (token == playToken) {
+                                        mp = created;
+                                        mp.start();
+                                        Log.d("MP", "STARTED");
+                                    } else {
+                                        created.release();
+                                    }
+                                } else {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -229,9 +260,9 @@ public class bewitched extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int permsRequestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
-        // This starts true so the AND over grantResults means "all granted". An empty grantResults
-        // leaves it true.
-        boolean audioResults = true;
+        // This starts true only for a non-empty grantResults, so the AND over it means "all
+        // granted". An empty grantResults counts as denied.
+        boolean audioResults = grantResults.length > 0;
         switch(permsRequestCode){
             case PERMS_REQUEST_CODE:
                 for(int res : grantResults){
@@ -266,23 +297,27 @@ public class bewitched extends Activity {
         final ProgressDialog myPD = ProgressDialog.show(bewitched.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         new Thread() {
             public void run() {
+                boolean ok = false;
+                BufferedInputStream getit = null;
+                FileOutputStream saveit = null;
+                BufferedOutputStream bout = null;
                 try {
                     // This directory must match the parent of myoutputstream and of k below.
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
-                    BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                    getit = new BufferedInputStream(new URL(myinputstream).openStream());
 
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                    saveit = new FileOutputStream(myoutputstream);
 
                     // Copies in 1024-byte chunks. read returns -1 only at end of stream, and a
                     // short read writes just readed bytes.
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                    bout = new BufferedOutputStream(saveit, 1024);
                     byte data[] = new byte[1024];
 
                     int readed = getit.read(data, 0, 1024);
@@ -297,6 +332,7 @@ public class bewitched extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    ok = true;
 
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
 
@@ -328,18 +364,36 @@ public class bewitched extends Activity {
 
 
                 } catch (Exception e) {
+                } finally {
+                    closeQuietly(bout);
+                    closeQuietly(getit);
+                    closeQuietly(saveit);
                 }
+                final boolean saved = ok;
                 // The dismissal and toast touch the UI, so they are posted to the UI thread.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            if (saved) {
+                                Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            } else {
+                                Toast.makeText(getApplicationContext(), "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
+                            }
                         } catch (Exception e) {
                         }
                     }
                 });
             }
         }.start();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
     }
 }
