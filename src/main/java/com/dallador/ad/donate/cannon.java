@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -53,6 +54,7 @@ public class cannon extends Activity {
     String artist = "Cannon";
     String biodescription = "<b>First Aired:</b>&nbsp; 1971 <br><br><b>Last Episode:</b> &nbsp;1976<br><br><b>Summary:</b>&nbsp; Frank Cannon is an overweight, balding ex-cop with a deep voice and expensive tastes in culinary pleasures; he becomes a high-priced private investigator.";
     MediaPlayer mp = null;
+    private volatile int playGeneration;
     /**
      * Must match the literal 123 passed to requestPermissions in requestPerms. Otherwise results
      * fall to the default branch and the save never runs.
@@ -79,6 +81,15 @@ public class cannon extends Activity {
             mp.stop();
     }
 
+    protected void onDestroy() {
+        super.onDestroy();
+        playGeneration++;
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+    }
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or the platform throws.
@@ -95,8 +106,12 @@ public class cannon extends Activity {
             public void onClick(View v) {
 
                 // Stops any clip still playing so two players never sound at once.
-                if (mp != null)
+                if (mp != null) {
                     mp.stop();
+                    mp.release();
+                    mp = null;
+                }
+                final int generation = ++playGeneration;
 
                 Log.d("MP", "ONCLICK");
 
@@ -107,25 +122,32 @@ public class cannon extends Activity {
                 // thread while the spinner shows.
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
 
-                            // create returns null when the stream cannot be prepared. start then
-                            // throws, the exception is caught, and mp stays null.
-                            mp = MediaPlayer.create(cannon.this, myabbott);
-                            mp.start();
-
-                            Log.d("MP", "STARTED");
+                            // create returns null when the stream cannot be prepared.
+                            created = MediaPlayer.create(cannon.this, myabbott);
 
                         } catch (Exception e) {
                         }
+                        final MediaPlayer player = created;
                         // The dialog belongs to the UI thread, so it is dismissed there. This runs
-                        // whether or not playback started.
+                        // whether or not the load succeeded.
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
                                     myPD.dismiss();
                                 } catch (Exception e) {
+                                }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (generation != playGeneration) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
                                 }
                             }
                         });
@@ -263,7 +285,7 @@ public class cannon extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
-        boolean storageServiceAccepted = true;
+        boolean storageServiceAccepted = grantResults.length > 0;
 
         switch (requestCode) {
             case PERMS_REQUEST_CODE:
@@ -307,6 +329,7 @@ public class cannon extends Activity {
         // thread.
         new Thread() {
             public void run() {
+                boolean ok = false;
                 try {
 
 
@@ -314,16 +337,18 @@ public class cannon extends Activity {
 
                     if (!sddir.exists()) {
                         // mkdirs also creates missing parent folders. A false result with no
-                        // directory present ends the thread here.
+                        // directory present ends the save here.
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
                     // Download the tone into the ringtones folder
                     BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                    FileOutputStream saveit = null;
+                    try {
+                    saveit = new FileOutputStream(myoutputstream);
                     BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
                     byte data[] = new byte[1024];
 
@@ -342,6 +367,12 @@ public class cannon extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    } finally {
+                        getit.close();
+                        if (saveit != null)
+                            saveit.close();
+                    }
+                    ok = true;
 
 
                     // This is the same path as myoutputstream only while song matches its file
@@ -374,6 +405,7 @@ public class cannon extends Activity {
 
                 } catch (Exception e) {
                 }
+                final boolean saved = ok;
                 // Runs after the worker's try block ends, and dismisses the spinner on the UI
                 // thread that owns it.
                 runOnUiThread(new Runnable() {
@@ -382,7 +414,8 @@ public class cannon extends Activity {
                             myPD.dismiss();
 
                             Toast.makeText(getApplicationContext(),
-                                    "The ringtone has been saved, please select it in your phones settings.",
+                                    saved ? "The ringtone has been saved, please select it in your phones settings."
+                                            : "The ringtone could not be saved.",
                                     Toast.LENGTH_LONG).show();
 
                         } catch (Exception e) {
