@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -53,6 +54,10 @@ public class captaincaveman extends Activity {
     String artist = "Captain Caveman";
     String biodescription = "<b>First Aired:</b>&nbsp; 1977 <br><br><b>Last Episode:</b> &nbsp;1980<br><br><b>Summary:</b>&nbsp; The adventures of a superhero caveman and a trio of female amateur detectives.";
     MediaPlayer mp = null;
+    /**
+     * Counts listen taps and destroys. A prepared player starts only if no later tap or destroy came in.
+     */
+    int playRequest = 0;
     /**
      * Must match the literal 123 passed to requestPermissions in requestPerms. Otherwise results
      * fall to the default branch and the save never runs.
@@ -79,6 +84,15 @@ public class captaincaveman extends Activity {
             mp.stop();
     }
 
+    protected void onDestroy() {
+        super.onDestroy();
+        playRequest++;
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+    }
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or the platform throws.
@@ -95,8 +109,12 @@ public class captaincaveman extends Activity {
             public void onClick(View v) {
 
                 // Stops any clip still playing so two players never sound at once.
-                if (mp != null)
+                if (mp != null) {
                     mp.stop();
+                    mp.release();
+                    mp = null;
+                }
+                final int request = ++playRequest;
 
                 Log.d("MP", "ONCLICK");
 
@@ -107,24 +125,35 @@ public class captaincaveman extends Activity {
                 // thread while the spinner shows.
                 new Thread() {
                     public void run() {
+                        MediaPlayer player = null;
                         try {
                             Log.d("MP", "STARTING");
-                            // create returns null when the stream cannot be prepared. start then
-                            // throws, the exception is caught, and mp stays null.
-                            mp = MediaPlayer.create(captaincaveman.this, myabbott);
-                            mp.start();
-
-                            Log.d("MP", "STARTED");
+                            // create returns null when the stream cannot be prepared, and then
+                            // nothing is played.
+                            player = MediaPlayer.create(captaincaveman.this, myabbott);
 
                         } catch (Exception e) {
                         }
+                        final MediaPlayer created = player;
                         // The dialog belongs to the UI thread, so it is dismissed there. This runs
-                        // whether or not playback started.
+                        // whether or not the stream was prepared. The player starts only if no
+                        // later tap or destroy came in meanwhile.
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
                                     myPD.dismiss();
                                 } catch (Exception e) {
+                                }
+                                if (created != null) {
+                                    if (request == playRequest) {
+                                        mp = created;
+                                        mp.start();
+                                        Log.d("MP", "STARTED");
+                                    } else {
+                                        created.release();
+                                    }
+                                } else {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -262,7 +291,7 @@ public class captaincaveman extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
-        boolean storageServiceAccepted = true;
+        boolean storageServiceAccepted = grantResults.length > 0;
 
         switch (requestCode) {
             case PERMS_REQUEST_CODE:
@@ -306,6 +335,7 @@ public class captaincaveman extends Activity {
         // thread.
         new Thread() {
             public void run() {
+                boolean saved = false;
                 try {
 
 
@@ -313,34 +343,43 @@ public class captaincaveman extends Activity {
 
                     if (!sddir.exists()) {
                         // mkdirs also creates missing parent folders. A false result with no
-                        // directory present ends the thread here.
+                        // directory present abandons the save.
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
                     // Download the tone into the ringtones folder
                     BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
-                    byte data[] = new byte[1024];
+                    FileOutputStream saveit = null;
+                    try {
+                        saveit = new FileOutputStream(myoutputstream);
+                        BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                        byte data[] = new byte[1024];
 
-                    // Each read returns up to 1024 bytes, or -1 at the end of the stream. Only
-                    // readed bytes are written because the last chunk is usually short: a
-                    // 2500-byte file reads 1024, 1024, then 452.
-                    int readed = getit.read(data, 0, 1024);
-                    while (readed != -1) {
-                        bout.write(data, 0, readed);
-                        readed = getit.read(data, 0, 1024);
+                        // Each read returns up to 1024 bytes, or -1 at the end of the stream. Only
+                        // readed bytes are written because the last chunk is usually short: a
+                        // 2500-byte file reads 1024, 1024, then 452.
+                        int readed = getit.read(data, 0, 1024);
+                        while (readed != -1) {
+                            bout.write(data, 0, readed);
+                            readed = getit.read(data, 0, 1024);
+                        }
+
+                        // Closing bout flushes its buffer into saveit and closes it too. Without this
+                        // the tail of the file could be lost, and the later saveit.close has nothing
+                        // left to do.
+                        bout.close();
+                    } finally {
+                        try {
+                            getit.close();
+                        } finally {
+                            if (saveit != null)
+                                saveit.close();
+                        }
                     }
-
-                    // Closing bout flushes its buffer into saveit and closes it too. Without this
-                    // the tail of the file could be lost, and the later saveit.close has nothing
-                    // left to do.
-                    bout.close();
-                    getit.close();
-                    saveit.close();
+                    saved = true;
 
 
                     // This is the same path as myoutputstream only while song matches its file
@@ -372,7 +411,9 @@ public class captaincaveman extends Activity {
                             newUri);
 
                 } catch (Exception e) {
+                    Log.e(TAG, "Saving the ringtone failed", e);
                 }
+                final boolean done = saved;
                 // Runs after the worker's try block ends, and dismisses the spinner on the UI
                 // thread that owns it.
                 runOnUiThread(new Runnable() {
@@ -381,7 +422,8 @@ public class captaincaveman extends Activity {
                             myPD.dismiss();
 
                             Toast.makeText(getApplicationContext(),
-                                    "The ringtone has been saved, please select it in your phones settings.",
+                                    done ? "The ringtone has been saved, please select it in your phones settings."
+                                         : "The ringtone could not be saved.",
                                     Toast.LENGTH_LONG).show();
 
                         } catch (Exception e) {
