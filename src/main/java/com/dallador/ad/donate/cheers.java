@@ -57,6 +57,12 @@ public class cheers extends Activity {
 	}
 
 	@Override
+	protected void onDestroy(){
+	   super.onDestroy();
+	   if (null != mp) { mp.release(); mp = null; }
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -67,17 +73,29 @@ public class cheers extends Activity {
     	Button abbottbut = (Button)findViewById(R.id.listen);
         abbottbut.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-          	  if(null != mp) mp.stop();
+          	  if(null != mp) { mp.stop(); mp.release(); mp = null; }
     	   	  Log.d("MP", "ONCLICK");
               final ProgressDialog myPD = ProgressDialog.show(cheers.this, "Please wait...", "Loading the media file...", true);
               Thread myThread = new Thread() {public void run() {
+            	  MediaPlayer created = null;
             	  try {
             	   	  Log.d("MP", "STARTING");
-            		  mp = MediaPlayer.create(cheers.this, myabbott);
-            		  mp.start();
-            	   	  Log.d("MP", "STARTED");
+            		  created = MediaPlayer.create(cheers.this, myabbott);
             	  } catch (Exception e) {}
-            	  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {}} });} };                 
+            	  final MediaPlayer player = created;
+            	  runOnUiThread(new Runnable() {public void run() {
+            		  try {myPD.dismiss();} catch (Exception e) {}
+            		  if (null == player) {
+            			  Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+            		  } else if (isDestroyed()) {
+            			  player.release();
+            		  } else {
+            			  if (null != mp) { mp.stop(); mp.release(); }
+            			  mp = player;
+            			  mp.start();
+            			  Log.d("MP", "STARTED");
+            		  }
+            	  } });} };
             myThread.start();
             return;
         }
@@ -165,7 +183,7 @@ public class cheers extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
 
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
 
         switch (requestCode) {
             case PERMS_REQUEST_CODE:
@@ -194,11 +212,13 @@ public class cheers extends Activity {
 		   Log.d("MP", "ONCLICK");
 		  final ProgressDialog myPD = ProgressDialog.show(cheers.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
 		  Thread myThread = new Thread() {public void run() {
+		  boolean ok = false;
 		  try {
 		  	File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 		  	if (!sddir.exists()) {
 			    if (!sddir.mkdirs()) {
 			        Log.e(TAG, "Create dir in sdcard failed");
+			        runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {} }});
 			        return;
 			    }
 			  }
@@ -206,7 +226,9 @@ public class cheers extends Activity {
 			String filename ="cheers.mp3";
 		  	URL url = new URL("http://media.example/cheers.mp3");
 		  	BufferedInputStream in = new BufferedInputStream(url.openStream());
+		  	try {
 	    	FileOutputStream fout = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones" + "/" +filename);
+	    	try {
 	    	final byte data[] = new byte[1024];
 		    int count;
 		    BufferedOutputStream bout = new BufferedOutputStream(fout,1024);
@@ -217,6 +239,9 @@ public class cheers extends Activity {
     		bout.close();
 	    	in.close();
 		    fout.close();
+		    } finally { fout.close(); }
+		  	} finally { in.close(); }
+		    ok = true;
 
 		    File k = new File("/storage/emulated/0/Download/audio/ringtones", filename);
 		    ContentValues valuesk = new ContentValues();
@@ -232,8 +257,9 @@ public class cheers extends Activity {
 		    Uri newUri = getContentResolver().insert(uri, valuesk);
 		    RingtoneManager.setActualDefaultRingtoneUri(cheers.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
-		  } catch (Exception e) {} 
-		  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss(); Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();} catch (Exception e) {} }}); }};                 
+		  } catch (Exception e) {Log.e(TAG, "Saving ringtone failed", e);} 
+		  final boolean saved = ok;
+		  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss(); Toast.makeText(getApplicationContext(), saved ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();} catch (Exception e) {} }}); }};
 		  myThread.start();
 		  return;
   }
