@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -84,6 +85,12 @@ public class coronationstreet extends Activity {
         if(mp!=null){mp.stop();}
     }
 
+    @Override protected void onDestroy()
+    {
+        super.onDestroy();
+        if(mp!=null){mp.release(); mp=null;}
+    }
+
 
 
     /**
@@ -105,6 +112,8 @@ public class coronationstreet extends Activity {
                 // Stop the earlier player before it is replaced so two themes never overlap.
                 if (mp != null) {
                     mp.stop();
+                    mp.release();
+                    mp = null;
                 }
                 Log.d("MP", "ONCLICK");
                 // Shown on the UI thread and dismissed only through runOnUiThread below.
@@ -112,22 +121,31 @@ public class coronationstreet extends Activity {
 
                 (new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
                             // create() prepares synchronously while the stream buffers, hence the
-                            // worker thread. On failure it returns null, start() throws, and the
-                            // catch leaves mp null.
-                            mp = MediaPlayer.create(coronationstreet.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            // worker thread. On failure it returns null.
+                            created = MediaPlayer.create(coronationstreet.this, myabbott);
 
                         } catch (Exception e) {
+                            Log.e("MP", "Could not load the media file", e);
                         }
+                        final MediaPlayer player = created;
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
                                     myPD.dismiss();
                                 } catch (Exception e) {
+                                }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", 1).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
                                 }
                             }
                         });
@@ -252,7 +270,7 @@ public class coronationstreet extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode,@NonNull String[] permissions,@NonNull int[] grantResults){
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
 
         switch (requestCode){
             case PERMS_REQUEST_CODE:
@@ -303,36 +321,44 @@ public class coronationstreet extends Activity {
 
         (new Thread() {
             public void run() {
+                boolean saved = false;
                 try {
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
                     URL u = new URL(myinputstream);
                     InputStream is = u.openStream();
                     BufferedInputStream dis = new BufferedInputStream(is);
+                    try {
 
-                    byte[] buffer = new byte[1024];
-                    FileOutputStream fos = new FileOutputStream(myoutputstream);
-                    BufferedOutputStream bos = new BufferedOutputStream(fos, 1024);
+                        byte[] buffer = new byte[1024];
+                        FileOutputStream fos = new FileOutputStream(myoutputstream);
+                        BufferedOutputStream bos = new BufferedOutputStream(fos, 1024);
+                        try {
 
-                    // read returns how many bytes it filled, possibly under 1024, and -1 at the
-                    // end; a 2500-byte file might arrive as 1024, 1024, 452.
-                    int data = dis.read(buffer, 0, 1024);
-                    while (data != -1) {
-                        bos.write(buffer, 0, data);
-                        data = dis.read(buffer, 0, 1024);
+                            // read returns how many bytes it filled, possibly under 1024, and -1 at the
+                            // end; a 2500-byte file might arrive as 1024, 1024, 452.
+                            int data = dis.read(buffer, 0, 1024);
+                            while (data != -1) {
+                                bos.write(buffer, 0, data);
+                                data = dis.read(buffer, 0, 1024);
 
+                            }
+                        } finally {
+                            // Closing bos flushes its buffer into fos, so it must close first and before
+                            // the file is registered.
+                            bos.close();
+                            fos.close();
+                        }
+                    } finally {
+                        dis.close();
                     }
-                    // Closing bos flushes its buffer into fos, so it must close first and before
-                    // the file is registered.
-                    bos.close();
-                    dis.close();
-                    fos.close();
+                    saved = true;
 
 
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
@@ -354,13 +380,19 @@ public class coronationstreet extends Activity {
                     RingtoneManager.setActualDefaultRingtoneUri(coronationstreet.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
                 } catch (Exception e) {
+                    Log.e("MP", "Saving the ringtone failed", e);
                 }
+                final boolean done = saved;
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
-                            // 1 is the value of Toast.LENGTH_LONG.
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", 1).show();
+                            if (done) {
+                                // 1 is the value of Toast.LENGTH_LONG.
+                                Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", 1).show();
+                            } else {
+                                Toast.makeText(getApplicationContext(), "The ringtone could not be saved.", 1).show();
+                            }
                         } catch (Exception e) {
                         }
                     }
