@@ -31,6 +31,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 public class cosby extends Activity {
@@ -57,6 +58,12 @@ public class cosby extends Activity {
 	}
 
 	@Override
+	protected void onDestroy(){
+	   super.onDestroy();
+	   if (null != mp) { mp.release(); mp = null; }
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -67,17 +74,27 @@ public class cosby extends Activity {
     	Button abbottbut = (Button)findViewById(R.id.listen);
         abbottbut.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-          	  if(null != mp) mp.stop();
+          	  if(null != mp) { mp.stop(); mp.release(); mp = null; }
     	   	  Log.d("MP", "ONCLICK");
               final ProgressDialog myPD = ProgressDialog.show(cosby.this, "Please wait...", "Loading the media file...", true);
               Thread myThread = new Thread() {public void run() {
+            	  MediaPlayer created = null;
             	  try {
             	   	  Log.d("MP", "STARTING");
-            		  mp = MediaPlayer.create(cosby.this, myabbott);
-            		  mp.start();
-            	   	  Log.d("MP", "STARTED");
+            		  created = MediaPlayer.create(cosby.this, myabbott);
             	  } catch (Exception e) {}
-            	  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {}} });} };                 
+            	  final MediaPlayer player = created;
+            	  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {}
+            		  if (null == player) {
+            			  Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+            		  } else if (isDestroyed()) {
+            			  player.release();
+            		  } else {
+            			  mp = player;
+            			  mp.start();
+            			  Log.d("MP", "STARTED");
+            		  }
+            	  } });} };                 
             myThread.start();
             return;
         }
@@ -165,7 +182,7 @@ public class cosby extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
 
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
 
         switch (requestCode) {
             case PERMS_REQUEST_CODE:
@@ -194,19 +211,22 @@ public class cosby extends Activity {
 		   Log.d("MP", "ONCLICK");
 		  final ProgressDialog myPD = ProgressDialog.show(cosby.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
 		  Thread myThread = new Thread() {public void run() {
+		  String msg = "The ringtone could not be saved.";
 		  try {
 		  	File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 		  	if (!sddir.exists()) {
 			    if (!sddir.mkdirs()) {
 			        Log.e(TAG, "Create dir in sdcard failed");
-			        return;
+			        throw new IOException("Create dir in sdcard failed");
 			    }
 			  }
 
 			String filename ="cosby.mp3";
 		  	URL url = new URL("http://media.example/cosby.mp3");
 		  	BufferedInputStream in = new BufferedInputStream(url.openStream());
-	    	FileOutputStream fout = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones" + "/" +filename);
+		  	FileOutputStream fout = null;
+		  	try {
+	    	fout = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones" + "/" +filename);
 	    	final byte data[] = new byte[1024];
 		    int count;
 		    BufferedOutputStream bout = new BufferedOutputStream(fout,1024);
@@ -215,8 +235,11 @@ public class cosby extends Activity {
 		    	bout.write(data,0,count);
 		    }
     		bout.close();
-	    	in.close();
-		    fout.close();
+		  	} finally {
+	    	try { in.close(); } catch (IOException e) {}
+		    if (null != fout) fout.close();
+		  	}
+		  	msg = "The ringtone has been saved, please select it in your phones settings.";
 
 		    File k = new File("/storage/emulated/0/Download/audio/ringtones", filename);
 		    ContentValues valuesk = new ContentValues();
@@ -233,7 +256,8 @@ public class cosby extends Activity {
 		    RingtoneManager.setActualDefaultRingtoneUri(cosby.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
 		  } catch (Exception e) {} 
-		  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss(); Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();} catch (Exception e) {} }}); }};                 
+		  final String toastMsg = msg;
+		  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss(); Toast.makeText(getApplicationContext(), toastMsg, Toast.LENGTH_LONG).show();} catch (Exception e) {} }}); }};                 
 		  myThread.start();
 		  return;
   }
