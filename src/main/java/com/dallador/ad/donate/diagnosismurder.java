@@ -29,6 +29,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -58,7 +59,7 @@ public class diagnosismurder extends Activity {
      */
     String biodescription = "<b>First Aired:</b>&nbsp; 1993 <br><br><b>Last Episode:</b> &nbsp;2001<br><br><b>Summary:</b>&nbsp; Dr. Mark Sloan has a knack for getting into trouble, negotiating the twists and turns of mysteries and solving crimes with the help of his son, Steve, a homicide detective.";
     /**
-     * Null until the first Listen tap. It is assigned on a worker thread and stopped from the UI
+     * Null until the first Listen tap. It is assigned on the UI thread and stopped from the UI
      * thread by each handler that leaves or changes playback.
      */
     MediaPlayer mediaPlayer = null;
@@ -89,6 +90,15 @@ public class diagnosismurder extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must come before setContentView, or requestWindowFeature throws.
@@ -100,9 +110,11 @@ public class diagnosismurder extends Activity {
         Button abbottbut = (Button) findViewById(R.id.listen);
         abbottbut.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Stops the previous player so two themes never play at once.
+                // Stops and releases the previous player so two themes never play at once.
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(diagnosismurder.this, "Please wait...","Loading the media file...", true);
@@ -110,13 +122,13 @@ public class diagnosismurder extends Activity {
                 new Thread() {
                     @Override
                     public void run() {
+                        MediaPlayer created = null;
                         try{ Log.d("MP", "STARTING");
                             // MediaPlayer.create prepares the stream synchronously, so it runs off
-                            // the UI thread. On failure it returns null, and the exception from
-                            // start() is caught here.
-                            mediaPlayer = MediaPlayer.create(diagnosismurder.this, myabbott);
-                            mediaPlayer.start();
-                            Log.d("MP", "STARTED");}catch(Exception e) {}
+                            // the UI thread. On failure it returns null or throws, and nothing is
+                            // started.
+                            created = MediaPlayer.create(diagnosismurder.this, myabbott);}catch(Exception e) {Log.e("MP", "Playback failed", e);}
+                        final MediaPlayer player = created;
                         // The dialog must be dismissed on the UI thread. The try covers an
                         // activity whose window is already gone.
                         runOnUiThread(new Runnable() {
@@ -125,6 +137,15 @@ public class diagnosismurder extends Activity {
                             public void run() {
                                 try{
                                     myPD.dismiss();}catch(Exception e) {}
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mediaPlayer = player;
+                                    mediaPlayer.start();
+                                    Log.d("MP", "STARTED");
+                                }
                             }
                         });
 
@@ -239,11 +260,11 @@ public class diagnosismurder extends Activity {
 
     /**
      * Runs after the system prompt. The save starts only when this screen's request code comes
-     * back and no result in grantResults is a denial.
+     * back, grantResults is not empty and no result in it is a denial.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
 
         switch (requestCode){
 
@@ -289,6 +310,7 @@ public class diagnosismurder extends Activity {
         new Thread() {
             @Override
             public void run() {
+                boolean saved = false;
                 try{
 
                     // Same directory as in myoutputstream and k. The three paths are separate
@@ -297,28 +319,37 @@ public class diagnosismurder extends Activity {
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
                     URL urlterm = new URL(myinputstream);
                     BufferedInputStream ref = new BufferedInputStream(urlterm.openStream());
-                    FileOutputStream sref = new FileOutputStream(myoutputstream);
-                    BufferedOutputStream bref = new BufferedOutputStream(sref, 1024);
-                    // Copies in 1024-byte chunks until read returns -1. Only x bytes are written
-                    // because a read can return fewer; a 2,500-byte file can end with a 452-byte
-                    // chunk after two full ones.
-                    byte[] data= new byte[1024];
-                    int x = ref.read(data,0,1024);
-                    while (x != -1){
-                        bref.write(data,0,x);
-                        x= ref.read(data,0,1024);
+                    try {
+                        FileOutputStream sref = new FileOutputStream(myoutputstream);
+                        try {
+                            BufferedOutputStream bref = new BufferedOutputStream(sref, 1024);
+                            // Copies in 1024-byte chunks until read returns -1. Only x bytes are written
+                            // because a read can return fewer; a 2,500-byte file can end with a 452-byte
+                            // chunk after two full ones.
+                            byte[] data= new byte[1024];
+                            int x = ref.read(data,0,1024);
+                            while (x != -1){
+                                bref.write(data,0,x);
+                                x= ref.read(data,0,1024);
+                            }
+                            // Closing bref flushes its buffer and closes sref, so the file is complete
+                            // before it is registered. The later sref.close() has no further effect.
+                            bref.close();
+                            ref.close();
+                            sref.close();
+                        } finally {
+                            sref.close();
+                        }
+                    } finally {
+                        ref.close();
                     }
-                    // Closing bref flushes its buffer and closes sref, so the file is complete
-                    // before it is registered. The later sref.close() has no further effect.
-                    bref.close();
-                    ref.close();
-                    sref.close();
+                    saved = true;
 
                     File k = new File("/storage/emulated/0/Download/audio/ringtones",song);
 
@@ -342,7 +373,10 @@ public class diagnosismurder extends Activity {
                     // Writes to Settings.System, which needs the WRITE_SETTINGS permission.
                     RingtoneManager.setActualDefaultRingtoneUri(diagnosismurder.this, RingtoneManager.TYPE_RINGTONE,newUri);
 
-                }catch (Exception e) {}
+                }catch (Exception e) {
+                    Log.e(TAG, "Saving ringtone failed", e);
+                }
+                final boolean done = saved;
 
                 // Dismissal is posted to the UI thread once the background work has ended.
                 runOnUiThread(new Runnable() {
@@ -351,7 +385,11 @@ public class diagnosismurder extends Activity {
                         try{
                             myPD.dismiss();
 
-                            Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings.",Toast.LENGTH_LONG).show();
+                            if (done) {
+                                Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings.",Toast.LENGTH_LONG).show();
+                            } else {
+                                Toast.makeText(getApplicationContext(),"The ringtone could not be saved.",Toast.LENGTH_LONG).show();
+                            }
                         }catch(Exception e) {}
                     }
                 });
