@@ -29,6 +29,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 public class dickvandyke extends Activity {
@@ -56,6 +57,15 @@ public class dickvandyke extends Activity {
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null ){
+            mp.release();
+            mp = null;
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -68,24 +78,34 @@ public class dickvandyke extends Activity {
         abbottbut.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null ){
-                    mp.stop();
+                    mp.release();
+                    mp = null;
                 }
                 Log.d("MP","ONCLICK");
                 final ProgressDialog myPD= ProgressDialog.show(dickvandyke.this, "Please wait...", "Loading the media file...", true);
 
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP","STARTING");
-                            mp = MediaPlayer.create(dickvandyke.this, myabbott);
-                            mp.start();
-                            Log.d("MP","STARTED");
+                            created = MediaPlayer.create(dickvandyke.this, myabbott);
                         } catch (Exception e) {}
+                        final MediaPlayer player = created;
                         dickvandyke.this.runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
                                     myPD.dismiss();
                                 } catch (Exception e) {}
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP","STARTED");
+                                }
                             }
                         }
                         );
@@ -184,7 +204,7 @@ public class dickvandyke extends Activity {
         boolean permissionAccepted = false;
         switch(requestCode){
             case PERMS_REQUEST_CODE:
-                permissionAccepted = true;
+                permissionAccepted = grantResults.length > 0;
                 for(int res : grantResults) {
                     // if user granted all permissions.
                     permissionAccepted = permissionAccepted && (res == PackageManager.PERMISSION_GRANTED);
@@ -212,26 +232,34 @@ public class dickvandyke extends Activity {
 
         new Thread() {
             public void run() {
+                boolean saved = false;
                 try {
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if(!sddir.exists()) {
                         if(!sddir.mkdirs()) {
                             Log.e(TAG,  "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
                     BufferedInputStream getit = new BufferedInputStream(new URL("http://media.example/DickVanDykeShow.mp3").openStream());
-                    FileOutputStream saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/DickVanDykeShow.mp3");
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
-                    byte[] data=new byte[1024];
-                    int x = 0;
-                    while((x=getit.read(data, 0, 1024))!=-1) {
-                        bout.write(data, 0, x);
+                    try {
+                        FileOutputStream saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/DickVanDykeShow.mp3");
+                        BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                        try {
+                            byte[] data=new byte[1024];
+                            int x = 0;
+                            while((x=getit.read(data, 0, 1024))!=-1) {
+                                bout.write(data, 0, x);
+                            }
+                        } finally {
+                            bout.close();
+                        }
+                        saveit.close();
+                    } finally {
+                        getit.close();
                     }
-                    bout.close();
-                    getit.close();
-                    saveit.close();
+                    saved = true;
 
                     // Register the downloaded file and make it the default ringtone
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", "DickVanDykeShow.mp3");
@@ -252,11 +280,16 @@ public class dickvandyke extends Activity {
                     RingtoneManager.setActualDefaultRingtoneUri(dickvandyke.this, RingtoneManager.TYPE_RINGTONE, newUri);
                 } catch(Exception e) {
                 }
+                final boolean ok = saved;
                 dickvandyke.this.runOnUiThread(new Runnable() {
                     public void run() {
                         try{
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            if (ok) {
+                                Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            } else {
+                                Toast.makeText(getApplicationContext(),"The ringtone could not be saved.", Toast.LENGTH_LONG).show();
+                            }
                         }
                         catch (Exception e){}
                     }
