@@ -29,6 +29,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 public class differentstrokes extends Activity {
@@ -60,6 +61,15 @@ MediaPlayer mp = null;
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null ){
+            mp.release();
+            mp = null;
+        }
+    }
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,23 +85,34 @@ MediaPlayer mp = null;
             public void onClick(View v) {
                 if (mp != null ){
                     mp.stop();
+                    mp.release();
+                    mp = null;
                 }
                 Log.d("MP","ONCLICK");
                 final ProgressDialog myPD= ProgressDialog.show(differentstrokes.this, "Please wait...", "Loading the media file...", true);
 
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP","STARTING");
-                            mp = MediaPlayer.create(differentstrokes.this, myabbott);
-                            mp.start();
-                            Log.d("MP","STARTED");
+                            created = MediaPlayer.create(differentstrokes.this, myabbott);
                         } catch (Exception e) {}
+                        final MediaPlayer player = created;
                         differentstrokes.this.runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
                                     myPD.dismiss();
                                 } catch (Exception e) {}
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP","STARTED");
+                                }
                             }
                         }
                         );
@@ -190,7 +211,7 @@ MediaPlayer mp = null;
         boolean permissionAccepted = false;
         switch(requestCode){
             case PERMS_REQUEST_CODE:
-                permissionAccepted = true;
+                permissionAccepted = grantResults.length > 0;
                 for(int res : grantResults) {
                     // if user granted all permissions.
                     permissionAccepted = permissionAccepted && (res == PackageManager.PERMISSION_GRANTED);
@@ -218,26 +239,34 @@ MediaPlayer mp = null;
 
         new Thread() {
             public void run() {
+                boolean ok = false;
                 try {
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if(!sddir.exists()) {
                         if(!sddir.mkdirs()) {
                             Log.e(TAG,  "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
                     BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
-                    byte[] data=new byte[1024];
-                    int x = 0;
-                    while((x=getit.read(data, 0, 1024))!=-1) {
-                        bout.write(data, 0, x);
+                    try {
+                        FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                        BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                        try {
+                            byte[] data=new byte[1024];
+                            int x = 0;
+                            while((x=getit.read(data, 0, 1024))!=-1) {
+                                bout.write(data, 0, x);
+                            }
+                        } finally {
+                            bout.close();
+                            saveit.close();
+                        }
+                    } finally {
+                        getit.close();
                     }
-                    bout.close();
-                    getit.close();
-                    saveit.close();
+                    ok = true;
                     // Register the downloaded file and make it the default ringtone
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
 
@@ -257,11 +286,12 @@ MediaPlayer mp = null;
                     RingtoneManager.setActualDefaultRingtoneUri(differentstrokes.this, RingtoneManager.TYPE_RINGTONE, newUri);
                 } catch(Exception e) {
                 }
+                final boolean saved = ok;
                 differentstrokes.this.runOnUiThread(new Runnable() {
                     public void run() {
                         try{
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), saved ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         }
                         catch (Exception e){}
                     }
