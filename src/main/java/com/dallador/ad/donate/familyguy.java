@@ -32,6 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -59,6 +60,7 @@ public class familyguy extends Activity {
      */
     String biodescription = "<b>First Aired:</b>&nbsp; 1999 <br><br><b>Last Episode:</b> &nbsp;Still running<br><br><b>Summary:</b>&nbsp; In a wacky Rhode Island town, a dysfunctional family strive to cope with everyday life as they are thrown from one crazy scenario to another.";
     MediaPlayer mediaPlayer = null;
+    int playToken = 0;
     /**
      * Playback stops before leaving so the theme does not keep playing. This screen is finished
      * and ninety is started in its place, instead of relying on the back stack.
@@ -71,6 +73,8 @@ public class familyguy extends Activity {
     @Override
     protected void onPause() {super.onPause();if (mediaPlayer != null) { mediaPlayer.stop();}}
     @Override
+    protected void onDestroy() {super.onDestroy();playToken++;if (mediaPlayer != null) { mediaPlayer.release(); mediaPlayer = null;}}
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Both window calls must come before setContentView, because requestWindowFeature is
@@ -81,14 +85,19 @@ public class familyguy extends Activity {
         Button abbottbut = (Button)findViewById(R.id.listen);
         abbottbut.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                // Stops any earlier player before a new one replaces the field.
-                if(mediaPlayer != null){mediaPlayer.stop();}
+                // Stops and releases any earlier player before a new one replaces the field.
+                if(mediaPlayer != null){mediaPlayer.stop();mediaPlayer.release();mediaPlayer = null;}
+                final int token = ++playToken;
                 Log.d("MP", "ONCLICK");
                 // MediaPlayer.create prepares the stream before returning, so it runs off the UI
                 // thread behind an indeterminate progress dialog. Whatever happens in the try, the
                 // dialog is dismissed afterwards on the UI thread.
-                final ProgressDialog myPD = ProgressDialog.show(familyguy.this, "Please wait...", "Loading the media file...", true);new Thread() {public void run() {try {Log.d("MP","STARTING");mediaPlayer = MediaPlayer.create(familyguy.this, myabbott); mediaPlayer.start(); Log.d("MP","STARTED");} catch (Exception e) {}
-                        runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {}}});}}.start();}});
+                final ProgressDialog myPD = ProgressDialog.show(familyguy.this, "Please wait...", "Loading the media file...", true);new Thread() {public void run() {MediaPlayer created = null;try {Log.d("MP","STARTING");created = MediaPlayer.create(familyguy.this, myabbott);} catch (Exception e) {}
+                        final MediaPlayer player = created;
+                        runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {}
+                            if (player == null) {Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show(); return;}
+                            if (token != playToken) {player.release(); return;}
+                            mediaPlayer = player; player.start(); Log.d("MP","STARTED");}});}}.start();}});
         Button cmd_abbott = (Button)findViewById(R.id.bio);
         cmd_abbott.setOnClickListener(new OnClickListener() {public void onClick(View v) {
                 // The picture is looked up by name, so IMGNAME must match a drawable name in this
@@ -149,12 +158,12 @@ public class familyguy extends Activity {
     }
 
     /**
-     * Saves only when the result carries this screen's request code and every result in
-     * grantResults is granted. Any other request code counts as denied.
+     * Saves only when the result carries this screen's request code and grantResults is
+     * non-empty with every result granted. Any other request code counts as denied.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
 
         switch (requestCode){
             case PERMS_REQUEST_CODE:
@@ -182,7 +191,7 @@ public class familyguy extends Activity {
     /**
      * Downloads the theme into the ringtones directory, registers it in the media store as a
      * ringtone, and sets it as the default ringtone. Network and file work run on a background
-     * thread. Afterwards the progress dialog closes and the saved toast is shown on the UI thread.
+     * thread. Afterwards the progress dialog closes and a toast with the result is shown on the UI thread.
      */
     private void saveringtone(){
         if(mediaPlayer != null){mediaPlayer.stop();}
@@ -190,6 +199,7 @@ public class familyguy extends Activity {
         final ProgressDialog myPD = ProgressDialog.show(familyguy.this, "Please wait...", "Saving your " +
                 "ringtone, go to phone settings to set it....", true);new Thread() {
             public void run() {
+                boolean ok = false;
                 try
                 {
                     // set the download URL, a url that points to a file on the internet
@@ -203,14 +213,16 @@ public class familyguy extends Activity {
                     if (!sddir.exists()) {
                         if (sddir.mkdirs() == false) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
                     // Stream used for reading the data from the internet
                     BufferedInputStream in = new BufferedInputStream(url.openStream ());
+                    try {
                     // Stream used for writing the data to the file
                     FileOutputStream out = new FileOutputStream(myoutputstream);
+                    try {
                     // Copies in 1024-byte chunks. read may return fewer bytes than asked, so each
                     // pass writes only readed bytes. A return of -1 marks the end of the stream.
                     BufferedOutputStream bout = new BufferedOutputStream(out, 1024);
@@ -228,6 +240,13 @@ public class familyguy extends Activity {
                     bout.close();
                     in.close();
                     out.close();
+                    } finally {
+                        out.close();
+                    }
+                    } finally {
+                        in.close();
+                    }
+                    ok = true;
 
                     // Same file as myoutputstream, rebuilt from the directory and song.
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
@@ -253,9 +272,10 @@ public class familyguy extends Activity {
                     RingtoneManager.setActualDefaultRingtoneUri(familyguy.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
                 }  catch (Exception e) {}
+                final boolean saved = ok;
                 // Dialogs and toasts must be touched on the UI thread, so this hops back from the
                 // worker thread.
                 runOnUiThread(new Runnable() {public void run() {
-                    try {myPD.dismiss();Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();} catch (Exception e) {}
+                    try {myPD.dismiss();Toast.makeText(getApplicationContext(), saved ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();} catch (Exception e) {}
                 }});}}.start();}
 }
