@@ -32,6 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -46,6 +47,8 @@ public class familyties extends Activity {
     @Override
     protected void onPause() {super.onPause();if (mediaPlayer != null) { mediaPlayer.stop();}}
     @Override
+    protected void onDestroy() {super.onDestroy();if (mediaPlayer != null) { mediaPlayer.release(); mediaPlayer = null;}}
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Both window calls must come before setContentView.
@@ -57,10 +60,10 @@ public class familyties extends Activity {
         Button abbottbut = (Button)findViewById(R.id.listen);
         abbottbut.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if(mediaPlayer != null){mediaPlayer.stop();}
+                if(mediaPlayer != null){mediaPlayer.stop();mediaPlayer.release();mediaPlayer = null;}
                 Log.d("MP", "ONCLICK");
-                final ProgressDialog myPD = ProgressDialog.show(familyties.this, "Please wait...", "Loading the media file...", true);new Thread() {public void run() {try {Log.d("MP","STARTING");mediaPlayer = MediaPlayer.create(familyties.this, myabbott); mediaPlayer.start(); Log.d("MP","STARTED");} catch (Exception e) {}
-                        runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {}}});}}.start();}});
+                final ProgressDialog myPD = ProgressDialog.show(familyties.this, "Please wait...", "Loading the media file...", true);new Thread() {public void run() {MediaPlayer created = null;try {Log.d("MP","STARTING");created = MediaPlayer.create(familyties.this, myabbott);} catch (Exception e) {}
+                        final MediaPlayer player = created;runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {} if (player == null) {Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();} else if (isDestroyed()) {player.release();} else {mediaPlayer = player; mediaPlayer.start(); Log.d("MP","STARTED");}}});}}.start();}});
         Button cmd_abbott = (Button)findViewById(R.id.bio);
         cmd_abbott.setOnClickListener(new OnClickListener() {public void onClick(View v) {
                 // The picture comes straight from R.drawable.familyties rather than a lookup by
@@ -124,7 +127,7 @@ public class familyties extends Activity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
 
         switch (requestCode){
             case PERMS_REQUEST_CODE:
@@ -160,6 +163,7 @@ public class familyties extends Activity {
         final ProgressDialog myPD = ProgressDialog.show(familyties.this, "Please wait...", "Saving your " +
                 "ringtone, go to phone settings to set it....", true);new Thread() {
             public void run() {
+                boolean saved = false;
                 try
                 {
                     // set the download URL, a url that points to a file on the internet
@@ -173,14 +177,16 @@ public class familyties extends Activity {
                     if (!sddir.exists()) {
                         if (sddir.mkdirs() == false) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
                     // Stream used for reading the data from the internet
                     BufferedInputStream in = new BufferedInputStream(url.openStream ());
                     // Stream used for writing the data to the file
-                    FileOutputStream out = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/familyties.mp3");
+                    FileOutputStream out = null;
+                    try {
+                    out = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/familyties.mp3");
                     // Copies in 1024-byte chunks, writing only the readed bytes each pass, until
                     // read returns -1.
                     BufferedOutputStream bout = new BufferedOutputStream(out, 1024);
@@ -195,8 +201,11 @@ public class familyties extends Activity {
 
                     // bout is closed first so its buffered bytes reach out before out is closed.
                     bout.close();
+                    } finally {
                     in.close();
-                    out.close();
+                    if (out != null) {out.close();}
+                    }
+                    saved = true;
 
                     // Must name the same file the output stream wrote.
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", "familyties.mp3");
@@ -217,8 +226,11 @@ public class familyties extends Activity {
                     Uri newUri = getContentResolver().insert(uri, values);
                     RingtoneManager.setActualDefaultRingtoneUri(familyties.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
-                }  catch (Exception e) {}
+                }  catch (Exception e) {
+                    Log.e(TAG, "Saving the ringtone failed", e);
+                }
+                final boolean ok = saved;
                 runOnUiThread(new Runnable() {public void run() {
-                    try {myPD.dismiss();Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();} catch (Exception e) {}
+                    try {myPD.dismiss();Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();} catch (Exception e) {}
                 }});}}.start();}
 }
