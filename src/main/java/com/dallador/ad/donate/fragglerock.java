@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 public class fragglerock extends Activity {
@@ -55,6 +56,15 @@ public class fragglerock extends Activity {
         fragglerock.this.startActivityForResult(myIntent, 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
     protected void onPause() {
         super.onPause();
 
@@ -74,22 +84,33 @@ public class fragglerock extends Activity {
         Button abbottbut = (Button) findViewById(R.id.listen);
         abbottbut.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (mediaPlayer != null)
-                    mediaPlayer.stop();
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
 
                 Log.d("MP","ONCLICK");
                 final ProgressDialog myPD=ProgressDialog.show(fragglerock.this,"Please wait...", "Loading the media file...",true);
                 new Thread() {public void run() {
+                    MediaPlayer created = null;
                     try {
                         Log.d("MP","STARTING");
-                        mediaPlayer = MediaPlayer.create( fragglerock.this, myabbott );
-                        mediaPlayer.start();
-                        Log.d("MP","STARTED");
+                        created = MediaPlayer.create( fragglerock.this, myabbott );
                     } catch (Exception e) {   }
+                    final MediaPlayer player = created;
                     fragglerock.this.runOnUiThread(new Runnable() {public void run() {
                         try {
                             myPD.dismiss();
                         } catch (Exception e) { }
+                        if (player == null) {
+                            Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                        } else if (isDestroyed()) {
+                            player.release();
+                        } else {
+                            mediaPlayer = player;
+                            mediaPlayer.start();
+                            Log.d("MP","STARTED");
+                        }
                     }});}}.start();
             }
         });
@@ -211,6 +232,7 @@ public class fragglerock extends Activity {
 
         switch (requestCode){
             case PERMS_REQUEST_CODE:
+                allowed = grantResults.length > 0;
 
                 for (int res : grantResults){
                     allowed = allowed && (res == PackageManager.PERMISSION_GRANTED);
@@ -247,27 +269,33 @@ public class fragglerock extends Activity {
         Log.d("MP","ONCLICK");
         final ProgressDialog myPD=ProgressDialog.show( fragglerock.this,"Please wait...", "Saving your ringtone, go to phone settings to set it....",true);
         new Thread() {public void run() {
+            boolean saved = false;
             try {
 
                 File sddir = new File(     "/storage/emulated/0/Download/audio/ringtones") ;
                 if (!sddir.exists()) {
                     if (!sddir.mkdirs()) {
                         Log.e(TAG, "Create dir in sdcard failed");
-                        return;
+                        throw new IOException("Create dir in sdcard failed");
                     }
                 }
                 BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
-                FileOutputStream saveit = new FileOutputStream(myoutputstream);
-                BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
-                byte[] data = new byte[1024];
-                int readed = getit.read(data, 0, 1024);
-                while(readed != -1) {
-                    bout.write(data, 0, readed);
-                    readed = getit.read(data, 0, 1024);
+                FileOutputStream saveit = null;
+                try {
+                    saveit = new FileOutputStream(myoutputstream);
+                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                    byte[] data = new byte[1024];
+                    int readed = getit.read(data, 0, 1024);
+                    while(readed != -1) {
+                        bout.write(data, 0, readed);
+                        readed = getit.read(data, 0, 1024);
+                    }
+                    bout.close();
+                } finally {
+                    getit.close();
+                    if (saveit != null) saveit.close();
                 }
-                bout.close();
-                getit.close();
-                saveit.close();
+                saved = true;
 
                 // Register the downloaded file in the media store and make it the default ringtone
                 File myfile = new File("/storage/emulated/0/Download/audio/ringtones", song);
@@ -286,10 +314,11 @@ public class fragglerock extends Activity {
                 RingtoneManager.setActualDefaultRingtoneUri(fragglerock.this,
                         RingtoneManager.TYPE_RINGTONE, newUri);
             } catch (Exception e) { }
+            final boolean ok = saved;
             fragglerock.this.runOnUiThread(new Runnable() {public void run() {
                 try {
                     myPD.dismiss();
-                    Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                 } catch (Exception e) { }
             }});}}.start();
 
