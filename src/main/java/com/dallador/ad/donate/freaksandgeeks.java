@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 public class freaksandgeeks extends Activity {
@@ -45,6 +46,15 @@ public class freaksandgeeks extends Activity {
         Intent myIntent = new Intent(freaksandgeeks.this, ninety.class);
         freaksandgeeks.this.finish();
         freaksandgeeks.this.startActivityForResult(myIntent, 0);
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     protected void onPause() {
@@ -65,22 +75,33 @@ public class freaksandgeeks extends Activity {
         Button abbottbut = (Button) findViewById(R.id.listen);
         abbottbut.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (mediaPlayer != null)
-                    mediaPlayer.stop();
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
 
                 Log.d("MP","ONCLICK");
                 final ProgressDialog myPD=ProgressDialog.show( freaksandgeeks.this,"Please wait...", "Loading the media file...",true);
                 new Thread() {public void run() {
+                    MediaPlayer created = null;
                     try {
                         Log.d("MP","STARTING");
-                        mediaPlayer = MediaPlayer.create(freaksandgeeks.this, myabbott );
-                        mediaPlayer.start();
-                        Log.d("MP","STARTED");
+                        created = MediaPlayer.create(freaksandgeeks.this, myabbott );
                     } catch (Exception e) {   }
+                    final MediaPlayer player = created;
                     freaksandgeeks.this.runOnUiThread(new Runnable() {public void run() {
                         try {
                             myPD.dismiss();
                         } catch (Exception e) { }
+                        if (player == null) {
+                            Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                        } else if (isDestroyed()) {
+                            player.release();
+                        } else {
+                            mediaPlayer = player;
+                            mediaPlayer.start();
+                            Log.d("MP","STARTED");
+                        }
                     }});}}.start();
             }
         });
@@ -189,6 +210,7 @@ public class freaksandgeeks extends Activity {
         switch (requestCode){
             case PERMS_REQUEST_CODE:
 
+                allowed = grantResults.length > 0;
                 for (int res : grantResults){
                     allowed = allowed && (res == PackageManager.PERMISSION_GRANTED);
                 }
@@ -222,27 +244,35 @@ public class freaksandgeeks extends Activity {
         Log.d("MP","ONCLICK");
         final ProgressDialog myPD=ProgressDialog.show( freaksandgeeks.this,"Please wait...", "Saving your ringtone, go to phone settings to set it....",true);
         new Thread() {public void run() {
+            boolean saved = false;
             try {
 
                 File sddir = new File(     "/storage/emulated/0/Download/audio/ringtones") ;
                 if (!sddir.exists()) {
                     if (!sddir.mkdirs()) {
                         Log.e(TAG, "Create dir in sdcard failed");
-                        return;
+                        throw new IOException("Create dir in sdcard failed");
                     }
                 }
                 BufferedInputStream getit = new BufferedInputStream(new URL("http://media.example/FreaksandGeeks.mp3").openStream());
-                FileOutputStream saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/FreaksandGeeks.mp3");
-                BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
-                byte[] data = new byte[1024];
-                int readed = getit.read(data, 0, 1024);
-                while(readed != -1) {
-                    bout.write(data, 0, readed);
-                    readed = getit.read(data, 0, 1024);
+                try {
+                    FileOutputStream saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/FreaksandGeeks.mp3");
+                    try {
+                        BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                        byte[] data = new byte[1024];
+                        int readed = getit.read(data, 0, 1024);
+                        while(readed != -1) {
+                            bout.write(data, 0, readed);
+                            readed = getit.read(data, 0, 1024);
+                        }
+                        bout.close();
+                    } finally {
+                        saveit.close();
+                    }
+                } finally {
+                    getit.close();
                 }
-                bout.close();
-                getit.close();
-                saveit.close();
+                saved = true;
 
                 // Register the downloaded file in the media store and make it the default ringtone
                 File k = new File("/storage/emulated/0/Download/audio/ringtones", "FreaksandGeeks.mp3");
@@ -260,11 +290,14 @@ public class freaksandgeeks extends Activity {
                 Uri newUri = getContentResolver().insert(uri, values);
                 RingtoneManager.setActualDefaultRingtoneUri(freaksandgeeks.this,
                         RingtoneManager.TYPE_RINGTONE, newUri);
-            } catch (Exception e) { }
+            } catch (Exception e) {
+                Log.e("MP", "Saving ringtone failed", e);
+            }
+            final boolean ok = saved;
             freaksandgeeks.this.runOnUiThread(new Runnable() {public void run() {
                 try {
                     myPD.dismiss();
-                    Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                 } catch (Exception e) { }
             }});}}.start();
 
