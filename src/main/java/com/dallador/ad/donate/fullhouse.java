@@ -31,10 +31,12 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 public class fullhouse extends Activity {
     MediaPlayer mp = null;
+    int playToken = 0;
     Uri myabbott = Uri.parse("http://media.example/fullhouse.mp3");
     private static final int PERMS_REQUEST_CODE = 123;
     protected static final String TAG = null;
@@ -56,6 +58,12 @@ public class fullhouse extends Activity {
 
 	}
 
+    @Override
+	protected void onDestroy(){
+	   super.onDestroy();
+	   stopPlayer();
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -67,17 +75,29 @@ public class fullhouse extends Activity {
     	Button abbottbut = (Button)findViewById(R.id.listen);
         abbottbut.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-          	  if(null != mp) mp.stop();
+          	  stopPlayer();
+          	  final int token = playToken;
     	   	  Log.d("MP", "ONCLICK");
               final ProgressDialog myPD = ProgressDialog.show(fullhouse.this, "Please wait...", "Loading the media file...", true);
               Thread myThread = new Thread() {public void run() {
+            	  MediaPlayer created = null;
             	  try {
             	   	  Log.d("MP", "STARTING");
-            		  mp = MediaPlayer.create(fullhouse.this, myabbott);
-            		  mp.start();
-            	   	  Log.d("MP", "STARTED");
+            		  created = MediaPlayer.create(fullhouse.this, myabbott);
             	  } catch (Exception e) {}
-            	  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {}} });} };                 
+            	  final MediaPlayer player = created;
+            	  runOnUiThread(new Runnable() {public void run() {
+            		  try {myPD.dismiss();} catch (Exception e) {}
+            		  if (token != playToken) {
+            			  if (null != player) player.release();
+            		  } else if (null == player) {
+            			  Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+            		  } else {
+            			  mp = player;
+            			  mp.start();
+            			  Log.d("MP", "STARTED");
+            		  }
+            	  } });} };
             myThread.start();
             return;
         }
@@ -132,6 +152,15 @@ public class fullhouse extends Activity {
     }
   });
   }
+    private void stopPlayer() {
+        playToken++;
+        if (null != mp) {
+            mp.stop();
+            mp.release();
+            mp = null;
+        }
+    }
+
     private boolean hasPermissions() {
         int res = 0;
         String[] permissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
@@ -165,7 +194,7 @@ public class fullhouse extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
 
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
 
         switch (requestCode) {
             case PERMS_REQUEST_CODE:
@@ -194,19 +223,22 @@ public class fullhouse extends Activity {
 		   Log.d("MP", "ONCLICK");
 		  final ProgressDialog myPD = ProgressDialog.show(fullhouse.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
 		  Thread myThread = new Thread() {public void run() {
+		  boolean ok = false;
 		  try {
 		  	File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 		  	if (!sddir.exists()) {
 			    if (!sddir.mkdirs()) {
 			        Log.e(TAG, "Create dir in sdcard failed");
-			        return;
+			        throw new IOException("Create dir in sdcard failed");
 			    }
 			  }
 
 			String filename ="fullhouse.mp3";
 		  	URL url = new URL("http://media.example/fullhouse.mp3");
 		  	BufferedInputStream in = new BufferedInputStream(url.openStream());
-	    	FileOutputStream fout = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones" + "/" +filename);
+		  	FileOutputStream fout = null;
+		  	try {
+	    	fout = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones" + "/" +filename);
 	    	final byte data[] = new byte[1024];
 		    int count;
 		    BufferedOutputStream bout = new BufferedOutputStream(fout,1024);
@@ -215,8 +247,11 @@ public class fullhouse extends Activity {
 		    	bout.write(data,0,count);
 		    }
     		bout.close();
+		  	} finally {
 	    	in.close();
-		    fout.close();
+		    if (null != fout) fout.close();
+		  	}
+		    ok = true;
 
 		    File k = new File("/storage/emulated/0/Download/audio/ringtones", filename);
 		    ContentValues valuesk = new ContentValues();
@@ -232,8 +267,11 @@ public class fullhouse extends Activity {
 		    Uri newUri = getContentResolver().insert(uri, valuesk);
 		    RingtoneManager.setActualDefaultRingtoneUri(fullhouse.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
-		  } catch (Exception e) {} 
-		  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss(); Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();} catch (Exception e) {} }}); }};                 
+		  } catch (Exception e) {
+		    Log.e("MP", "Saving the ringtone failed", e);
+		  }
+		  final boolean saved = ok;
+		  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss(); Toast.makeText(getApplicationContext(), saved ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();} catch (Exception e) {} }}); }};
 		  myThread.start();
 		  return;
   }
