@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -49,6 +50,8 @@ public class ghostwhisperer extends Activity {
     Uri myabbott = Uri.parse("http://dallador.example/GhostWhisperer.mp3");
     //Needed for the sound
     MediaPlayer mp = null;
+    //Counts play requests and onDestroy; a loaded player starts only if it is still the latest
+    int playRequest = 0;
 
     /**
      * Back stops playback and goes to twothou rather than the previous back-stack entry. finish()
@@ -79,6 +82,18 @@ public class ghostwhisperer extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        synchronized (this) {
+            playRequest++;
+            if (mp != null) {
+                mp.release();
+                mp = null;
+            }
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
@@ -93,8 +108,13 @@ public class ghostwhisperer extends Activity {
 
                 // Any earlier player is stopped before mp is replaced, so repeated taps don't
                 // leave two players sounding.
-                if (mp != null) {
-                    mp.stop();
+                final int request;
+                synchronized (ghostwhisperer.this) {
+                    if (mp != null) {
+                        mp.release();
+                        mp = null;
+                    }
+                    request = ++playRequest;
                 }
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(ghostwhisperer.this, "Please wait...", "Loading the media file...", true);
@@ -103,17 +123,27 @@ public class ghostwhisperer extends Activity {
                 // dialog is up.
                 new Thread() {
                     public void run() {
+                        MediaPlayer player = null;
                         try {
                             Log.d("MP", "STARTING");
                             // create returns null when the stream can't be prepared. start() then
                             // throws, the catch absorbs it and mp stays null.
-                            mp = MediaPlayer.create(ghostwhisperer.this, myabbott);
-                            mp.start();
+                            player = MediaPlayer.create(ghostwhisperer.this, myabbott);
+                            synchronized (ghostwhisperer.this) {
+                                if (request == playRequest) {
+                                    mp = player;
+                                    mp.start();
+                                } else if (player != null) {
+                                    // A newer tap or onDestroy came while loading.
+                                    player.release();
+                                }
+                            }
                             Log.d("MP", "STARTED");
 
                         } catch (Exception e) {
                             // TODO: handle exception
                         }
+                        final boolean failed = player == null;
                         // Dialogs may only be touched on the UI thread, so dismissal is posted
                         // there. It runs whether or not playback started.
                         runOnUiThread(new Runnable() {
@@ -124,6 +154,9 @@ public class ghostwhisperer extends Activity {
                                     myPD.dismiss();
                                 } catch (Exception e) {
                                     // TODO: handle exception
+                                }
+                                if (failed) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -244,6 +277,7 @@ public class ghostwhisperer extends Activity {
 
         switch (requestCode) {
             case PERMS_REQUEST_CODE:
+                result = grantResults.length > 0;
                 for (int res : grantResults) {
                     // if user granted all permissions.
                     result = (result && res == PackageManager.PERMISSION_GRANTED);
@@ -289,6 +323,7 @@ public class ghostwhisperer extends Activity {
         final ProgressDialog myPD = ProgressDialog.show(ghostwhisperer.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         new Thread() {
             public void run() {
+                boolean saved = false;
                 try {
                     // Fixed path on primary shared storage. mkdirs also creates any missing parent
                     // folders.
@@ -296,29 +331,36 @@ public class ghostwhisperer extends Activity {
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
                     BufferedInputStream getit = new BufferedInputStream(new URL("http://dallador.example/GhostWhisperer.mp3").openStream());
-                    FileOutputStream saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/GhostWhisperer.mp3");
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
-                    byte data[] = new byte[1024];
+                    try {
+                        FileOutputStream saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/GhostWhisperer.mp3");
+                        try {
+                            BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                            byte data[] = new byte[1024];
 
-                    // Copies in 1024-byte chunks. read returns how many bytes it filled, so only
-                    // that many are written, and -1 ends the loop. For example, a 2500-byte file
-                    // could arrive as 1024, 1024, then 452.
-                    int readed = getit.read(data, 0, 1024);
+                            // Copies in 1024-byte chunks. read returns how many bytes it filled, so only
+                            // that many are written, and -1 ends the loop. For example, a 2500-byte file
+                            // could arrive as 1024, 1024, then 452.
+                            int readed = getit.read(data, 0, 1024);
 
-                    while (readed != -1) {
-                        bout.write(data, 0, readed);
-                        readed = getit.read(data, 0, 1024);
+                            while (readed != -1) {
+                                bout.write(data, 0, readed);
+                                readed = getit.read(data, 0, 1024);
 
+                            }
+                            // The buffered stream is closed first so its last partial chunk is flushed
+                            // into saveit before the file is registered.
+                            bout.close();
+                        } finally {
+                            saveit.close();
+                        }
+                    } finally {
+                        getit.close();
                     }
-                    // The buffered stream is closed first so its last partial chunk is flushed
-                    // into saveit before the file is registered.
-                    bout.close();
-                    getit.close();
-                    saveit.close();
+                    saved = true;
 
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", "GhostWhisperer.mp3");
                     ContentValues values = new ContentValues();
@@ -335,18 +377,26 @@ public class ghostwhisperer extends Activity {
                     // Chooses the audio content table that matches the file's path.
                     Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
                     Uri newUri = getContentResolver().insert(uri, values);
-                    // Any exception from the copy, the insert or this call is absorbed by the
-                    // catch below.
+                    if (newUri == null) {
+                        throw new IOException("Ringtone insert failed");
+                    }
+                    // Any exception from the copy, the insert or this call is caught below; only a
+                    // failed copy is reported instead of the success message.
                     RingtoneManager.setActualDefaultRingtoneUri(ghostwhisperer.this, RingtoneManager.TYPE_RINGTONE, newUri);
                 } catch (Exception e) {
-                    // TODO: handle exception
+                    Log.e(TAG, "Saving ringtone failed", e);
                 }
+                final boolean success = saved;
                 // The dialog and toast belong to the UI thread, so both are posted there.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            if (success) {
+                                Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            } else {
+                                Toast.makeText(getApplicationContext(), "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
+                            }
 
                         } catch (Exception e) {
                             // TODO: handle exception
