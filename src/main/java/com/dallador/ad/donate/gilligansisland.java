@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -86,6 +87,15 @@ public class gilligansisland extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
@@ -98,10 +108,12 @@ public class gilligansisland extends Activity {
         abbottbut.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
-                // Any earlier player is stopped before mp is replaced, so repeated taps don't
-                // leave two players sounding.
+                // Any earlier player is stopped and released before mp is replaced, so repeated
+                // taps don't leave two players sounding.
                 if (mp != null) {
                     mp.stop();
+                    mp.release();
+                    mp = null;
                 }
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(gilligansisland.this, "Please wait...", "Loading the media file...", true);
@@ -109,19 +121,18 @@ public class gilligansisland extends Activity {
                 // network, so it runs off the UI thread while the progress dialog is up.
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            // create returns null when the stream can't be prepared. start() then
-                            // throws, the catch absorbs it and mp stays null.
-                            mp = MediaPlayer.create(gilligansisland.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            // create returns null when the stream can't be prepared.
+                            created = MediaPlayer.create(gilligansisland.this, myabbott);
 
                         } catch (Exception e) {
                             // TODO: handle exception
                         }
-                        // Dismissal is posted to the UI thread and runs whether or not playback
-                        // started.
+                        final MediaPlayer player = created;
+                        // Dismissal is posted to the UI thread and runs whether or not the player
+                        // was created.
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
@@ -129,6 +140,15 @@ public class gilligansisland extends Activity {
                                     myPD.dismiss();
                                 } catch (Exception e) {
                                     // TODO: handle exception
+                                }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
                                 }
                             }
                         });
@@ -240,8 +260,8 @@ public class gilligansisland extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Starts true so that ANDing each entry of grantResults yields "all granted".
-        boolean result = true;
+        // Starts true only when results arrived, so that ANDing each entry of grantResults yields "all granted".
+        boolean result = grantResults.length > 0;
 
         switch (requestCode) {
             case PERMS_REQUEST_CODE:
@@ -288,6 +308,7 @@ public class gilligansisland extends Activity {
         final ProgressDialog myPD = ProgressDialog.show(gilligansisland.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         new Thread() {
             public void run() {
+                boolean saved = false;
                 try {
                     // mkdirs also creates any missing parent folders. This folder must be the one
                     // in myoutputstream.
@@ -295,28 +316,38 @@ public class gilligansisland extends Activity {
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
                     BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
-                    byte data[] = new byte[1024];
+                    FileOutputStream saveit = null;
+                    try {
+                        saveit = new FileOutputStream(myoutputstream);
+                        BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                        byte data[] = new byte[1024];
 
-                    // Copies in 1024-byte chunks, writing only the count each read returns. -1
-                    // ends the loop.
-                    int readed = getit.read(data, 0, 1024);
+                        // Copies in 1024-byte chunks, writing only the count each read returns. -1
+                        // ends the loop.
+                        int readed = getit.read(data, 0, 1024);
 
-                    while (readed != -1) {
-                        bout.write(data, 0, readed);
-                        readed = getit.read(data, 0, 1024);
+                        while (readed != -1) {
+                            bout.write(data, 0, readed);
+                            readed = getit.read(data, 0, 1024);
 
+                        }
+                        // The buffered stream is closed first so its last partial chunk is flushed
+                        // before registration.
+                        bout.close();
+                    } finally {
+                        try {
+                            getit.close();
+                        } finally {
+                            if (saveit != null) {
+                                saveit.close();
+                            }
+                        }
                     }
-                    // The buffered stream is closed first so its last partial chunk is flushed
-                    // before registration.
-                    bout.close();
-                    getit.close();
-                    saveit.close();
+                    saved = true;
 
                     // k must name the same file that myoutputstream wrote.
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
@@ -338,12 +369,13 @@ public class gilligansisland extends Activity {
                 } catch (Exception e) {
                     // TODO: handle exception
                 }
+                final boolean done = saved;
                 // The dialog and toast belong to the UI thread, so both are posted there.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), done ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
 
                         } catch (Exception e) {
                             // TODO: handle exception
