@@ -31,6 +31,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 public class gilmoregirls extends Activity {
@@ -61,6 +62,17 @@ public class gilmoregirls extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (mediaPlayer != null)
+        {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    @Override
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState); 
@@ -77,7 +89,11 @@ public class gilmoregirls extends Activity {
             public void onClick(View v) 
             {
                 if (mediaPlayer != null)
+                {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
 
                 Log.d("MP", "ONCLICK");
 
@@ -87,16 +103,18 @@ public class gilmoregirls extends Activity {
                     @Override
                     public void run() 
                     {
+                        MediaPlayer created = null;
                         try 
                         {
                             Log.d("MP", "STARTING");
-                            mediaPlayer = MediaPlayer.create(gilmoregirls.this, mediaUri);
-                            mediaPlayer.start();
-                            Log.d("MP", "STARTED");
+                            created = MediaPlayer.create(gilmoregirls.this, mediaUri);
                         }
                         catch (Exception e) 
-                        { }
+                        {
+                            Log.e("MP", "Unable to play the media file", e);
+                        }
 
+                        final MediaPlayer player = created;
                         gilmoregirls.this.runOnUiThread(new Runnable() 
                         {
                             public void run() 
@@ -104,6 +122,17 @@ public class gilmoregirls extends Activity {
                                 try
                                 { progressDialog.dismiss(); }
                                 catch (Exception e) {}
+
+                                if (player == null)
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                else if (isDestroyed())
+                                    player.release();
+                                else
+                                {
+                                    mediaPlayer = player;
+                                    mediaPlayer.start();
+                                    Log.d("MP", "STARTED");
+                                }
                             }
                         });
                     }
@@ -221,7 +250,7 @@ public class gilmoregirls extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) 
     {
-        boolean allGranted = true;
+        boolean allGranted = grantResults.length > 0;
 
         switch (requestCode) 
         {
@@ -260,6 +289,7 @@ public class gilmoregirls extends Activity {
             @Override
             public void run() 
             {
+                boolean saved = false;
                 try 
                 {
                     //Check if dir exists
@@ -269,25 +299,34 @@ public class gilmoregirls extends Activity {
                         if (!ringtoneDir.mkdirs())
                         {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
 
                     }
 
                     BufferedInputStream inputStream = new BufferedInputStream(new URL("http://media.example/GilmoreGirls.mp3").openStream());
-                    FileOutputStream fileOS = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/GilmoreGirls.mp3");
-                    BufferedOutputStream bufferOS = new BufferedOutputStream(fileOS, 1024);
-                    byte data[] = new byte[1024];
-                    int byteCount = inputStream.read(data, 0, 1024);
-                    while (byteCount != -1) 
+                    FileOutputStream fileOS = null;
+                    try
                     {
-                        bufferOS.write(data, 0, byteCount);
-                        byteCount = inputStream.read(data, 0, 1024);
-                    }
+                        fileOS = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/GilmoreGirls.mp3");
+                        BufferedOutputStream bufferOS = new BufferedOutputStream(fileOS, 1024);
+                        byte data[] = new byte[1024];
+                        int byteCount = inputStream.read(data, 0, 1024);
+                        while (byteCount != -1) 
+                        {
+                            bufferOS.write(data, 0, byteCount);
+                            byteCount = inputStream.read(data, 0, 1024);
+                        }
 
-                    bufferOS.close();
-                    inputStream.close();
-                    fileOS.close();
+                        bufferOS.close();
+                    }
+                    finally
+                    {
+                        inputStream.close();
+                        if (fileOS != null)
+                            fileOS.close();
+                    }
+                    saved = true;
 
                     File k = new File("/storage/emulated/0/Download/audio/ringtones","GilmoreGirls.mp3");
 
@@ -308,8 +347,11 @@ public class gilmoregirls extends Activity {
                     RingtoneManager.setActualDefaultRingtoneUri(gilmoregirls.this, RingtoneManager.TYPE_RINGTONE, newUri);
                 } 
                 catch (Exception e) 
-                {   }
+                {
+                    Log.e(TAG, "Saving the ringtone failed", e);
+                }
 
+                final boolean success = saved;
                 gilmoregirls.this.runOnUiThread(new Runnable() 
                 {
                     public void run() 
@@ -317,7 +359,7 @@ public class gilmoregirls extends Activity {
                         try
                         { 
                             progressDialog.dismiss(); 
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), success ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         }
                         catch (Exception e) {}
                     }
