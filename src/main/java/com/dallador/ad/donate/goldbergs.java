@@ -31,6 +31,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 public class goldbergs extends Activity {
@@ -50,6 +51,17 @@ public class goldbergs extends Activity {
         startActivityForResult(myIntent, 0);
 
         return;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (mediaPlayer != null)
+        {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -77,7 +89,11 @@ public class goldbergs extends Activity {
             public void onClick(View v) 
             {
                 if (mediaPlayer != null)
+                {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
 
                 Log.d("MP", "ONCLICK");
 
@@ -87,16 +103,18 @@ public class goldbergs extends Activity {
                     @Override
                     public void run() 
                     {
+                        MediaPlayer created = null;
                         try 
                         {
                             Log.d("MP", "STARTING");
-                            mediaPlayer = MediaPlayer.create(goldbergs.this, mediaUri);
-                            mediaPlayer.start();
-                            Log.d("MP", "STARTED");
+                            created = MediaPlayer.create(goldbergs.this, mediaUri);
                         }
                         catch (Exception e) 
-                        { }
+                        {
+                            Log.e("MP", "Playback failed", e);
+                        }
 
+                        final MediaPlayer player = created;
                         goldbergs.this.runOnUiThread(new Runnable() 
                         {
                             public void run() 
@@ -104,6 +122,16 @@ public class goldbergs extends Activity {
                                 try
                                 { progressDialog.dismiss(); }
                                 catch (Exception e) {}
+                                if (player == null)
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                else if (isDestroyed())
+                                    player.release();
+                                else
+                                {
+                                    mediaPlayer = player;
+                                    mediaPlayer.start();
+                                    Log.d("MP", "STARTED");
+                                }
                             }
                         });
                     }
@@ -221,7 +249,7 @@ public class goldbergs extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) 
     {
-        boolean allGranted = true;
+        boolean allGranted = grantResults.length > 0;
 
         switch (requestCode) 
         {
@@ -260,6 +288,7 @@ public class goldbergs extends Activity {
             @Override
             public void run() 
             {
+                boolean ok = false;
                 try 
                 {
                     //Check if dir exists
@@ -269,25 +298,34 @@ public class goldbergs extends Activity {
                         if (!ringtoneDir.mkdirs())
                         {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
 
                     }
 
                     BufferedInputStream inputStream = new BufferedInputStream(new URL("http://media.example/goldbergs.mp3").openStream());
-                    FileOutputStream fileOS = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/goldbergs.mp3");
-                    BufferedOutputStream bufferOS = new BufferedOutputStream(fileOS, 1024);
-                    byte data[] = new byte[1024];
-                    int byteCount = inputStream.read(data, 0, 1024);
-                    while (byteCount != -1) 
+                    try
                     {
-                        bufferOS.write(data, 0, byteCount);
-                        byteCount = inputStream.read(data, 0, 1024);
-                    }
+                        FileOutputStream fileOS = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/goldbergs.mp3");
+                        try
+                        {
+                            BufferedOutputStream bufferOS = new BufferedOutputStream(fileOS, 1024);
+                            byte data[] = new byte[1024];
+                            int byteCount = inputStream.read(data, 0, 1024);
+                            while (byteCount != -1) 
+                            {
+                                bufferOS.write(data, 0, byteCount);
+                                byteCount = inputStream.read(data, 0, 1024);
+                            }
 
-                    bufferOS.close();
-                    inputStream.close();
-                    fileOS.close();
+                            bufferOS.close();
+                        }
+                        finally
+                        { fileOS.close(); }
+                    }
+                    finally
+                    { inputStream.close(); }
+                    ok = true;
 
                     File k = new File("/storage/emulated/0/Download/audio/ringtones","goldbergs.mp3");
 
@@ -308,7 +346,9 @@ public class goldbergs extends Activity {
                     RingtoneManager.setActualDefaultRingtoneUri(goldbergs.this, RingtoneManager.TYPE_RINGTONE, newUri);
                 } 
                 catch (Exception e) 
-                {   }
+                { Log.e("MP", "Saving ringtone failed", e); }
+
+                final boolean saved = ok;
 
                 goldbergs.this.runOnUiThread(new Runnable() 
                 {
@@ -317,7 +357,10 @@ public class goldbergs extends Activity {
                         try
                         { 
                             progressDialog.dismiss(); 
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            if (saved)
+                                Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            else
+                                Toast.makeText(getApplicationContext(), "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         }
                         catch (Exception e) {}
                     }
