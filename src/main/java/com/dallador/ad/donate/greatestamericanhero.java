@@ -82,6 +82,14 @@ public class greatestamericanhero extends Activity {
             mp.stop();
     }
 
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+    }
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -94,22 +102,26 @@ public class greatestamericanhero extends Activity {
         abbottbut.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Any earlier player is stopped first so two plays of the theme never overlap.
-                if (mp != null) mp.stop();
+                if (mp != null) {
+                    mp.stop();
+                    mp.release();
+                    mp = null;
+                }
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD;
                 myPD = ProgressDialog.show(greatestamericanhero.this, "Please wait...", "Loading the media file...", true);
                 (new Thread() {
                     // MediaPlayer.create prepares the stream synchronously, so it runs off the UI
-                    // thread while the spinner shows. If create fails it returns null and start
-                    // throws; the exception is dropped and the spinner still closes.
+                    // thread while the spinner shows. If create fails it returns null; the spinner
+                    // still closes and the user is told.
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            mp = MediaPlayer.create(greatestamericanhero.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            created = MediaPlayer.create(greatestamericanhero.this, myabbott);
                         } catch (Exception e) {
                         }
+                        final MediaPlayer player = created;
                         // The spinner was shown on the UI thread, so it is dismissed there. The
                         // catch covers the screen having gone away while loading.
                         runOnUiThread(new Runnable() {
@@ -117,6 +129,15 @@ public class greatestamericanhero extends Activity {
                                 try {
                                     myPD.dismiss();
                                 } catch (Exception e) {
+                                }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
                                 }
                             }
                         });
@@ -232,6 +253,7 @@ public class greatestamericanhero extends Activity {
 
             case PERMS_REQUEST_CODE:
 
+                allowed = grantResults.length > 0;
                 for (int res : grantResults) {
                     // if user granted all permissions.
                     allowed = allowed && (res == PackageManager.PERMISSION_GRANTED);
@@ -271,6 +293,7 @@ public class greatestamericanhero extends Activity {
         myPD = ProgressDialog.show(greatestamericanhero.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         (new Thread() {
             public void run() {
+                boolean done = false;
                 try {
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones/");
                     boolean success = true;
@@ -281,21 +304,28 @@ public class greatestamericanhero extends Activity {
                     }
                     if (success) {
                         java.io.BufferedInputStream getit = new java.io.BufferedInputStream(new URL(myinputstream).openStream());
-                        java.io.FileOutputStream saveit = new java.io.FileOutputStream(myoutputstream);
-                        java.io.BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
-                        byte data[] = new byte[1024];
-                        int readed = getit.read(data, 0, 1024);
-                        // Copies in chunks of at most 1024 bytes until read returns -1. For
-                        // example, a 2,500-byte file could arrive as 1024, 1024 and 452.
-                        while (readed != -1) {
-                            bout.write(data, 0, readed);
-                            readed = getit.read(data, 0, 1024);
+                        try {
+                            java.io.FileOutputStream saveit = new java.io.FileOutputStream(myoutputstream);
+                            try {
+                                java.io.BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                                byte data[] = new byte[1024];
+                                int readed = getit.read(data, 0, 1024);
+                                // Copies in chunks of at most 1024 bytes until read returns -1. For
+                                // example, a 2,500-byte file could arrive as 1024, 1024 and 452.
+                                while (readed != -1) {
+                                    bout.write(data, 0, readed);
+                                    readed = getit.read(data, 0, 1024);
+                                }
+                                // Closing bout first flushes its buffer into saveit, so the later
+                                // saveit.close has nothing left to write.
+                                bout.close();
+                            } finally {
+                                saveit.close();
+                            }
+                        } finally {
+                            getit.close();
                         }
-                        // Closing bout first flushes its buffer into saveit, so the later
-                        // saveit.close has nothing left to write.
-                        bout.close();
-                        getit.close();
-                        saveit.close();
+                        done = true;
 
                         File k = new File("/storage/emulated/0/Download/audio/ringtones/", song);
                         ContentValues values = new ContentValues();
@@ -315,17 +345,17 @@ public class greatestamericanhero extends Activity {
                         RingtoneManager.setActualDefaultRingtoneUri(greatestamericanhero.this, RingtoneManager.TYPE_RINGTONE, newUri);
                     } else {
                         Log.e(TAG, "Create dir in sdcard failed");
-                        return;
                     }
                 } catch (Exception e) {
                 }
-                // This runs after the try whether it completed or threw, so the spinner closes and
-                // the saved toast shows in both cases.
+                final boolean saved = done;
+                // This runs after the try whether it completed or threw, so the spinner closes in
+                // both cases and the toast tells whether the ringtone was saved.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
-                            Toast toast = Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG);
+                            Toast toast = Toast.makeText(getApplicationContext(), saved ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG);
                             toast.show();
                         } catch (Exception e) {
                         }
