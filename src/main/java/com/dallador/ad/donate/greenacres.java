@@ -45,6 +45,12 @@ public class greenacres extends Activity {
     MediaPlayer mp = null;
 
     /**
+     * Raised by each listen tap, stop tap and destroy, so a player still loading only starts if
+     * nothing came after its own tap.
+     */
+    private int playToken = 0;
+
+    /**
      * Playback stops and this screen finishes before the list opens, so moving back and forth does
      * not stack copies of screens.
      */
@@ -65,6 +71,16 @@ public class greenacres extends Activity {
             mp.stop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        playToken++;
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+    }
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -76,23 +92,27 @@ public class greenacres extends Activity {
         Button abbottbut = (Button) findViewById(R.id.listen);
         abbottbut.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                // Any earlier player is stopped first so two plays of the theme never overlap.
-                if (mp != null) mp.stop();
+                // Any earlier player is released first so two plays of the theme never overlap.
+                if (mp != null) {
+                    mp.release();
+                    mp = null;
+                }
+                final int token = ++playToken;
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD;
                 myPD = ProgressDialog.show(greenacres.this, "Please wait...", "Loading the media file...", true);
                 (new Thread() {
                     // MediaPlayer.create prepares the stream synchronously, so it runs off the UI
-                    // thread while the spinner shows. If create fails it returns null and start
-                    // throws; the exception is dropped and the spinner still closes.
+                    // thread while the spinner shows. If create fails it returns null and nothing
+                    // plays; the spinner still closes.
                     public void run() {
+                        MediaPlayer player = null;
                         try {
                             Log.d("MP", "STARTING");
-                            mp = MediaPlayer.create(greenacres.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            player = MediaPlayer.create(greenacres.this, myabbott);
                         } catch (Exception e) {
                         }
+                        final MediaPlayer created = player;
                         // The spinner was shown on the UI thread, so it is dismissed there. The
                         // catch covers the screen having gone away while loading.
                         runOnUiThread(new Runnable() {
@@ -101,6 +121,17 @@ public class greenacres extends Activity {
                                     myPD.dismiss();
                                 } catch (Exception e) {
                                 }
+                                if (created == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                    return;
+                                }
+                                if (token != playToken) {
+                                    created.release();
+                                    return;
+                                }
+                                mp = created;
+                                mp.start();
+                                Log.d("MP", "STARTED");
                             }
                         });
                     }
@@ -149,6 +180,7 @@ public class greenacres extends Activity {
         Button stop = (Button) findViewById(R.id.stop);
         stop.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
+                playToken++;
                 if (mp != null) mp.stop();
             }
         });
@@ -206,7 +238,7 @@ public class greenacres extends Activity {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
 
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
 
         switch (requestCode) {
 
@@ -251,6 +283,9 @@ public class greenacres extends Activity {
         myPD = ProgressDialog.show(greenacres.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         (new Thread() {
             public void run() {
+                boolean saved = false;
+                java.io.BufferedInputStream getit = null;
+                java.io.BufferedOutputStream bout = null;
                 try {
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones/");
                     boolean success = true;
@@ -262,9 +297,9 @@ public class greenacres extends Activity {
                     if (success) {
                         // This address must match myabbott so that the saved ringtone is the same
                         // file the listen button plays.
-                        java.io.BufferedInputStream getit = new java.io.BufferedInputStream(new URL("http://dallador.example/GreenAcres.mp3").openStream());
+                        getit = new java.io.BufferedInputStream(new URL("http://dallador.example/GreenAcres.mp3").openStream());
                         java.io.FileOutputStream saveit = new java.io.FileOutputStream("/storage/emulated/0/Download/audio/ringtones/GreenAcres.mp3");
-                        java.io.BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                        bout = new BufferedOutputStream(saveit, 1024);
                         byte data[] = new byte[1024];
                         int readed = getit.read(data, 0, 1024);
                         // Copies in chunks of at most 1024 bytes until read returns -1. For
@@ -278,6 +313,7 @@ public class greenacres extends Activity {
                         bout.close();
                         getit.close();
                         saveit.close();
+                        saved = true;
 
                         // Must name the same file written at the FileOutputStream above, or the
                         // media store row points at a path that was never written.
@@ -302,19 +338,29 @@ public class greenacres extends Activity {
                         return;
                     }
                 } catch (Exception e) {
-                }
-                // This runs after the try whether it completed or threw, so the spinner closes and
-                // the saved toast shows in both cases.
-                runOnUiThread(new Runnable() {
-                    public void run() {
-                        try {
-                            myPD.dismiss();
-                            Toast toast = Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG);
-                            toast.show();
-                        } catch (Exception e) {
-                        }
+                } finally {
+                    try {
+                        if (bout != null) bout.close();
+                    } catch (Exception e) {
                     }
-                });
+                    try {
+                        if (getit != null) getit.close();
+                    } catch (Exception e) {
+                    }
+                    // This runs after the try whether it completed, returned or threw, so the
+                    // spinner always closes and the toast tells whether the ringtone was saved.
+                    final boolean done = saved;
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            try {
+                                myPD.dismiss();
+                                Toast toast = Toast.makeText(getApplicationContext(), done ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG);
+                                toast.show();
+                            } catch (Exception e) {
+                            }
+                        }
+                    });
+                }
             }
         }).start();
     }
