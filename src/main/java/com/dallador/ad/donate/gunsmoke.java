@@ -60,6 +60,14 @@ public class gunsmoke extends Activity {
         }
     }
 
+    protected void onDestroy() {
+        super.onDestroy();
+        if(mp != null) {
+            mp.release();
+            mp = null;
+        }
+    }
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(1);
@@ -69,26 +77,36 @@ public class gunsmoke extends Activity {
         abbottbut.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(mp != null) {
-                    mp.stop();
+                    mp.release();
+                    mp = null;
                 }
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(gunsmoke.this, "Please wait...", "Loading the media file...", true);
                 (new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            mp = MediaPlayer.create(gunsmoke.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            created = MediaPlayer.create(gunsmoke.this, myabbott);
                         } catch(Exception e) {
                             ;
                         }
+                        final MediaPlayer player = created;
                         gunsmoke.this.runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
                                     myPD.dismiss();
                                 } catch(Exception e1) {
                                     ;
+                                }
+                                if(player == null) {
+                                    Toast.makeText(gunsmoke.this.getApplicationContext(), "The media file could not be loaded.", 1).show();
+                                } else if(gunsmoke.this.isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
                                 }
                             }
                         });
@@ -178,7 +196,7 @@ public class gunsmoke extends Activity {
         boolean writePermission = false;
         switch(requestCode) {
             case 123:
-                boolean results = true;
+                boolean results = grantResults.length > 0;
                 int[] arrary = grantResults;
                 int length = grantResults.length;
                 for(int i = 0; i < length; ++i) {
@@ -206,6 +224,7 @@ public class gunsmoke extends Activity {
         final ProgressDialog myPD = ProgressDialog.show(this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         (new Thread() {
             public void run() {
+                boolean saved = false;
                 try {
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if(!sddir.exists() && !sddir.mkdirs()) {
@@ -222,15 +241,22 @@ public class gunsmoke extends Activity {
                         return;
                     }
                     BufferedInputStream getit = new BufferedInputStream((new URL(gunsmoke.this.myinputstream)).openStream());
-                    FileOutputStream saveit = new FileOutputStream(gunsmoke.this.myoutputstream);
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
-                    byte[] data = new byte[1024];
-                    for(int readed = getit.read(data, 0, 1024); readed != -1; readed = getit.read(data, 0, 1024)) {
-                        bout.write(data, 0, readed);
+                    try {
+                        FileOutputStream saveit = new FileOutputStream(gunsmoke.this.myoutputstream);
+                        BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                        try {
+                            byte[] data = new byte[1024];
+                            for(int readed = getit.read(data, 0, 1024); readed != -1; readed = getit.read(data, 0, 1024)) {
+                                bout.write(data, 0, readed);
+                            }
+                        } finally {
+                            bout.close();
+                            saveit.close();
+                        }
+                    } finally {
+                        getit.close();
                     }
-                    bout.close();
-                    getit.close();
-                    saveit.close();
+                    saved = true;
                     // Register the downloaded file with the media store and make it the default ringtone
                     File ringtoneFile = new File("/storage/emulated/0/Download/audio/ringtones", gunsmoke.this.song);
                     ContentValues values = new ContentValues();
@@ -249,11 +275,12 @@ public class gunsmoke extends Activity {
                     ;
                 }
 
+                final boolean ok = saved;
                 gunsmoke.this.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
-                            Toast.makeText(gunsmoke.this.getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", 1).show();
+                            Toast.makeText(gunsmoke.this.getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", 1).show();
                         } catch(Exception e1) {
                             ;
                         }
