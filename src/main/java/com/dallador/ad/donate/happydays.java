@@ -54,6 +54,14 @@ public class happydays extends Activity {
         }
     }
 
+    protected void onDestroy() {
+        if(mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
+    }
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(1);
@@ -64,25 +72,36 @@ public class happydays extends Activity {
             public void onClick(View v) {
                 if(mp != null) {
                     mp.stop();
+                    mp.release();
+                    mp = null;
                 }
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(happydays.this, "Please wait...", "Loading the media file...", true);
                 (new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            mp = MediaPlayer.create(happydays.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            created = MediaPlayer.create(happydays.this, myabbott);
                         } catch(Exception e) {
                             ;
                         }
+                        final MediaPlayer player = created;
                         happydays.this.runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
                                     myPD.dismiss();
                                 } catch(Exception e1) {
                                     ;
+                                }
+                                if(player == null) {
+                                    Toast.makeText(happydays.this.getApplicationContext(), "The media file could not be loaded.", 1).show();
+                                } else if(happydays.this.isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
                                 }
                             }
                         });
@@ -172,7 +191,7 @@ public class happydays extends Activity {
         boolean writePermission = false;
         switch(requestCode) {
             case 123:
-                boolean results = true;
+                boolean results = grantResults.length > 0;
                 int[] arrary = grantResults;
                 int length = grantResults.length;
                 for(int i = 0; i < length; ++i) {
@@ -200,6 +219,7 @@ public class happydays extends Activity {
         final ProgressDialog myPD = ProgressDialog.show(this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         (new Thread() {
             public void run() {
+                boolean saved = false;
                 try {
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if(!sddir.exists() && !sddir.mkdirs()) {
@@ -216,15 +236,31 @@ public class happydays extends Activity {
                         return;
                     }
                     BufferedInputStream getit = new BufferedInputStream((new URL("http://media-server.example/HappyDays.mp3")).openStream());
-                    FileOutputStream saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/HappyDays.mp3");
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
-                    byte[] data = new byte[1024];
-                    for(int readed = getit.read(data, 0, 1024); readed != -1; readed = getit.read(data, 0, 1024)) {
-                        bout.write(data, 0, readed);
+                    FileOutputStream saveit = null;
+                    BufferedOutputStream bout = null;
+                    try {
+                        saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/HappyDays.mp3");
+                        bout = new BufferedOutputStream(saveit, 1024);
+                        byte[] data = new byte[1024];
+                        for(int readed = getit.read(data, 0, 1024); readed != -1; readed = getit.read(data, 0, 1024)) {
+                            bout.write(data, 0, readed);
+                        }
+                    } finally {
+                        try {
+                            if(bout != null) {
+                                bout.close();
+                            }
+                        } finally {
+                            try {
+                                getit.close();
+                            } finally {
+                                if(saveit != null) {
+                                    saveit.close();
+                                }
+                            }
+                        }
                     }
-                    bout.close();
-                    getit.close();
-                    saveit.close();
+                    saved = true;
                     // Register the downloaded file with the media store and make it the default ringtone
                     File ringtoneFile = new File("/storage/emulated/0/Download/audio/ringtones", "HappyDays.mp3");
                     ContentValues values = new ContentValues();
@@ -240,14 +276,19 @@ public class happydays extends Activity {
                     Uri newUri = happydays.this.getContentResolver().insert(uri, values);
                     RingtoneManager.setActualDefaultRingtoneUri(happydays.this, 1, newUri);
                 } catch(Exception e) {
-                    ;
+                    Log.e("MP", "Saving ringtone failed", e);
                 }
 
+                final boolean success = saved;
                 happydays.this.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
-                            Toast.makeText(happydays.this.getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", 1).show();
+                            if(success) {
+                                Toast.makeText(happydays.this.getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", 1).show();
+                            } else {
+                                Toast.makeText(happydays.this.getApplicationContext(), "The ringtone could not be saved.", 1).show();
+                            }
                         } catch(Exception e1) {
                             ;
                         }
