@@ -53,7 +53,7 @@ public class heman extends Activity {
     String biodescription = "<b>First Aired:</b>&nbsp; 1983 <br><br><b>Last Episode:</b> &nbsp;1985<br><br><b>Summary:</b>&nbsp; The most powerful man in the universe, He-Man, goes against the evil forces of Skeletor to save the planet Eternia and to protect the secrets of Castle Grayskull.";
     
     /**
-     * Assigned on a worker thread by the play listener and read on the UI thread; stays null until
+     * Created on a worker thread by the play listener and assigned on the UI thread; stays null until
      * the first play.
      */
     MediaPlayer mp = null;
@@ -71,6 +71,15 @@ public class heman extends Activity {
 	    return;      
 	}
 	
+	@Override
+	protected void onDestroy() {
+	    super.onDestroy();
+	    if (mp != null) {
+	    	mp.release();
+	    	mp = null;
+	    }
+	}
+
 	/**
 	 * Playback stops whenever this screen leaves the foreground.
 	 */
@@ -100,6 +109,8 @@ public class heman extends Activity {
 											
 			        if (mp != null) {
 			    	mp.stop();
+			    	mp.release();
+			    	mp = null;
 					} 
 		           
 			    Log.d("MP", "ONCLICK");
@@ -113,20 +124,28 @@ public class heman extends Activity {
 				// the stream buffers.
 				new Thread() {
 					public void run() {						
+						MediaPlayer created = null;
 						try {
 						    Log.d("MP", "STARTING");
 							// create returns null when the source cannot be prepared; the
-							// exception that follows is caught and only the dialog is dismissed.
-							mp = MediaPlayer.create(heman.this, myabbott);
-												
-						     mp.start(); 
-						     Log.d("MP", "STARTED");
+							// user is then told so once the dialog is dismissed.
+							created = MediaPlayer.create(heman.this, myabbott);
 						} catch (Exception e) {}
+						final MediaPlayer player = created;
 
 						// Dialogs may only be touched from the UI thread.
 						runOnUiThread(new Runnable() {
 							public void run() {
 							  try {	myPD.dismiss(); } catch (Exception e) {}
+							  if (player == null) {
+								  Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+							  } else if (isDestroyed()) {
+								  player.release();
+							  } else {
+								  mp = player;
+								  mp.start();
+								  Log.d("MP", "STARTED");
+							  }
 							}
 						});
 				}
@@ -251,8 +270,8 @@ public class heman extends Activity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		// An empty grantResults leaves allowed true.
-		boolean allowed = true;
+		// An empty grantResults, as from a cancelled request, leaves allowed false.
+		boolean allowed = grantResults.length > 0;
 
 		switch (requestCode){
 			case PERMS_REQUEST_CODE:
@@ -300,6 +319,7 @@ public class heman extends Activity {
 		// Download and disk write run off the UI thread.
 		new Thread() {
 			public void run() {						
+				boolean saved = false;
 				try {
 					File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 
@@ -310,6 +330,11 @@ public class heman extends Activity {
 						boolean res = sddir.mkdirs();
 						if(!res) {
 							Log.e(TAG,"Create dir in sdcard failed");
+							runOnUiThread(new Runnable() {
+								public void run() {
+									try { myPD.dismiss(); } catch (Exception ex) {}
+								}
+							});
 							return;
 						}
 					}
@@ -317,7 +342,9 @@ public class heman extends Activity {
 			        BufferedInputStream b =
 						new BufferedInputStream(new URL(myinputstream).openStream());
 			        
+			        try {
 			        FileOutputStream w= new FileOutputStream(myoutputstream);
+			        try {
 			        BufferedOutputStream bout=new BufferedOutputStream(w,1024);
 			        
 			        // Copies in 1024-byte chunks; read may return fewer bytes, so only x bytes are
@@ -333,6 +360,13 @@ public class heman extends Activity {
 			        bout.close();
 			        b.close();
 			        w.close();
+			        } finally {
+			        	w.close();
+			        }
+			        } finally {
+			        	b.close();
+			        }
+			        saved = true;
 			       
 					File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
 					
@@ -356,6 +390,7 @@ public class heman extends Activity {
 					RingtoneManager.setActualDefaultRingtoneUri(heman.this, RingtoneManager.TYPE_RINGTONE, newUri);
 				} catch (Exception e) {
 					}
+				final boolean ok = saved;
 
 				// Dismissing and toasting must happen on the UI thread.
 				runOnUiThread(new Runnable() {
@@ -363,7 +398,7 @@ public class heman extends Activity {
 					  try {	 
 						  myPD.dismiss();
 						  Toast toast =  Toast.makeText(getApplicationContext(),
-									"The ringtone has been saved, please select it in your phones settings.",
+									ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",
 									Toast.LENGTH_LONG);
 				  			toast.show();					  
 					  }  catch (Exception e) {};
