@@ -32,6 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -53,10 +54,13 @@ public class herecomethebrides extends Activity {
     String biodescription = "<b>First Aired:</b>&nbsp; 1968 <br><br><b>Last Episode:</b> &nbsp;1970<br><br><b>Summary:</b>&nbsp; The adventures of a logging work team and the marriageable single women sent to them in post-American Civil War Seattle in the Washington Territory.";
     
     /**
-     * Assigned on a worker thread by the play listener and read on the UI thread; stays null until
-     * the first play.
+     * Assigned and read on the UI thread; stays null until the first play.
      */
     MediaPlayer mp = null;
+    /**
+     * Bumped on play and destroy; a loaded player whose token no longer matches is released.
+     */
+    int playToken = 0;
 
 	@Override  
 	public  void onBackPressed() {
@@ -82,6 +86,16 @@ public class herecomethebrides extends Activity {
 			}			
         }
 	
+	@Override
+	protected void onDestroy() {
+	    super.onDestroy();
+	    playToken++;
+	    if (mp != null) {
+	    	mp.release();
+	    	mp = null;
+	    }
+	}
+	
 @Override
     public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -100,7 +114,10 @@ public class herecomethebrides extends Activity {
 											
 			        if (mp != null) {
 			    	mp.stop();
+			    	mp.release();
+			    	mp = null;
 					} 
+			    final int token = ++playToken;
 		           
 			    Log.d("MP", "ONCLICK");
 				
@@ -113,20 +130,30 @@ public class herecomethebrides extends Activity {
 				// the stream buffers.
 				new Thread() {
 					public void run() {						
+						MediaPlayer player = null;
 						try {
 						    Log.d("MP", "STARTING");
 							// create returns null when the source cannot be prepared; the
-							// exception that follows is caught and only the dialog is dismissed.
-							mp = MediaPlayer.create(herecomethebrides.this, myabbott);
-												
-						     mp.start(); 
-						     Log.d("MP", "STARTED");
+							// player is handed to the UI thread, which starts it or reports failure.
+							player = MediaPlayer.create(herecomethebrides.this, myabbott);
 						} catch (Exception e) {}
+						final MediaPlayer loaded = player;
 
 						// Dialogs may only be touched from the UI thread.
 						runOnUiThread(new Runnable() {
 							public void run() {
 							  try {	myPD.dismiss(); } catch (Exception e) {}
+							  if (token != playToken) {
+								  if (loaded != null) {
+									  loaded.release();
+								  }
+							  } else if (loaded == null) {
+								  Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+							  } else {
+								  mp = loaded;
+								  mp.start();
+								  Log.d("MP", "STARTED");
+							  }
 							}
 						});
 				}
@@ -254,8 +281,8 @@ public class herecomethebrides extends Activity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		// An empty grantResults leaves allowed true.
-		boolean allowed = true;
+		// An empty grantResults means the request was interrupted and counts as a denial.
+		boolean allowed = grantResults.length > 0;
 
 		switch (requestCode){
 			case PERMS_REQUEST_CODE:
@@ -302,39 +329,45 @@ public class herecomethebrides extends Activity {
 		// Download and disk write run off the UI thread.
 		new Thread() {
 			public void run() {
+				boolean saved = false;
 				try {
 					File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 
 					//if directory doesn't exist, create it
 					if (!sddir.exists()) {
-						// mkdirs also creates missing parent folders; failure ends the worker
+						// mkdirs also creates missing parent folders; failure aborts the save
 						// here.
 						boolean res = sddir.mkdirs();
 						if(!res) {
 							Log.e(TAG,"Create dir in sdcard failed");
-							return;
+							throw new IOException("Create dir in sdcard failed");
 						}
 					}
 
 					BufferedInputStream b =
 							new BufferedInputStream(new URL(myinputstream).openStream());
-
-					FileOutputStream w= new FileOutputStream(myoutputstream);
-					BufferedOutputStream bout=new BufferedOutputStream(w,1024);
-
-					// Copies in 1024-byte chunks; read may return fewer bytes, so only x bytes are
-					// written each pass, and -1 marks the end of the stream.
-					byte []data=new byte[1024];
-					int x = b.read(data,0,1024);
-					while(x!=-1){
-						bout.write(data,0,x);
-						x = b.read(data,0,1024);
+					try {
+						FileOutputStream w= new FileOutputStream(myoutputstream);
+						BufferedOutputStream bout=new BufferedOutputStream(w,1024);
+						try {
+							// Copies in 1024-byte chunks; read may return fewer bytes, so only x bytes are
+							// written each pass, and -1 marks the end of the stream.
+							byte []data=new byte[1024];
+							int x = b.read(data,0,1024);
+							while(x!=-1){
+								bout.write(data,0,x);
+								x = b.read(data,0,1024);
+							}
+						} finally {
+							// Closing bout first flushes its buffer into w; closing w afterwards has no
+							// further effect.
+							bout.close();
+							w.close();
+						}
+					} finally {
+						b.close();
 					}
-					// Closing bout first flushes its buffer into w; closing w afterwards has no
-					// further effect.
-					bout.close();
-					b.close();
-					w.close();
+					saved = true;
 
 					File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
 
@@ -357,7 +390,9 @@ public class herecomethebrides extends Activity {
 					// up; a refusal throws and lands in the catch below.
 					RingtoneManager.setActualDefaultRingtoneUri(herecomethebrides.this, RingtoneManager.TYPE_RINGTONE, newUri);
 				} catch (Exception e) {
+					Log.e(TAG, "Saving the ringtone failed", e);
 				}
+				final boolean ok = saved;
 
 				// Dismissing and toasting must happen on the UI thread.
 				runOnUiThread(new Runnable() {
@@ -365,7 +400,8 @@ public class herecomethebrides extends Activity {
 						try {
 							myPD.dismiss();
 							Toast toast =  Toast.makeText(getApplicationContext(),
-									"The ringtone has been saved, please select it in your phones settings.",
+									ok ? "The ringtone has been saved, please select it in your phones settings."
+											: "The ringtone could not be saved.",
 									Toast.LENGTH_LONG);
 							toast.show();
 						}  catch (Exception e) {};
