@@ -32,6 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -43,6 +44,7 @@ public class hereslucy extends Activity {
 	protected static final String TAG = null;
 	Uri myabbott = Uri.parse("http://media.example/HeresLucy.mp3");
 	MediaPlayer mp = null;
+	private int playToken = 0;
 	private static final int PERMS_REQUEST_CODE = 123;
 
 	public void onBackPressed() {
@@ -69,6 +71,16 @@ public class hereslucy extends Activity {
 
 	}
 
+	protected void onDestroy() {
+		super.onDestroy();
+
+		playToken++;
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
+	}
+
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
@@ -86,7 +98,10 @@ public class hereslucy extends Activity {
 				// play at once.
 				if (mp != null) {
 					mp.stop();
+					mp.release();
+					mp = null;
 				}
+				final int token = ++playToken;
 
 				Log.d("MP", "ONCLICK");
 				final ProgressDialog myPD = ProgressDialog.show(hereslucy.this, "Please wait...", "Loading the media file...", true);
@@ -94,21 +109,29 @@ public class hereslucy extends Activity {
 				// runs off the UI thread. The dialog is dismissed back on the UI thread.
 				new Thread() {
 					public void run() {
+						MediaPlayer created = null;
 						try{
 							Log.d("MP", "STARTING");
-							// create returns null when the stream cannot be prepared. The null
-							// start then throws into the empty catch, and the dialog is still
-							// dismissed.
-							mp = MediaPlayer.create(hereslucy.this, myabbott);
-							mp.start();
-							Log.d("MP", "STARTED");
+							// create returns null when the stream cannot be prepared, and the
+							// dialog is still dismissed. The player starts on the UI thread.
+							created = MediaPlayer.create(hereslucy.this, myabbott);
 						}catch (Exception e) { }
+						final MediaPlayer player = created;
 						runOnUiThread(new Runnable() {
 							public void run() {
 								try{
 									myPD.dismiss();
 								}catch (Exception ex22) { }
 
+								if (player == null) {
+									Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+								} else if (token != playToken) {
+									player.release();
+								} else {
+									mp = player;
+									mp.start();
+									Log.d("MP", "STARTED");
+								}
 							}
 						});
 					}
@@ -222,9 +245,9 @@ public class hereslucy extends Activity {
 
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
 			@NonNull int[] grantResults) {
-		// allowed starts true, so an empty grantResults, as when the request is cancelled, counts
-		// as granted.
-		boolean allowed = true;
+		// allowed starts true only when there are results, so an empty grantResults, as when the
+		// request is cancelled, counts as denied.
+		boolean allowed = grantResults.length > 0;
 
 		switch (requestCode){
 
@@ -264,6 +287,7 @@ public class hereslucy extends Activity {
 		final ProgressDialog myPD = ProgressDialog.show(hereslucy.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
 		new Thread() {
 			public void run() {
+				boolean saved = false;
 				try{
 
 					File sddir = new File("/storage/emulated/0/Download/audio/ringtones"); 
@@ -274,27 +298,32 @@ public class hereslucy extends Activity {
 						// This must be the same file that myabbott streams.
 						URL u = new URL("http://media.example/HeresLucy.mp3");
 						BufferedInputStream getit = new BufferedInputStream(u.openStream());
+						try {
+							FileOutputStream saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/HeresLucy.mp3"); 
+							try {
+								BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
 
-						FileOutputStream saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/HeresLucy.mp3"); 
+								// The file is copied in chunks of up to 1024 bytes until read returns -1.
+								// A 2500-byte file is written as 1024, 1024 and 452 bytes.
+								byte[] data = new byte[1024];  
+								int readed;  
+								readed = getit.read(data,0,1024);  
+								while(readed != -1)  
+								{  
+									bout.write(data,0,readed);  
+									readed = getit.read(data,0,1024);  
+								}  
 
-						BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
-
-						// The file is copied in chunks of up to 1024 bytes until read returns -1.
-						// A 2500-byte file is written as 1024, 1024 and 452 bytes.
-						byte[] data = new byte[1024];  
-						int readed;  
-						readed = getit.read(data,0,1024);  
-						while(readed != -1)  
-						{  
-							bout.write(data,0,readed);  
-							readed = getit.read(data,0,1024);  
-						}  
-
-						// Closing bout flushes its last partial buffer, so the file is complete
-						// before the MediaStore row points at it.
-						bout.close(); 
-						getit.close();
-						saveit.close();
+								// Closing bout flushes its last partial buffer, so the file is complete
+								// before the MediaStore row points at it.
+								bout.close(); 
+							} finally {
+								saveit.close();
+							}
+						} finally {
+							getit.close();
+						}
+						saved = true;
 
 						// This path must match the file written above, or the row names a
 						// different file.
@@ -320,10 +349,11 @@ public class hereslucy extends Activity {
 						RingtoneManager.setActualDefaultRingtoneUri(hereslucy.this, RingtoneManager.TYPE_RINGTONE, newUri);
 					} else {
 						Log.e(TAG, "Create dir in sdcard failed");
-						return;
+						throw new IOException("Create dir in sdcard failed");
 					}
 				} 
 				catch(Exception e){ }
+				final boolean done = saved;
 
 				// Exceptions from the copy fall through to here, so the dialog is dismissed even
 				// when the copy fails.
@@ -332,7 +362,7 @@ public class hereslucy extends Activity {
 						try{
 							myPD.dismiss();
 
-							Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+							Toast.makeText(getApplicationContext(), done ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
 
 						}catch (Exception ex22) { }
 
