@@ -32,8 +32,10 @@ import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -86,6 +88,14 @@ public class heydude extends Activity {
 		startActivityForResult(myIntent, 0);
 	}
 
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
+	}
+
 	protected void onPause() {
 		super.onPause();
 
@@ -110,10 +120,12 @@ public class heydude extends Activity {
 		abbottbut.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
-				// Any earlier player is stopped before a new one replaces mp, so two themes never
-				// overlap.
+				// Any earlier player is stopped and released before a new one replaces mp, so two
+				// themes never overlap.
 				if (mp != null) {
 					mp.stop();
+					mp.release();
+					mp = null;
 				}
 
 				Log.d("MP", "ONCLICK");
@@ -122,19 +134,27 @@ public class heydude extends Activity {
 				// runs off the UI thread.
 				new Thread() {
 					public void run() {
+						MediaPlayer created = null;
 						try{
 							Log.d("MP", "STARTING");
-							// create returns null on failure. The null start throws into the empty
-							// catch, and the dialog is still dismissed.
-							mp = MediaPlayer.create(heydude.this, myabbott);
-							mp.start();
-							Log.d("MP", "STARTED");
+							// create returns null on failure, and the dialog is still dismissed.
+							created = MediaPlayer.create(heydude.this, myabbott);
 						}catch (Exception e) { }
+						final MediaPlayer player = created;
 						runOnUiThread(new Runnable() {
 							public void run() {
 								try{
 									myPD.dismiss();
 								}catch (Exception ex22) { }
+								if (player == null) {
+									Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+								} else if (isDestroyed()) {
+									player.release();
+								} else {
+									mp = player;
+									mp.start();
+									Log.d("MP", "STARTED");
+								}
 
 							}
 						});
@@ -254,9 +274,9 @@ public class heydude extends Activity {
 
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
 			@NonNull int[] grantResults) {
-		// allowed starts true, so an empty grantResults, as on a cancelled request, counts as
-		// granted.
-		boolean allowed = true;
+		// allowed starts false for an empty grantResults, as on a cancelled request, so it
+		// counts as denied.
+		boolean allowed = grantResults.length > 0;
 
 		switch (requestCode){
 
@@ -295,6 +315,7 @@ public class heydude extends Activity {
 		final ProgressDialog myPD = ProgressDialog.show(heydude.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
 		new Thread() {
 			public void run() {
+				boolean saved = false;
 				try{
 
 					File sddir = new File("/storage/emulated/0/Download/audio/ringtones"); 
@@ -302,11 +323,15 @@ public class heydude extends Activity {
 					if (sddir.exists() || sddir.mkdirs()) { 
 
 						URL u = new URL(myinputstream);
-						BufferedInputStream getit = new BufferedInputStream(u.openStream());
+						BufferedInputStream getit = null;
+						FileOutputStream saveit = null;
+						BufferedOutputStream bout = null;
+						try {
+						getit = new BufferedInputStream(u.openStream());
 
-						FileOutputStream saveit = new FileOutputStream(myoutputstream); 
+						saveit = new FileOutputStream(myoutputstream); 
 
-						BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+						bout = new BufferedOutputStream(saveit, 1024);
 
 						// The file is copied in chunks of up to 1024 bytes until read returns -1.
 						// A 3000-byte file is written as 1024, 1024 and 952 bytes.
@@ -324,6 +349,12 @@ public class heydude extends Activity {
 						bout.close(); 
 						getit.close();
 						saveit.close();
+						} finally {
+							closeQuietly(bout);
+							closeQuietly(getit);
+							closeQuietly(saveit);
+						}
+						saved = true;
 
 						File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
 
@@ -346,11 +377,11 @@ public class heydude extends Activity {
 						RingtoneManager.setActualDefaultRingtoneUri(heydude.this, RingtoneManager.TYPE_RINGTONE, newUri);
 					} else {
 						Log.e(TAG, "Create dir in sdcard failed");
-						return;
 					}
 				} 
 				catch(Exception e){ }
 
+				final boolean done = saved;
 				// Exceptions from the copy fall through to here, so the dialog is dismissed even
 				// when the copy fails.
 				runOnUiThread(new Runnable() {
@@ -358,7 +389,11 @@ public class heydude extends Activity {
 						try{
 							myPD.dismiss();
 
-							Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+							if (done) {
+								Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+							} else {
+								Toast.makeText(getApplicationContext(), "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
+							}
 
 						}catch (Exception ex22) { }
 
@@ -367,6 +402,14 @@ public class heydude extends Activity {
 			}
 		}.start();
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) { }
+		}
 	}
 
 }
