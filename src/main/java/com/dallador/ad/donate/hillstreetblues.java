@@ -30,8 +30,10 @@ import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -61,7 +63,7 @@ public class hillstreetblues extends Activity {
     String artist = "Hill Street Blues";
     String biodescription = "<b>First Aired:</b>&nbsp; 1981 <br><br><b>Last Episode:</b> &nbsp;1987<br><br><b>Summary:</b>&nbsp; The lives and work of the staff of an inner city police precinct.";
     /**
-     * Null until the first listen click and assigned on a worker thread, so every use checks for
+     * Null until the first listen click and assigned on the UI thread, so every use checks for
      * null first.
      */
     MediaPlayer mp = null;
@@ -85,6 +87,15 @@ public class hillstreetblues extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or the framework throws.
@@ -98,6 +109,8 @@ public class hillstreetblues extends Activity {
                 // left playing could no longer be reached to stop it.
                 if (hillstreetblues.this.mp != null) {
                     hillstreetblues.this.mp.stop();
+                    hillstreetblues.this.mp.release();
+                    hillstreetblues.this.mp = null;
                 }
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(hillstreetblues.this, "Please wait...",
@@ -106,15 +119,15 @@ public class hillstreetblues extends Activity {
                 // runs off the UI thread.
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            // create returns null when the source cannot be prepared. start then
-                            // throws, the catch takes it, and mp stays null.
-                            hillstreetblues.this.mp = MediaPlayer.create(hillstreetblues.this, hillstreetblues.this.mediaUri);
-                            hillstreetblues.this.mp.start();
-                            Log.d("MP", "STARTED");
+                            // create returns null when the source cannot be prepared, and then
+                            // nothing is started.
+                            created = MediaPlayer.create(hillstreetblues.this, hillstreetblues.this.mediaUri);
                         } catch (Exception e) {
                         }
+                        final MediaPlayer player = created;
 
                         // Dialogs must be touched on the UI thread. This runs after the try,
                         // whether or not playback started.
@@ -123,6 +136,15 @@ public class hillstreetblues extends Activity {
                                 try {
                                     myPD.dismiss();
                                 } catch (Exception e) {
+                                }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (hillstreetblues.this.isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    hillstreetblues.this.mp = player;
+                                    hillstreetblues.this.mp.start();
+                                    Log.d("MP", "STARTED");
                                 }
                             }
                         });
@@ -224,6 +246,7 @@ public class hillstreetblues extends Activity {
         // single denied result denies all.
         switch (requestCode) {
             case PERMS_REQUEST_CODE:
+                allowed = grantResults.length > 0;
                 for (int res : grantResults) {
 
                     allowed = allowed && (res == PackageManager.PERMISSION_GRANTED);
@@ -264,29 +287,40 @@ public class hillstreetblues extends Activity {
 
         new Thread() {
             public void run() {
+                boolean ok = false;
                 try {
                     File ringtonepath = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!ringtonepath.exists()) {
                         if (!ringtonepath.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
                     // Copies in 1024 byte chunks. read returns -1 at end of stream and may fill
                     // less than the buffer, so only readed bytes are written.
-                    BufferedInputStream bis = new BufferedInputStream(new URL(myinputstream).openStream());
-                    FileOutputStream fos = new FileOutputStream(myoutputstream);
-                    BufferedOutputStream bos = new BufferedOutputStream(fos, 1024);
-                    byte[] buffer = new byte[1024];
-                    int readed = bis.read(buffer, 0, 1024);
-                    while (readed != -1) {
-                        bos.write(buffer, 0, readed);
-                        readed = bis.read(buffer, 0, 1024);
+                    BufferedInputStream bis = null;
+                    FileOutputStream fos = null;
+                    BufferedOutputStream bos = null;
+                    try {
+                        bis = new BufferedInputStream(new URL(myinputstream).openStream());
+                        fos = new FileOutputStream(myoutputstream);
+                        bos = new BufferedOutputStream(fos, 1024);
+                        byte[] buffer = new byte[1024];
+                        int readed = bis.read(buffer, 0, 1024);
+                        while (readed != -1) {
+                            bos.write(buffer, 0, readed);
+                            readed = bis.read(buffer, 0, 1024);
+                        }
+                        // bos closes first so its buffered tail reaches fos before the file closes.
+                        bos.close();
+                        bis.close();
+                        fos.close();
+                    } finally {
+                        closeQuietly(bos);
+                        closeQuietly(bis);
+                        closeQuietly(fos);
                     }
-                    // bos closes first so its buffered tail reaches fos before the file closes.
-                    bos.close();
-                    bis.close();
-                    fos.close();
+                    ok = true;
                     // Register the downloaded file with the media store and make it the default ringtone
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
                     ContentValues values = new ContentValues();
@@ -307,14 +341,17 @@ public class hillstreetblues extends Activity {
                     RingtoneManager.setActualDefaultRingtoneUri(hillstreetblues.this,
                             RingtoneManager.TYPE_RINGTONE, newUri);
                 } catch (Exception e) {
+                    Log.e(TAG, "Saving the ringtone failed", e);
                 }
+                final boolean saved = ok;
 
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
                             Toast.makeText(getApplicationContext(),
-                                    "The ringtone has been saved, please select it in your phones settings."
+                                    saved ? "The ringtone has been saved, please select it in your phones settings."
+                                            : "The ringtone could not be saved."
                                     , Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                         }
@@ -322,5 +359,14 @@ public class hillstreetblues extends Activity {
                 });
             }
         }.start();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
     }
 }
