@@ -32,6 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -61,7 +62,7 @@ public class hogansheroes extends Activity {
     String artist = "Hogan's Heroes";
     String biodescription = "<b>First Aired:</b>&nbsp; 1965 <br><br><b>Last Episode:</b> &nbsp;1971<br><br><b>Summary:</b>&nbsp; The inmates of a German World War II prisoner of war camp conduct an espionage and sabotage campaign right under the noses of their warders.";
     /**
-     * Null until the first listen click and assigned on a worker thread, so every use checks for
+     * Null until the first listen click and assigned once a load succeeds, so every use checks for
      * null first.
      */
     MediaPlayer mp = null;
@@ -85,6 +86,15 @@ public class hogansheroes extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or the framework throws.
@@ -98,6 +108,8 @@ public class hogansheroes extends Activity {
                 // left playing could no longer be reached to stop it.
                 if (hogansheroes.this.mp != null) {
                     hogansheroes.this.mp.stop();
+                    hogansheroes.this.mp.release();
+                    hogansheroes.this.mp = null;
                 }
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(hogansheroes.this, "Please wait...",
@@ -106,22 +118,30 @@ public class hogansheroes extends Activity {
                 // runs off the UI thread.
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            // create returns null when the source cannot be prepared. start then
-                            // throws, the catch takes it, and mp stays null.
-                            hogansheroes.this.mp = MediaPlayer.create(hogansheroes.this, hogansheroes.this.mediaUri);
-                            hogansheroes.this.mp.start();
-                            Log.d("MP", "STARTED");
+                            // create returns null when the source cannot be prepared.
+                            created = MediaPlayer.create(hogansheroes.this, hogansheroes.this.mediaUri);
                         } catch (Exception e) {
                         }
+                        final MediaPlayer player = created;
                         // Dialogs must be touched on the UI thread. This runs after the try,
-                        // whether or not playback started.
+                        // whether or not the load succeeded.
                         hogansheroes.this.runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
                                     myPD.dismiss();
                                 } catch (Exception e) {
+                                }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (hogansheroes.this.isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    hogansheroes.this.mp = player;
+                                    hogansheroes.this.mp.start();
+                                    Log.d("MP", "STARTED");
                                 }
                             }
                         });
@@ -218,7 +238,7 @@ public class hogansheroes extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
         // Only the code sent by requestPerms can grant. Any other code counts as denied, and a
         // single denied result denies all.
         switch (requestCode) {
@@ -263,29 +283,37 @@ public class hogansheroes extends Activity {
 
         new Thread() {
             public void run() {
+                boolean done = false;
                 try {
                     File ringtonepath = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!ringtonepath.exists()) {
                         if (!ringtonepath.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
                     // Copies in 1024 byte chunks. read returns -1 at end of stream and may fill
                     // less than the buffer, so only readed bytes are written.
                     BufferedInputStream bis = new BufferedInputStream(new URL(myinputstream).openStream());
-                    FileOutputStream fos = new FileOutputStream(myoutputstream);
-                    BufferedOutputStream bos = new BufferedOutputStream(fos, 1024);
-                    byte[] buffer = new byte[1024];
-                    int readed = bis.read(buffer, 0, 1024);
-                    while (readed != -1) {
-                        bos.write(buffer, 0, readed);
-                        readed = bis.read(buffer, 0, 1024);
+                    try {
+                        FileOutputStream fos = new FileOutputStream(myoutputstream);
+                        try {
+                            BufferedOutputStream bos = new BufferedOutputStream(fos, 1024);
+                            byte[] buffer = new byte[1024];
+                            int readed = bis.read(buffer, 0, 1024);
+                            while (readed != -1) {
+                                bos.write(buffer, 0, readed);
+                                readed = bis.read(buffer, 0, 1024);
+                            }
+                            // bos closes first so its buffered tail reaches fos before the file closes.
+                            bos.close();
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        bis.close();
                     }
-                    // bos closes first so its buffered tail reaches fos before the file closes.
-                    bos.close();
-                    bis.close();
-                    fos.close();
+                    done = true;
                     // Register the downloaded file with the media store and make it the default ringtone
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
                     ContentValues values = new ContentValues();
@@ -306,14 +334,17 @@ public class hogansheroes extends Activity {
                     RingtoneManager.setActualDefaultRingtoneUri(hogansheroes.this,
                             RingtoneManager.TYPE_RINGTONE, newUri);
                 } catch (Exception e) {
+                    Log.e("MP", "Saving ringtone failed", e);
                 }
+                final boolean saved = done;
 
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
                             Toast.makeText(getApplicationContext(),
-                                    "The ringtone has been saved, please select it in your phones settings."
+                                    saved ? "The ringtone has been saved, please select it in your phones settings."
+                                            : "The ringtone could not be saved."
                                     , Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                         }
