@@ -31,6 +31,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 public class adifferentworld extends Activity {
@@ -57,6 +58,12 @@ public class adifferentworld extends Activity {
 	}
 
 	@Override
+	protected void onDestroy(){
+	   super.onDestroy();
+	   if (null != mp) { mp.release(); mp = null; }
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -67,17 +74,28 @@ public class adifferentworld extends Activity {
     	Button abbottbut = (Button)findViewById(R.id.listen);
         abbottbut.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-          	  if(null != mp) mp.stop();
+          	  if(null != mp) { mp.stop(); mp.release(); mp = null; }
     	   	  Log.d("MP", "ONCLICK");
               final ProgressDialog myPD = ProgressDialog.show(adifferentworld.this, "Please wait...", "Loading the media file...", true);
               Thread myThread = new Thread() {public void run() {
+            	  MediaPlayer created = null;
             	  try {
             	   	  Log.d("MP", "STARTING");
-            		  mp = MediaPlayer.create(adifferentworld.this, myabbott);
-            		  mp.start();
-            	   	  Log.d("MP", "STARTED");
+            		  created = MediaPlayer.create(adifferentworld.this, myabbott);
             	  } catch (Exception e) {}
-            	  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {}} });} };                 
+            	  final MediaPlayer player = created;
+            	  runOnUiThread(new Runnable() {public void run() {
+            		  try {myPD.dismiss();} catch (Exception e) {}
+            		  if (null == player) {
+            			  Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+            		  } else if (isDestroyed()) {
+            			  player.release();
+            		  } else {
+            			  mp = player;
+            			  mp.start();
+            			  Log.d("MP", "STARTED");
+            		  }
+            	  } });} };                 
             myThread.start();
             return;
         }
@@ -165,7 +183,7 @@ public class adifferentworld extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
 
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
 
         switch (requestCode) {
             case PERMS_REQUEST_CODE:
@@ -194,19 +212,22 @@ public class adifferentworld extends Activity {
 		   Log.d("MP", "ONCLICK");
 		  final ProgressDialog myPD = ProgressDialog.show(adifferentworld.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
 		  Thread myThread = new Thread() {public void run() {
+		  boolean ok = false;
 		  try {
 		  	File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 		  	if (!sddir.exists()) {
 			    if (!sddir.mkdirs()) {
 			        Log.e(TAG, "Create dir in sdcard failed");
-			        return;
+			        throw new IOException("Create dir in sdcard failed");
 			    }
 			  }
 
 			String filename ="adifferentworld.mp3";
 		  	URL url = new URL("http://media.example/adifferentworld.mp3");
 		  	BufferedInputStream in = new BufferedInputStream(url.openStream());
+		  	try {
 	    	FileOutputStream fout = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones" + "/" +filename);
+	    	try {
 	    	final byte data[] = new byte[1024];
 		    int count;
 		    BufferedOutputStream bout = new BufferedOutputStream(fout,1024);
@@ -217,6 +238,9 @@ public class adifferentworld extends Activity {
     		bout.close();
 	    	in.close();
 		    fout.close();
+		    } finally { fout.close(); }
+		  	} finally { in.close(); }
+		    ok = true;
 
 		    File k = new File("/storage/emulated/0/Download/audio/ringtones", filename);
 		    ContentValues valuesk = new ContentValues();
@@ -233,7 +257,8 @@ public class adifferentworld extends Activity {
 		    RingtoneManager.setActualDefaultRingtoneUri(adifferentworld.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
 		  } catch (Exception e) {} 
-		  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss(); Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();} catch (Exception e) {} }}); }};                 
+		  final boolean saved = ok;
+		  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss(); Toast.makeText(getApplicationContext(), saved ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();} catch (Exception e) {} }}); }};                 
 		  myThread.start();
 		  return;
   }

@@ -32,6 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -70,6 +71,15 @@ public class americandad extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This must come before setContentView, because window features cannot be requested once
@@ -83,9 +93,12 @@ public class americandad extends Activity {
         final Button abbottbut = (Button) findViewById(R.id.listen);
         abbottbut.setOnClickListener(new OnClickListener() {
             public void onClick(final View v) {
-                // The field is overwritten below, so any earlier player has to be stopped now or
+                // The field is overwritten below, so any earlier player has to be released now or
                 // it could no longer be reached.
-                if (americandad.this.mediaPlayer != null) americandad.this.mediaPlayer.stop();
+                if (americandad.this.mediaPlayer != null) {
+                    americandad.this.mediaPlayer.release();
+                    americandad.this.mediaPlayer = null;
+                }
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(americandad.this, "Please wait...",
                         "Loading the media file...", true);
@@ -93,20 +106,29 @@ public class americandad extends Activity {
                 // happens on this worker thread instead of the UI thread.
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            americandad.this.mediaPlayer = MediaPlayer.create(americandad.this, americandad.this.myabbott);
-                            americandad.this.mediaPlayer.start();
-                            Log.d("MP", "STARTED");
+                            created = MediaPlayer.create(americandad.this, americandad.this.myabbott);
                         } catch (final Exception e) {
                         }
+                        final MediaPlayer player = created;
                         // Dialogs must be dismissed on the UI thread. This runs after the try
-                        // block, so it happens whether playback started or failed.
+                        // block, so it happens whether loading worked or failed.
                         americandad.this.runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
                                     myPD.dismiss();
                                 } catch (final Exception e) {
+                                }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    americandad.this.mediaPlayer = player;
+                                    americandad.this.mediaPlayer.start();
+                                    Log.d("MP", "STARTED");
                                 }
                             }
                         });
@@ -205,7 +227,7 @@ public class americandad extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean sgranted = true;
+        boolean sgranted = grantResults.length > 0;
         // Every entry in grantResults must be granted, and an unknown request code counts as
         // denied.
         switch (requestCode) {
@@ -242,21 +264,24 @@ public class americandad extends Activity {
         // insert happen here.
         new Thread() {
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try {
                     final File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if(!sddir.exists()) {
                         if(!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
                     final URL xyz = new URL(
                         "http://dallador.example/AmericanDad.mp3");
-                    final BufferedInputStream getit = new BufferedInputStream(
+                    getit = new BufferedInputStream(
                         xyz.openStream());
                     final FileOutputStream saveit = new FileOutputStream(
                         "/storage/emulated/0/Download/audio/ringtones/AmericanDad.mp3");
-                    final BufferedOutputStream bout = new BufferedOutputStream(saveit,
+                    bout = new BufferedOutputStream(saveit,
                         1024);
                     final byte data[] = new byte[1024];
                     // Each read returns up to 1024 bytes, or -1 at the end of the stream. Only the
@@ -271,6 +296,7 @@ public class americandad extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
 
                     // This must name the same file written above, because the path stored in DATA
                     // is what the media row points to.
@@ -292,13 +318,18 @@ public class americandad extends Activity {
                     RingtoneManager.setActualDefaultRingtoneUri(americandad.this, RingtoneManager.TYPE_RINGTONE, newUri);
                 }
                 catch (final Exception e) {}
+                finally {
+                    try { if (bout != null) bout.close(); } catch (final Exception e) {}
+                    try { if (getit != null) getit.close(); } catch (final Exception e) {}
+                }
+                final boolean ok = saved;
                 // The dialog and the toast are UI work, so they go back to the UI thread.
                 americandad.this.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
                             final Context context = getApplicationContext();
-                            Toast toast = Toast.makeText(context, "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG);
+                            Toast toast = Toast.makeText(context, ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG);
                             toast.show();
                         } catch (final Exception e) {
                         }

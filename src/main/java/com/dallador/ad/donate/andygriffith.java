@@ -32,6 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -70,6 +71,15 @@ public class andygriffith extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This has to precede setContentView, because window features cannot be requested after
@@ -83,9 +93,12 @@ public class andygriffith extends Activity {
         final Button abbottbut = (Button) findViewById(R.id.listen);
         abbottbut.setOnClickListener(new OnClickListener() {
             public void onClick(final View v) {
-                // The field is replaced below, so an earlier player must be stopped now or it
+                // The field is replaced below, so an earlier player must be released now or it
                 // could no longer be reached.
-                if (andygriffith.this.mediaPlayer != null) andygriffith.this.mediaPlayer.stop();
+                if (andygriffith.this.mediaPlayer != null) {
+                    andygriffith.this.mediaPlayer.release();
+                    andygriffith.this.mediaPlayer = null;
+                }
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(andygriffith.this, "Please wait...",
                         "Loading the media file...", true);
@@ -93,13 +106,13 @@ public class andygriffith extends Activity {
                 // kept off the UI thread.
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            andygriffith.this.mediaPlayer = MediaPlayer.create(andygriffith.this, andygriffith.this.myabbott);
-                            andygriffith.this.mediaPlayer.start();
-                            Log.d("MP", "STARTED");
+                            created = MediaPlayer.create(andygriffith.this, andygriffith.this.myabbott);
                         } catch (final Exception e) {
                         }
+                        final MediaPlayer player = created;
                         // The dismiss runs on the UI thread after the try block, so the dialog
                         // goes away whether playback started or failed.
                         andygriffith.this.runOnUiThread(new Runnable() {
@@ -107,6 +120,15 @@ public class andygriffith extends Activity {
                                 try {
                                     myPD.dismiss();
                                 } catch (final Exception e) {
+                                }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (andygriffith.this.isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    andygriffith.this.mediaPlayer = player;
+                                    andygriffith.this.mediaPlayer.start();
+                                    Log.d("MP", "STARTED");
                                 }
                             }
                         });
@@ -204,7 +226,7 @@ public class andygriffith extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean sgranted = true;
+        boolean sgranted = grantResults.length > 0;
         // All entries in grantResults must be granted, and an unknown request code is treated as
         // denied.
         switch (requestCode) {
@@ -241,21 +263,24 @@ public class andygriffith extends Activity {
         // on the UI thread.
         new Thread() {
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try {
                     final File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if(!sddir.exists()) {
                         if(!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
                     final URL xyz = new URL(
                         "http://dallador.example/AndyGriffith.mp3");
-                    final BufferedInputStream getit = new BufferedInputStream(
+                    getit = new BufferedInputStream(
                         xyz.openStream());
                     final FileOutputStream saveit = new FileOutputStream(
                         "/storage/emulated/0/Download/audio/ringtones/AndyGriffith.mp3");
-                    final BufferedOutputStream bout = new BufferedOutputStream(saveit,
+                    bout = new BufferedOutputStream(saveit,
                         1024);
                     final byte data[] = new byte[1024];
                     // Each read yields up to 1024 bytes, or -1 at the end of the stream. Only the
@@ -270,6 +295,7 @@ public class andygriffith extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
 
                     // This must name the same file written above, since the path stored in DATA is
                     // what the media row refers to.
@@ -290,13 +316,18 @@ public class andygriffith extends Activity {
                     RingtoneManager.setActualDefaultRingtoneUri(andygriffith.this, RingtoneManager.TYPE_RINGTONE, newUri);
                 }
                 catch (final Exception e) {}
+                finally {
+                    try { if (bout != null) bout.close(); } catch (final Exception e) {}
+                    try { if (getit != null) getit.close(); } catch (final Exception e) {}
+                }
+                final boolean ok = saved;
                 // The dialog and the toast are UI work, so they are posted back to the UI thread.
                 andygriffith.this.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
                             final Context context = getApplicationContext();
-                            Toast toast = Toast.makeText(context, "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG);
+                            Toast toast = Toast.makeText(context, ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG);
                             toast.show();
                         } catch (final Exception e) {
                         }

@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -80,6 +81,15 @@ public class avengers extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
+		super.onDestroy();
+	}
+
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -92,25 +102,25 @@ public class avengers extends Activity {
 			public void onClick(View v) {
 				// Stops any earlier playback so repeated presses don't overlap.
 				if (mp != null) {
-					mp.stop();
+					mp.release();
+					mp = null;
 				}
 				Log.d("MP", "ONCLICK");
 				final ProgressDialog myPD = ProgressDialog.show(avengers.this,
 						"Please wait...", "Loading the media file...", true);
 				new Thread() {
 					public void run() {
+						MediaPlayer created = null;
 						try {
 							Log.d("MP", "STARTING");
 							// create prepares synchronously over the network, so it runs off the
-							// UI thread. If create returns null, start throws and the catch
-							// swallows it.
-							mp = MediaPlayer.create(avengers.this, myabbott);
-							mp.start();
-							Log.d("MP", "STARTED");
+							// UI thread. If create returns null, the user is told below.
+							created = MediaPlayer.create(avengers.this, myabbott);
 
 						} catch (Exception e) {
 						}
-						// Reached whether playback started or failed, so the spinner closes either
+						final MediaPlayer player = created;
+						// Reached whether the load succeeded or failed, so the spinner closes either
 						// way.
 						runOnUiThread(new Runnable() {
 							public void run() {
@@ -119,6 +129,15 @@ public class avengers extends Activity {
 									// any dismiss failure.
 									myPD.dismiss();
 								} catch (Exception e) {
+								}
+								if (player == null) {
+									Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+								} else if (isDestroyed()) {
+									player.release();
+								} else {
+									mp = player;
+									mp.start();
+									Log.d("MP", "STARTED");
 								}
 							}
 						});
@@ -224,7 +243,7 @@ public class avengers extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 										   @NonNull String[] permissions,
-										   @NonNull int[] grantResults) { boolean dloadRingtone = true;
+										   @NonNull int[] grantResults) { boolean dloadRingtone = grantResults.length > 0;
 		// Saving goes ahead only for this request code, and only if every result was granted.
 		switch (requestCode) {
 			case PERMS_REQUEST_CODE: {
@@ -261,6 +280,9 @@ public class avengers extends Activity {
 				true);
 		new Thread() {
 			public void run() {
+				BufferedInputStream getit = null;
+				BufferedOutputStream bout = null;
+				boolean saved = false;
 				try {
 						File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 					if (!sddir.exists()) {
@@ -268,12 +290,12 @@ public class avengers extends Activity {
 						} else {
 							Log.e(TAG,
 									"Create dir in sdcard failed");
-							return;
+							throw new IOException("Create dir in sdcard failed");
 						}}
 					URL url = new URL(myinputstream);
-					BufferedInputStream getit = new BufferedInputStream(url.openStream());
+					getit = new BufferedInputStream(url.openStream());
 					FileOutputStream saveit = new FileOutputStream(myoutputstream);
-					BufferedOutputStream bout = new BufferedOutputStream(
+					bout = new BufferedOutputStream(
 							saveit, 1024);
 					byte data[] = new byte[1024];
 					// Copies 1024-byte chunks until read returns -1. A read may return fewer
@@ -287,6 +309,7 @@ public class avengers extends Activity {
 					bout.close();
 					getit.close();
 					saveit.close();
+					saved = true;
 					File k = new File(sddir, song);
 					ContentValues values = new ContentValues();
 					values.put(MediaStore.MediaColumns.DATA,k.getAbsolutePath());
@@ -306,13 +329,24 @@ public class avengers extends Activity {
 							RingtoneManager.TYPE_RINGTONE, newUri);
 				}
 				catch (Exception e) {}
+				finally {
+					try {
+						if (bout != null) bout.close();
+					} catch (Exception e) {
+					}
+					try {
+						if (getit != null) getit.close();
+					} catch (Exception e) {
+					}
+				}
+				final boolean ok = saved;
 				// Reached after success and after a caught exception alike.
 				runOnUiThread(new Runnable() {
 					public void run() {
 						try {
 							myPD.dismiss();
 							Toast.makeText(getApplicationContext(),
-									"The ringtone has been saved, please select it in your phones settings.",
+									ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",
 									Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
 						}

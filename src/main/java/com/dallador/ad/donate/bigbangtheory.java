@@ -32,6 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -41,8 +42,8 @@ import java.net.URL;
 public class bigbangtheory extends Activity {
     Uri myabbott = Uri.parse("http://media.example/BigBangTheory.mp3");
     /**
-     * Null until the first Listen press. It is assigned on a worker thread and stopped on the UI
-     * thread, so every use checks for null first.
+     * Null until the first Listen press. It is assigned and stopped on the UI thread, so every use
+     * checks for null first.
      */
     MediaPlayer mp = null;
     protected static final String TAG = null;
@@ -74,6 +75,15 @@ public class bigbangtheory extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -86,6 +96,8 @@ public class bigbangtheory extends Activity {
                 // Stops any clip already playing so two players never overlap.
                 if (mp != null) {
                     mp.stop();
+                    mp.release();
+                    mp = null;
                 }
                 Log.d("MP", "ONCLICK");
                 // The dialog is indeterminate and stays up until the worker thread posts its
@@ -93,23 +105,32 @@ public class bigbangtheory extends Activity {
                 final ProgressDialog myPD = ProgressDialog.show(bigbangtheory.this, "Please wait...", "Loading the media file...", true);
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
                             // MediaPlayer.create prepares synchronously over the network, so it
-                            // runs off the UI thread. If it returns null, the start call throws
-                            // into the catch, and the dialog is still dismissed below.
-                            mp = MediaPlayer.create(bigbangtheory.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            // runs off the UI thread. If it returns null, the dialog is still
+                            // dismissed below and the user is told.
+                            created = MediaPlayer.create(bigbangtheory.this, myabbott);
                         } catch (Exception e) {
                         }
+                        final MediaPlayer player = created;
                         // The dialog can only be dismissed on the UI thread, and this runs whether
-                        // or not playback started.
+                        // or not the player was created.
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
                                     myPD.dismiss();
                                 } catch (Exception e) {
+                                }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
                                 }
                             }
                         });
@@ -216,8 +237,8 @@ public class bigbangtheory extends Activity {
     @Override
     public void onRequestPermissionsResult(int permsRequestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
         // This starts true so the AND over grantResults means "all granted". An empty grantResults
-        // leaves it true.
-        boolean audioResults = true;
+        // makes it false.
+        boolean audioResults = grantResults.length > 0;
         switch(permsRequestCode){
             case PERMS_REQUEST_CODE:
                 for(int res : grantResults){
@@ -252,13 +273,16 @@ public class bigbangtheory extends Activity {
         final ProgressDialog myPD = ProgressDialog.show(bigbangtheory.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         new Thread() {
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try {
                     // This directory must match the parent of myoutputstream and of k below.
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
@@ -266,13 +290,13 @@ public class bigbangtheory extends Activity {
                     // The file name here must equal song below, because the MediaStore row points
                     // at directory plus song.
                     String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/BigBangTheory.mp3";
-                    BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                    getit = new BufferedInputStream(new URL(myinputstream).openStream());
 
                     FileOutputStream saveit = new FileOutputStream(myoutputstream);
 
                     // Copies in 1024-byte chunks. read returns -1 only at end of stream, and a
                     // short read writes just readed bytes.
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                    bout = new BufferedOutputStream(saveit, 1024);
                     byte data[] = new byte[1024];
 
                     int readed = getit.read(data, 0, 1024);
@@ -287,6 +311,7 @@ public class bigbangtheory extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
 
                     String song = "BigBangTheory.mp3";
                     String artist = "The Big Bang Theory";
@@ -320,13 +345,23 @@ public class bigbangtheory extends Activity {
 
 
                 } catch (Exception e) {
+                } finally {
+                    try {
+                        if (bout != null) bout.close();
+                    } catch (Exception e) {
+                    }
+                    try {
+                        if (getit != null) getit.close();
+                    } catch (Exception e) {
+                    }
                 }
+                final boolean ok = saved;
                 // The dismissal and toast touch the UI, so they are posted to the UI thread.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                         }
                     }

@@ -29,6 +29,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -87,6 +88,16 @@ public class blacksheep extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null)
+        {
+            mp.release();
+            mp = null;
+        }
+    }
+
     /**
      * requestWindowFeature must come before setContentView, or the platform throws.
      */
@@ -103,6 +114,8 @@ public class blacksheep extends Activity {
                 if (mp != null )
                 {
                     mp.stop();
+                    mp.release();
+                    mp = null;
                 }
                 Log.d("MP", "ONCLICK");
                 // Shown on the UI thread before the worker starts; the worker dismisses it through
@@ -111,6 +124,7 @@ public class blacksheep extends Activity {
                 Thread thr = new Thread() {
                     @Override
                     public void run() {
+                        MediaPlayer created = null;
                         try
                         {
 
@@ -118,12 +132,11 @@ public class blacksheep extends Activity {
                             // MediaPlayer.create prepares synchronously and can block on the
                             // network, which is why it runs off the UI thread; the dialog is
                             // dismissed below whether or not playback started.
-                            mp = MediaPlayer.create(blacksheep.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            created = MediaPlayer.create(blacksheep.this, myabbott);
                         }
                         catch (Exception e)
                         {}
+                        final MediaPlayer player = created;
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 try
@@ -132,6 +145,20 @@ public class blacksheep extends Activity {
                                 }
                                 catch (Exception e)
                                 {}
+                                if (player == null)
+                                {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                }
+                                else if (isDestroyed())
+                                {
+                                    player.release();
+                                }
+                                else
+                                {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
+                                }
                             }
                         });
                     }
@@ -265,7 +292,7 @@ public class blacksheep extends Activity {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        boolean allgranted = true;
+        boolean allgranted = grantResults.length > 0;
         switch(requestCode){
             case PERMS_REQUEST_CODE:
                 for (int res : grantResults){
@@ -340,16 +367,19 @@ public class blacksheep extends Activity {
         Thread thr = new Thread() {
             @Override
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try
                 {
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 
-                    // Creates the folder when missing; if that fails the worker returns before
+                    // Creates the folder when missing; if that fails the worker throws before
                     // downloading anything.
                     if(!sddir.exists() && !sddir.mkdirs()){
 
                         Log.e(TAG, "Create dir in sdcard failed");
-                        return;
+                        throw new IOException("Create dir in sdcard failed");
 
                     }
 
@@ -358,10 +388,10 @@ public class blacksheep extends Activity {
 
                     URL url = new URL(myinputstream);
 
-                    BufferedInputStream getit = new BufferedInputStream(url.openStream());
+                    getit = new BufferedInputStream(url.openStream());
 
                     FileOutputStream saveit = new FileOutputStream(myoutputstream);
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                    bout = new BufferedOutputStream(saveit, 1024);
 
                     // Copies in 1024-byte chunks; read can fill fewer than 1024 bytes, so only
                     // read bytes are written, and -1 marks the end of the stream.
@@ -378,6 +408,7 @@ public class blacksheep extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
 
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
                     ContentValues values = new ContentValues();
@@ -407,13 +438,19 @@ public class blacksheep extends Activity {
                 }
                 catch (Exception e)
                 {}
+                finally
+                {
+                    try { if (bout != null) bout.close(); } catch (Exception e) {}
+                    try { if (getit != null) getit.close(); } catch (Exception e) {}
+                }
+                final boolean ok = saved;
                 // Back on the UI thread to dismiss the dialog and show the toast.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try
                         {
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         }
                         catch (Exception e)
                         {}

@@ -31,6 +31,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -61,7 +62,7 @@ public class bobnewhart extends Activity {
             "<b>Last Episode:</b> &nbsp;1978<br><br>" +
             "<b>Summary:</b>&nbsp; The professional and personal misadventures of a psychologist and his family, patients, friends and colleagues.";
     /**
-     * Null until the first listen press. A worker thread assigns it, and the UI thread stops it.
+     * Null until the first listen press. The UI thread assigns and stops it.
      */
     MediaPlayer mp = null;
 
@@ -100,6 +101,15 @@ public class bobnewhart extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or the platform throws.
@@ -115,7 +125,8 @@ public class bobnewhart extends Activity {
                 // A stopped player cannot start again without a new prepare, so each press drops
                 // the old player and creates a new one.
                 if (mp != null) {
-                    mp.stop();
+                    mp.release();
+                    mp = null;
                 }
                 Log.d("MP", "ONCLICK");
 
@@ -124,15 +135,15 @@ public class bobnewhart extends Activity {
                 // UI thread while the progress dialog shows.
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            // create returns null if the stream cannot be prepared. start then
-                            // throws, the catch swallows it, and the dialog is still dismissed.
-                            mp = MediaPlayer.create(bobnewhart.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            // create returns null if the stream cannot be prepared. The dialog is
+                            // still dismissed and the user is told.
+                            created = MediaPlayer.create(bobnewhart.this, myabbott);
                         } catch (Exception e) {
                         }
+                        final MediaPlayer player = created;
                         // Dialogs may only be touched on the UI thread.
                         runOnUiThread(new Runnable() {
                             @Override
@@ -142,6 +153,15 @@ public class bobnewhart extends Activity {
                                 try {
                                     myPD.dismiss();
                                 } catch (Exception e) {
+                                }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
                                 }
 
                             }
@@ -272,13 +292,13 @@ public class bobnewhart extends Activity {
     @Override
     public void onRequestPermissionsResult(int permsRequestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
 
-        boolean writeAccepted=true;
+        boolean writeAccepted=grantResults.length > 0;
 
 
         switch (permsRequestCode){
             case PERMS_REQUEST_CODE:
                 // Every result must be granted. If grantResults is empty the loop does not run and
-                // writeAccepted stays true.
+                // writeAccepted stays false.
                 for (int res : grantResults){
                     // if user granted all permissions.
                     writeAccepted = writeAccepted && (res == PackageManager.PERMISSION_GRANTED);
@@ -316,20 +336,23 @@ public class bobnewhart extends Activity {
         // Network I/O on the UI thread throws, so the download runs on a worker thread.
         new Thread() {
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try {
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
-                    // mkdirs also creates missing parents. If it fails, the thread returns before
-                    // any download.
+                    // mkdirs also creates missing parents. If it fails, an exception skips the
+                    // download.
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
-                    BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                    getit = new BufferedInputStream(new URL(myinputstream).openStream());
                     FileOutputStream saveit = new FileOutputStream(myoutputstream);//save file path
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                    bout = new BufferedOutputStream(saveit, 1024);
                     byte[] data = new byte[1024];
                     // read returns a byte count, or -1 at the end, and only that many bytes are
                     // written. A 2500-byte file arrives as 1024, 1024 and 452.
@@ -343,6 +366,7 @@ public class bobnewhart extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
                     // Rebuilds the same path as myoutputstream from the directory and song.
                     java.io.File k = new java.io.File("/storage/emulated/0/Download/audio/ringtones",song);
 
@@ -371,13 +395,23 @@ public class bobnewhart extends Activity {
 
                 } catch (Exception e) {
 
+                } finally {
+                    try {
+                        if (bout != null) bout.close();
+                    } catch (Exception e) {
+                    }
+                    try {
+                        if (getit != null) getit.close();
+                    } catch (Exception e) {
+                    }
                 }
+                final boolean ok = saved;
                 // Runs after the try whether or not the save succeeded.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings." , Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved." , Toast.LENGTH_LONG).show();
 
                         } catch (Exception e) {
                         }

@@ -31,6 +31,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 public class cagneylacey extends Activity {
@@ -64,6 +65,14 @@ public class cagneylacey extends Activity {
 		super.onPause();
 		if (mp != null) mp.stop();
     }
+
+	protected void onDestroy() {
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
+		super.onDestroy();
+	}
 	
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
@@ -76,22 +85,31 @@ public class cagneylacey extends Activity {
 	    Button abbottbut = (Button) findViewById(R.id.listen);
 	    abbottbut.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View view) {
-	        	if (mp != null) mp.stop();
+	        	if (mp != null) { mp.stop(); mp.release(); mp = null; }
 	        	Log.d("MP","ONCLICK");
 	        	final ProgressDialog myPD = ProgressDialog.show(cagneylacey.this, "Please wait...", "Loading the media file...", true);
 	            new Thread() {
 	                public void run() {
+	                    MediaPlayer created = null;
 	                    try{
 	                    	Log.d("MP","STARTING");
-	                    	mp = MediaPlayer.create(cagneylacey.this, myabbott);
-	                    	mp.start();
-	                    	Log.d("MP","STARTED");
+	                    	created = MediaPlayer.create(cagneylacey.this, myabbott);
 	                    } catch (Exception ignore){}
+	                    final MediaPlayer player = created;
 	                    runOnUiThread(new Runnable() {
 	                        public void run() {
 	                        	try {
 	                                myPD.dismiss();
 	                            } catch(Exception ignore){}
+	                            if (player == null) {
+	                                Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+	                            } else if (isDestroyed()) {
+	                                player.release();
+	                            } else {
+	                                mp = player;
+	                                mp.start();
+	                                Log.d("MP","STARTED");
+	                            }
 	                        }
 	                    });
 	                }
@@ -178,7 +196,7 @@ public class cagneylacey extends Activity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-	    boolean allowed = true;
+	    boolean allowed = grantResults.length > 0;
 
 	    switch (requestCode){
 	        case PERMS_REQUEST_CODE:
@@ -213,17 +231,20 @@ public class cagneylacey extends Activity {
     	final ProgressDialog myPD = ProgressDialog.show(cagneylacey.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         new Thread() {
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try{
                     // Create a new sdcard directory
                     String path = "/storage/emulated/0/Download/audio/ringtones";
                     File sddir = new File(path);
                     if(sddir.exists() || sddir.mkdirs()) { 
                         // Open input stream
-                        BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                        getit = new BufferedInputStream(new URL(myinputstream).openStream());
                         // Open a stream to write the file in sdcard dir
                         FileOutputStream saveit = new FileOutputStream(myoutputstream);
                         // Create a buffer and start reading the file
-                        BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                        bout = new BufferedOutputStream(saveit, 1024);
                         byte[] data = new byte[1024];
                         int x =0;
                         x=getit.read(data,0,1024);
@@ -236,6 +257,7 @@ public class cagneylacey extends Activity {
                         bout.close();
                         getit.close();
                         saveit.close();
+                        saved = true;
                              
                         File k = new File(path, song);
                         
@@ -255,14 +277,19 @@ public class cagneylacey extends Activity {
                         RingtoneManager.setActualDefaultRingtoneUri(cagneylacey.this, RingtoneManager.TYPE_RINGTONE, newUri);
                     } else {
      	                Log.e(TAG, "Create dir in sdcard failed");
-     	                return;
+     	                throw new IOException("Create dir in sdcard failed");
                     }
                 } catch (Exception ignore){}
+                finally {
+                    try { if (bout != null) bout.close(); } catch (Exception ignore){}
+                    try { if (getit != null) getit.close(); } catch (Exception ignore){}
+                }
+                final boolean ok = saved;
                 runOnUiThread(new Runnable() {
                     public void run() {
                     	try {
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         } catch(Exception ignore){}
                     }
                 });

@@ -29,6 +29,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -58,8 +59,8 @@ public class dexter extends Activity {
      */
     String biodescription = "<b>First Aired:</b>&nbsp; 2006 <br><br><b>Last Episode:</b> &nbsp;2013<br><br><b>Summary:</b>&nbsp; Dexter Morgan is a Forensics Expert, a loyal brother, boyfriend, and friend. That's what he seems to be, but that's not what he really is. Dexter Morgan is a Serial Killer that hunts the bad.";
     /**
-     * Null until the first Listen tap. It is assigned on a worker thread and stopped from the UI
-     * thread by each handler that leaves or changes playback.
+     * Null until the first Listen tap. It is created on a worker thread, assigned on the UI thread
+     * and stopped from the UI thread by each handler that leaves or changes playback.
      */
     MediaPlayer mediaPlayer = null;
 
@@ -89,6 +90,15 @@ public class dexter extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must come before setContentView, or requestWindowFeature throws.
@@ -103,6 +113,8 @@ public class dexter extends Activity {
                 // Stops the previous player so two themes never play at once.
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(dexter.this, "Please wait...","Loading the media file...", true);
@@ -110,13 +122,13 @@ public class dexter extends Activity {
                 new Thread() {
                     @Override
                     public void run() {
+                        MediaPlayer created = null;
                         try{ Log.d("MP", "STARTING");
                             // MediaPlayer.create prepares the stream synchronously, so it runs off
-                            // the UI thread. On failure it returns null, and the exception from
-                            // start() is caught here.
-                            mediaPlayer = MediaPlayer.create(dexter.this, myabbott);
-                            mediaPlayer.start();
-                            Log.d("MP", "STARTED");}catch(Exception e) {}
+                            // the UI thread. On failure it returns null, and the user is told
+                            // below.
+                            created = MediaPlayer.create(dexter.this, myabbott);}catch(Exception e) {}
+                        final MediaPlayer player = created;
                         // The dialog must be dismissed on the UI thread. The try covers an
                         // activity whose window is already gone.
                         runOnUiThread(new Runnable() {
@@ -125,6 +137,15 @@ public class dexter extends Activity {
                             public void run() {
                                 try{
                                     myPD.dismiss();}catch(Exception e) {}
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mediaPlayer = player;
+                                    mediaPlayer.start();
+                                    Log.d("MP", "STARTED");
+                                }
                             }
                         });
 
@@ -239,11 +260,11 @@ public class dexter extends Activity {
 
     /**
      * Runs after the system prompt. The save starts only when this screen's request code comes
-     * back and no result in grantResults is a denial.
+     * back and grantResults is non-empty with no denial.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
 
         switch (requestCode){
 
@@ -289,6 +310,9 @@ public class dexter extends Activity {
         new Thread() {
             @Override
             public void run() {
+                BufferedInputStream ref = null;
+                BufferedOutputStream bref = null;
+                boolean saved = false;
                 try{
 
                     // Same directory as in myoutputstream and k. The three paths are separate
@@ -297,14 +321,14 @@ public class dexter extends Activity {
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
                     URL urlterm = new URL(myinputstream);
-                    BufferedInputStream ref = new BufferedInputStream(urlterm.openStream());
+                    ref = new BufferedInputStream(urlterm.openStream());
                     FileOutputStream sref = new FileOutputStream(myoutputstream);
-                    BufferedOutputStream bref = new BufferedOutputStream(sref, 1024);
+                    bref = new BufferedOutputStream(sref, 1024);
                     // Copies in 1024-byte chunks until read returns -1. Only x bytes are written
                     // because a read can return fewer; a 2,500-byte file can end with a 452-byte
                     // chunk after two full ones.
@@ -319,6 +343,7 @@ public class dexter extends Activity {
                     bref.close();
                     ref.close();
                     sref.close();
+                    saved = true;
 
                     File k = new File("/storage/emulated/0/Download/audio/ringtones",song);
 
@@ -342,7 +367,11 @@ public class dexter extends Activity {
                     // Writes to Settings.System, which needs the WRITE_SETTINGS permission.
                     RingtoneManager.setActualDefaultRingtoneUri(dexter.this, RingtoneManager.TYPE_RINGTONE,newUri);
 
-                }catch (Exception e) {}
+                }catch (Exception e) {} finally {
+                    try { if (bref != null) bref.close(); } catch (Exception e) {}
+                    try { if (ref != null) ref.close(); } catch (Exception e) {}
+                }
+                final boolean ok = saved;
 
                 // Dismissal is posted to the UI thread once the background work has ended.
                 runOnUiThread(new Runnable() {
@@ -351,7 +380,7 @@ public class dexter extends Activity {
                         try{
                             myPD.dismiss();
 
-                            Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings.",Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",Toast.LENGTH_LONG).show();
                         }catch(Exception e) {}
                     }
                 });

@@ -31,6 +31,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 public class ducktales extends Activity {
@@ -56,6 +57,12 @@ public class ducktales extends Activity {
 
 	}
 
+    @Override
+	protected void onDestroy(){
+	   if (null != mp) { mp.release(); mp = null; }
+	   super.onDestroy();
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -67,17 +74,21 @@ public class ducktales extends Activity {
     	Button abbottbut = (Button)findViewById(R.id.listen);
         abbottbut.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-          	  if(null != mp) mp.stop();
+          	  if(null != mp) { mp.stop(); mp.release(); mp = null; }
     	   	  Log.d("MP", "ONCLICK");
               final ProgressDialog myPD = ProgressDialog.show(ducktales.this, "Please wait...", "Loading the media file...", true);
               Thread myThread = new Thread() {public void run() {
+            	  MediaPlayer p = null;
             	  try {
             	   	  Log.d("MP", "STARTING");
-            		  mp = MediaPlayer.create(ducktales.this, myabbott);
-            		  mp.start();
-            	   	  Log.d("MP", "STARTED");
+            		  p = MediaPlayer.create(ducktales.this, myabbott);
             	  } catch (Exception e) {}
-            	  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {}} });} };                 
+            	  final MediaPlayer player = p;
+            	  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {}
+            		  if (player == null) Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+            		  else if (isDestroyed()) player.release();
+            		  else { mp = player; mp.start(); Log.d("MP", "STARTED"); }
+            	  } });} };                 
             myThread.start();
             return;
         }
@@ -165,7 +176,7 @@ public class ducktales extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
 
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
 
         switch (requestCode) {
             case PERMS_REQUEST_CODE:
@@ -194,19 +205,22 @@ public class ducktales extends Activity {
 		   Log.d("MP", "ONCLICK");
 		  final ProgressDialog myPD = ProgressDialog.show(ducktales.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
 		  Thread myThread = new Thread() {public void run() {
+		  boolean saved = false;
 		  try {
 		  	File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 		  	if (!sddir.exists()) {
 			    if (!sddir.mkdirs()) {
 			        Log.e(TAG, "Create dir in sdcard failed");
-			        return;
+			        throw new IOException("Create dir in sdcard failed");
 			    }
 			  }
 
 			String filename ="ducktales.mp3";
 		  	URL url = new URL("http://media.example/ducktales.mp3");
 		  	BufferedInputStream in = new BufferedInputStream(url.openStream());
+		  	try {
 	    	FileOutputStream fout = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones" + "/" +filename);
+	    	try {
 	    	final byte data[] = new byte[1024];
 		    int count;
 		    BufferedOutputStream bout = new BufferedOutputStream(fout,1024);
@@ -215,8 +229,13 @@ public class ducktales extends Activity {
 		    	bout.write(data,0,count);
 		    }
     		bout.close();
-	    	in.close();
+	    	} finally {
 		    fout.close();
+	    	}
+	    	} finally {
+	    	in.close();
+	    	}
+		    saved = true;
 
 		    File k = new File("/storage/emulated/0/Download/audio/ringtones", filename);
 		    ContentValues valuesk = new ContentValues();
@@ -233,7 +252,8 @@ public class ducktales extends Activity {
 		    RingtoneManager.setActualDefaultRingtoneUri(ducktales.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
 		  } catch (Exception e) {} 
-		  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss(); Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();} catch (Exception e) {} }}); }};                 
+		  final boolean ok = saved;
+		  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss(); Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();} catch (Exception e) {} }}); }};                 
 		  myThread.start();
 		  return;
   }

@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -76,6 +77,13 @@ public class fringe extends Activity
     }
 
     @Override
+    protected void onDestroy() {
+        if (mp != null)
+        {mp.release(); mp = null;}
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
@@ -89,23 +97,23 @@ public class fringe extends Activity
             @Override
             public void onClick(View v)
             {
-                // Stop the old player before a new one is created, so a second press does not
+                // Release the old player before a new one is created, so a second press does not
                 // start a stream over the one already playing.
                 if (mp != null)
-                {mp.stop();}
+                {mp.release(); mp = null;}
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(fringe.this, "Please wait...", "Loading the media file...", true);
                 // MediaPlayer.create prepares the stream over the network before it returns, so it
                 // runs off the UI thread.
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            mp = MediaPlayer.create(fringe.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            created = MediaPlayer.create(fringe.this, myabbott);
                         } catch (Exception e) {
                         }
+                        final MediaPlayer player = created;
                         // Dismissal is posted whether playback started or threw, because only the
                         // UI thread may touch the dialog.
                         runOnUiThread(new Runnable() {
@@ -114,6 +122,15 @@ public class fringe extends Activity
                                     // The activity may already be finishing when this runs.
                                     myPD.dismiss();
                                 } catch (Exception e) {
+                                }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
                                 }
                             }
                         });
@@ -219,7 +236,7 @@ public class fringe extends Activity
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         // Every result must be granted. A single denial blocks the save.
-        boolean allow = true;
+        boolean allow = grantResults.length > 0;
         if (requestCode == PERMS_REQUEST_CODE) {
             for (int res : grantResults) {
                 // Check If The User Has Allowed The Permissions
@@ -255,20 +272,23 @@ public class fringe extends Activity
         final ProgressDialog myPD = ProgressDialog.show(fringe.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         new Thread() {
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try {
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     // Creates the whole directory chain only when it is missing. If creation
                     // fails, the download is skipped.
                     if (!sddir.exists() && !sddir.mkdirs()){
                         Log.e(TAG, "Create dir in sdcard failed");
-                        return;
+                        throw new IOException("Create dir in sdcard failed");
                     }
-                    BufferedInputStream getit = new BufferedInputStream(new URL("http://media.example/Fringe.mp3").openStream());
+                    getit = new BufferedInputStream(new URL("http://media.example/Fringe.mp3").openStream());
                     FileOutputStream saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/Fringe.mp3");
                     // Copies in 1024-byte chunks until read returns -1. Each write uses the count
                     // actually read, since the last read is short: a 2500-byte file reads 1024,
                     // 1024, then 452.
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit,1024);
+                    bout = new BufferedOutputStream(saveit,1024);
                     byte data[] = new byte[1024];
                     int readed = getit.read(data,0,1024);
                     while(readed != -1)
@@ -281,6 +301,7 @@ public class fringe extends Activity
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", "Fringe.mp3");
                     ContentValues values = new ContentValues();
                     // DATA holds the absolute path, so the media row points at the file just
@@ -304,12 +325,23 @@ public class fringe extends Activity
                 }
                 catch (Exception e) {
                 }
+                finally {
+                    try {
+                        if (bout != null) bout.close();
+                    } catch (Exception e) {
+                    }
+                    try {
+                        if (getit != null) getit.close();
+                    } catch (Exception e) {
+                    }
+                }
+                final boolean ok = saved;
                 // Runs after success or after any exception in the block above.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings.",Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(),ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                         }
                     }

@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -90,6 +91,13 @@ public class fromdusktilldawn extends Activity
     }
 
     @Override
+    protected void onDestroy() {
+        if (mp != null)
+        {mp.release(); mp = null;}
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
@@ -106,20 +114,20 @@ public class fromdusktilldawn extends Activity
                 // Stop the old player before a new one is created, so a second press does not
                 // start a stream over the one already playing.
                 if (mp != null)
-                {mp.stop();}
+                {mp.stop(); mp.release(); mp = null;}
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(fromdusktilldawn.this, "Please wait...", "Loading the media file...", true);
                 // MediaPlayer.create prepares the stream over the network before it returns, so it
                 // runs off the UI thread.
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            mp = MediaPlayer.create(fromdusktilldawn.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            created = MediaPlayer.create(fromdusktilldawn.this, myabbott);
                         } catch (Exception e) {
                         }
+                        final MediaPlayer player = created;
                         // Dismissal is posted whether playback started or threw, because only the
                         // UI thread may touch the dialog.
                         runOnUiThread(new Runnable() {
@@ -128,6 +136,15 @@ public class fromdusktilldawn extends Activity
                                     // The activity may already be finishing when this runs.
                                     myPD.dismiss();
                                 } catch (Exception e) {
+                                }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
                                 }
                             }
                         });
@@ -233,7 +250,7 @@ public class fromdusktilldawn extends Activity
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         // Every result must be granted. A single denial blocks the save.
-        boolean allow = true;
+        boolean allow = grantResults.length > 0;
         if (requestCode == PERMS_REQUEST_CODE) {
             for (int res : grantResults) {
                 // Check If The User Has Allowed The Permissions
@@ -268,20 +285,23 @@ public class fromdusktilldawn extends Activity
         final ProgressDialog myPD = ProgressDialog.show(fromdusktilldawn.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         new Thread() {
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try {
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     // Creates the whole directory chain only when it is missing. If creation
                     // fails, the download is skipped.
                     if (!sddir.exists() && !sddir.mkdirs()){
                         Log.e(TAG, "Create dir in sdcard failed");
-                        return;
+                        throw new IOException("Create dir in sdcard failed");
                     }
-                    BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                    getit = new BufferedInputStream(new URL(myinputstream).openStream());
                     FileOutputStream saveit = new FileOutputStream(myoutputstream);
                     // Copies in 1024-byte chunks until read returns -1. Each write uses the count
                     // actually read, since the last read is short: a 2500-byte file reads 1024,
                     // 1024, then 452.
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit,1024);
+                    bout = new BufferedOutputStream(saveit,1024);
                     byte data[] = new byte[1024];
                     int readed = getit.read(data,0,1024);
                     while(readed != -1)
@@ -294,6 +314,7 @@ public class fromdusktilldawn extends Activity
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
                     ContentValues values = new ContentValues();
                     // DATA holds the absolute path, so the media row points at the file just
@@ -317,12 +338,23 @@ public class fromdusktilldawn extends Activity
                 }
                 catch (Exception e) {
                 }
+                finally {
+                    try {
+                        if (bout != null) bout.close();
+                    } catch (Exception e) {
+                    }
+                    try {
+                        if (getit != null) getit.close();
+                    } catch (Exception e) {
+                    }
+                }
+                final boolean ok = saved;
                 // Runs after success or after any exception in the block above.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings.",Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(),ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                         }
                     }

@@ -31,6 +31,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -99,6 +100,16 @@ public class goodtimes extends Activity {
             mp.stop();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
+    }
+
     protected static final String TAG = null;
 
     @Override
@@ -120,8 +131,11 @@ public class goodtimes extends Activity {
             public void onClick (View view)
             {
                 // Stops any earlier playback first, so two players never sound at once.
-                if (mp != null)
+                if (mp != null) {
                     mp.stop();
+                    mp.release();
+                    mp = null;
+                }
                 Log.d("MP", "ONCLICK");
                 // The worker thread dismisses this dialog when it finishes, whether or not
                 // playback started.
@@ -134,16 +148,16 @@ public class goodtimes extends Activity {
                     @Override
                     public void run()
                     {
+                        MediaPlayer created = null;
                         try
                         {
                             Log.d("MP", "STARTING");
-                            // create returns null when the source cannot be prepared. The call to
-                            // start then throws, and the catch below absorbs it.
-                            mp = MediaPlayer.create(goodtimes.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            // create returns null when the source cannot be prepared, and the
+                            // user is told below.
+                            created = MediaPlayer.create(goodtimes.this, myabbott);
                         }
                         catch (Exception ignored) { }
+                        final MediaPlayer player = created;
 
                         // Dialogs may only be touched on the UI thread.
                         runOnUiThread(new Runnable()
@@ -156,6 +170,16 @@ public class goodtimes extends Activity {
                                     myPD.dismiss();
                                 }
                                 catch (Exception ignored) { }
+                                if (player == null)
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                else if (isDestroyed())
+                                    player.release();
+                                else
+                                {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
+                                }
                             }
                         });
                     }
@@ -273,7 +297,7 @@ public class goodtimes extends Activity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
 
         switch (requestCode) {
             case PERMS_REQUEST_CODE:
@@ -314,12 +338,13 @@ public class goodtimes extends Activity {
             @Override
             public void run()
             {
+                BufferedInputStream bis = null;
+                BufferedOutputStream bos = null;
+                boolean saved = false;
                 try
                 {
                     URL url = null;
                     InputStream is = null;
-                    BufferedInputStream bis = null;
-                    BufferedOutputStream bos = null;
 
                     // Must be the parent directory of myoutputstream. mkdirs also creates any
                     // missing parent directories.
@@ -329,7 +354,7 @@ public class goodtimes extends Activity {
                         if(!sddir.mkdirs())
                         {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
@@ -355,6 +380,7 @@ public class goodtimes extends Activity {
                     bos.close();
                     bis.close();
                     fos.close();
+                    saved = true;
 
                     // Register the downloaded file with the media store and make it the default ringtone
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
@@ -378,6 +404,12 @@ public class goodtimes extends Activity {
                             newUri);
                 }
                 catch (Exception ignored) { }
+                finally
+                {
+                    try { if (bos != null) bos.close(); } catch (Exception ignored) { }
+                    try { if (bis != null) bis.close(); } catch (Exception ignored) { }
+                }
+                final boolean ok = saved;
 
                 // Runs after the try block, whether it succeeded or an exception was caught.
                 runOnUiThread(new Runnable()
@@ -388,7 +420,7 @@ public class goodtimes extends Activity {
                         try
                         {
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         }
                         catch (Exception ignored) { }
                     }

@@ -94,6 +94,15 @@ public class growingpains extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+    }
+
+    @Override
     public void onCreate(final Bundle savedInstanceState) {
 
         //Make the app fill the auto scaling screen.
@@ -113,7 +122,11 @@ public class growingpains extends Activity {
 
             public void onClick(View view) {
                 //Stop current ringtone.
-                if (mp != null) mp.stop();
+                if (mp != null) {
+                    mp.stop();
+                    mp.release();
+                    mp = null;
+                }
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(growingpains.this, "Please wait...",
                         "Loading the media file...", true);
@@ -121,21 +134,30 @@ public class growingpains extends Activity {
                 // thread while the indeterminate dialog shows.
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            // create returns null when the stream cannot be prepared; start then
-                            // throws, and the empty catch still lets the dialog close.
-                            mp = MediaPlayer.create(growingpains.this, mediaUri);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            // create returns null when the stream cannot be prepared; the user is
+                            // then told once the dialog has closed.
+                            created = MediaPlayer.create(growingpains.this, mediaUri);
                         } catch (Exception e) {
                         }
+                        final MediaPlayer player = created;
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
                                     //remove the progress dialog
                                     myPD.dismiss();
                                 } catch (Exception e) {
+                                }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
                                 }
                             }
                         });
@@ -242,7 +264,7 @@ public class growingpains extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
         switch (requestCode) {
             case PERMS_REQUEST_CODE:
                 for (int res : grantResults)
@@ -281,6 +303,9 @@ public class growingpains extends Activity {
                 "Saving your ringtone, go to phone settings to set it....", true);
         new Thread() {
             public void run() {
+                BufferedInputStream bis = null;
+                BufferedOutputStream bos = null;
+                boolean saved = false;
                 try {
 
                     // create output directory if it doesn't exist
@@ -300,10 +325,10 @@ public class growingpains extends Activity {
                     }
 
                     URL url = new URL(myinputstream);
-                    BufferedInputStream bis = new BufferedInputStream(url.openStream());
+                    bis = new BufferedInputStream(url.openStream());
 
                     FileOutputStream fis = new FileOutputStream(myoutputstream);
-                    BufferedOutputStream bos = new BufferedOutputStream(fis, 1024);
+                    bos = new BufferedOutputStream(fis, 1024);
 
                     byte[] buffer = new byte[1024];
                     // read can return fewer than 1024 bytes, so only count bytes are written; -1
@@ -316,6 +341,7 @@ public class growingpains extends Activity {
                     bos.close();
                     bis.close();
                     fis.close();
+                    saved = true;
 
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
                     ContentValues valuesRing = new ContentValues();
@@ -336,13 +362,17 @@ public class growingpains extends Activity {
                     RingtoneManager.setActualDefaultRingtoneUri(growingpains.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
                 } catch (Exception e) {
+                } finally {
+                    try { if (bos != null) bos.close(); } catch (Exception e) {}
+                    try { if (bis != null) bis.close(); } catch (Exception e) {}
                 }
+                final boolean ok = saved;
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             //remove the progress dialog
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG ).show();
+                            Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG ).show();
 
                         } catch (Exception e) {
                         }

@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -65,6 +66,8 @@ public class homeimprovement extends Activity {
     @Override
     protected void onPause() { super.onPause(); if (mp != null) mp.stop(); }
     @Override
+    protected void onDestroy() { if (mp != null) { mp.release(); mp = null; } super.onDestroy(); }
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // requestWindowFeature has to come before setContentView, or Android throws.
@@ -72,11 +75,12 @@ public class homeimprovement extends Activity {
         Button abbottbut=(Button) findViewById(R.id.listen);
         abbottbut.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
-                if (mp != null) mp.stop(); Log.d("MP","ONCLICK");
+                if (mp != null) { mp.stop(); mp.release(); mp = null; } Log.d("MP","ONCLICK");
                 // MediaPlayer.create prepares the stream synchronously, so it runs off the UI
                 // thread; the dismiss follows the try, so the dialog also closes when creation
                 // fails.
-                final ProgressDialog myPD = ProgressDialog.show(homeimprovement.this, "Please wait...","Loading the media file...", true);new Thread() {public void run() { try {Log.d("MP","STARTING"); mp = MediaPlayer.create(homeimprovement.this, myabbott); mp.start();Log.d("MP","STARTED");} catch (Exception e) { }runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) { }}});}}.start();}});
+                final ProgressDialog myPD = ProgressDialog.show(homeimprovement.this, "Please wait...","Loading the media file...", true);new Thread() {public void run() { MediaPlayer created = null; try {Log.d("MP","STARTING"); created = MediaPlayer.create(homeimprovement.this, myabbott);} catch (Exception e) { }final MediaPlayer player = created; runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) { }
+                if (player == null) Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show(); else if (isDestroyed()) player.release(); else { mp = player; mp.start(); Log.d("MP","STARTED"); }}});}}.start();}});
         Button cmd_abbott = (Button) findViewById(R.id.bio);
         cmd_abbott.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) { final Dialog dialog = new Dialog(homeimprovement.this); dialog.setContentView(R.layout.message);
@@ -102,9 +106,9 @@ public class homeimprovement extends Activity {
     private void requestPerms() { AlertDialog.Builder builder = new AlertDialog.Builder(this); builder.setMessage("In order to save your ringtone, you will need to allow this app to write to your devices storage. Please accept the storage permission request after pressing OK.")
                 .setPositiveButton("OK",new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE }; if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { requestPermissions(PERMISSIONS, PERMS_REQUEST_CODE); }}})
                 .setNegativeButton(" ",new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {}});builder.show();}
-    @Override public void onRequestPermissionsResult(int requestCode,@NonNull String permissions[], @NonNull int[] grantResults) { boolean allowed = true;
-        // allowed starts true and is ANDed once per result, so an empty grantResults leaves it
-        // true and the save runs.
+    @Override public void onRequestPermissionsResult(int requestCode,@NonNull String permissions[], @NonNull int[] grantResults) { boolean allowed = grantResults.length > 0;
+        // allowed starts true only for a non-empty grantResults and is ANDed once per result, so an
+        // empty grantResults leaves it false and the save does not run.
         switch (requestCode) { case PERMS_REQUEST_CODE: for (int res : grantResults) {allowed = allowed && (res == PackageManager.PERMISSION_GRANTED);} break; default: allowed = false; break; }
         // shouldShowRequestPermissionRationale is false after "don't ask again", so the toast
         // appears only for an ordinary denial.
@@ -115,13 +119,13 @@ public class homeimprovement extends Activity {
      * runOnUiThread.
      */
     private void saveringtone(){ if (mp != null) mp.stop(); Log.d("MP","ONCLICK");final ProgressDialog myPD = ProgressDialog.show(homeimprovement.this, "Please wait...",
-            "Saving your ringtone, go to phone settings to set it....", true);new Thread() {public void run() { try {String path = "/storage/emulated/0/Download/audio/ringtones";File sddir = new File(path);
-                if(!sddir.exists()) { if (sddir.mkdirs()) {} else {Log.e(TAG, "Create dir in sdcard failed");return;}}
-                InputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());FileOutputStream saveit = new FileOutputStream(myoutputstream);
+            "Saving your ringtone, go to phone settings to set it....", true);new Thread() {public void run() { InputStream getit = null; BufferedOutputStream bout = null; boolean saved = false; try {String path = "/storage/emulated/0/Download/audio/ringtones";File sddir = new File(path);
+                if(!sddir.exists()) { if (sddir.mkdirs()) {} else {Log.e(TAG, "Create dir in sdcard failed");throw new IOException("Create dir in sdcard failed");}}
+                getit = new BufferedInputStream(new URL(myinputstream).openStream());FileOutputStream saveit = new FileOutputStream(myoutputstream);
                 // Only readed bytes are written because a read can be partial, e.g. 2,500 bytes
                 // may arrive as 1024 + 1024 + 452 before read returns -1.
-                BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);byte[] data = new byte[1024];int readed = getit.read(data,0,1024);
-                while(readed != -1) { bout.write(data, 0, readed); readed = getit.read(data,0,1024);}bout.close(); getit.close(); saveit.close();
+                bout = new BufferedOutputStream(saveit, 1024);byte[] data = new byte[1024];int readed = getit.read(data,0,1024);
+                while(readed != -1) { bout.write(data, 0, readed); readed = getit.read(data,0,1024);}bout.close(); getit.close(); saveit.close(); saved = true;
                 // Closing bout has already flushed its buffer into the file, which must be
                 // complete before it is registered here.
                 File myringfile = new File("/storage/emulated/0/Download/audio/ringtones",song); ContentValues values = new ContentValues();values.put(MediaStore.MediaColumns.DATA, myringfile.getAbsolutePath());
@@ -133,5 +137,6 @@ public class homeimprovement extends Activity {
                 // path.
                 values.put(MediaStore.Audio.Media.IS_MUSIC, false); Uri uri = MediaStore.Audio.Media.getContentUriForPath(myringfile.getAbsolutePath());
                 Uri mystringuri = getContentResolver().insert(uri, values);RingtoneManager.setActualDefaultRingtoneUri(homeimprovement.this, RingtoneManager.TYPE_RINGTONE, mystringuri);
-            } catch (Exception e) { }runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();
-                Toast toast = Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings.",Toast.LENGTH_LONG); toast.show(); } catch (Exception e) { }}});}}.start();}}
+            } catch (Exception e) { } finally { try { if (bout != null) bout.close(); } catch (Exception e) { } try { if (getit != null) getit.close(); } catch (Exception e) { } }
+            final boolean ok = saved; runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();
+                Toast toast = Toast.makeText(getApplicationContext(),ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",Toast.LENGTH_LONG); toast.show(); } catch (Exception e) { }}});}}.start();}}

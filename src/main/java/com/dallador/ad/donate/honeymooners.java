@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -63,16 +64,18 @@ public class honeymooners extends Activity {
      */
     @Override public void onBackPressed() { if (mp != null) mp.stop(); Intent intent = new Intent(this, fifties.class); int requestCode = 0; finish(); startActivityForResult(intent, requestCode); }
     @Override protected void onPause() { super.onPause(); if (mp != null) mp.stop(); }
+    @Override protected void onDestroy() { if (mp != null) { mp.release(); mp = null; } super.onDestroy(); }
     @Override public void onCreate(Bundle savedInstanceState) {
         // The no-title feature must be requested before setContentView, otherwise Android throws.
         super.onCreate(savedInstanceState); requestWindowFeature(Window.FEATURE_NO_TITLE); getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); setContentView(R.layout.tvshows);
         Button abbottbut=(Button) findViewById(R.id.listen);
         abbottbut.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
-                if (mp != null) mp.stop(); Log.d("MP","ONCLICK");
+                if (mp != null) { mp.release(); mp = null; } Log.d("MP","ONCLICK");
                 // Creating the player blocks while the stream is prepared, hence the worker
                 // thread; the dismiss follows the try, so the dialog closes on failure too.
-                final ProgressDialog myPD = ProgressDialog.show(honeymooners.this, "Please wait...","Loading the media file...", true);new Thread() {public void run() { try {Log.d("MP","STARTING"); mp = MediaPlayer.create(honeymooners.this, myabbott); mp.start();Log.d("MP","STARTED");} catch (Exception e) { }runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) { }}});}}.start();}});
+                final ProgressDialog myPD = ProgressDialog.show(honeymooners.this, "Please wait...","Loading the media file...", true);new Thread() {public void run() { MediaPlayer created = null; try {Log.d("MP","STARTING"); created = MediaPlayer.create(honeymooners.this, myabbott);} catch (Exception e) { } final MediaPlayer player = created;
+                runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) { } if (player == null) Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show(); else if (isDestroyed()) player.release(); else { mp = player; mp.start();Log.d("MP","STARTED");}}});}}.start();}});
         Button cmd_abbott = (Button) findViewById(R.id.bio);cmd_abbott.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) { final Dialog dialog = new Dialog(honeymooners.this); dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist); TextView text = (TextView) dialog.findViewById(R.id.text); CharSequence styledText = Html.fromHtml(biodescription); text.setText(styledText);
@@ -96,9 +99,8 @@ public class honeymooners extends Activity {
                 .setNegativeButton(" ",new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {}});
         builder.show();
     }
-    @Override public void onRequestPermissionsResult(int requestCode,@NonNull String permissions[], @NonNull int[] grantResults) { boolean allowed = true;
-        // Every result must be a grant; an empty grantResults keeps allowed true, so saveringtone
-        // runs.
+    @Override public void onRequestPermissionsResult(int requestCode,@NonNull String permissions[], @NonNull int[] grantResults) { boolean allowed = grantResults.length > 0;
+        // Every result must be a grant; an empty grantResults counts as denied.
         switch (requestCode) { case PERMS_REQUEST_CODE: for (int res : grantResults) { allowed = allowed && (res == PackageManager.PERMISSION_GRANTED); } break; default: allowed = false; break; }
         // After "don't ask again" the rationale check returns false, so no toast is shown then.
         if (allowed){saveringtone();} else { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -107,13 +109,13 @@ public class honeymooners extends Activity {
      * Download and MediaStore work run on a worker thread; UI updates go through runOnUiThread.
      */
     private void saveringtone(){ if (mp != null) mp.stop(); Log.d("MP","ONCLICK");final ProgressDialog myPD = ProgressDialog.show(honeymooners.this, "Please wait...",
-            "Saving your ringtone, go to phone settings to set it....", true);new Thread() {public void run() { try {String path = "/storage/emulated/0/Download/audio/ringtones";File sddir = new File(path);
-            if(!sddir.exists()) { if (sddir.mkdirs()) {} else {Log.e(TAG, "Create dir in sdcard failed");return;}}
-            InputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());FileOutputStream saveit = new FileOutputStream(myoutputstream);
+            "Saving your ringtone, go to phone settings to set it....", true);new Thread() {public void run() { InputStream getit = null; BufferedOutputStream bout = null; boolean saved = false; try {String path = "/storage/emulated/0/Download/audio/ringtones";File sddir = new File(path);
+            if(!sddir.exists()) { if (sddir.mkdirs()) {} else {Log.e(TAG, "Create dir in sdcard failed");throw new IOException("Create dir in sdcard failed");}}
+            getit = new BufferedInputStream(new URL(myinputstream).openStream());FileOutputStream saveit = new FileOutputStream(myoutputstream);
             // Each pass writes readed bytes, not 1024, because the last or any read may return
             // less; -1 marks end of stream.
-            BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);byte[] data = new byte[1024];int readed = getit.read(data,0,1024);
-            while(readed != -1) { bout.write(data, 0, readed); readed = getit.read(data,0,1024);}bout.close(); getit.close(); saveit.close();
+            bout = new BufferedOutputStream(saveit, 1024);byte[] data = new byte[1024];int readed = getit.read(data,0,1024);
+            while(readed != -1) { bout.write(data, 0, readed); readed = getit.read(data,0,1024);}bout.close(); getit.close(); saveit.close(); saved = true;
             // bout.close has flushed the buffered tail into the file, so it is whole before being
             // registered.
             File myringfile = new File("/storage/emulated/0/Download/audio/ringtones",song); ContentValues values = new ContentValues();values.put(MediaStore.MediaColumns.DATA, myringfile.getAbsolutePath());
@@ -123,5 +125,6 @@ public class honeymooners extends Activity {
             // The table URI is chosen from the path, internal or external audio.
             values.put(MediaStore.Audio.Media.IS_MUSIC, false); Uri uri = MediaStore.Audio.Media.getContentUriForPath(myringfile.getAbsolutePath());
             Uri mystringuri = getContentResolver().insert(uri, values);RingtoneManager.setActualDefaultRingtoneUri(honeymooners.this, RingtoneManager.TYPE_RINGTONE, mystringuri);
-        } catch (Exception e) { }runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();
-            Toast toast = Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings.",Toast.LENGTH_LONG); toast.show(); } catch (Exception e) { }}});}}.start();}}
+        } catch (Exception e) { } finally { try { if (bout != null) bout.close(); } catch (Exception e) { } try { if (getit != null) getit.close(); } catch (Exception e) { } }
+        final boolean ok = saved; runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();
+            Toast toast = Toast.makeText(getApplicationContext(),ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",Toast.LENGTH_LONG); toast.show(); } catch (Exception e) { }}});}}.start();}}

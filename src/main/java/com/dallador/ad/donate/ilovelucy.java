@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -81,6 +82,15 @@ public class ilovelucy extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mp!=null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle b) {
         super.onCreate(b);
 
@@ -94,10 +104,12 @@ public class ilovelucy extends Activity {
         final Button abbottbut = (Button) findViewById(R.id.listen);
         abbottbut.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The thread below overwrites mp with a new player. The old one is stopped here so
+                // The load below overwrites mp with a new player. The old one is stopped here so
                 // two streams never play at once.
                 if(mp!=null) {
                     mp.stop();
+                    mp.release();
+                    mp = null;
                 }
                 Log.d("MP", "ONCLICK");
                 // The four-argument show is indeterminate and not cancelable, so it stays until
@@ -107,20 +119,29 @@ public class ilovelucy extends Activity {
                 // it runs off the UI thread.
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try{
                             Log.d("MP", "STARTING");
-                            // create returns null if preparing fails. start then throws, the catch
-                            // absorbs it, and the dialog is still dismissed below.
-                            mp = MediaPlayer.create(ilovelucy.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            // create returns null if preparing fails. The dialog is still
+                            // dismissed below and the user is told.
+                            created = MediaPlayer.create(ilovelucy.this, myabbott);
                         }catch (Exception e) { }
+                        final MediaPlayer player = created;
                         // Dialogs may only be touched on the UI thread. This runs whether or not
                         // playback started.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try{myPD.dismiss();}catch (Exception e) { }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
+                                }
                             }
                         });
                     }
@@ -227,7 +248,7 @@ public class ilovelucy extends Activity {
      * denied.
      */
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
         switch (requestCode) {
             case PERMS_REQUEST_CODE:
                 for (int res : grantResults) {
@@ -262,6 +283,9 @@ public class ilovelucy extends Activity {
         new Thread() {
 
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try{
                     // A fixed folder on primary external storage. It is created with its parents
                     // on the first save.
@@ -272,12 +296,12 @@ public class ilovelucy extends Activity {
 
                         } else {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
-                    BufferedInputStream getit = new BufferedInputStream(new URL("http://dallador.example/ILoveLucy.mp3").openStream());
+                    getit = new BufferedInputStream(new URL("http://dallador.example/ILoveLucy.mp3").openStream());
                     FileOutputStream saveit = new FileOutputStream("/storage/emulated/0/Download"+"/audio/ringtones/ILoveLucy.mp3");
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                    bout = new BufferedOutputStream(saveit, 1024);
                     // Copies in 1024-byte chunks. read may return fewer bytes and returns -1 at
                     // end, so only dd bytes are written. For example, a 2500-byte file reads 1024,
                     // 1024, 452, then -1.
@@ -293,6 +317,7 @@ public class ilovelucy extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
                     // Same path the stream wrote to. The DATA column points MediaStore at it.
                     File k = new File("/storage/emulated/0/Download"+"/audio/ringtones", "ILoveLucy.mp3");
                     ContentValues values = new ContentValues();
@@ -314,13 +339,18 @@ public class ilovelucy extends Activity {
                             , RingtoneManager.TYPE_RINGTONE,
                             newUri);
                 }catch (Exception e) { }
+                finally {
+                    try{if (bout != null) bout.close();}catch (Exception e) { }
+                    try{if (getit != null) getit.close();}catch (Exception e) { }
+                }
+                final boolean ok = saved;
                 // Runs on the UI thread once the worker finishes, including after a caught
                 // exception.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try{myPD.dismiss();
-                  Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings.",Toast.LENGTH_LONG).show();
+                  Toast.makeText(getApplicationContext(),ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",Toast.LENGTH_LONG).show();
                         }catch (Exception e) { }
                     }});
             }

@@ -32,6 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -58,7 +59,7 @@ public class inspectorgadget extends Activity {
 	String artist = "Inspector Gadget";
 	String biodescription = "<b>First Aired:</b>&nbsp; 1983 <br><br><b>Last Episode:</b> &nbsp;1986<br><br><b>Summary:</b>&nbsp; A bumbling bionic police inspector stumbles about on his cases, while his niece and dog secretly do the real investigative work.";
 	/**
-	 * Assigned on the listen worker thread and read on the UI thread. It stays null until the
+	 * Assigned and read on the UI thread. It stays null until the
 	 * first listen tap.
 	 */
 	MediaPlayer mp = null;
@@ -93,6 +94,16 @@ public class inspectorgadget extends Activity {
         }
     } 
 
+    @Override
+    protected void onDestroy() {
+        if (mp != null)
+        {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
+    }
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -110,29 +121,29 @@ public class inspectorgadget extends Activity {
             public void onClick(View v) {
             	if (mp != null)
                 {
-                	mp.stop();
+                	mp.release();
+                	mp = null;
                 }
 				
 				Log.d("MP", "ONCLICK");
 				// This is an indeterminate dialog. The worker thread dismisses it on the UI thread
-				// whether or not create or start threw.
+				// whether or not the load succeeded.
 				final ProgressDialog myPD = ProgressDialog.show(inspectorgadget.this, "Please wait...", "Loading the media file...", true);
 				// MediaPlayer.create prepares synchronously and may fetch over the network, so it
 				// runs off the UI thread.
 				new Thread() {
 				public void run() {
+				MediaPlayer created = null;
 				try {
 					Log.d("MP", "STARTING");
-					// create returns null when preparation fails. The exception from start() is
-					// then caught below and nothing plays.
-					mp = MediaPlayer.create(inspectorgadget.this, myabbott);
-					mp.start();
-					Log.d("MP", "STARTED");
+					// create returns null when preparation fails.
+					created = MediaPlayer.create(inspectorgadget.this, myabbott);
 				} 
 				catch (Exception e) 
 				{
 
 				}
+				final MediaPlayer player = created;
 				// The dismiss is posted to the UI thread, and any exception it throws is ignored.
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -143,6 +154,15 @@ public class inspectorgadget extends Activity {
 						catch (Exception e) 
 						{
 
+						}
+						if (player == null) {
+							Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+						} else if (isDestroyed()) {
+							player.release();
+						} else {
+							mp = player;
+							mp.start();
+							Log.d("MP", "STARTED");
 						}
 					}
 				});   
@@ -266,11 +286,11 @@ public class inspectorgadget extends Activity {
 
     /**
      * Saves only if every result for PERMS_REQUEST_CODE was granted. An empty grantResults, as
-     * after an interrupted request, leaves allowed true and still saves.
+     * after an interrupted request, counts as denied.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,@NonNull String[] permissions, @NonNull int[] grantResults){
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
         switch (requestCode){
             case PERMS_REQUEST_CODE:
                 for (int res : grantResults){
@@ -313,6 +333,9 @@ public class inspectorgadget extends Activity {
 	    {
 	        public void run() 
 	        {
+		        	  BufferedInputStream getit = null;
+		        	  BufferedOutputStream bout = null;
+		        	  boolean saved = false;
 		        	  try
 		        	  {
 		        		  // Must match the prefix of myoutputstream and the parent directory used
@@ -324,15 +347,15 @@ public class inspectorgadget extends Activity {
 		        		     if (!sddir.mkdirs()) 
 		        		    {
 		        		        Log.e(TAG, "Create dir in sdcard failed");
-		        		        return;
+		        		        throw new IOException("Create dir in sdcard failed");
 		        		    }
 		        		}
 		        		 		         
-		        		 BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+		        		 getit = new BufferedInputStream(new URL(myinputstream).openStream());
 		        		 FileOutputStream saveit = new FileOutputStream(myoutputstream);
 		        		 // Copies in 1024-byte chunks. read returns -1 only at end of stream, so
 		        		 // exactly the count it reports is written each time.
-		        		 BufferedOutputStream bout = new BufferedOutputStream(saveit,1024);
+		        		 bout = new BufferedOutputStream(saveit,1024);
 		        		 byte data[] = new byte[1024];
 		        		 int readed = getit.read(data,0,1024);
 		        		 
@@ -346,6 +369,7 @@ public class inspectorgadget extends Activity {
 		        		 bout.close();
 		        		 getit.close();
 		        		 saveit.close();
+		        		 saved = true;
 		        		        		     		  		        		
 		        		 // getContentUriForPath picks the internal or external audio table from
 		        		 // this path. The inserted row's URI, null if the insert fails, becomes
@@ -390,6 +414,12 @@ public class inspectorgadget extends Activity {
 		              {
 
 		              }
+		              finally
+		              {
+		                  try { if (bout != null) bout.close(); } catch (Exception e) { }
+		                  try { if (getit != null) getit.close(); } catch (Exception e) { }
+		              }
+		              final boolean ok = saved;
 	        	  
 	          // Runs after both success and a caught failure, so the dialog is cleared in either
 	          // case.
@@ -400,7 +430,7 @@ public class inspectorgadget extends Activity {
             	try
 		            {
 	            	myPD.dismiss();
-		            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+		            Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
 		            } 
 	            	catch (Exception e) 
 	            {

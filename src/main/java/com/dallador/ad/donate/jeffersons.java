@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -82,6 +83,15 @@ public class jeffersons extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // requestWindowFeature must come before setContentView, or the framework throws.
@@ -96,6 +106,8 @@ public class jeffersons extends Activity {
             public void onClick(View view) {
                 if (mp != null) {
                     mp.stop();
+                    mp.release();
+                    mp = null;
                 }
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(jeffersons.this, "Please wait...",
@@ -103,19 +115,18 @@ public class jeffersons extends Activity {
 
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
 
                             // MediaPlayer.create prepares synchronously and returns null on
-                            // failure, which is why it runs off the UI thread. A null player makes
-                            // start throw, and the empty catch absorbs that so the dialog below
-                            // still closes.
-                            mp = MediaPlayer.create(jeffersons.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            // failure, which is why it runs off the UI thread. A null player is
+                            // reported to the user once the dialog below has closed.
+                            created = MediaPlayer.create(jeffersons.this, myabbott);
 
                         } catch (Exception e) {
                         }
+                        final MediaPlayer player = created;
                         // Dismissal has to run on the UI thread. dismiss can throw if the
                         // activity's window is already gone, and that is ignored.
                         runOnUiThread(new Runnable() {
@@ -123,6 +134,15 @@ public class jeffersons extends Activity {
                                 try {
                                     myPD.dismiss();
                                 } catch (Exception e) {
+                                }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
                                 }
                             }
                         });
@@ -255,12 +275,12 @@ public class jeffersons extends Activity {
     private static final int PERMS_REQUEST_CODE = 123;
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
         switch (requestCode) {
             case PERMS_REQUEST_CODE:
 
-                // With an empty grantResults the loop never runs and allowed stays true, so
-                // saveringtone is called. Once any entry is denied, the allowed guard keeps it
+                // With an empty grantResults the loop never runs and allowed stays false, so
+                // saveringtone is not called. Once any entry is denied, the allowed guard keeps it
                 // false for the rest of the loop.
                 for (int res : grantResults) {
                     // if user granted all permissions.
@@ -310,20 +330,23 @@ public class jeffersons extends Activity {
                 "Saving your ringtone, go to phone settings to set it....", true);
         new Thread() {
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try {
                     // This is the same folder as myoutputstream. If it cannot be created, the
-                    // thread returns before any download.
+                    // thread throws before any download.
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
                         boolean success = sddir.mkdirs();
                         if (!success) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
-                    BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                    getit = new BufferedInputStream(new URL(myinputstream).openStream());
                     FileOutputStream saveit = new FileOutputStream(myoutputstream);
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                    bout = new BufferedOutputStream(saveit, 1024);
                     byte buffer[] = new byte[1024];
                     // read returns up to 1024 bytes, or -1 at end of stream. Only the count
                     // actually read is written, so a final chunk of 300 bytes writes exactly 300.
@@ -337,6 +360,7 @@ public class jeffersons extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
 
                     String PATH = "/storage/emulated/0/Download/audio/ringtones";
                     File k = new File(PATH, song);
@@ -363,7 +387,11 @@ public class jeffersons extends Activity {
                         Exception e)
 
                 {
+                } finally {
+                    try { if (bout != null) bout.close(); } catch (Exception e) {}
+                    try { if (getit != null) getit.close(); } catch (Exception e) {}
                 }
+                final boolean ok = saved;
 
                 // Also reached after any exception above, since the catch is empty; failures in
                 // here are ignored too.
@@ -371,7 +399,7 @@ public class jeffersons extends Activity {
                     public void run() {
                         try {
                             saveRingtone.dismiss();
-                            Toast myToast = Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG);
+                            Toast myToast = Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG);
                             myToast.show();
                         } catch (Exception e) {
                         }

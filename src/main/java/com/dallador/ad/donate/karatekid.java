@@ -31,6 +31,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 public class karatekid extends Activity {
@@ -57,6 +58,12 @@ public class karatekid extends Activity {
 	}
 
 	@Override
+	protected void onDestroy(){
+	   if (null != mp) { mp.release(); mp = null; }
+	   super.onDestroy();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -67,17 +74,27 @@ public class karatekid extends Activity {
     	Button abbottbut = (Button)findViewById(R.id.listen);
         abbottbut.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-          	  if(null != mp) mp.stop();
+          	  if(null != mp) { mp.release(); mp = null; }
     	   	  Log.d("MP", "ONCLICK");
               final ProgressDialog myPD = ProgressDialog.show(karatekid.this, "Please wait...", "Loading the media file...", true);
               Thread myThread = new Thread() {public void run() {
+            	  MediaPlayer created = null;
             	  try {
             	   	  Log.d("MP", "STARTING");
-            		  mp = MediaPlayer.create(karatekid.this, myabbott);
-            		  mp.start();
-            	   	  Log.d("MP", "STARTED");
+            		  created = MediaPlayer.create(karatekid.this, myabbott);
             	  } catch (Exception e) {}
-            	  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {}} });} };                 
+            	  final MediaPlayer player = created;
+            	  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {}
+            		  if (null == player) {
+            			  Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+            		  } else if (isDestroyed()) {
+            			  player.release();
+            		  } else {
+            			  mp = player;
+            			  mp.start();
+            			  Log.d("MP", "STARTED");
+            		  }
+            	  } });} };                 
             myThread.start();
             return;
         }
@@ -165,7 +182,7 @@ public class karatekid extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
 
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
 
         switch (requestCode) {
             case PERMS_REQUEST_CODE:
@@ -194,22 +211,25 @@ public class karatekid extends Activity {
 		   Log.d("MP", "ONCLICK");
 		  final ProgressDialog myPD = ProgressDialog.show(karatekid.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
 		  Thread myThread = new Thread() {public void run() {
+		  BufferedInputStream in = null;
+		  BufferedOutputStream bout = null;
+		  boolean saved = false;
 		  try {
 		  	File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 		  	if (!sddir.exists()) {
 			    if (!sddir.mkdirs()) {
 			        Log.e(TAG, "Create dir in sdcard failed");
-			        return;
+			        throw new IOException("Create dir in sdcard failed");
 			    }
 			  }
 
 			String filename ="karatekid.mp3";
 		  	URL url = new URL("http://media.example/karatekid.mp3");
-		  	BufferedInputStream in = new BufferedInputStream(url.openStream());
+		  	in = new BufferedInputStream(url.openStream());
 	    	FileOutputStream fout = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones" + "/" +filename);
 	    	final byte data[] = new byte[1024];
 		    int count;
-		    BufferedOutputStream bout = new BufferedOutputStream(fout,1024);
+		    bout = new BufferedOutputStream(fout,1024);
 
 	    	while ((count = in.read(data,0,1024)) != -1) {
 		    	bout.write(data,0,count);
@@ -217,6 +237,7 @@ public class karatekid extends Activity {
     		bout.close();
 	    	in.close();
 		    fout.close();
+		    saved = true;
 
 		    File k = new File("/storage/emulated/0/Download/audio/ringtones", filename);
 		    ContentValues valuesk = new ContentValues();
@@ -233,7 +254,12 @@ public class karatekid extends Activity {
 		    RingtoneManager.setActualDefaultRingtoneUri(karatekid.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
 		  } catch (Exception e) {} 
-		  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss(); Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();} catch (Exception e) {} }}); }};                 
+		  finally {
+		  	try { if (bout != null) bout.close(); } catch (Exception e) {}
+		  	try { if (in != null) in.close(); } catch (Exception e) {}
+		  }
+		  final boolean ok = saved;
+		  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss(); Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();} catch (Exception e) {} }}); }};                 
 		  myThread.start();
 		  return;
   }

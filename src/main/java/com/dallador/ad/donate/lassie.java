@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -69,6 +70,15 @@ public class lassie extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * The stream used for listening. saveringtone downloads from the same address written as a
      * literal, so change both together.
@@ -93,7 +103,8 @@ public class lassie extends Activity {
     public void onClick(View v) {
     // Perform action on clicks
                 if (mp != null) {
-                    mp.stop();
+                    mp.release();
+                    mp = null;
                 }
         Log.d("MP", "ONCLICK");
 
@@ -107,18 +118,15 @@ public class lassie extends Activity {
         new Thread() {
             @Override
             public void run(){
-
+        MediaPlayer created = null;
         try{
             Log.d("MP", "STARTING");
-            // create returns null when the source cannot be prepared. The start call then throws,
-            // the catch takes it, and the dialog below is still dismissed.
-            mp=MediaPlayer.create(lassie.this, myabbott);
-
-            mp.start();
-            Log.d("MP", "STARTED");
+            // create returns null when the source cannot be prepared; the user is told below.
+            created=MediaPlayer.create(lassie.this, myabbott);
 
 
         } catch(Exception e) {}
+        final MediaPlayer player = created;
 
 
         // Dialogs may only be touched on the UI thread. This runs after success or after any
@@ -130,6 +138,15 @@ public class lassie extends Activity {
                 try {
                     myPD.dismiss();
                 } catch (Exception e2) {}
+                if (player == null) {
+                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                } else if (isDestroyed()) {
+                    player.release();
+                } else {
+                    mp = player;
+                    mp.start();
+                    Log.d("MP", "STARTED");
+                }
             }
         });
             }
@@ -266,12 +283,11 @@ public class lassie extends Activity {
     private static final int PERMS_REQUEST_CODE = 123;
 
     /**
-     * Saves once every requested permission is granted. An empty grantResults leaves allowed true,
-     * so saving proceeds in that case too.
+     * Saves once every requested permission is granted. An empty grantResults counts as denied.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
 
         switch(requestCode){
 
@@ -327,7 +343,9 @@ public class lassie extends Activity {
         new Thread() {
             @Override
             public void run(){
-
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try {
 
                     // The write target and k below must both name a file inside this folder.
@@ -339,19 +357,19 @@ public class lassie extends Activity {
                         if(!sddir.mkdirs()){
                             //if you cannot make folder
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
 
-                    BufferedInputStream getit = new BufferedInputStream(new URL("http://media.example/Lassie.mp3").openStream());
+                    getit = new BufferedInputStream(new URL("http://media.example/Lassie.mp3").openStream());
 
 
 
 
                     FileOutputStream saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/Lassie.mp3");
 
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                    bout = new BufferedOutputStream(saveit, 1024);
 
                     byte[] data = new byte[1024];
 
@@ -369,6 +387,7 @@ public class lassie extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
 
 
 
@@ -398,7 +417,11 @@ public class lassie extends Activity {
                     // it to the list.
                     RingtoneManager.setActualDefaultRingtoneUri(lassie.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
-                } catch(Exception e) {}
+                } catch(Exception e) {} finally {
+                    try { if (bout != null) bout.close(); } catch (Exception e) {}
+                    try { if (getit != null) getit.close(); } catch (Exception e) {}
+                }
+                final boolean ok = saved;
 //USED TO SHOW PROGRESS DIALOG AND DISMISS IT.//
 
 
@@ -412,7 +435,7 @@ public class lassie extends Activity {
                         // finished.
                         try {
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(),ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         } catch (Exception e2) {}
                     }
                 });

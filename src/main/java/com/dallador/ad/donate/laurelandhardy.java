@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -68,6 +69,15 @@ public class laurelandhardy extends Activity {
         if (mp != null) {
             mp.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -115,6 +125,8 @@ public class laurelandhardy extends Activity {
     // Perform action on clicks
                 if (mp != null) {
                     mp.stop();
+                    mp.release();
+                    mp = null;
                 }
         Log.d("MP", "ONCLICK");
 
@@ -129,17 +141,16 @@ public class laurelandhardy extends Activity {
             @Override
             public void run(){
 
+        MediaPlayer created = null;
         try{
             Log.d("MP", "STARTING");
-            // create returns null when the source cannot be prepared. The start call then throws,
-            // the catch takes it, and the dialog is still dismissed.
-            mp=MediaPlayer.create(laurelandhardy.this, myabbott);
-
-            mp.start();
-            Log.d("MP", "STARTED");
+            // create returns null when the source cannot be prepared. The dialog is still
+            // dismissed and the user is told.
+            created=MediaPlayer.create(laurelandhardy.this, myabbott);
 
 
         } catch(Exception e) {}
+        final MediaPlayer player = created;
 
                 // Dialogs may only be touched on the UI thread. This runs after success or after
                 // any caught exception.
@@ -150,6 +161,15 @@ public class laurelandhardy extends Activity {
                 try {
                     myPD.dismiss();
                 } catch (Exception e2) {}
+                if (player == null) {
+                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                } else if (isDestroyed()) {
+                    player.release();
+                } else {
+                    mp = player;
+                    mp.start();
+                    Log.d("MP", "STARTED");
+                }
             }
         });
             }
@@ -283,12 +303,11 @@ public class laurelandhardy extends Activity {
     private static final int PERMS_REQUEST_CODE = 123;
 
     /**
-     * Saves once every requested permission is granted. An empty grantResults leaves allowed true,
-     * so saving proceeds in that case too.
+     * Saves once every requested permission is granted. An empty grantResults counts as a denial.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
 
         switch(requestCode){
 
@@ -347,6 +366,9 @@ public class laurelandhardy extends Activity {
             @Override
             public void run(){
 
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try {
 
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
@@ -357,19 +379,19 @@ public class laurelandhardy extends Activity {
                         if(!sddir.mkdirs()){
                             //if you cannot make folder
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
 
-                    BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                    getit = new BufferedInputStream(new URL(myinputstream).openStream());
 
 
 
 
                     FileOutputStream saveit = new FileOutputStream(myoutputstream);
 
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                    bout = new BufferedOutputStream(saveit, 1024);
 
                     byte[] data = new byte[1024];
 
@@ -387,6 +409,7 @@ public class laurelandhardy extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
 
 
 
@@ -416,7 +439,16 @@ public class laurelandhardy extends Activity {
                     // it to the list.
                     RingtoneManager.setActualDefaultRingtoneUri(laurelandhardy.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
-                } catch(Exception e) {}
+                } catch(Exception e) {
+                } finally {
+                    try {
+                        if (bout != null) bout.close();
+                    } catch (Exception e) {}
+                    try {
+                        if (getit != null) getit.close();
+                    } catch (Exception e) {}
+                }
+                final boolean ok = saved;
 //USED TO SHOW PROGRESS DIALOG AND DISMISS IT.//
 
 
@@ -427,7 +459,7 @@ public class laurelandhardy extends Activity {
                 // context keeps the toast valid even if this activity has finished.
                 try {
                     myPD.dismiss();
-                    Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                 } catch (Exception e2) {}
             }
         });

@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -58,6 +59,15 @@ public class laverneshirley extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView.
@@ -73,7 +83,11 @@ public class laverneshirley extends Activity {
             public void onClick(View v) {
                 // Stops any earlier player first so an old clip does not keep playing under the
                 // new one.
-                if (mp != null) mp.stop();
+                if (mp != null) {
+                    mp.stop();
+                    mp.release();
+                    mp = null;
+                }
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(laverneshirley.this, "Please wait...", "Loading the media file...", true);
                 // MediaPlayer.create prepares the stream synchronously, so it runs off the UI
@@ -81,13 +95,13 @@ public class laverneshirley extends Activity {
                 new Thread() {
                     public void run() {
 												
+             MediaPlayer created = null;
              try{
                Log.d("MP", "STARTING");
-               mp = MediaPlayer.create(laverneshirley.this, myabbott);
-	      	   mp.start();
-					    	       Log.d("MP", "STARTED");
+               created = MediaPlayer.create(laverneshirley.this, myabbott);
 		        	       }catch (Exception e){
 															}
+             final MediaPlayer player = created;
 
 	          // Runs after the try in every case, so the loading dialog closes even when playback
 	          // did not start.
@@ -99,6 +113,15 @@ public class laverneshirley extends Activity {
 										}catch (Exception e1){
 
 												}
+                if (player == null) {
+                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                } else if (isDestroyed()) {
+                    player.release();
+                } else {
+                    mp = player;
+                    mp.start();
+                    Log.d("MP", "STARTED");
+                }
 						} });
                     }
                 }.start();
@@ -207,8 +230,8 @@ public class laverneshirley extends Activity {
 		@Override
 		public void onRequestPermissionsResult(int mrc, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-			// Starts true and stays true only while every result is granted.
-			boolean write = true;
+			// Starts false for no results and stays true only while every result is granted.
+			boolean write = grantResults.length > 0;
 
 				switch (mrc) {
 						case PERMS_REQUEST_CODE: {
@@ -245,6 +268,9 @@ public class laverneshirley extends Activity {
 				// access on the main thread.
 				new Thread() {
 						public void run() {
+								BufferedInputStream getit = null;
+								BufferedOutputStream bout = null;
+								boolean saved = false;
 								try {
 
 										// Created on the first save, including any missing parent
@@ -253,14 +279,14 @@ public class laverneshirley extends Activity {
 										if (!sddir.exists()) {
 												if (!sddir.mkdirs()) {
 														Log.e(TAG, "Create dir in sdcard failed");
-														return;
+														throw new IOException("Create dir in sdcard failed");
 												}
 										}
 
 										URL url = new URL("http://media.example/LaverneandShirley.mp3");
-										BufferedInputStream getit = new BufferedInputStream(url.openStream());
+										getit = new BufferedInputStream(url.openStream());
 										FileOutputStream saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/LaverneandShirley.mp3");
-										BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+										bout = new BufferedOutputStream(saveit, 1024);
 
 										byte[] data = new byte[1024];
 										// Each read returns at most 1024 bytes, and -1 marks the
@@ -280,6 +306,7 @@ public class laverneshirley extends Activity {
 										bout.close();
 										getit.close();
 										saveit.close();
+										saved = true;
 
 
 										File k = new File("/storage/emulated/0/Download/audio/ringtones", "LaverneandShirley.mp3");
@@ -305,7 +332,11 @@ public class laverneshirley extends Activity {
 										RingtoneManager.setActualDefaultRingtoneUri(laverneshirley.this,RingtoneManager.TYPE_RINGTONE, newUri);
 
 								} catch (Exception e) {
+								} finally {
+										try { if (bout != null) bout.close(); } catch (Exception e) {}
+										try { if (getit != null) getit.close(); } catch (Exception e) {}
 								}
+								final boolean ok = saved;
 
 								// Dialog and toast calls must run on the UI thread. This runs
 								// after the try whether or not the save went through.
@@ -314,7 +345,7 @@ public class laverneshirley extends Activity {
 										public void run() {
 												try {
 														myPD.dismiss();
-														Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+														Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
 												} catch (Exception e1) {
 
 												}

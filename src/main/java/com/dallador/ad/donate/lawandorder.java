@@ -29,6 +29,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -89,6 +90,12 @@ public class lawandorder extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mp != null) { mp.release(); mp = null; }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView.
@@ -103,7 +110,7 @@ public class lawandorder extends Activity {
             @Override
             public void onClick(View v) {
                 // Stops any earlier player so an old clip does not keep playing under the new one.
-                if (mp != null) mp.stop();
+                if (mp != null) { mp.stop(); mp.release(); mp = null; }
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(lawandorder.this, "Please wait...", "Loading the media file...", true);
                 // MediaPlayer.create prepares the stream synchronously, so it runs off the UI
@@ -111,13 +118,13 @@ public class lawandorder extends Activity {
                 new Thread() {
                     public void run() {
 
+                        MediaPlayer created = null;
                         try{
                             Log.d("MP", "STARTING");
-                            mp = MediaPlayer.create(lawandorder.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            created = MediaPlayer.create(lawandorder.this, myabbott);
                         }catch (Exception e){
                         }
+                        final MediaPlayer player = created;
 
                         // Runs after the try in every case, so the loading dialog closes even when
                         // playback did not start.
@@ -128,6 +135,15 @@ public class lawandorder extends Activity {
                                     myPD.dismiss();
                                 }catch (Exception e1){
 
+                                }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
                                 }
                             } });
                     }
@@ -239,7 +255,7 @@ public class lawandorder extends Activity {
     public void onRequestPermissionsResult(int mrc, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         // Stays true only while every result is granted.
-        boolean write = true;
+        boolean write = grantResults.length > 0;
 
         switch (mrc) {
             case PERMS_REQUEST_CODE: {
@@ -276,6 +292,9 @@ public class lawandorder extends Activity {
         // the main thread.
         new Thread() {
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try {
 
                     // Created on the first save, including any missing parent directories.
@@ -283,14 +302,14 @@ public class lawandorder extends Activity {
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
                     URL url = new URL(myinputstream);
-                    BufferedInputStream getit = new BufferedInputStream(url.openStream());
+                    getit = new BufferedInputStream(url.openStream());
                     FileOutputStream saveit = new FileOutputStream(myoutputstream);
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                    bout = new BufferedOutputStream(saveit, 1024);
 
                     byte[] data = new byte[1024];
                     // Each read returns at most 1024 bytes, and -1 marks the end of the stream.
@@ -308,6 +327,7 @@ public class lawandorder extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
 
 
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
@@ -331,7 +351,17 @@ public class lawandorder extends Activity {
                     RingtoneManager.setActualDefaultRingtoneUri(lawandorder.this,RingtoneManager.TYPE_RINGTONE, newUri);
 
                 } catch (Exception e) {
+                } finally {
+                    try {
+                        if (bout != null) bout.close();
+                    } catch (Exception e) {
+                    }
+                    try {
+                        if (getit != null) getit.close();
+                    } catch (Exception e) {
+                    }
                 }
+                final boolean ok = saved;
 
                 // Runs on the UI thread after the try whether or not the save went through.
                 runOnUiThread(new Runnable() {
@@ -339,7 +369,7 @@ public class lawandorder extends Activity {
                     public void run() {
                         try {
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         } catch (Exception e1) {
 
                         }

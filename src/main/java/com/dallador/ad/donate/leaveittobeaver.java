@@ -31,6 +31,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -88,6 +89,12 @@ public class leaveittobeaver extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mp!=null){mp.release(); mp=null;}
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         // The window feature must be requested before setContentView, otherwise Android throws.
@@ -101,9 +108,9 @@ public class leaveittobeaver extends Activity {
             @Override
             public void onClick(View v) {
 
-                // Stops any earlier player before a new one replaces mp, so two themes never play
+                // Releases any earlier player before a new one replaces mp, so two themes never play
                 // at once.
-                if (mp!=null){mp.stop();}
+                if (mp!=null){mp.release(); mp=null;}
 
                 Log.d("MP","ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(leaveittobeaver.this, "Please wait...", "Loading the media file...", true);
@@ -111,18 +118,27 @@ public class leaveittobeaver extends Activity {
                 // so it runs off the UI thread.
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try{
                             Log.d("MP","STARTING");
-                            mp = MediaPlayer.create(leaveittobeaver.this, myabbott);
-                            mp.start();
-                            Log.d("MP","STARTED");
+                            created = MediaPlayer.create(leaveittobeaver.this, myabbott);
                         }catch (Exception e) { }
+                        final MediaPlayer player = created;
                         // Dialogs may only be touched on the UI thread.
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 try{
                                     myPD.dismiss();
                                 }catch (Exception e) { }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP","STARTED");
+                                }
                             }
                         });
                     }
@@ -227,7 +243,7 @@ public class leaveittobeaver extends Activity {
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        boolean res = true;
+        boolean res = grantResults.length > 0;
         switch (requestCode){
             case PERMS_REQUEST_CODE:
                 // all requested permissions must be granted
@@ -263,6 +279,9 @@ public class leaveittobeaver extends Activity {
         final ProgressDialog myPD = ProgressDialog.show(leaveittobeaver.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         new Thread() {
             public void run() {
+                BufferedInputStream inStream = null;
+                BufferedOutputStream bufferout = null;
+                boolean saved = false;
                 try{
                     // Must be the directory part of myoutputstream and of the file built after the
                     // download.
@@ -272,14 +291,14 @@ public class leaveittobeaver extends Activity {
 
                         if (!issuccess) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
                     URL ulrn = new URL(myinputstream);
-                    BufferedInputStream inStream = new BufferedInputStream(ulrn.openStream());
+                    inStream = new BufferedInputStream(ulrn.openStream());
                     FileOutputStream outStream = new FileOutputStream(myoutputstream);
-                    BufferedOutputStream bufferout = new BufferedOutputStream(outStream, 1024);
+                    bufferout = new BufferedOutputStream(outStream, 1024);
 
                     byte[] data = new byte[1024];
                     int count = 0;
@@ -296,6 +315,7 @@ public class leaveittobeaver extends Activity {
                     bufferout.close();
                     inStream.close();
                     outStream.close();
+                    saved = true;
 
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
                     ContentValues values = new ContentValues();
@@ -320,13 +340,18 @@ public class leaveittobeaver extends Activity {
                     RingtoneManager.setActualDefaultRingtoneUri(leaveittobeaver.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
                 }catch (Exception e) { }
+                finally {
+                    try{ if (bufferout != null) bufferout.close(); }catch (Exception e) { }
+                    try{ if (inStream != null) inStream.close(); }catch (Exception e) { }
+                }
+                final boolean ok = saved;
 
                 // Runs after the try block either completes or throws.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try{
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         }catch (Exception e) { }
                     }
                 });

@@ -32,6 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -89,6 +90,15 @@ public class macgyver extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -103,26 +113,36 @@ public class macgyver extends Activity {
                 // Any earlier player is stopped first, so repeated taps do not play two tracks at
                 // once.
                 if (mp != null) {
-                    mp.stop();
+                    mp.release();
+                    mp = null;
                 }
                 Log.d("MP","ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(macgyver.this, "Please wait...", "Loading the media file...", true);
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
                             // MediaPlayer.create prepares synchronously and fetches over the
-                            // network, so it runs off the UI thread. It returns null on failure;
-                            // the exception from start is then caught and mp stays null.
-                            mp = MediaPlayer.create(macgyver.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            // network, so it runs off the UI thread. It returns null on failure,
+                            // and the user is then told.
+                            created = MediaPlayer.create(macgyver.this, myabbott);
                         } catch (Exception e) { }
+                        final MediaPlayer player = created;
                         // This sits outside the try, so the spinner is dismissed whether or not
-                        // playback started. dismiss has to run on the UI thread.
+                        // the load succeeded. dismiss has to run on the UI thread.
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 try {   myPD.dismiss(); } catch (Exception e) { }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
+                                }
                             }
                         });
                     }
@@ -237,13 +257,12 @@ public class macgyver extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int permsRequestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean readSDAccepted = true;
+        boolean readSDAccepted = grantResults.length > 0;
         switch (permsRequestCode) {
 
             case PERMS_REQUEST_CODE:
 
-                // Every result must be granted. An empty grantResults leaves the flag true, so
-                // saveringtone still runs.
+                // Every result must be granted. An empty grantResults counts as denied.
                 for (int res : grantResults) {
                     // if user granted all permissions.
                     readSDAccepted = readSDAccepted && res == PackageManager.PERMISSION_GRANTED;
@@ -282,6 +301,9 @@ public class macgyver extends Activity {
         final ProgressDialog myPD = ProgressDialog.show(macgyver.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         new Thread() {
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try {
                     // This is the same directory as myoutputstream and the File built after the
                     // copy.
@@ -289,14 +311,14 @@ public class macgyver extends Activity {
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
-                    BufferedInputStream getit = new BufferedInputStream(
+                    getit = new BufferedInputStream(
                             new URL(myinputstream).openStream());
                     FileOutputStream saveit = new FileOutputStream(
                             myoutputstream);
-                    BufferedOutputStream bout = new BufferedOutputStream(
+                    bout = new BufferedOutputStream(
                             saveit, 1024);
                     byte data[] = new byte[1024];
 
@@ -314,6 +336,7 @@ public class macgyver extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
 
                     File k = new File("/storage/emulated/0/Download/audio/ringtones",song);
                     ContentValues values = new ContentValues();
@@ -335,14 +358,18 @@ public class macgyver extends Activity {
 
                     RingtoneManager.setActualDefaultRingtoneUri(macgyver.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
-                } catch (Exception e) { }
+                } catch (Exception e) { } finally {
+                    try { if (bout != null) bout.close(); } catch (Exception e) { }
+                    try { if (getit != null) getit.close(); } catch (Exception e) { }
+                }
+                final boolean ok = saved;
                 // Runs after the try whether it finished or threw, so on this path the spinner is
                 // dismissed either way.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(),ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         } catch (Exception e) { }
                     }
                 });

@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -85,6 +86,15 @@ public class manfromuncle extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -109,6 +119,8 @@ public class manfromuncle extends Activity {
                     // Stops any earlier player so repeated taps do not layer two copies of the
                     // theme.
                     mp.stop();
+                    mp.release();
+                    mp = null;
                 }
 
                 Log.d("MP", "ONCLICK");
@@ -121,18 +133,17 @@ public class manfromuncle extends Activity {
                 new Thread() {
                     public void run() {
                         // Start audio
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
                             // MediaPlayer.create prepares the stream before returning, so it runs
                             // off the UI thread while the indeterminate dialog waits. If it
-                            // returns null, start throws and the catch still lets the dialog
-                            // close.
-                            mp = MediaPlayer.create(manfromuncle.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            // returns null, the dialog still closes and the user is told.
+                            created = MediaPlayer.create(manfromuncle.this, myabbott);
                         } catch (Exception e) {
                             // Catch any exceptions
                         }
+                        final MediaPlayer player = created;
                         // dialog box etc.
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -142,6 +153,15 @@ public class manfromuncle extends Activity {
                                     myPD.dismiss();
                                 } catch (Exception e) {
                                     // Exception catch
+                                }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
                                 }
                             }
                         });
@@ -277,11 +297,11 @@ public class manfromuncle extends Activity {
     public void onRequestPermissionsResult(int requestCode,
             @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Make sure it's our storage permission request
-        boolean requiredpermissionsgranted = true;
+        boolean requiredpermissionsgranted = grantResults.length > 0;
         switch (requestCode) {
 
-        // The flag starts true, so any single denial makes it false; an empty grantResults leaves
-        // it true.
+        // The flag starts true unless grantResults is empty, and any single denial makes it
+        // false.
         case PERMS_REQUEST_CODE:
             for (int res : grantResults) {
                 // All permissions must be granted
@@ -337,6 +357,9 @@ public class manfromuncle extends Activity {
         new Thread() {
             // Network reads are not allowed on the UI thread, hence the worker.
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try {
                     // CHECK IF DIRECTORY EXITS, CREATE IF NOT
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
@@ -345,15 +368,15 @@ public class manfromuncle extends Activity {
                         // not be made.
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
                     // Download ringtone into folder
-                    BufferedInputStream getit = new BufferedInputStream(
+                    getit = new BufferedInputStream(
                             new URL(myinputstream).openStream());
                     FileOutputStream saveit = new FileOutputStream(
                             myoutputstream);
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit,
+                    bout = new BufferedOutputStream(saveit,
                             1024);
                     byte[] data = new byte[1024];
                     // Copies in 1024-byte chunks until read returns -1. Only readed bytes are
@@ -370,6 +393,7 @@ public class manfromuncle extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
 
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
 
@@ -398,7 +422,17 @@ public class manfromuncle extends Activity {
                             RingtoneManager.TYPE_RINGTONE, newUri);
                 } catch (Exception e) {
                     // Catch any exceptions
+                } finally {
+                    try {
+                        if (bout != null) bout.close();
+                    } catch (Exception e) {
+                    }
+                    try {
+                        if (getit != null) getit.close();
+                    } catch (Exception e) {
+                    }
                 }
+                final boolean ok = saved;
                 // dialog box etc.
                 runOnUiThread(new Runnable() {
                     // Back on the UI thread to close the dialog and show the toast.
@@ -409,7 +443,7 @@ public class manfromuncle extends Activity {
                             // Inform user
                             Toast.makeText(
                                     getApplicationContext(),
-                                    "The ringtone has been saved, please select it in your phones settings.",
+                                    ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",
                                     Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             // Catch

@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -84,6 +85,15 @@ public class martin extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
@@ -108,6 +118,8 @@ public class martin extends Activity {
 					// Stops any earlier player so repeated taps do not layer two copies of the
 					// theme.
 					mp.stop();
+					mp.release();
+					mp = null;
 				}
 
 				Log.d("MP", "ONCLICK");
@@ -119,18 +131,18 @@ public class martin extends Activity {
 				// new thread etc.
 				new Thread() {
 					public void run() {
+						MediaPlayer created = null;
 						// Start audio
 						try {
 							Log.d("MP", "STARTING");
 							// create prepares the stream before returning, hence the worker
-							// thread. If it returns null, start throws and the catch still lets
-							// the dialog close.
-							mp = MediaPlayer.create(martin.this, myabbott);
-							mp.start();
-							Log.d("MP", "STARTED");
+							// thread. If it returns null, the user is told once the dialog
+							// closes.
+							created = MediaPlayer.create(martin.this, myabbott);
 						} catch (Exception e) {
 							// Catch any exceptions
 						}
+						final MediaPlayer player = created;
 						// dialog box etc.
 						runOnUiThread(new Runnable() {
 							public void run() {
@@ -140,6 +152,15 @@ public class martin extends Activity {
 									myPD.dismiss();
 								} catch (Exception e) {
 									// Exception cach
+								}
+								if (player == null) {
+									Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+								} else if (isDestroyed()) {
+									player.release();
+								} else {
+									mp = player;
+									mp.start();
+									Log.d("MP", "STARTED");
 								}
 							}
 						});
@@ -271,11 +292,11 @@ public class martin extends Activity {
 	public void onRequestPermissionsResult(int requestCode,
 			@NonNull String[] permissions, @NonNull int[] grantResults) {
 		// Make sure it's our storage permission request
-		boolean requiredpermissionsgranted = true;
+		boolean requiredpermissionsgranted = grantResults.length > 0;
 		switch (requestCode) {
 
 		case PERMS_REQUEST_CODE:
-			// Any single denial makes the flag false; an empty grantResults leaves it true.
+			// Any single denial makes the flag false; an empty grantResults leaves it false.
 			for (int res : grantResults) {
 				// All permissions must be granted
 				if (requiredpermissionsgranted && res == PackageManager.PERMISSION_GRANTED) {
@@ -329,21 +350,24 @@ public class martin extends Activity {
 		// new thread etc.
 		new Thread() {
 			public void run() {
+				BufferedInputStream getit = null;
+				BufferedOutputStream bout = null;
+				boolean saved = false;
 				try {
 					// CHECK IF DIRECTORY EXITS, CREATE IF NOT
 					File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 					if (!sddir.exists()) {
 						if (!sddir.mkdirs()) {
 							Log.e(TAG, "Create dir in sdcard failed");
-							return;
+							throw new IOException("Create dir in sdcard failed");
 						}
 					}
 					// Download ringtone into folder
-					BufferedInputStream getit = new BufferedInputStream(
+					getit = new BufferedInputStream(
 							new URL(myinputstream).openStream());
 					FileOutputStream saveit = new FileOutputStream(
 							myoutputstream);
-					BufferedOutputStream bout = new BufferedOutputStream(saveit,
+					bout = new BufferedOutputStream(saveit,
 							1024);
 					byte[] data = new byte[1024];
 					// Writes only readed bytes because a chunk can be short, e.g. 2500 bytes
@@ -358,6 +382,7 @@ public class martin extends Activity {
 					bout.close();
 					getit.close();
 					saveit.close();
+					saved = true;
 
 					File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
 
@@ -385,7 +410,11 @@ public class martin extends Activity {
 							RingtoneManager.TYPE_RINGTONE, newUri);
 				} catch (Exception e) {
 					// Catch any exceptions
+				} finally {
+					try { if (bout != null) bout.close(); } catch (Exception e) {}
+					try { if (getit != null) getit.close(); } catch (Exception e) {}
 				}
+				final boolean ok = saved;
 				// dialog box etc.
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -395,7 +424,7 @@ public class martin extends Activity {
 							// Inform user
 							Toast.makeText(
 									getApplicationContext(),
-									"The ringtone has been saved, please select it in your phones settings.",
+									ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",
 									Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
 							// Catch

@@ -32,6 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -76,6 +77,13 @@ public class matlock extends Activity {
     	if (mp != null) {mp.stop();}
     }
 
+	@Override
+    protected void onDestroy()
+    {
+    	if (mp != null) {mp.release(); mp = null;}
+    	super.onDestroy();
+    }
+
 	
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -92,24 +100,24 @@ public class matlock extends Activity {
 				
 				// Any theme already playing is stopped first, so a second Listen tap does not
 				// start a second player on top of it.
-				if (mp != null) {mp.stop();}
+				if (mp != null) {mp.stop(); mp.release(); mp = null;}
 				Log.d("MP", "ONCLICK");
 				
-				// The worker thread always reaches the dismiss step, whether create and start
-				// succeed or throw, because the exception is caught just before it.
+				// The worker thread always reaches the dismiss step, whether create succeeds
+				// or throws, because the exception is caught just before it.
 				final ProgressDialog myPD = ProgressDialog.show(matlock.this, "Please wait...", "Loading the media file...", true);
             	new Thread() {
             		public void run() {
+            			MediaPlayer created = null;
             			try{
             				Log.d("MP", "STARTING");
             				// create prepares the network stream synchronously, which is why it
             				// runs off the UI thread. It returns null when creation fails, and
-            				// start then throws into the catch.
-            				mp = MediaPlayer.create(matlock.this, myabbott);
-            				mp.start();
-            				Log.d("MP", "STARTED");
+            				// the user is then told so below.
+            				created = MediaPlayer.create(matlock.this, myabbott);
             			}
             			catch (Exception e) { }
+            			final MediaPlayer player = created;
             			// Dialogs may only be touched on the UI thread, so the dismissal is posted
             			// there. Any exception from dismiss is ignored.
             			matlock.this.runOnUiThread(new Runnable() {
@@ -118,6 +126,15 @@ public class matlock extends Activity {
             						myPD.dismiss();
             					}
             					catch (Exception e){}
+            					if (player == null) {
+            						Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+            					} else if (isDestroyed()) {
+            						player.release();
+            					} else {
+            						mp = player;
+            						mp.start();
+            						Log.d("MP", "STARTED");
+            					}
             				}
             			});
             		}
@@ -225,9 +242,9 @@ public class matlock extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
-        // allgood starts true, so for this code an empty grantResults still leads to a save. For
+        // allgood starts false for an empty grantResults, so that leads to no save. For
         // example, {GRANTED, DENIED} gives false.
-        boolean allgood = true;
+        boolean allgood = grantResults.length > 0;
         switch(requestCode) {
             case PERMS_REQUEST_CODE: {
                 for (int res : grantResults) {
@@ -264,6 +281,9 @@ public class matlock extends Activity {
     	final ProgressDialog myPD = ProgressDialog.show(this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
     	new Thread() {
     		public void run() {
+    			BufferedInputStream getit = null;
+    			BufferedOutputStream bout = null;
+    			boolean saved = false;
     			try{
 	    			File sddir = new File ("/storage/emulated/0/Download/audio/ringtones");
 	                // mkdirs creates any missing parent folders too. If it fails, the download
@@ -272,15 +292,15 @@ public class matlock extends Activity {
 	                	if (!sddir.mkdirs())
 	                	{
 	                		Log.e(TAG, "Create dir in sdcard failed");
-	                		return;
+	                		throw new IOException("Create dir in sdcard failed");
 	                	}
 	                }
 
 	                // The file is copied in 1024-byte chunks until read returns -1. A read can
 	                // return fewer bytes, so only the readed count is written each time.
-	                BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+	                getit = new BufferedInputStream(new URL(myinputstream).openStream());
 	                FileOutputStream saveit = new FileOutputStream(myoutputstream);
-	                BufferedOutputStream bout = new BufferedOutputStream(saveit,1024);
+	                bout = new BufferedOutputStream(saveit,1024);
 	                byte[] data = new byte[1024];
 	                int readed =  getit.read(data,0,1024) ;
 	                while (readed != -1) {
@@ -292,6 +312,7 @@ public class matlock extends Activity {
 	                bout.close();
 	                getit.close();
 	                saveit.close();
+	                saved = true;
 	                // k must name the same file as myoutputstream, so song and myoutputstream have
 	                // to stay in step.
 	                File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
@@ -313,11 +334,16 @@ public class matlock extends Activity {
 	                RingtoneManager.setActualDefaultRingtoneUri(matlock.this, RingtoneManager.TYPE_RINGTONE, newUri);
         		}
         		catch (Exception e) { }
+        		finally {
+        			try { if (bout != null) bout.close(); } catch (Exception e) { }
+        			try { if (getit != null) getit.close(); } catch (Exception e) { }
+        		}
+        		final boolean ok = saved;
         		matlock.this.runOnUiThread(new Runnable() {
     				public void run() {
     					try{ 
     						myPD.dismiss();
-    						Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+    						Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
     					}
         				catch (Exception e){}
     				}

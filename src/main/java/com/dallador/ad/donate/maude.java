@@ -32,6 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -82,6 +83,13 @@ public class maude extends Activity {
     	if (mp != null) {mp.stop();}
     }
 
+	@Override
+    protected void onDestroy()
+    {
+    	if (mp != null) {mp.release(); mp = null;}
+    	super.onDestroy();
+    }
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or Android throws.
@@ -97,24 +105,23 @@ public class maude extends Activity {
 				
 				// Any theme already playing is stopped first, so repeated Listen taps do not
 				// overlap two players.
-				if (mp != null) {mp.stop();}
+				if (mp != null) {mp.release(); mp = null;}
 				Log.d("MP", "ONCLICK");
 				
 				// The worker thread always reaches the dismiss step, because exceptions from
-				// create and start are caught just before it.
+				// create are caught just before it.
 				final ProgressDialog myPD = ProgressDialog.show(maude.this, "Please wait...", "Loading the media file...", true);
             	new Thread() {
             		public void run() {
+            			MediaPlayer created = null;
             			try{
             				Log.d("MP", "STARTING");
             				// create prepares the network stream synchronously, which is why it
-            				// runs off the UI thread. It returns null on failure, and start then
-            				// throws into the catch.
-            				mp = MediaPlayer.create(maude.this, myabbott);
-            				mp.start();
-            				Log.d("MP", "STARTED");
+            				// runs off the UI thread. It returns null on failure.
+            				created = MediaPlayer.create(maude.this, myabbott);
             			}
             			catch (Exception e) { }
+            			final MediaPlayer player = created;
             			// Dialogs may only be touched on the UI thread, so the dismissal is posted
             			// there. Any exception from dismiss is ignored.
             			maude.this.runOnUiThread(new Runnable() {
@@ -123,6 +130,15 @@ public class maude extends Activity {
             						myPD.dismiss();
             					}
             					catch (Exception e){}
+            					if (player == null) {
+            						Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+            					} else if (isDestroyed()) {
+            						player.release();
+            					} else {
+            						mp = player;
+            						mp.start();
+            						Log.d("MP", "STARTED");
+            					}
             				}
             			});
             		}
@@ -229,9 +245,9 @@ public class maude extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
-        // allgood starts true, so for this code an empty grantResults still leads to a save. For
+        // allgood starts false for an empty grantResults, so no save follows. For
         // example, {GRANTED, DENIED} gives false.
-        boolean allgood = true;
+        boolean allgood = grantResults.length > 0;
         switch(requestCode) {
             case PERMS_REQUEST_CODE: {
                 for (int res : grantResults) {
@@ -268,6 +284,9 @@ public class maude extends Activity {
     	final ProgressDialog myPD = ProgressDialog.show(this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
     	new Thread() {
     		public void run() {
+    			BufferedInputStream getit = null;
+    			BufferedOutputStream bout = null;
+    			boolean saved = false;
     			try{
 	    			File sddir = new File ("/storage/emulated/0/Download/audio/ringtones");
 	                if(!sddir.exists()) {
@@ -276,15 +295,15 @@ public class maude extends Activity {
 	                	if (!sddir.mkdirs())
 	                	{
 	                		Log.e(TAG, "Create dir in sdcard failed");
-	                		return;
+	                		throw new IOException("Create dir in sdcard failed");
 	                	}
 	                }
 
 	                // The file is copied in 1024-byte chunks until read returns -1. A read may
 	                // return fewer bytes, so only the readed count is written.
-	                BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+	                getit = new BufferedInputStream(new URL(myinputstream).openStream());
 	                FileOutputStream saveit = new FileOutputStream(myoutputstream);
-	                BufferedOutputStream bout = new BufferedOutputStream(saveit,1024);
+	                bout = new BufferedOutputStream(saveit,1024);
 	                byte[] data = new byte[1024];
 	                int readed =  getit.read(data,0,1024) ;
 	                while (readed != -1) {
@@ -296,6 +315,7 @@ public class maude extends Activity {
 	                bout.close();
 	                getit.close();
 	                saveit.close();
+	                saved = true;
 	                // k must name the same file as myoutputstream, so song and myoutputstream have
 	                // to stay in step.
 	                File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
@@ -317,11 +337,16 @@ public class maude extends Activity {
 	                RingtoneManager.setActualDefaultRingtoneUri(maude.this, RingtoneManager.TYPE_RINGTONE, newUri);
         		}
         		catch (Exception e) { }
+        		finally {
+        			try { if (bout != null) bout.close(); } catch (Exception e) { }
+        			try { if (getit != null) getit.close(); } catch (Exception e) { }
+        		}
+        		final boolean ok = saved;
         		maude.this.runOnUiThread(new Runnable() {
     				public void run() {
     					try{ 
     						myPD.dismiss();
-    						Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+    						Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
     					}
         				catch (Exception e){}
     				}

@@ -31,6 +31,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -80,6 +81,15 @@ public class miamivice extends Activity {
 			mp.stop();
     }
 
+	@Override
+	protected void onDestroy() {
+		if(mp != null) {
+			mp.release();
+			mp = null;
+		}
+		super.onDestroy();
+	}
+
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -92,8 +102,11 @@ public class miamivice extends Activity {
 		abbottbut.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				// A new player replaces mp below, so the old one is stopped first.
-				if(mp != null)
+				if(mp != null) {
 					mp.stop();
+					mp.release();
+					mp = null;
+				}
 								
 				Log.d("MP", "ONCLICK");
 				//inform user data is loading
@@ -102,19 +115,27 @@ public class miamivice extends Activity {
 				// thread.
 				new Thread () {
 					public void run () {
+						MediaPlayer created = null;
 						try{
 							Log.d("MP", "STARTING");
-							mp = MediaPlayer.create(miamivice.this, myabbott);
-							mp.start();
-
-							Log.d("MP", "STARTED");
+							created = MediaPlayer.create(miamivice.this, myabbott);
 						}
 						catch(Exception e) {}
+						final MediaPlayer player = created;
 						// Reached after the catch, so the dialog is dismissed even when the player
 						// fails to start.
 						runOnUiThread(new Runnable () {
 							public void run() {
 								try{myPD.dismiss();}catch(Exception e){}
+								if (player == null) {
+									Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+								} else if (isDestroyed()) {
+									player.release();
+								} else {
+									mp = player;
+									mp.start();
+									Log.d("MP", "STARTED");
+								}
 							}
 						});
 					}
@@ -218,7 +239,7 @@ builder.show();
 @Override
 public void onRequestPermissionsResult(int requestCode,@NonNull String permissions[],@NonNull int[] grantResults) {
 // If request is cancelled, the result arrays are empty.
-boolean b = true;
+boolean b = grantResults.length > 0;
 switch (requestCode) {
   case PERMS_REQUEST_CODE: {
 		for (int res : grantResults) {
@@ -256,6 +277,9 @@ private void saveringtone(){
 	final ProgressDialog myPD  = ProgressDialog.show(this, "Please wait...", "Saving your ringtone, go to phone settings to set it....",true); 
 	new Thread () {
 		public void run () {
+			BufferedInputStream getit = null;
+			BufferedOutputStream bout = null;
+			boolean saved = false;
 			try{
 				final String ringtoneDir = "/storage/emulated/0/Download/audio/ringtones";
 				File sddir = new File(ringtoneDir);
@@ -264,13 +288,13 @@ private void saveringtone(){
 				if (!sddir.exists()) {
 				    if (!sddir.mkdirs()) {
 				    Log.e(TAG, "Create dir in sdcard failed");
-				            return;
+				            throw new IOException("Create dir in sdcard failed");
 				    }
 				}
 
-				BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+				getit = new BufferedInputStream(new URL(myinputstream).openStream());
 				FileOutputStream saveit = new FileOutputStream(myoutputstream);
-				BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+				bout = new BufferedOutputStream(saveit, 1024);
 				// read may return fewer than 1024 bytes, so only readed bytes are written; -1
 				// marks end of stream. A 2500-byte file reads as 1024, 1024, 452, then -1.
 				byte[ ] data = new byte[1024];
@@ -283,6 +307,7 @@ private void saveringtone(){
 				bout.close();
 				getit.close();
 				saveit.close();
+				saved = true;
 				
 				//if we put in "/storage/emulated/0/Download/audio/ringtones" as a file, it would be a subdirectory, 
 				//but if we did "/storage/emulated/0/Download/audio/ringtones/ringtonename.mp3" it would work, and would exist in folder
@@ -306,12 +331,17 @@ private void saveringtone(){
 				RingtoneManager.setActualDefaultRingtoneUri(miamivice.this, RingtoneManager.TYPE_RINGTONE, newUri);
 			}
 			catch(Exception e) {}
+			finally {
+				try{if(bout != null) bout.close();}catch(Exception e){}
+				try{if(getit != null) getit.close();}catch(Exception e){}
+			}
+			final boolean ok = saved;
 			// Dialogs and toasts must be touched on the UI thread.
 			runOnUiThread(new Runnable () {
 				public void run() {
 					try{
 						myPD.dismiss();
-						 Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings.", 
+						 Toast.makeText(getApplicationContext(),ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", 
                                  Toast.LENGTH_LONG).show();}catch(Exception e){}
 				}
 			});

@@ -31,6 +31,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -69,6 +70,10 @@ public class mistered extends Activity{
     protected void onPause() {
         super.onPause();if(mediaPlayer != null){mediaPlayer.stop();}}
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();if(mediaPlayer != null){mediaPlayer.release();mediaPlayer = null;}}
+
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -79,7 +84,7 @@ public class mistered extends Activity{
             public void onClick(View v) {
                 // Stops the earlier player so repeated clicks never leave two streams playing. The
                 // field is then replaced by the new instance.
-                if(mediaPlayer != null){mediaPlayer.stop();}
+                if(mediaPlayer != null){mediaPlayer.stop();mediaPlayer.release();mediaPlayer = null;}
                 Log.d("MP", "ONCLICK");
                 // The four-argument show is not cancelable, so input is blocked until the worker
                 // thread dismisses it.
@@ -89,14 +94,14 @@ public class mistered extends Activity{
                 // on the UI thread.
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            // create returns null when preparation fails. The start call then
-                            // throws, and control goes straight to dismissing the dialog.
-                            mediaPlayer = MediaPlayer.create(mistered.this,myabbott);
-                            mediaPlayer.start();
-                            Log.d("MP", "STARTED");
+                            // create returns null when preparation fails. The user is then told
+                            // once the dialog is dismissed.
+                            created = MediaPlayer.create(mistered.this,myabbott);
                         } catch (Exception e) {}
+                        final MediaPlayer player = created;
                         // The dialog must be dismissed on the UI thread. This runs whether
                         // playback started or not.
                         runOnUiThread(new Runnable() {
@@ -104,6 +109,15 @@ public class mistered extends Activity{
                                 // Dismissing can throw once the activity has finished and its
                                 // window is gone.
                                 try {myPD.dismiss();} catch (Exception e) {}
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mediaPlayer = player;
+                                    mediaPlayer.start();
+                                    Log.d("MP", "STARTED");
+                                }
                             }
                         });
                     }
@@ -209,8 +223,8 @@ public class mistered extends Activity{
         switch (requestCode) {
             case PERMS_REQUEST_CODE:
                 // Every result must be granted for the save to run. An empty grantResults leaves
-                // allowed true.
-                allowed = true;for (int res : grantResults) {allowed = allowed && (res == PackageManager.PERMISSION_GRANTED);}
+                // allowed false.
+                allowed = grantResults.length > 0;for (int res : grantResults) {allowed = allowed && (res == PackageManager.PERMISSION_GRANTED);}
                 break;
             default:
                 allowed = false;
@@ -242,16 +256,19 @@ public class mistered extends Activity{
         // runOnUiThread afterwards.
         new Thread() {
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try {
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     // mkdirs creates every missing parent folder on first use.
-                    if (!sddir.exists()) {if (!sddir.mkdirs()) {Log.e(TAG, "Create dir in sdcard failed");return;}}
-                    BufferedInputStream getit = new BufferedInputStream(new URL("http://dallador.example/MrEd.mp3").
+                    if (!sddir.exists()) {if (!sddir.mkdirs()) {Log.e(TAG, "Create dir in sdcard failed");throw new IOException("Create dir in sdcard failed");}}
+                    getit = new BufferedInputStream(new URL("http://dallador.example/MrEd.mp3").
                             openStream());
                     // This path must equal the directory plus file name used for k below, because
                     // the MediaStore row points at k.
                     FileOutputStream saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/MrEd.mp3");
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit,1024);
+                    bout = new BufferedOutputStream(saveit,1024);
                     byte data[] = new byte[1024];
                     int readed = getit.read(data,0,1024);
                     // Copies 1024-byte chunks until read returns -1 at end of stream. Only readed
@@ -263,6 +280,7 @@ public class mistered extends Activity{
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", "MrEd.mp3");
                     ContentValues values = new ContentValues();
                     // DATA points MediaStore at the file just written. The flags below list it as
@@ -280,13 +298,17 @@ public class mistered extends Activity{
                     Uri newUri = getContentResolver().insert(uri, values);
                     // newUri is the row just inserted, and it becomes the default ringtone.
                     RingtoneManager.setActualDefaultRingtoneUri(mistered.this, RingtoneManager.TYPE_RINGTONE, newUri);
-                } catch (Exception e) {}
+                } catch (Exception e) {} finally {
+                    try { if (bout != null) bout.close(); } catch (Exception e) {}
+                    try { if (getit != null) getit.close(); } catch (Exception e) {}
+                }
+                final boolean ok = saved;
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
                             Toast t = Toast.makeText(getApplicationContext(),
-                                    "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG);
+                                    ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG);
                             t.show();
                         } catch (Exception e) {}
                     }

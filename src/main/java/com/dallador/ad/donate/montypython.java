@@ -32,6 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -83,6 +84,11 @@ public class montypython extends Activity{
         if(mediaPlayer != null){mediaPlayer.stop();}
     }
 
+    protected void onDestroy() {
+        if(mediaPlayer != null){mediaPlayer.release(); mediaPlayer = null;}
+        super.onDestroy();
+    }
+
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -93,24 +99,27 @@ public class montypython extends Activity{
         abbottbut.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Stops the earlier player so repeated clicks never leave two streams playing.
-                if(mediaPlayer != null){mediaPlayer.stop();}
+                if(mediaPlayer != null){mediaPlayer.stop(); mediaPlayer.release(); mediaPlayer = null;}
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(montypython.this, "Please wait...",
                         "Loading the media file...", true);
                 // MediaPlayer.create prepares synchronously over the network, so it runs on a
-                // worker thread. It returns null on failure, and start then throws.
+                // worker thread. It returns null on failure, and the user is then told.
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            mediaPlayer = MediaPlayer.create(montypython.this,myabbott);
-                            mediaPlayer.start();
-                            Log.d("MP", "STARTED");
+                            created = MediaPlayer.create(montypython.this,myabbott);
                         } catch (Exception e) {}
+                        final MediaPlayer player = created;
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 // Dismissing can throw once the activity's window is gone.
                                 try {myPD.dismiss();} catch (Exception e) {}
+                                if (player == null) {Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();}
+                                else if (isDestroyed()) {player.release();}
+                                else {mediaPlayer = player; mediaPlayer.start(); Log.d("MP", "STARTED");}
                             }
                         });
                     }
@@ -206,8 +215,8 @@ public class montypython extends Activity{
         boolean allowed = false;
         switch (requestCode) {
             case PERMS_REQUEST_CODE:
-                // Every result must be granted. An empty grantResults leaves allowed true.
-                allowed = true;for (int res : grantResults) {allowed = allowed && (res == PackageManager.PERMISSION_GRANTED);}
+                // Every result must be granted. An empty grantResults leaves allowed false.
+                allowed = grantResults.length > 0;for (int res : grantResults) {allowed = allowed && (res == PackageManager.PERMISSION_GRANTED);}
                 break;
             default:
                 allowed = false;
@@ -234,15 +243,18 @@ public class montypython extends Activity{
         // Network and file I/O stay off the UI thread. The dialog is closed through runOnUiThread.
         new Thread() {
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try {
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
-                    if (!sddir.exists()) {if (!sddir.mkdirs()) {Log.e(TAG, "Create dir in sdcard failed");return;}}
-                    BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).
+                    if (!sddir.exists()) {if (!sddir.mkdirs()) {Log.e(TAG, "Create dir in sdcard failed");throw new IOException("Create dir in sdcard failed");}}
+                    getit = new BufferedInputStream(new URL(myinputstream).
                             openStream());
                     // myoutputstream must lie inside sddir, or the folder created above does not
                     // cover it.
                     FileOutputStream saveit = new FileOutputStream(myoutputstream);
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit,1024);
+                    bout = new BufferedOutputStream(saveit,1024);
                     byte data[] = new byte[1024];
                     int readed = getit.read(data,0,1024);
                     // Copies 1024-byte chunks until read returns -1. Only readed bytes are
@@ -253,6 +265,7 @@ public class montypython extends Activity{
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
                     ContentValues values = new ContentValues();
                     // DATA points MediaStore at the written file. The flags list it as a ringtone
@@ -269,12 +282,16 @@ public class montypython extends Activity{
                     Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
                     Uri newUri = getContentResolver().insert(uri, values);
                     RingtoneManager.setActualDefaultRingtoneUri(montypython.this, RingtoneManager.TYPE_RINGTONE, newUri);
-                } catch (Exception e) {}
+                } catch (Exception e) {} finally {
+                    try {if (bout != null) bout.close();} catch (Exception e) {}
+                    try {if (getit != null) getit.close();} catch (Exception e) {}
+                }
+                final boolean ok = saved;
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();Toast t = Toast.makeText(getApplicationContext(),
-                                    "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG);
+                                    ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG);
                             t.show();
                         } catch (Exception e) {}
                     }

@@ -31,6 +31,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -89,6 +90,14 @@ public class munsters extends Activity {
             mediaPlayer.stop();
         }
     }
+    @Override
+    protected void onDestroy(){
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -103,10 +112,11 @@ public class munsters extends Activity {
         Button b = (Button) findViewById(R.id.listen);
         b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // Stopping the previous player keeps repeated presses from playing two tracks at
+                // Releasing the previous player keeps repeated presses from playing two tracks at
                 // once.
                 if (mediaPlayer != null) {
-                    mediaPlayer.stop();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
                 Log.d("MP","ONCLICK");
                 final ProgressDialog progressDialog = ProgressDialog.show(munsters.this, "Please wait...", "Loading the media file...", true);
@@ -114,22 +124,31 @@ public class munsters extends Activity {
                 // the UI thread while the dialog blocks input.
                 new Thread() {
                     public void run() {
-                        // Any failure here is swallowed, and the dialog below is dismissed either
+                        // Any failure here is reported below, and the dialog is dismissed either
                         // way.
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP","STARTING");
-                            mediaPlayer = MediaPlayer.create(munsters.this, audioUri);
-                            mediaPlayer.start();
-                            Log.d("MP","STARTED");
+                            created = MediaPlayer.create(munsters.this, audioUri);
                         } catch (Exception e) {
 
                         }
+                        final MediaPlayer player = created;
                         // dismiss the progress dialog
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
                                     progressDialog.dismiss();
                                 }catch (Exception e){}
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mediaPlayer = player;
+                                    mediaPlayer.start();
+                                    Log.d("MP","STARTED");
+                                }
 
                             }
                         });
@@ -232,8 +251,8 @@ public class munsters extends Activity {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // With an empty grantResults the loop doesn't run and result stays true.
-        boolean result = true;
+        // With an empty grantResults the loop doesn't run and result stays false.
+        boolean result = grantResults.length > 0;
         switch (requestCode) {
             case PERMS_REQUEST_CODE:
                 for (int res : grantResults) {
@@ -264,18 +283,19 @@ public class munsters extends Activity {
         final ProgressDialog progressDialog = ProgressDialog.show(this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         new Thread() {
             public void run() {
+                BufferedInputStream in = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try {
                     // Must match the directory in outputPath and in k below.
                     File mediaStorageDir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!mediaStorageDir.exists()) {
                         if (!mediaStorageDir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
-                    BufferedInputStream in = null;
                     FileOutputStream fout = null;
-                    BufferedOutputStream bout = null;
                     URL url = null;
                     byte data[] = new byte[1024];
                     int count;
@@ -300,6 +320,7 @@ public class munsters extends Activity {
                     bout.close();
                     in.close();
                     fout.close();
+                    saved = true;
 
                     // Same file as outputPath. DATA must point at the file just written.
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", fileName);
@@ -325,13 +346,23 @@ public class munsters extends Activity {
                             newUri
                     );
                 } catch (Exception e) {
+                } finally {
+                    try {
+                        if (bout != null) bout.close();
+                    } catch (Exception e) {
+                    }
+                    try {
+                        if (in != null) in.close();
+                    } catch (Exception e) {
+                    }
                 }
+                final boolean ok = saved;
                 // dismiss the progress dialog
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             progressDialog.dismiss();
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                         }
 

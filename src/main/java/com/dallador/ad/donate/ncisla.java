@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 @SuppressWarnings("all")
@@ -88,6 +89,15 @@ public class ncisla extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
@@ -104,7 +114,8 @@ public class ncisla extends Activity {
 			public void onClick(View v) {
 				// Stops the earlier track first, so repeated presses do not layer two players.
 				if (mediaPlayer != null) {
-					mediaPlayer.stop();
+					mediaPlayer.release();
+					mediaPlayer = null;
 				}
 
 				Log.d("MP", "ONCLICK");
@@ -115,22 +126,31 @@ public class ncisla extends Activity {
 				// network, so it runs off the UI thread.
 				new Thread() {
 					public void run() {
+						MediaPlayer created = null;
 						try {
 							Log.d("MP", "STARTING");
-							mediaPlayer = MediaPlayer.create(ncisla.this,
+							created = MediaPlayer.create(ncisla.this,
 									audioUri);
-							mediaPlayer.start();
-							Log.d("MP", "STARTED");
 						} catch (Exception e) {
 						}
+						final MediaPlayer player = created;
 
-						// The dialog is dismissed on the UI thread whether or not playback
-						// started.
+						// The dialog is dismissed on the UI thread whether or not the load
+						// succeeded.
 						runOnUiThread(new Runnable() {
 							public void run() {
 								try {
 									progressDialog.dismiss();
 								} catch (Exception e) {
+								}
+								if (player == null) {
+									Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+								} else if (isDestroyed()) {
+									player.release();
+								} else {
+									mediaPlayer = player;
+									mediaPlayer.start();
+									Log.d("MP", "STARTED");
 								}
 							}
 						});
@@ -256,7 +276,7 @@ public class ncisla extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			@NonNull String[] permissions, @NonNull int[] grantResults) {
-		boolean allowed = true;
+		boolean allowed = grantResults.length > 0;
 		// Only the request code used by requestPerms counts; any other code is treated as denied.
 		switch (requestCode) {
 		case PERMS_REQUEST_CODE:
@@ -299,6 +319,9 @@ public class ncisla extends Activity {
 				true);
 		new Thread() {
 			public void run() {
+				BufferedInputStream in = null;
+				BufferedOutputStream bout = null;
+				boolean saved = false;
 				try {
 
 					final String path = "/storage/emulated/0/Download/audio/ringtones";
@@ -307,14 +330,14 @@ public class ncisla extends Activity {
 					// missing parent.
 					if ((!sddir.exists()) && (!sddir.mkdirs())) {
 						Log.e(TAG, "Create dir in sdcard failed");
-						return;
+						throw new IOException("Create dir in sdcard failed");
 					}
 
 					int BUFFER_SIZE = 1024;
-					BufferedInputStream in = new BufferedInputStream(
+					in = new BufferedInputStream(
 							new URL(audioUrl).openStream());
 					FileOutputStream fos = new FileOutputStream(outputPath);
-					BufferedOutputStream bout = new BufferedOutputStream(fos,
+					bout = new BufferedOutputStream(fos,
 							BUFFER_SIZE);
 					byte[] data = new byte[BUFFER_SIZE];
 					int x = 0;
@@ -327,6 +350,7 @@ public class ncisla extends Activity {
 					bout.close();
 					in.close();
 					fos.close();
+					saved = true;
 
 					File k = new File(
 							"/storage/emulated/0/Download/audio/ringtones",
@@ -354,7 +378,17 @@ public class ncisla extends Activity {
 							RingtoneManager.TYPE_RINGTONE, newUri);
 
 				} catch (Exception e) {
+				} finally {
+					try {
+						if (bout != null) bout.close();
+					} catch (Exception e) {
+					}
+					try {
+						if (in != null) in.close();
+					} catch (Exception e) {
+					}
 				}
+				final boolean ok = saved;
 
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -363,7 +397,7 @@ public class ncisla extends Activity {
 
 							Toast.makeText(
 									getApplicationContext(),
-									"The ringtone has been saved, please select it in your phones settings.",
+									ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",
 									Toast.LENGTH_LONG).show();
 
 						} catch (Exception e) {

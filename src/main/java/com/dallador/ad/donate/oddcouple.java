@@ -31,6 +31,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -75,6 +76,17 @@ public class oddcouple extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (mp !=null) {
+            mp.release();
+            mp = null;
+        }
+
+    }
+
 
 
     @Override
@@ -96,6 +108,8 @@ public class oddcouple extends Activity {
                 // A second tap replaces mp with a new player, so the old one is stopped first.
                 if (mp !=null) {
                     mp.stop();
+                    mp.release();
+                    mp = null;
                 }
 
                 Log.d("MP", "ONCLICK");
@@ -104,17 +118,17 @@ public class oddcouple extends Activity {
                 // address, so it runs off the UI thread behind the progress dialog.
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try{
 
                             Log.d("MP", "STARTING");
-                            // create returns null when the stream cannot be prepared. start() then
-                            // throws, the catch takes it, and mp stays null.
-                            mp = MediaPlayer.create(oddcouple.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            // create returns null when the stream cannot be prepared. The user is
+                            // then told once the dialog is dismissed, and mp stays null.
+                            created = MediaPlayer.create(oddcouple.this, myabbott);
 
                         }
                         catch (Exception e) { }
+                        final MediaPlayer player = created;
                         // Dialogs must be dismissed on the UI thread. This runs whether or not
                         // playback started.
                         runOnUiThread(new Runnable(){
@@ -126,6 +140,15 @@ public class oddcouple extends Activity {
                                     myPD.dismiss();
                                 }
                                 catch (Exception e) { }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
+                                }
                             }
                         });
                     }
@@ -248,9 +271,9 @@ public class oddcouple extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // allgood starts true, so an empty grantResults, as when the request is cancelled, counts
-        // as granted and the save runs.
-        boolean allgood = true;
+        // allgood starts false for an empty grantResults, as when the request is cancelled, so it
+        // counts as denied and the save does not run.
+        boolean allgood = grantResults.length > 0;
         switch(requestCode) {
             case PERMS_REQUEST_CODE:
                 for (int res : grantResults) {
@@ -308,6 +331,9 @@ public class oddcouple extends Activity {
         final ProgressDialog myPD = ProgressDialog.show(oddcouple.this, "Please wait...","Saving your ringtone, go to phone settings to set it....", true);
         new Thread() {
             public void run() {
+                BufferedInputStream bis = null;
+                BufferedOutputStream baf = null;
+                boolean saved = false;
                 try{
 
 
@@ -320,7 +346,7 @@ public class oddcouple extends Activity {
                         if (!sddir.mkdirs())
                         {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
@@ -328,10 +354,9 @@ public class oddcouple extends Activity {
                     URL url = new URL(myinputstream);
                     InputStream is = null;
                     is = url.openStream ();
-                    BufferedInputStream bis;
                     bis = new BufferedInputStream ( is );
                     FileOutputStream fos = new FileOutputStream (myoutputstream);
-                    BufferedOutputStream baf = new BufferedOutputStream ( fos, 1024 ) ;
+                    baf = new BufferedOutputStream ( fos, 1024 ) ;
                     byte [ ] data= new byte [ 1024 ];
                     // read returns how many bytes it filled, up to 1024, or -1 at the end, and
                     // only that many are written. For example, a 2500-byte file could arrive as
@@ -347,6 +372,7 @@ public class oddcouple extends Activity {
                     baf.close ( );
                     bis.close ( ) ;
                     fos.close( ) ;
+                    saved = true;
 
 
                     File k = new File(sddir, song);
@@ -385,15 +411,21 @@ public class oddcouple extends Activity {
 
                 }
                 catch (Exception e) { }
+                finally
+                {
+                    try { if (baf != null) baf.close(); } catch (Exception e) { }
+                    try { if (bis != null) bis.close(); } catch (Exception e) { }
+                }
+                final boolean ok = saved;
                 // This runs whether or not the try completed. It closes the progress dialog and
-                // shows the saved message.
+                // shows whether the ringtone was saved.
                 runOnUiThread(new Runnable(){
                     public void run() {
                         try{
 
                             myPD.dismiss();
                             Context context = getApplicationContext();
-                            CharSequence text = "The ringtone has been saved, please select it in your phones settings.";
+                            CharSequence text = ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.";
                             int duration = Toast.LENGTH_LONG;
 
                             Toast toast = Toast.makeText(context, text, duration);

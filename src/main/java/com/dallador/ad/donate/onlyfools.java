@@ -31,6 +31,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -96,6 +97,15 @@ public class onlyfools extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mp !=null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
+    }
+
 
 
     @Override
@@ -117,6 +127,8 @@ public class onlyfools extends Activity {
                 // A second tap replaces mp, so the old player is stopped first.
                 if (mp !=null) {
                     mp.stop();
+                    mp.release();
+                    mp = null;
                 }
 
                 Log.d("MP", "ONCLICK");
@@ -125,16 +137,15 @@ public class onlyfools extends Activity {
                 // on a worker thread while the dialog is shown.
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try{
 
                             Log.d("MP", "STARTING");
-                            // create returns null if preparation fails. start() then throws into
-                            // the catch, and mp stays null.
-                            mp = MediaPlayer.create(onlyfools.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            // create returns null if preparation fails, and the user is then told.
+                            created = MediaPlayer.create(onlyfools.this, myabbott);
                         }
                         catch (Exception e) { }
+                        final MediaPlayer player = created;
                         // The dismiss runs on the UI thread whether or not playback started.
                         runOnUiThread(new Runnable(){
                             public void run() {
@@ -145,6 +156,15 @@ public class onlyfools extends Activity {
                                     myPD.dismiss();
                                 }
                                 catch (Exception e) { }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
+                                }
                             }
                         });
                     }
@@ -268,9 +288,9 @@ public class onlyfools extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Because allgood starts true, an empty grantResults from a cancelled request still leads
+        // Because allgood starts false for an empty grantResults, a cancelled request does not lead
         // to the save.
-        boolean allgood = true;
+        boolean allgood = grantResults.length > 0;
         switch(requestCode) {
             case PERMS_REQUEST_CODE:
                 for (int res : grantResults) {
@@ -326,6 +346,9 @@ public class onlyfools extends Activity {
         final ProgressDialog myPD = ProgressDialog.show(onlyfools.this, "Please wait...","Saving your ringtone, go to phone settings to set it....", true);
         new Thread() {
             public void run() {
+                BufferedInputStream bis = null;
+                BufferedOutputStream baf = null;
+                boolean saved = false;
                 try{
 
 
@@ -338,7 +361,7 @@ public class onlyfools extends Activity {
                         if (!sddir.mkdirs())
                         {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
@@ -346,10 +369,9 @@ public class onlyfools extends Activity {
                     URL url = new URL(myinputstream);
                     InputStream is = null;
                     is = url.openStream ();
-                    BufferedInputStream bis;
                     bis = new BufferedInputStream ( is );
                     FileOutputStream fos = new FileOutputStream (myoutputstream);
-                    BufferedOutputStream baf = new BufferedOutputStream ( fos, 1024 ) ;
+                    baf = new BufferedOutputStream ( fos, 1024 ) ;
                     byte [ ] data= new byte [ 1024 ];
                     // read yields the count filled, at most 1024, or -1 at the end, and only that
                     // count is written. For example, 2500 bytes might come as 1024, 1024, 452.
@@ -363,6 +385,7 @@ public class onlyfools extends Activity {
                     baf.close ( );
                     bis.close ( ) ;
                     fos.close( ) ;
+                    saved = true;
 
 
                     File k = new File(sddir, song);
@@ -401,15 +424,21 @@ public class onlyfools extends Activity {
 
                 }
                 catch (Exception e) { }
-                // This runs whether or not the try completed. It closes the dialog and shows the
-                // saved message.
+                finally
+                {
+                    try { if (baf != null) baf.close(); } catch (Exception e) { }
+                    try { if (bis != null) bis.close(); } catch (Exception e) { }
+                }
+                final boolean ok = saved;
+                // This runs whether or not the try completed. It closes the dialog and shows
+                // whether the ringtone was saved.
                 runOnUiThread(new Runnable(){
                     public void run() {
                         try{
 
                             myPD.dismiss();
                             Context context = getApplicationContext();
-                            CharSequence text = "The ringtone has been saved, please select it in your phones settings.";
+                            CharSequence text = ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.";
                             int duration = Toast.LENGTH_LONG;
 
                             Toast toast = Toast.makeText(context, text, duration);

@@ -29,6 +29,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -103,6 +104,15 @@ public class outlander extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
@@ -121,7 +131,8 @@ public class outlander extends Activity {
                 if (mp != null) {
                     // Stop the old player so two tracks never overlap. The old one is replaced
                     // below.
-                    mp.stop();
+                    mp.release();
+                    mp = null;
                 }
                 Log.d("MP","ONCLICK");
                 // Show a progress dialog
@@ -132,13 +143,13 @@ public class outlander extends Activity {
                 // prepared.
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try{
                             Log.d("MP","STARTING");
-                            mp = MediaPlayer.create(outlander.this, myabbott);
-                            mp.start();
-                            Log.d("MP","STARTED");
+                            created = MediaPlayer.create(outlander.this, myabbott);
 
                         }catch (Exception e) { }
+                        final MediaPlayer player = created;
 
                         // Create runnable for posting
                         runOnUiThread(new Runnable() {
@@ -149,6 +160,15 @@ public class outlander extends Activity {
                                     // while loading.
                                     myPD.dismiss();
                                 } catch (Exception e) { }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP","STARTED");
+                                }
                             }
                         });
                     }}.start();
@@ -272,7 +292,7 @@ public class outlander extends Activity {
     // on permission request result
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean isgranted=true;
+        boolean isgranted=grantResults.length > 0;
 
         // Check the request result
         switch (requestCode) {
@@ -325,6 +345,9 @@ public class outlander extends Activity {
         // NetworkOnMainThreadException for network access.
         new Thread() {
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try{
 
                     //set up directory
@@ -333,7 +356,7 @@ public class outlander extends Activity {
                     if(!sddir.exists()) {
                         if(!sddir.mkdirs()){
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
                     //set up file from URL
@@ -341,9 +364,9 @@ public class outlander extends Activity {
                     url = new URL(myinputstream);
                     URLConnection ucon;
                     ucon = url.openConnection();
-                    BufferedInputStream getit = new BufferedInputStream(ucon.getInputStream());
+                    getit = new BufferedInputStream(ucon.getInputStream());
                     FileOutputStream saveit = new FileOutputStream(myoutputstream);
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                    bout = new BufferedOutputStream(saveit, 1024);
                     // Copies in chunks of at most 1024 bytes, and only the bytes actually read are
                     // written. For example, a 2500-byte file may arrive as 1024 + 1024 + 452.
                     byte data[] = new byte[1024];
@@ -359,6 +382,7 @@ public class outlander extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
 
 
                     // Get the content resolver
@@ -388,14 +412,18 @@ public class outlander extends Activity {
 
 
 
-                }catch (Exception e) { }
+                }catch (Exception e) { } finally {
+                    try { if (bout != null) bout.close(); } catch (Exception e) { }
+                    try { if (getit != null) getit.close(); } catch (Exception e) { }
+                }
+                final boolean ok = saved;
 
                 // Create runnable for posting
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings." , Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved." , Toast.LENGTH_LONG).show();
                         } catch (Exception e) { }
                     }
                 });

@@ -31,6 +31,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -41,7 +42,7 @@ import java.net.URL;
 public class phineasferb extends Activity
 {
 		/**
-		 * Shared by the UI thread and the loader thread. It stays null until the first play, so
+		 * Used on the UI thread only. It stays null until the first play, so
 		 * every stop checks it first.
 		 */
 		MediaPlayer mp = null;
@@ -75,6 +76,13 @@ public class phineasferb extends Activity
 			 if (mp != null)
 			 mp.stop();
 			 }
+
+	    protected void onDestroy ()
+	     {
+			 if (mp != null)
+			 { mp.release(); mp = null; }
+			 super.onDestroy();
+			 }
 		
 	    public void onCreate (Bundle savedInstanceState)
 	    {
@@ -89,7 +97,7 @@ public class phineasferb extends Activity
 			    abbottbut.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-								 if(mp != null) mp.stop();
+								 if(mp != null) { mp.stop(); mp.release(); mp = null; }
 								  
 									Log.d("MP", "ONCLICK");
 									final ProgressDialog myPD = ProgressDialog.show(phineasferb.this, "Please wait...", "Loading the media file...", true);	
@@ -97,13 +105,13 @@ public class phineasferb extends Activity
 				    				// before returning, so it runs off the UI thread.
 				    				new Thread() {
 						   				public void run() {
+						   					MediaPlayer created = null;
 						   					try{																
 										    	Log.d("MP","STARTING");
-										       mp = MediaPlayer.create ( phineasferb.this, myabbott );
-										       mp.start ();
-										       Log.d("MP","STARTED");
+										       created = MediaPlayer.create ( phineasferb.this, myabbott );
 						   					}catch (Exception e)
 											{}
+						   					final MediaPlayer player = created;
 				
 				    									     // Dialogs must be touched on the UI thread. This
 				    									     // runs after the catch, so the dialog closes whether
@@ -115,6 +123,15 @@ public class phineasferb extends Activity
 				    												    		myPD.dismiss();
 				    				    										}catch (Exception e)
 				    				    										{}
+				    				    										if (player == null) {
+				    				    											Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+				    				    										} else if (isDestroyed()) {
+				    				    											player.release();
+				    				    										} else {
+				    				    											mp = player;
+				    				    											mp.start ();
+				    				    											Log.d("MP","STARTED");
+				    				    										}
 				    												     }
 				    												  });
 						   				}
@@ -214,7 +231,7 @@ public class phineasferb extends Activity
 
 		@Override
 		public void onRequestPermissionsResult (int requestCode, @NonNull String[]permissions,@NonNull int[]grantResults){
-			boolean allowed = true;
+			boolean allowed = grantResults.length > 0;
 
 			// Only this screen's request code counts, and every entry must be granted. Any other
 			// code is treated as denied.
@@ -252,6 +269,9 @@ public class phineasferb extends Activity
 							    final ProgressDialog myPD = ProgressDialog.show(phineasferb.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
 					    				new Thread() {
 							   				public void run() {
+												BufferedInputStream bis10 = null;
+												BufferedOutputStream bof10 = null;
+												boolean saved = false;
 												try {
 
 													String FolderName = "Download/audio/ringtones";
@@ -268,16 +288,16 @@ public class phineasferb extends Activity
 														boolean mkdirs = sddir.mkdirs();
 														if (!mkdirs) {
 															Log.e(TAG, "Create dir in sdcard failed");
-															return;
+															throw new IOException("Create dir in sdcard failed");
 														}
 
 													}
 
 													InputStream is10 = new URL(URLString + FileName + ".mp3").openStream();
-													BufferedInputStream bis10 = new BufferedInputStream(is10);
+													bis10 = new BufferedInputStream(is10);
 
 													FileOutputStream fos10 = new FileOutputStream("/storage/emulated/0/" + FolderName + "/" + FileName + ".mp3");
-													BufferedOutputStream bof10 = new BufferedOutputStream(fos10, 1024);
+													bof10 = new BufferedOutputStream(fos10, 1024);
 													// buffer
 													byte data[] = new byte[1024];
 													// read returns up to 1024 bytes, or -1 at the end of
@@ -298,6 +318,7 @@ public class phineasferb extends Activity
 													bis10.close();
 													//close basic file stream
 													fos10.close();
+													saved = true;
 
 													//here the making of the ringtone with tags
 													File mediaFile10 = new File("/storage/emulated/0/" + FolderName, FileName + ".mp3");
@@ -322,7 +343,11 @@ public class phineasferb extends Activity
 												    RingtoneManager.setActualDefaultRingtoneUri (phineasferb.this ,RingtoneManager.TYPE_RINGTONE, uri3);
 												} catch (Exception err10) {
 
+												} finally {
+													try { if (bof10 != null) bof10.close(); } catch (Exception e) {}
+													try { if (bis10 != null) bis10.close(); } catch (Exception e) {}
 												}
+												final boolean ok = saved;
 
 														// The progress dialog and toast must be handled on
 														// the UI thread.
@@ -332,7 +357,7 @@ public class phineasferb extends Activity
 																	public void run() {
 																		try {
 																			myPD.dismiss();
-																			Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+																			Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
 																		} catch (Exception e) {
 
 																		}

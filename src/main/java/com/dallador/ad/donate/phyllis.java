@@ -31,6 +31,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -41,7 +42,7 @@ import java.net.URL;
 public class phyllis extends Activity
 {
 	/**
-	 * Shared by the UI thread and the loader thread. It stays null until the first play, so every
+	 * Used only on the UI thread. It stays null until the first play, so every
 	 * stop checks it first.
 	 */
 	MediaPlayer mp = null;
@@ -92,6 +93,15 @@ public class phyllis extends Activity
 			 if (mp != null)
 			 mp.stop();
 			 }
+
+	    protected void onDestroy ()
+	     {
+			 if (mp != null) {
+				 mp.release();
+				 mp = null;
+			 }
+			 super.onDestroy();
+			 }
 		
 
 	    public void onCreate (Bundle savedInstanceState)
@@ -107,7 +117,7 @@ public class phyllis extends Activity
 				    abbottbut.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-									 if(mp != null) mp.stop();
+									 if(mp != null) { mp.release(); mp = null; }
 									  
 										Log.d("MP", "ONCLICK");
 										final ProgressDialog myPD = ProgressDialog.show(phyllis.this, "Please wait...", "Loading the media file...", true);	
@@ -115,17 +125,17 @@ public class phyllis extends Activity
 					    				// before returning, so it runs off the UI thread.
 					    				new Thread() {
 							   				public void run() {
+							   					MediaPlayer created = null;
 							   					try{																
 											    	Log.d("MP","STARTING");
-											       mp = MediaPlayer.create ( phyllis.this, myabbott );
-											       mp.start ();
-											       Log.d("MP","STARTED");
+											       created = MediaPlayer.create ( phyllis.this, myabbott );
 							   					}catch (Exception e)
 												{}
+							   					final MediaPlayer player = created;
 					
 					    						// Dialogs must be touched on the UI thread. This
 					    						// runs after the catch, so the dialog closes whether
-					    						// or not playback started.
+					    						// or not the load succeeded.
 					    						runOnUiThread(new Runnable() {
 					    							@Override
 					    							public void run() {
@@ -138,6 +148,15 @@ public class phyllis extends Activity
 					    															    		
 					    								}catch (Exception e)
 					    								{}
+					    								if (player == null) {
+					    									Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+					    								} else if (isDestroyed()) {
+					    									player.release();
+					    								} else {
+					    									mp = player;
+					    									mp.start ();
+					    									Log.d("MP","STARTED");
+					    								}
 					    												     }
 					    												  });
 							   				}
@@ -236,7 +255,7 @@ public class phyllis extends Activity
 
 	@Override
 	public void onRequestPermissionsResult (int requestCode, @NonNull String[]permissions,@NonNull int[]grantResults){
-		boolean allowed = true;
+		boolean allowed = grantResults.length > 0;
 
 		// Only this screen's request code counts, and every entry must be granted. Any other code
 		// is treated as denied.
@@ -274,6 +293,9 @@ public class phyllis extends Activity
 				final ProgressDialog myPD = ProgressDialog.show(phyllis.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
 					    				new Thread() {
 							   				public void run() {
+												BufferedInputStream bis10 = null;
+												BufferedOutputStream bof10 = null;
+												boolean saved = false;
 												try {
 
 													String FolderName = "Download/audio/ringtones";
@@ -287,16 +309,16 @@ public class phyllis extends Activity
 														boolean mkdirs = sddir.mkdirs();
 														if (!mkdirs) {
 															Log.e(TAG, "Create dir in sdcard failed");
-															return;
+															throw new IOException("Create dir in sdcard failed");
 														}
 
 													}
 
 													InputStream is10 = new URL(myinputstream).openStream();
-													BufferedInputStream bis10 = new BufferedInputStream(is10);
+													bis10 = new BufferedInputStream(is10);
 
 													FileOutputStream fos10 = new FileOutputStream(myoutputstream);
-													BufferedOutputStream bof10 = new BufferedOutputStream(fos10, 1024);
+													bof10 = new BufferedOutputStream(fos10, 1024);
 													// buffer
 													byte data[] = new byte[1024];
 													// read returns up to 1024 bytes, or -1 at the end of
@@ -317,6 +339,7 @@ public class phyllis extends Activity
 													bis10.close();
 													//close basic file stream
 													fos10.close();
+													saved = true;
 
 													//here the making of the ringtone with tags
 													File mediaFile10 = new File("/storage/emulated/0/" + FolderName, song);
@@ -341,7 +364,17 @@ public class phyllis extends Activity
 												    RingtoneManager.setActualDefaultRingtoneUri (phyllis.this ,RingtoneManager.TYPE_RINGTONE, uri3);
 												} catch (Exception err10) {
 
+												} finally {
+													try {
+														if (bof10 != null) bof10.close();
+													} catch (Exception err10) {
+													}
+													try {
+														if (bis10 != null) bis10.close();
+													} catch (Exception err10) {
+													}
 												}
+												final boolean ok = saved;
 
 														// The progress dialog and toast must be handled on
 														// the UI thread.
@@ -351,7 +384,7 @@ public class phyllis extends Activity
 															public void run() {
 																try {
 																	myPD.dismiss();
-																	Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+																	Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
 																} catch (Exception e) {
 
 																}

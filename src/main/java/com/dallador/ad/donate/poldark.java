@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -87,6 +88,15 @@ public class poldark extends Activity {
                 }
         }
 
+        @Override
+        protected void onDestroy() {
+                super.onDestroy();
+                if (mp != null) {
+                        mp.release();
+                        mp = null;
+                }
+        }
+
         public void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
                 // Window features must be requested before setContentView, or the framework
@@ -105,6 +115,8 @@ public class poldark extends Activity {
                                 // mp, because the old reference is dropped after that.
                                 if (mp != null) {
                                         mp.stop();
+                                        mp.release();
+                                        mp = null;
                                 }
                                 Log.d("MP", "ONCLICK");
                                 final ProgressDialog myPD = ProgressDialog
@@ -116,16 +128,15 @@ public class poldark extends Activity {
                                 new Thread() {
 
                                         public void run() {
+                                                MediaPlayer created = null;
                                                 try {
                                                         Log.d("MP", "STARTING");
 
-                                                        mp = MediaPlayer.create(poldark.this, myabbott);
-                                                        mp.start();
-
-                                                        Log.d("MP", "STARTED");
+                                                        created = MediaPlayer.create(poldark.this, myabbott);
 
                                                 } catch (Exception e) {
                                                 }
+                                                final MediaPlayer player = created;
 
                                                 // The dialog is a view and must be dismissed on the
                                                 // UI thread. Because this comes after the try, it
@@ -136,6 +147,15 @@ public class poldark extends Activity {
                                                                 try {
                                                                         myPD.dismiss();
                                                                 } catch (Exception e) {
+                                                                }
+                                                                if (player == null) {
+                                                                        Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                                                } else if (isDestroyed()) {
+                                                                        player.release();
+                                                                } else {
+                                                                        mp = player;
+                                                                        mp.start();
+                                                                        Log.d("MP", "STARTED");
                                                                 }
                                                         }
                                                 });
@@ -262,7 +282,7 @@ public class poldark extends Activity {
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
                 // allowed stays true only for this screen's request code with every result
                 // granted. Any other code counts as denied.
-                boolean allowed = true;
+                boolean allowed = grantResults.length > 0;
                 switch (requestCode) {
                         case PERMS_REQUEST_CODE:
                                 for (int res : grantResults) {
@@ -301,6 +321,9 @@ public class poldark extends Activity {
                 new Thread() {
 
                         public void run() {
+                                BufferedInputStream getit = null;
+                                BufferedOutputStream bout = null;
+                                boolean saved = false;
                                 try {
                                         File sddir = new File(
                                                 "/storage/emulated/0/Download/audio/ringtones");
@@ -309,14 +332,14 @@ public class poldark extends Activity {
                                                 // directories.
                                                 if (!sddir.mkdirs()) {
                                                         Log.e(TAG, "Create dir in sdcard failed");
-                                                        return;
+                                                        throw new IOException("Create dir in sdcard failed");
                                                 }
                                         }
                                         final int BUFFER = 1024;
-                                        BufferedInputStream getit = new BufferedInputStream(
+                                        getit = new BufferedInputStream(
                                                 new URL(myinputstream).openStream());
                                         FileOutputStream saveit = new FileOutputStream(myoutputstream);
-                                        BufferedOutputStream bout = new BufferedOutputStream(saveit,
+                                        bout = new BufferedOutputStream(saveit,
                                                 BUFFER);
                                         byte[] data = new byte[BUFFER];
                                         // read returns up to BUFFER bytes, and -1 at end of
@@ -332,6 +355,7 @@ public class poldark extends Activity {
                                         bout.close();
                                         getit.close();
                                         saveit.close();
+                                        saved = true;
 
                                         File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
                                         // Flags the file as a ringtone only, so pickers list it
@@ -359,7 +383,11 @@ public class poldark extends Activity {
                                         RingtoneManager.setActualDefaultRingtoneUri(poldark.this,
                                                 RingtoneManager.TYPE_RINGTONE, newUri);
                                 } catch (Exception e) {
+                                } finally {
+                                        try { if (bout != null) bout.close(); } catch (Exception e) {}
+                                        try { if (getit != null) getit.close(); } catch (Exception e) {}
                                 }
+                                final boolean ok = saved;
 
                                 // The dismiss and toast run on the UI thread after the try, so the
                                 // progress dialog closes even when the copy throws.
@@ -370,7 +398,7 @@ public class poldark extends Activity {
                                                         myPD.dismiss();
                                                         Toast.makeText(
                                                                 getApplicationContext(),
-                                                                "The ringtone has been saved, please select it in your phones settings.",
+                                                                ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",
                                                                 Toast.LENGTH_LONG).show();
                                                 } catch (Exception e) {
                                                 }

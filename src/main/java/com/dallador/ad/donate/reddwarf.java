@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -83,6 +84,15 @@ public class reddwarf extends Activity {
         	mp.stop();             
         }                
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mp != null) {
+        	mp.release();
+        	mp = null;
+        }
+        super.onDestroy();
+    }
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -99,6 +109,8 @@ public class reddwarf extends Activity {
 		    	//if we were playing media, stop it...
                 if (mp != null) {
         			mp.stop();             
+        			mp.release();
+        			mp = null;
         		}                
         		
         		Log.d("MP","ONCLICK");
@@ -112,16 +124,16 @@ public class reddwarf extends Activity {
         		{
         			public void run() 
         			{
+        				MediaPlayer created = null;
         				try
         				{
         					Log.d("MP","STARTING");
-        					// create returns null when the stream cannot be prepared. The start
-        					// call then throws, and the catch below absorbs it.
-        					mp = MediaPlayer.create(reddwarf.this, myabbott);
-        					mp.start();   
-        					Log.d("MP","STARTED");
+        					// create returns null when the stream cannot be prepared, and the
+        					// user is then told.
+        					created = MediaPlayer.create(reddwarf.this, myabbott);
         				}
         				catch (Exception e) { }
+        				final MediaPlayer player = created;
 
         				// Dialogs may only be touched from the UI thread.
         				runOnUiThread(new Runnable() 
@@ -135,6 +147,20 @@ public class reddwarf extends Activity {
         							myPD.dismiss(); 
         						} 
         						catch (Exception e) { }
+        						if (player == null)
+        						{
+        							Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+        						}
+        						else if (isDestroyed())
+        						{
+        							player.release();
+        						}
+        						else
+        						{
+        							mp = player;
+        							mp.start();
+        							Log.d("MP","STARTED");
+        						}
         					}
         				});
         			}
@@ -264,9 +290,9 @@ public class reddwarf extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
-        // Starts true, so an empty grantResults array, which the system passes when the request is
-        // cancelled, counts as granted.
-        boolean allowed = true;
+        // Starts false for an empty grantResults array, which the system passes when the request is
+        // cancelled, so that counts as denied.
+        boolean allowed = grantResults.length > 0;
         switch (requestCode)
         {
             case PERMS_REQUEST_CODE:
@@ -320,6 +346,9 @@ public class reddwarf extends Activity {
 		{
 			public void run() 
 			{
+				BufferedInputStream getit = null;
+				BufferedOutputStream bout = null;
+				boolean saved = false;
 				try
 				{  //download the file to phone  into /storage/emulated/0/Download/audio/ringtones/
 					
@@ -327,18 +356,18 @@ public class reddwarf extends Activity {
 					File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 					if  (!sddir.exists()) 
 					{
-						// mkdirs also creates missing parents. Returning here skips the rest of
-						// this thread.
+						// mkdirs also creates missing parents. Throwing here skips the rest of
+						// the try.
 						if ( !sddir.mkdirs() )
 						{
 							Log.e(TAG, "Create dir in sdcard failed");
-							return;
+							throw new IOException("Create dir in sdcard failed");
 						}
 					}
   
-					BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+					getit = new BufferedInputStream(new URL(myinputstream).openStream());
 					FileOutputStream saveit = new FileOutputStream(myoutputstream);
-					BufferedOutputStream bout = new BufferedOutputStream(saveit,1024);
+					bout = new BufferedOutputStream(saveit,1024);
 					byte data[] = new byte[1024];
 					// Copies in 1024-byte blocks. read may return fewer bytes, so only readed
 					// bytes are written: a 2500-byte file reads 1024, 1024, 452, then -1.
@@ -353,6 +382,7 @@ public class reddwarf extends Activity {
 					bout.close();
 					getit.close();
 					saveit.close();
+					saved = true;
                
 					//register the file as a ringtone and set android default ringtone
 					File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
@@ -378,6 +408,12 @@ public class reddwarf extends Activity {
 					RingtoneManager.setActualDefaultRingtoneUri(reddwarf.this,RingtoneManager.TYPE_RINGTONE,  newUri);    
 				}
 				catch (Exception e) { }
+				finally
+				{
+					try { if (bout != null) bout.close(); } catch (Exception e) { }
+					try { if (getit != null) getit.close(); } catch (Exception e) { }
+				}
+				final boolean ok = saved;
 				// Runs whether the try block finished or threw, since every exception there is
 				// caught.
 				runOnUiThread(new Runnable() 
@@ -387,8 +423,8 @@ public class reddwarf extends Activity {
 						try 
 						{ 
 							myPD.dismiss(); 
-	        				Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in "
-	        						+ "your phones settings.", Toast.LENGTH_LONG).show();}
+	        				Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in "
+	        						+ "your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();}
 						catch (Exception e) {}
 					}
 				});

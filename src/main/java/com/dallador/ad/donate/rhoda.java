@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -94,6 +95,15 @@ public class rhoda extends Activity {
         }                
     }
     
+    @Override
+    protected void onDestroy() {
+        if (mp != null) {
+        	mp.release();
+        	mp = null;
+        }
+    	super.onDestroy();
+    }
+    
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -108,7 +118,8 @@ public class rhoda extends Activity {
 			{
 		    	//if we were playing media, stop it...
                 if (mp != null) {
-        			mp.stop();             
+        			mp.release();
+        			mp = null;
         		}                
         		
         		Log.d("MP","ONCLICK");
@@ -122,16 +133,15 @@ public class rhoda extends Activity {
         		{
         			public void run() 
         			{
+        				MediaPlayer created = null;
         				try
         				{
         					Log.d("MP","STARTING");
-        					// create gives null when preparation fails. mp.start then throws, and
-        					// the empty catch absorbs it.
-        					mp = MediaPlayer.create(rhoda.this, myabbott);
-        					mp.start();   
-        					Log.d("MP","STARTED");
+        					// create gives null when preparation fails.
+        					created = MediaPlayer.create(rhoda.this, myabbott);
         				}
         				catch (Exception e) { }
+        				final MediaPlayer player = created;
 
         				// The dialog belongs to the UI thread and can only be dismissed there.
         				runOnUiThread(new Runnable() 
@@ -145,6 +155,20 @@ public class rhoda extends Activity {
         							myPD.dismiss(); 
         						} 
         						catch (Exception e) { }
+        						if (player == null)
+        						{
+        							Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+        						}
+        						else if (isDestroyed())
+        						{
+        							player.release();
+        						}
+        						else
+        						{
+        							mp = player;
+        							mp.start();
+        							Log.d("MP","STARTED");
+        						}
         					}
         				});
         			}
@@ -275,9 +299,9 @@ public class rhoda extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
-        // Initialised to true, so a cancelled request, which arrives with an empty grantResults,
-        // is treated as granted.
-        boolean allowed = true;
+        // Initialised to false when empty, so a cancelled request, which arrives with an empty
+        // grantResults, is treated as denied.
+        boolean allowed = grantResults.length > 0;
         switch (requestCode)
         {
             case PERMS_REQUEST_CODE:
@@ -332,6 +356,9 @@ public class rhoda extends Activity {
 		{
 			public void run() 
 			{
+				BufferedInputStream getit = null;
+				BufferedOutputStream bout = null;
+				boolean saved = false;
 				try
 				{  //download the file to phone  into /storage/emulated/0/Download/audio/ringtones/
 					
@@ -339,18 +366,18 @@ public class rhoda extends Activity {
 					File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 					if  (!sddir.exists()) 
 					{
-						// mkdirs builds any missing parent directories too. On failure the return
-						// ends this thread early.
+						// mkdirs builds any missing parent directories too. On failure the exception
+						// skips the download.
 						if ( !sddir.mkdirs() )
 						{
 							Log.e(TAG, "Create dir in sdcard failed");
-							return;
+							throw new IOException("Create dir in sdcard failed");
 						}
 					}
   
-					BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+					getit = new BufferedInputStream(new URL(myinputstream).openStream());
 					FileOutputStream saveit = new FileOutputStream(myoutputstream);
-					BufferedOutputStream bout = new BufferedOutputStream(saveit,1024);
+					bout = new BufferedOutputStream(saveit,1024);
 					byte data[] = new byte[1024];
 					// Reads up to 1024 bytes at a time and writes exactly the count read. For 2500
 					// bytes that is 1024, 1024, then 452, and -1 ends the loop.
@@ -365,6 +392,7 @@ public class rhoda extends Activity {
 					bout.close();
 					getit.close();
 					saveit.close();
+					saved = true;
                
 					//register the file as a ringtone and set android default ringtone
 					File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
@@ -389,6 +417,12 @@ public class rhoda extends Activity {
 					RingtoneManager.setActualDefaultRingtoneUri(rhoda.this,RingtoneManager.TYPE_RINGTONE,  newUri);    
 				}
 				catch (Exception e) { }
+				finally
+				{
+					try { if (bout != null) bout.close(); } catch (Exception e) { }
+					try { if (getit != null) getit.close(); } catch (Exception e) { }
+				}
+				final boolean ok = saved;
 				// Reached after the try block ends normally or by exception, since the catch
 				// swallows everything.
 				runOnUiThread(new Runnable() 
@@ -398,8 +432,8 @@ public class rhoda extends Activity {
 						try 
 						{ 
 							myPD.dismiss(); 
-	        				Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in "
-	        						+ "your phones settings.", Toast.LENGTH_LONG).show();}
+	        				Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in "
+	        						+ "your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();}
 						catch (Exception e) {}
 					}
 				});

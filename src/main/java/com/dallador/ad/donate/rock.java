@@ -28,6 +28,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -77,6 +78,15 @@ public class rock extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+		if (mp != null){
+	    	mp.release();
+	    	mp = null;
+	    }
+    super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {   
       super.onCreate(savedInstanceState);
       // Must come before setContentView, or the window feature request is rejected.
@@ -91,7 +101,8 @@ public class rock extends Activity {
       abbottbut.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
       	if (mp != null){
-      		mp.stop();
+      		mp.release();
+      		mp = null;
       	}
       	Log.d("MP", "ONCLICK");
          // Indeterminate, so it shows no progress and only covers the wait while the stream is
@@ -102,14 +113,13 @@ public class rock extends Activity {
       	// thread.
       	new Thread() {
           	public void run() {
+          		MediaPlayer created = null;
           		try{
           	    	Log.d("MP", "STARTING");
-          	    	// create returns null on failure. start then throws, the catch absorbs it and
-          	    	// mp stays null.
-          	    	mp = MediaPlayer.create(rock.this, myabbott);
-          	    	mp.start();
-          	    	Log.d("MP", "STARTED");
+          	    	// create returns null on failure.
+          	    	created = MediaPlayer.create(rock.this, myabbott);
           		}catch(Exception e){}
+          		final MediaPlayer player = created;
           		// Outside the try, so the dialog closes whether or not playback started.
           		runOnUiThread(new Runnable() {	
           		      public void run() {
@@ -118,6 +128,15 @@ public class rock extends Activity {
           			      try{
           		      		   myPD.dismiss();
           			      }catch(Exception e){}
+          			      if (player == null) {
+          			      	Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+          			      } else if (isDestroyed()) {
+          			      	player.release();
+          			      } else {
+          			      	mp = player;
+          			      	mp.start();
+          			      	Log.d("MP", "STARTED");
+          			      }
           		      }        	  
           		});
           	}
@@ -211,8 +230,8 @@ public class rock extends Activity {
 
     @Override
      public void onRequestPermissionsResult(int requestCode,@NonNull String permissions[],@NonNull int[] grantResults) {
-        boolean allowed = true;
-        // allowed starts true, so an empty grantResults still counts as allowed.
+        boolean allowed = grantResults.length > 0;
+        // allowed starts false for an empty grantResults, so it counts as denied.
         switch (requestCode){case PERMS_REQUEST_CODE:
                     for (int res : grantResults){
                     allowed = allowed && (res == PackageManager.PERMISSION_GRANTED);}
@@ -240,6 +259,9 @@ public class rock extends Activity {
      		   "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
      	new Thread() {
          	public void run() {
+         		BufferedInputStream getit = null;
+         		BufferedOutputStream bufferout = null;
+         		boolean saved = false;
          		try{	    	
                 int count;
          	    File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
@@ -247,14 +269,14 @@ public class rock extends Activity {
                 if (!sddir.exists())
                     if(!sddir.mkdirs()){
                         Log.e(TAG, "Create dir in sdcard failed");
-                    return;}
+                    throw new IOException("Create dir in sdcard failed");}
                     
          	    	URL url = new URL("http://media.example/thirdrock.mp3");
 
                     // download the file
-                    BufferedInputStream getit = new BufferedInputStream(url.openStream());
+                    getit = new BufferedInputStream(url.openStream());
                     FileOutputStream saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/thirdrock.mp3");
-                    BufferedOutputStream bufferout = new BufferedOutputStream(saveit, 1024);
+                    bufferout = new BufferedOutputStream(saveit, 1024);
                     byte data[] = new byte[1024];
 
                     // read returns up to 1024 bytes, and -1 at the end. Only count bytes are
@@ -268,6 +290,7 @@ public class rock extends Activity {
                     // before saveit closes.
                     getit.close();
                     saveit.close();
+                    saved = true;
                     // Must name the same file written above, because the MediaStore row points at
                     // this path.
                     File k = new File ("/storage/emulated/0/Download/audio/ringtones", "thirdrock.mp3");
@@ -289,15 +312,19 @@ public class rock extends Activity {
 					// selectable one.
 					RingtoneManager.setActualDefaultRingtoneUri(rock.this, RingtoneManager.TYPE_RINGTONE,newUri);
          	    	}catch(Exception e){}
-         		// Reached when the try finishes or throws; the early return after a failed mkdirs
-         		// skips it.
+         		finally {
+         			try{ if (bufferout != null) bufferout.close(); }catch(Exception e){}
+         			try{ if (getit != null) getit.close(); }catch(Exception e){}
+         		}
+         		final boolean ok = saved;
+         		// Reached when the try finishes or throws, including after a failed mkdirs.
          		runOnUiThread(new Runnable() {	
          		      public void run() {
          			      // Guarded because the activity may be gone by the time the download
          			      // ends.
          			      try{
          		      		   myPD.dismiss();
-                             Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.",  Toast.LENGTH_LONG).show();
+                             Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",  Toast.LENGTH_LONG).show();
          			      }catch(Exception e){}
          		      }        	  
          		});

@@ -28,6 +28,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -82,6 +83,15 @@ public class rockfordfiles extends Activity {
 		    	mp.stop();
 		    }
 	  }
+
+    @Override
+	  protected void onDestroy() {
+			if (mp != null){
+		    	mp.release();
+		    	mp = null;
+		    }
+	    super.onDestroy();
+	  }
     
     @Override
     public void onCreate(Bundle savedInstanceState) {   
@@ -97,6 +107,8 @@ public class rockfordfiles extends Activity {
       public void onClick(View view) {
       	if (mp != null){
       		mp.stop();
+      		mp.release();
+      		mp = null;
       	}
       	Log.d("MP", "ONCLICK");
         final ProgressDialog myPD = ProgressDialog.show(rockfordfiles.this, 
@@ -105,20 +117,28 @@ public class rockfordfiles extends Activity {
       	// thread.
       	new Thread() {
           	public void run() {
+          		MediaPlayer created = null;
           		try{
           	    	Log.d("MP", "STARTING");
-          	    	// create returns null on failure. start then throws, the catch absorbs it and
-          	    	// mp stays null.
-          	    	mp = MediaPlayer.create(rockfordfiles.this, myabbott);
-          	    	mp.start();
-          	    	Log.d("MP", "STARTED");
+          	    	// create returns null on failure, and then nothing is started.
+          	    	created = MediaPlayer.create(rockfordfiles.this, myabbott);
           		}catch(Exception e){}
+          		final MediaPlayer player = created;
           		// Outside the try, so the dialog closes whether or not playback started.
           		runOnUiThread(new Runnable() {	
           		      public void run() {
           			      try{
           		      		   myPD.dismiss();
           			      }catch(Exception e){}
+          			      if (player == null) {
+          			      	Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+          			      } else if (isDestroyed()) {
+          			      	player.release();
+          			      } else {
+          			      	mp = player;
+          			      	mp.start();
+          			      	Log.d("MP", "STARTED");
+          			      }
           		      }        	  
           		});
           	}
@@ -211,8 +231,8 @@ public class rockfordfiles extends Activity {
  
     @Override
      public void onRequestPermissionsResult(int requestCode,@NonNull String permissions[],@NonNull int[] grantResults) {
-        // allowed starts true, so an empty grantResults still counts as allowed.
-        boolean allowed = true;
+        // allowed starts false for an empty grantResults, so that counts as denied.
+        boolean allowed = grantResults.length > 0;
        switch (requestCode){
          case PERMS_REQUEST_CODE:
             for (int res : grantResults){
@@ -240,20 +260,23 @@ public class rockfordfiles extends Activity {
      		   "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
      	new Thread() {
          	public void run() {
+         		BufferedInputStream getit = null;
+         		BufferedOutputStream bufferout = null;
+         		boolean saved = false;
          		try{	    	
                 int count;
          	    File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                 if (!sddir.exists())
                     if(!sddir.mkdirs()){
                         Log.e(TAG, "Create dir in sdcard failed");
-                    return;}
+                    throw new IOException("Create dir in sdcard failed");}
                     
          	    	URL url = new URL(myinputstream);
 
                     // download the file
-                    BufferedInputStream getit = new BufferedInputStream(url.openStream());
+                    getit = new BufferedInputStream(url.openStream());
                     FileOutputStream saveit = new FileOutputStream(myoutputstream);
-                    BufferedOutputStream bufferout = new BufferedOutputStream(saveit, 1024);
+                    bufferout = new BufferedOutputStream(saveit, 1024);
                     byte data[] = new byte[1024];
 
                     // read returns up to 1024 bytes, and -1 at the end. Only count bytes are
@@ -267,6 +290,7 @@ public class rockfordfiles extends Activity {
                     // before saveit closes.
                     getit.close();
                     saveit.close();
+                    saved = true;
                    
                     File k = new File ("/storage/emulated/0/Download/audio/ringtones", song);
 					ContentValues values = new ContentValues();
@@ -286,13 +310,17 @@ public class rockfordfiles extends Activity {
 					// selectable one.
 					RingtoneManager.setActualDefaultRingtoneUri(rockfordfiles.this, RingtoneManager.TYPE_RINGTONE,newUri);
          	    	}catch(Exception e){}
-         		// Reached when the try finishes or throws; the early return after a failed mkdirs
-         		// skips it.
+         		finally {
+         			try{ if (bufferout != null) bufferout.close(); }catch(Exception e){}
+         			try{ if (getit != null) getit.close(); }catch(Exception e){}
+         		}
+         		final boolean ok = saved;
+         		// Reached when the try finishes or throws, a failed mkdirs included.
          		runOnUiThread(new Runnable() {	
          		      public void run() {
          			      try{
          		      		   myPD.dismiss();
-                             Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.",  Toast.LENGTH_LONG).show();
+                             Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",  Toast.LENGTH_LONG).show();
          			      }catch(Exception e){}
          		      }        	  
          		});

@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -60,6 +61,11 @@ public class sabrina extends Activity {
         // Playback stops whenever the screen leaves the foreground, not just on back or stop.
         if (mp != null) {mp.stop();}
 	}
+    @Override
+	protected void onDestroy() {
+		super.onDestroy();
+        if (mp != null) {mp.release(); mp = null;}
+	}
     public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // requestFeature must run before setContentView; the platform throws if the content is already
@@ -74,7 +80,7 @@ public class sabrina extends Activity {
         @Override
         public void onClick(View v) {
     			   // Stop any earlier player so two copies of the theme never overlap.
-    			   if (mp != null) {mp.stop();};
+    			   if (mp != null) {mp.stop(); mp.release(); mp = null;};
     			Log.d("MP", "ONCLICK");
     			final ProgressDialog myPD = ProgressDialog.show(sabrina.this, "Please wait...", "Loading the media file...", true);
     		    
@@ -85,15 +91,15 @@ public class sabrina extends Activity {
 
         		       @SuppressWarnings("unused")
         			   public void run() {
+        		    	   MediaPlayer created = null;
         		    	   try{
         		    		   Log.d("MP", "STARTING");
-        		    		   // create returns null when preparation fails; start() then throws,
-        		    		   // the catch absorbs it, and the dialog below is still dismissed.
-        		    		   mp = MediaPlayer.create(sabrina.this, myabbott); 
-        		    		   mp.start();
-        		    		   Log.d("MP", "STARTED");
+        		    		   // create returns null when preparation fails; the dialog below is
+        		    		   // then still dismissed and the user is told.
+        		    		   created = MediaPlayer.create(sabrina.this, myabbott); 
         		    	   }
         		    	   catch (Exception e) { }
+        		    	   final MediaPlayer player = created;
         		    	  
         		    	   // The dialog must be dismissed on the UI thread, whatever happened in
         		    	   // the try block.
@@ -102,6 +108,15 @@ public class sabrina extends Activity {
         		    	   try{
       			         myPD.dismiss(); }
                  catch (Exception e1) { }
+                 if (player == null) {
+                     Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                 } else if (isDestroyed()) {
+                     player.release();
+                 } else {
+                     mp = player;
+                     mp.start();
+                     Log.d("MP", "STARTED");
+                 }
                       }
         		   });
                 }
@@ -217,7 +232,7 @@ public class sabrina extends Activity {
 
 	@Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-    	boolean permissionsAllowed = true;
+    	boolean permissionsAllowed = grantResults.length > 0;
     	
     	// Any request code other than ours counts as denied, so saving never starts from an
     	// unrelated request.
@@ -263,26 +278,29 @@ public class sabrina extends Activity {
 	    		    	        		   new Thread() {
 
 	    		    	        		       public void run() {
+	    		    	        		    	   BufferedInputStream getit = null;
+	    		    	        		    	   BufferedOutputStream bout = null;
+	    		    	        		    	   boolean saved = false;
 	    		    	        		    	   try{
 	    		    		    	               // This folder must match the target file path and
 	    		    		    	               // the File built for the media store below.
 	    		    		    	               File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 	    		    		    	            
 	    		    		    	               // If the folder cannot be created, the thread
-	    		    		    	               // returns early. The progress dialog is then left
-	    		    		    	               // showing.
+	    		    		    	               // throws. The progress dialog is then dismissed
+	    		    		    	               // below.
 	    		    		    	               if (!sddir.exists()) { // if the location doesn't exist,
 	    		    		    	                  if (!sddir.mkdirs()) {
 	    		    		    	                      Log.e(TAG, "Create dir in sdcard failed");
-	    		    		    	                        return;
+	    		    		    	                        throw new IOException("Create dir in sdcard failed");
 	    		    		    	               }
 	    		    		    	               }
 	    		    		    	               
 	    		    		    	               URL u = new URL("http://media.example/Sabrina.mp3");
-	    	    		    	                   final BufferedInputStream getit = new BufferedInputStream(u.openStream());
+	    	    		    	                   getit = new BufferedInputStream(u.openStream());
 	    	    		    	                   String path1 = "/storage/emulated/0/Download/audio/ringtones/Sabrina.mp3";
 	    	    		    	                   final FileOutputStream saveit = new FileOutputStream(path1);
-	    	    		    	                   final BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+	    	    		    	                   bout = new BufferedOutputStream(saveit, 1024);
 	    	    		    	                   byte data[] = new byte[1024];
 	    	    		    	                   // Each read gives up to 1024 bytes, or -1 at end of
 	    	    		    	                   // stream. Only the bytes actually read are written.
@@ -298,6 +316,7 @@ public class sabrina extends Activity {
 	    	    		    	                   bout.close();
 	    	    		    	                   getit.close();
 	    	    		    	                   saveit.close();
+	    	    		    	                   saved = true;
 	    				    	               
 	    				    	                File yourFile = new File("/storage/emulated/0/Download/audio/ringtones", "Sabrina.mp3");
 	    				    	                ContentValues values = new ContentValues();
@@ -323,6 +342,11 @@ public class sabrina extends Activity {
 	    				    	                RingtoneManager.setActualDefaultRingtoneUri(sabrina.this, RingtoneManager.TYPE_RINGTONE, newUri);
 	    		    	        		    	   }
 	    		    	        		    	catch (Exception e) { }
+	    		    	        		    	finally {
+	    		    	        		    	    try { if (bout != null) bout.close(); } catch (Exception e) { }
+	    		    	        		    	    try { if (getit != null) getit.close(); } catch (Exception e) { }
+	    		    	        		    	}
+	    		    	        		    	final boolean ok = saved;
 	    		    	        		    	  
 	    		    	        		    	   // Runs after the try block whether it succeeded or
 	    		    	        		    	   // threw, so the dialog is always dismissed.
@@ -330,7 +354,7 @@ public class sabrina extends Activity {
 	    		    	        		       public void run() {
 	    	    		    	        		    	   try{
 	    		    	                          myPD2.dismiss();
-	    		    	                          Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show(); 
+	    		    	                          Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show(); 
 	    			    	        		    	   }
 	    	    		    	        		    	catch (Exception e1) { }}
 	    			    	        		   });

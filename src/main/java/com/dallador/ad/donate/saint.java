@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -71,6 +72,11 @@ protected void onPause() {
     // Playback stops whenever the screen leaves the foreground.
     if (mp != null) {mp.stop();}
 }
+@Override
+protected void onDestroy() {
+    if (mp != null) {mp.release(); mp = null;}
+	super.onDestroy();
+}
 public void onCreate(Bundle savedInstanceState) {
 super.onCreate(savedInstanceState);
 // Must come before setContentView or the platform throws.
@@ -84,7 +90,7 @@ abbottbut.setOnClickListener(new OnClickListener(){
     @Override
     public void onClick(View v) {
 			   // Stop any earlier player so two copies never overlap.
-			   if (mp != null) {mp.stop();};
+			   if (mp != null) {mp.stop(); mp.release(); mp = null;};
 			Log.d("MP", "ONCLICK");
 			final ProgressDialog myPD = ProgressDialog.show(saint.this, "Please wait...", "Loading the media file...", true);
 		    
@@ -95,15 +101,15 @@ abbottbut.setOnClickListener(new OnClickListener(){
 
     		       @SuppressWarnings("unused")
     			   public void run() {
+    		    	   MediaPlayer created = null;
     		    	   try{
     		    		   Log.d("MP", "STARTING");
-    		    		   // create returns null on failure; start() then throws into the catch,
-    		    		   // and the dialog is still dismissed.
-    		    		   mp = MediaPlayer.create(saint.this, myabbott); 
-    		    		   mp.start();
-    		    		   Log.d("MP", "STARTED");
+    		    		   // create returns null on failure; the user is told once the dialog
+    		    		   // is dismissed.
+    		    		   created = MediaPlayer.create(saint.this, myabbott); 
     		    	   }
     		    	   catch (Exception e) { }
+    		    	   final MediaPlayer player = created;
     		    	  
     		    	   // Dismissing must happen on the UI thread.
     		    	   saint.this.runOnUiThread(new Runnable() {
@@ -111,6 +117,9 @@ abbottbut.setOnClickListener(new OnClickListener(){
     		    	   try{
   			         myPD.dismiss(); }
              catch (Exception e1) { }
+             if (player == null) {Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();}
+             else if (isDestroyed()) {player.release();}
+             else {mp = player; mp.start(); Log.d("MP", "STARTED");}
                   }
     		   });
             }
@@ -225,7 +234,7 @@ private void requestPerms() {
 
 	@Override
 public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-	boolean permissionsAllowed = true;
+	boolean permissionsAllowed = grantResults.length > 0;
 	
 	// Other request codes count as denied, so saving starts only from our own request.
 	switch (requestCode) {
@@ -267,25 +276,28 @@ if (mp != null) {mp.stop();}
     		    	        		   new Thread() {
 
     		    	        		       public void run() {
+    		    	        		    	   BufferedInputStream getit = null;
+    		    	        		    	   BufferedOutputStream bout = null;
+    		    	        		    	   boolean saved = false;
     		    	        		    	   try{
     		    		    	               // Parent folder of myoutputstream. Change the two
     		    		    	               // together.
     		    		    	               File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
     		    		    	            
     		    		    	               if (!sddir.exists()) { // if the location doesn't exist,
-    		    		    	                  // If the folder cannot be made, the thread returns
-    		    		    	                  // before dismissing the progress dialog.
+    		    		    	                  // If the folder cannot be made, the thread throws,
+    		    		    	                  // so the progress dialog is still dismissed.
     		    		    	                  if (!sddir.mkdirs()) {
     		    		    	                      Log.e(TAG, "Create dir in sdcard failed");
-    		    		    	                        return;
+    		    		    	                        throw new IOException("Create dir in sdcard failed");
     		    		    	               }
     		    		    	               }
     		    		    	               
     		    		    	               URL u = new URL(myinputstream);
-    			    		    	           final BufferedInputStream getit = new BufferedInputStream(u.openStream());
+    			    		    	           getit = new BufferedInputStream(u.openStream());
     			    		    	           String path1 = myoutputstream;
     			    		    	           final FileOutputStream saveit = new FileOutputStream(path1);
-    			    		    	           final BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+    			    		    	           bout = new BufferedOutputStream(saveit, 1024);
     			    		    	           byte data[] = new byte[1024];
     			    		    	           // Reads give up to 1024 bytes, or -1 at the end.
     			    		    	           // Only the count read is written, so a 2500-byte
@@ -300,6 +312,7 @@ if (mp != null) {mp.stop();}
     			    		    	           bout.close();
     			    		    	           getit.close();
     			    		    	           saveit.close();
+    			    		    	           saved = true;
     		    				    	               
     		    				    	                File yourFile = new File("/storage/emulated/0/Download/audio/ringtones", song);
     		    				    	                ContentValues values = new ContentValues();
@@ -322,6 +335,11 @@ if (mp != null) {mp.stop();}
     		    				    	                RingtoneManager.setActualDefaultRingtoneUri(saint.this, RingtoneManager.TYPE_RINGTONE, newUri);
     		    		    	        		    	   }
     		    	        		    	catch (Exception e) { }
+    		    	        		    	finally {
+    		    	        		    	   try { if (bout != null) bout.close(); } catch (Exception e) { }
+    		    	        		    	   try { if (getit != null) getit.close(); } catch (Exception e) { }
+    		    	        		    	}
+    		    	        		    	   final boolean ok = saved;
     		    	        		    	  
     		    	        		    	   // Reached whether the try block succeeded or threw,
     		    	        		    	   // so the dialog is always dismissed.
@@ -329,7 +347,7 @@ if (mp != null) {mp.stop();}
     		    	        		       public void run() {
     	    		    	        		    	   try{
     		    	                          myPD2.dismiss();
-    		    	                          Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show(); 
+    		    	                          Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show(); 
     			    	        		    	   }
     	    		    	        		    	catch (Exception e1) { }}
     			    	        		   });

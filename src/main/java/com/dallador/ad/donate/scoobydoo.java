@@ -34,6 +34,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -85,6 +86,15 @@ public class scoobydoo extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -97,29 +107,39 @@ public class scoobydoo extends Activity {
 			@SuppressLint("UseValueOf")
 			public void onClick(View v) {
 				if (mp != null) {
-					mp.stop();
+					mp.release();
+					mp = null;
 				}
 				Log.d("MP", "ONCLICK");
 				final ProgressDialog myPD = ProgressDialog.show(scoobydoo.this,
 						"Please wait...", "Loading the media file...", true);
 				// MediaPlayer.create prepares synchronously and can block on a network Uri, so it
-				// runs off the UI thread. If create returns null, start throws and the catch falls
-				// through to the dismiss.
+				// runs off the UI thread. If create returns null, the user is told after the
+				// dismiss.
 				new Thread() {
 					@Override
 					public void run() {
+						MediaPlayer created = null;
 						try {
 							Log.d("MP", "STARTING");
-							mp = MediaPlayer.create(scoobydoo.this, myabbott);
-							mp.start();
-							Log.d("MP", "STARTED");
+							created = MediaPlayer.create(scoobydoo.this, myabbott);
 						} catch (Exception e) {
 						}
+						final MediaPlayer player = created;
 						scoobydoo.this.runOnUiThread(new Runnable() {
 							public void run() {
 								try {
 									myPD.dismiss();
 								} catch (Exception e1) {
+								}
+								if (player == null) {
+									Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+								} else if (isDestroyed()) {
+									player.release();
+								} else {
+									mp = player;
+									mp.start();
+									Log.d("MP", "STARTED");
 								}
 							}
 						});
@@ -238,14 +258,14 @@ public class scoobydoo extends Activity {
 
 	/**
 	 * Only PERMS_REQUEST_CODE counts, and every entry of grantResults must be granted; an empty
-	 * grantResults leaves allowed true.
+	 * grantResults counts as denied.
 	 */
 	@Override
 	@TargetApi(Build.VERSION_CODES.M)
 	public void onRequestPermissionsResult(int requestCode,
 			@NonNull String[] permissions,
 			@NonNull int[] grantResults) {
-		boolean allowed = true;
+		boolean allowed = grantResults.length > 0;
 
 		switch (requestCode) {
 			case PERMS_REQUEST_CODE:
@@ -296,6 +316,9 @@ public class scoobydoo extends Activity {
 				"Saving your ringtone, go to phone settings to set it....", true);
 		new Thread() {
 			public void run() {
+				BufferedInputStream getit = null;
+				BufferedOutputStream bout = null;
+				boolean saved = false;
 				try {
 					
 					File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
@@ -305,16 +328,16 @@ public class scoobydoo extends Activity {
 						if (!sddir.mkdirs()) {
 
 							Log.e(TAG, "Create dir in sdcard failed");
-							return;
+							throw new IOException("Create dir in sdcard failed");
 						}
 					}
 
-					BufferedInputStream getit = new BufferedInputStream(
+					getit = new BufferedInputStream(
 							new URL(myinputstream).openStream());
 
 					FileOutputStream saveit = new FileOutputStream(myoutputstream);
 
-					BufferedOutputStream bout = new BufferedOutputStream(saveit,
+					bout = new BufferedOutputStream(saveit,
 							1024);
 
 					// Copies in 1024-byte chunks until read returns -1; short reads are written as
@@ -334,6 +357,7 @@ public class scoobydoo extends Activity {
 					bout.close();
 					getit.close();
 					saveit.close();
+					saved = true;
 
 					File k = new File(
 							"/storage/emulated/0/Download/audio/ringtones", song);
@@ -358,14 +382,24 @@ public class scoobydoo extends Activity {
 							RingtoneManager.TYPE_RINGTONE, newUri);
 
 				} catch (Exception e) {
+				} finally {
+					try {
+						if (bout != null) bout.close();
+					} catch (Exception e) {
+					}
+					try {
+						if (getit != null) getit.close();
+					} catch (Exception e) {
+					}
 				}
+				final boolean ok = saved;
 				scoobydoo.this.runOnUiThread(new Runnable() {
 					public void run() {
 						try {
 							myPD.dismiss();
 							Toast.makeText(
 									getApplicationContext(),
-									"The ringtone has been saved, please select it in your phones settings.",
+									ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",
 									Toast.LENGTH_LONG).show();
 						} catch (Exception e1) {
 						}

@@ -34,6 +34,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -65,6 +66,15 @@ public class scrubs extends Activity   {
 			mp.stop();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -79,29 +89,38 @@ public class scrubs extends Activity   {
 			@SuppressLint("UseValueOf")
 			public void onClick(View v) {
 				if (mp != null) {
-					mp.stop();
+					mp.release();
+					mp = null;
 				}
 				Log.d("MP", "ONCLICK");
 				final ProgressDialog myPD = ProgressDialog.show(scrubs.this,
 						"Please wait...", "Loading the media file...", true);
 				// MediaPlayer.create prepares synchronously and can block on a network Uri, so it
-				// runs off the UI thread. If create returns null, start throws and the catch falls
-				// through to the dismiss.
+				// runs off the UI thread. If create returns null, a toast follows the dismiss.
 				new Thread() {
 					@Override
 					public void run() {
+						MediaPlayer created = null;
 						try {
 							Log.d("MP", "STARTING");
-							mp = MediaPlayer.create(scrubs.this, myabbott);
-							mp.start();
-							Log.d("MP", "STARTED");
+							created = MediaPlayer.create(scrubs.this, myabbott);
 						} catch (Exception e) {
 						}
+						final MediaPlayer player = created;
 						scrubs.this.runOnUiThread(new Runnable() {
 							public void run() {
 								try {
 									myPD.dismiss();
 								} catch (Exception e1) {
+								}
+								if (player == null) {
+									Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+								} else if (isDestroyed()) {
+									player.release();
+								} else {
+									mp = player;
+									mp.start();
+									Log.d("MP", "STARTED");
 								}
 							}
 						});
@@ -219,14 +238,14 @@ public class scrubs extends Activity   {
 
 	/**
 	 * Only PERMS_REQUEST_CODE counts, and every entry of grantResults must be granted; an empty
-	 * grantResults leaves allowed true.
+	 * grantResults makes allowed false.
 	 */
 	@Override
 	@TargetApi(Build.VERSION_CODES.M)
 	public void onRequestPermissionsResult(int requestCode,
 			@NonNull String[] permissions,
 			@NonNull int[] grantResults) {
-		boolean allowed = true;
+		boolean allowed = grantResults.length > 0;
 
 		switch (requestCode) {
 			case PERMS_REQUEST_CODE:
@@ -277,6 +296,9 @@ public class scrubs extends Activity   {
 				"Saving your ringtone, go to phone settings to set it....", true);
 		new Thread() {
 			public void run() {
+				BufferedInputStream getit = null;
+				BufferedOutputStream bout = null;
+				boolean saved = false;
 				try {
 
 					File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
@@ -286,13 +308,13 @@ public class scrubs extends Activity   {
 						if (!sddir.mkdirs()) {
 
 							Log.e(TAG, "Create dir in sdcard failed");
-							return;
+							throw new IOException("Create dir in sdcard failed");
 						}
 					}
 
 					// Same address as myabbott; playback uses that Uri and the download this
 					// literal, so change both together.
-					BufferedInputStream getit = new BufferedInputStream(
+					getit = new BufferedInputStream(
 							new URL("http://media.example/Scrubs.mp3")
 									.openStream());
 
@@ -301,7 +323,7 @@ public class scrubs extends Activity   {
 					FileOutputStream saveit = new FileOutputStream(
 							"/storage/emulated/0/Download/audio/ringtones/Scrubs.mp3");
 
-					BufferedOutputStream bout = new BufferedOutputStream(saveit,
+					bout = new BufferedOutputStream(saveit,
 							1024);
 
 					byte data[] = new byte[1024]; // read stream
@@ -321,6 +343,7 @@ public class scrubs extends Activity   {
 					bout.close();
 					getit.close();
 					saveit.close();
+					saved = true;
 
 					File k = new File(
 							"/storage/emulated/0/Download/audio/ringtones", "Scrubs.mp3");
@@ -343,14 +366,24 @@ public class scrubs extends Activity   {
 							RingtoneManager.TYPE_RINGTONE, newUri);
 
 				} catch (Exception e) {
+				} finally {
+					try {
+						if (bout != null) bout.close();
+					} catch (Exception e) {
+					}
+					try {
+						if (getit != null) getit.close();
+					} catch (Exception e) {
+					}
 				}
+				final boolean ok = saved;
 				scrubs.this.runOnUiThread(new Runnable() {
 					public void run() {
 						try {
 							myPD.dismiss();
 							Toast.makeText(
 									getApplicationContext(),
-									"The ringtone has been saved, please select it in your phones settings.",
+									ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",
 									Toast.LENGTH_LONG).show();
 						} catch (Exception e1) {
 						}

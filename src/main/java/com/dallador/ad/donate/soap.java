@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -84,6 +85,15 @@ public class soap extends Activity {
             mediaPlayer.stop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     protected static final String TAG = null;
 
 
@@ -98,8 +108,11 @@ public class soap extends Activity {
         Button abbottbut = findViewById(R.id.listen);
         abbottbut.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (mediaPlayer != null)
+                if (mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(soap.this, "Please wait...", "Loading the media file...", true);
 
@@ -107,16 +120,16 @@ public class soap extends Activity {
                 // runs off the UI thread while the dialog shows.
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            // create returns null when the source cannot be prepared. start() then
-                            // throws, the catch absorbs it, and the dialog is still dismissed.
-                            mediaPlayer = MediaPlayer.create(soap.this, myabbott);
-                            mediaPlayer.start();
-                            Log.d("MP", "STARTED");
+                            // create returns null when the source cannot be prepared. The dialog is
+                            // still dismissed and the user is told.
+                            created = MediaPlayer.create(soap.this, myabbott);
 
                         } catch (Exception e) {
                         }
+                        final MediaPlayer player = created;
                         // The dialog belongs to the UI thread, so dismissal is posted there.
                         // dismiss may throw if the activity is already gone, and that is ignored.
                         runOnUiThread(new Runnable() {
@@ -124,6 +137,15 @@ public class soap extends Activity {
                                 try {
                                     myPD.dismiss();
                                 } catch (Exception e) { }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mediaPlayer = player;
+                                    mediaPlayer.start();
+                                    Log.d("MP", "STARTED");
+                                }
                             }
                         });
                     }
@@ -227,7 +249,7 @@ public class soap extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
         switch (requestCode){
             case PERMS_REQUEST_CODE:
                 for (int res : grantResults){
@@ -258,22 +280,25 @@ public class soap extends Activity {
 
         new Thread() {
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try {
                     // This is the same directory as in myoutputstream. mkdirs creates missing
-                    // parents, and a failure ends the worker early.
+                    // parents, and a failure goes to the catch.
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
                     int readed;
                     byte[] kkbuffer = new byte[1024];
                     URL urli = new URL(myinputstream);
-                    BufferedInputStream getit = new BufferedInputStream(urli.openStream());
+                    getit = new BufferedInputStream(urli.openStream());
                     FileOutputStream saveit = new FileOutputStream(myoutputstream);
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                    bout = new BufferedOutputStream(saveit, 1024);
 
                     // read returns up to 1024 bytes, or -1 at end of stream. Only readed bytes are
                     // written, so short chunks are copied exactly; a 2500-byte file may arrive as
@@ -288,6 +313,7 @@ public class soap extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
 
                     //Create Path to save Ringtone
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
@@ -316,11 +342,16 @@ public class soap extends Activity {
                     RingtoneManager.setActualDefaultRingtoneUri(soap.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
                 } catch (Exception e) { }
+                finally {
+                    try { if (bout != null) bout.close(); } catch (Exception e) { }
+                    try { if (getit != null) getit.close(); } catch (Exception e) { }
+                }
+                final boolean ok = saved;
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         } catch (Exception e) { }
                     }
                 });

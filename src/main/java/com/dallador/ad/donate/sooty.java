@@ -31,6 +31,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -81,6 +82,13 @@ public class sooty extends Activity
      }
 
     @Override
+    protected void onDestroy()
+    {
+        if (mp!=null) { mp.release(); mp = null; }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
@@ -95,7 +103,7 @@ public class sooty extends Activity
             public void onClick(View mview)
              {
                 // Any earlier player is stopped before a new one replaces mp.
-                if (mp!=null) mp.stop();
+                if (mp!=null) { mp.stop(); mp.release(); mp = null; }
                 Log.d("MP",  "ONCLICK");
                 // Indeterminate spinner, dismissed from the worker thread once loading ends.
                 final ProgressDialog myPD = ProgressDialog.show(sooty.this, "Please wait...", "Loading the media file...", true); 
@@ -103,27 +111,33 @@ public class sooty extends Activity
                 {
                     public void run()
                     {
+                        MediaPlayer created = null;
                         try
                         {
                             Log.d("MP",  "STARTING");
 
                             // MediaPlayer.create prepares the stream synchronously, so it runs off
-                            // the UI thread. If it returns null or throws, the empty catch
-                            // swallows the error.
-                            mp = MediaPlayer.create(sooty.this, myabbott);
-                            mp.start();
-
-                            Log.d("MP",  "STARTED");
+                            // the UI thread. If it returns null or throws, the user is told below.
+                            created = MediaPlayer.create(sooty.this, myabbott);
                         }
                         catch (Exception e) { }
+                        final MediaPlayer player = created;
 
                         // Dismissal is posted to the UI thread because dialogs may only be touched
-                        // there. It runs whether or not playback started.
+                        // there. It runs whether or not the player was created.
                         runOnUiThread(new Runnable()
                         {
                             public void run()
                             {
                                 try { myPD.dismiss(); } catch (Exception e) { }
+                                if (player == null) Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                else if (isDestroyed()) player.release();
+                                else
+                                {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP",  "STARTED");
+                                }
                             }
                         });
                     }
@@ -228,7 +242,7 @@ public class sooty extends Activity
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] perms, @NonNull int[] result)
     {
-        boolean allperms = true;
+        boolean allperms = result.length > 0;
         switch(requestCode)
         {
             case PERMS_REQUEST_CODE:
@@ -271,10 +285,13 @@ private void saveringtone()
         {
             public void run()
             {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try
                 {
-                    // The directory is created on first use, and a failed mkdirs ends the thread
-                    // here.
+                    // The directory is created on first use, and a failed mkdirs abandons the
+                    // save.
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if( !sddir.exists() )
                     {
@@ -282,12 +299,12 @@ private void saveringtone()
                         if(!madedirs)
                         {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
-                    BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                    getit = new BufferedInputStream(new URL(myinputstream).openStream());
                     FileOutputStream saveit = new FileOutputStream(myoutputstream);
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit,1024);
+                    bout = new BufferedOutputStream(saveit,1024);
 
                     byte data[] = new byte[1024];
                     // read may return fewer than 1024 bytes, so only readed bytes are written, and
@@ -303,6 +320,7 @@ private void saveringtone()
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
 
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
                     ContentValues values = new ContentValues();
@@ -331,6 +349,12 @@ private void saveringtone()
                     RingtoneManager.setActualDefaultRingtoneUri(sooty.this, RingtoneManager.TYPE_RINGTONE, newUri);
                 }
                 catch (Exception e) { }
+                finally
+                {
+                    try { if (bout != null) bout.close(); } catch (Exception e) { }
+                    try { if (getit != null) getit.close(); } catch (Exception e) { }
+                }
+                final boolean ok = saved;
                 // Runs after the try block, including when it threw.
                 runOnUiThread(new Runnable()
                 {
@@ -339,7 +363,7 @@ private void saveringtone()
                         try
                         {
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         }
                         catch (Exception e) { }
                     }

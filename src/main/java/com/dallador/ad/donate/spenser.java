@@ -32,6 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -63,7 +64,7 @@ public class spenser extends Activity
 
 	
 	/**
-	 * Stays null until Listen is first pressed, and is set from a worker thread. Every use checks
+	 * Stays null until Listen is first pressed, and is set on the UI thread. Every use checks
 	 * for null first.
 	 */
 	MediaPlayer mediaPlayer = null;
@@ -82,6 +83,15 @@ protected void onPause() {
 
         }
 
+}
+
+@Override
+protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    super.onDestroy();
 }
 	
 	
@@ -150,6 +160,8 @@ protected void onPause() {
 				// Stops any earlier playback so a second press does not play two copies at once.
 				if (mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
 
                 }
 				
@@ -160,21 +172,21 @@ protected void onPause() {
 				final ProgressDialog myPD = ProgressDialog.show(spenser.this, "Please wait...", "Loading the media file...", true);
 				new Thread() {
 					public void run() {
+						MediaPlayer created = null;
 						try {
 
 				            Log.d("MP", "STARTING");
 
 				          // MediaPlayer.create prepares synchronously and fetches from the
 				          // network, which is why it runs on this thread. If create returns null,
-				          // start throws, and the empty catch ends the attempt quietly.
-				          mediaPlayer = MediaPlayer.create(spenser.this, myabbott);
-				          mediaPlayer.start();
+				          // the user is told once the spinner is dismissed.
+				          created = MediaPlayer.create(spenser.this, myabbott);
 				          
 				          
-				            Log.d("MP", "STARTED");
 
 					    }
 					    catch (Exception e) { }
+						final MediaPlayer player = created;
 						// Dialogs may only be touched on the UI thread. This runs after the try
 						// completes or throws, so the spinner is dismissed either way.
 						runOnUiThread(new Runnable() {public void run() {
@@ -185,6 +197,15 @@ protected void onPause() {
 								
 							myPD.dismiss();
 							    } catch (Exception ex) { }
+							if (player == null) {
+								Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+							} else if (isDestroyed()) {
+								player.release();
+							} else {
+								mediaPlayer = player;
+								mediaPlayer.start();
+								Log.d("MP", "STARTED");
+							}
 							
 							
 					            }
@@ -372,14 +393,14 @@ protected void onPause() {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        boolean sdcard = true;
+        boolean sdcard = grantResults.length > 0;
 
         switch(requestCode){
 
             case PERMS_REQUEST_CODE:
 
                 // sdcard ends true only if every entry is granted. With an empty grantResults, the
-                // loop adds nothing and sdcard stays true.
+                // loop adds nothing and sdcard stays false.
                 for (int res : grantResults) {
                     // if user granted all permissions.
                     sdcard = sdcard && (res == PackageManager.PERMISSION_GRANTED);
@@ -428,6 +449,9 @@ protected void onPause() {
         final ProgressDialog myPD = ProgressDialog.show(spenser.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         new Thread() {
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try {
 
 
@@ -440,7 +464,7 @@ protected void onPause() {
                         // Stops the save when the folder can't be made; the download is not tried.
                         if(result==false){
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
 
                     }
@@ -450,10 +474,10 @@ protected void onPause() {
                     URL u = new URL(myinputstream);
 
 
-                    BufferedInputStream getit = new BufferedInputStream(u.openStream());
+                    getit = new BufferedInputStream(u.openStream());
 
                     FileOutputStream saveit = new FileOutputStream(myoutputstream);
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                    bout = new BufferedOutputStream(saveit, 1024);
                     byte data[] = new byte[1024];
 
                     // Each read returns up to 1024 bytes or -1 at end of stream. Only the count
@@ -469,6 +493,7 @@ protected void onPause() {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
 
 
 
@@ -514,7 +539,12 @@ protected void onPause() {
 
 
                 catch (Exception e) { }
-                // Runs after the try completes or throws, so the success toast is shown in both
+                finally {
+                    try { if (bout != null) bout.close(); } catch (Exception e) { }
+                    try { if (getit != null) getit.close(); } catch (Exception e) { }
+                }
+                final boolean ok = saved;
+                // Runs after the try completes or throws, so the result toast is shown in both
                 // cases.
                 runOnUiThread(new Runnable() {public void run() {
 
@@ -526,7 +556,7 @@ protected void onPause() {
                         myPD.dismiss();
 
 
-                        Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
 
 
 

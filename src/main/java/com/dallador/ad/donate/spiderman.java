@@ -31,6 +31,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -79,6 +80,15 @@ public class spiderman extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(mp != null){
+			mp.release();
+			mp = null;
+		}
+		super.onDestroy();
+	}
+	
 	protected static final String TAG = null;
 	
 	public void onCreate(Bundle savedInstanceState) {
@@ -97,20 +107,21 @@ public class spiderman extends Activity {
 				// Stops any earlier player before mp is replaced, so two streams never play at
 				// once from this screen.
 				if(mp != null){
-					mp.stop();
+					mp.release();
+					mp = null;
 				}
 				Log.d("MP", "ONCLICK");
 				final ProgressDialog myPD = ProgressDialog.show(spiderman.this, "Please wait...", "Loading the media file...",  true);
 				new Thread() {  
 				    public void run() {
+				    	MediaPlayer created = null;
 				    	try {
 				    		Log.d("MP", "STARTING");
-				    		// MediaPlayer.create returns null when the stream cannot be prepared.
-				    		// start() then throws, the catch below swallows it, and mp stays null.
-				    		mp = MediaPlayer.create(spiderman.this, myabbott);
-							mp.start();
-					    	Log.d("MP", "STARTED");
+				    		// MediaPlayer.create returns null when the stream cannot be prepared,
+				    		// and the user is told below.
+				    		created = MediaPlayer.create(spiderman.this, myabbott);
 				    	} catch (Exception e) {}
+				    	final MediaPlayer player = created;
 						// The dialog may only be touched on the UI thread. The try covers
 						// dismissing after the activity has gone.
 						runOnUiThread(new Runnable() {
@@ -118,6 +129,15 @@ public class spiderman extends Activity {
 								try {
 									myPD.dismiss();
 								} catch (Exception e) {}
+								if (player == null) {
+									Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+								} else if (isDestroyed()) {
+									player.release();
+								} else {
+									mp = player;
+									mp.start();
+									Log.d("MP", "STARTED");
+								}
 							}
 						});
 					}
@@ -218,7 +238,7 @@ public class spiderman extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int permsRequestCode, @NonNull String[] permissions, 
 			@NonNull int[] grantResults) {
-		boolean storage = true;
+		boolean storage = grantResults.length > 0;
 		// Any denied entry turns storage false. A request code other than PERMS_REQUEST_CODE
 		// counts as denied.
 		switch(permsRequestCode){
@@ -248,6 +268,9 @@ public class spiderman extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
+				BufferedInputStream getit = null;
+				BufferedOutputStream bout = null;
+				boolean saved = false;
 				try {
 					File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 					// mkdirs() returns false for a directory that already exists, so it is only
@@ -255,12 +278,12 @@ public class spiderman extends Activity {
 					if (!sddir.exists()) {
 						if (!sddir.mkdirs()) {
 							Log.e(TAG, "Create dir in sdcard failed");
-							return;
+							throw new IOException("Create dir in sdcard failed");
 						}
 					}
-					BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+					getit = new BufferedInputStream(new URL(myinputstream).openStream());
 					FileOutputStream saveit = new FileOutputStream(myoutputstream);
-					BufferedOutputStream bout = new BufferedOutputStream(saveit,1024);
+					bout = new BufferedOutputStream(saveit,1024);
 					byte data[] = new byte [1024];
 					int readed;
 					// read returns up to 1024 bytes and -1 at end of stream. Only readed bytes are
@@ -275,6 +298,7 @@ public class spiderman extends Activity {
 					bout.close();
 					getit.close();
 					saveit.close();
+					saved = true;
 					
 					File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
 					ContentValues values = new ContentValues();
@@ -294,14 +318,18 @@ public class spiderman extends Activity {
 					Uri newUri = spiderman.this.getContentResolver().insert(uri, values);
 					RingtoneManager.setActualDefaultRingtoneUri(spiderman.this, RingtoneManager.TYPE_RINGTONE, newUri);
 					
-				} catch (Exception e) {}
-				// Reached after the try completes or throws. The toast text is the same in both
-				// cases.
+				} catch (Exception e) {} finally {
+					try { if (bout != null) bout.close(); } catch (Exception e) {}
+					try { if (getit != null) getit.close(); } catch (Exception e) {}
+				}
+				final boolean ok = saved;
+				// Reached after the try completes or throws. The toast text says whether the file
+				// was saved.
 				runOnUiThread(new Runnable() {
                     public void run() {
                     	try {
                     		myPD.dismiss();
-                    		Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                    		Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                 		} catch (Exception e) {}
                 	}
 				});

@@ -32,6 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -73,6 +74,15 @@ public class startrekenterprise extends Activity {
 			mediaPlayer.stop();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,24 +97,26 @@ public class startrekenterprise extends Activity {
 			public void onClick(View v) {
 				if (mediaPlayer != null) {
 					mediaPlayer.stop();
+					mediaPlayer.release();
+					mediaPlayer = null;
 				}
 				Log.d("MP", "ONCLICK");
 				final ProgressDialog myPD = ProgressDialog.show(
 						startrekenterprise.this, "Please wait...",
 						"Loading the media file...", true);
 				// MediaPlayer.create prepares synchronously and blocks on a network URI, so it
-				// runs on its own thread. If it returns null, start throws; the catch lets the
-				// dialog still close.
+				// runs on its own thread. If it returns null, the user is told once the
+				// dialog has closed.
 				new Thread() {
 					public void run() {
+						MediaPlayer created = null;
 						try {
 							Log.d("MP", "STARTING");
-							mediaPlayer = MediaPlayer.create(
+							created = MediaPlayer.create(
 									startrekenterprise.this, myabbott);
-							mediaPlayer.start();
-							Log.d("MP", "STARTED");
 						} catch (Exception e) {
 						}
+						final MediaPlayer player = created;
 						// The dialog was created on the UI thread and is dismissed there; the
 						// catch covers the activity having gone away meanwhile.
 						runOnUiThread(new Runnable() {
@@ -113,6 +125,15 @@ public class startrekenterprise extends Activity {
 								try {
 									myPD.dismiss();
 								} catch (Exception e) {
+								}
+								if (player == null) {
+									Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+								} else if (isDestroyed()) {
+									player.release();
+								} else {
+									mediaPlayer = player;
+									mediaPlayer.start();
+									Log.d("MP", "STARTED");
 								}
 							}
 						});
@@ -205,7 +226,7 @@ public class startrekenterprise extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int permsRequestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
 		boolean showRationale;
-		boolean permssionGranted= true;
+		boolean permssionGranted= grantResults.length > 0;
 		switch(permsRequestCode){
 		case PERMS_REQUEST_CODE:
 			for (int res : grantResults) permssionGranted= permssionGranted&&res==PackageManager.PERMISSION_GRANTED;
@@ -235,17 +256,20 @@ public class startrekenterprise extends Activity {
 				"Saving your ringtone, go to phone settings to set it....", true);
 		new Thread() {
 			public void run() {
+				BufferedInputStream getit = null;
+				BufferedOutputStream bout = null;
+				boolean saved = false;
 				try {
 				File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 				// mkdirs runs only when the directory is absent; if it cannot be made the thread
-				// ends before downloading.
+				// throws before downloading.
 				if (!sddir.exists()&& !sddir.mkdirs()) {
 					Log.e(TAG, "Create dir in sdcard failed");
-					return;
+					throw new IOException("Create dir in sdcard failed");
 				}
-					BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+					getit = new BufferedInputStream(new URL(myinputstream).openStream());
 					FileOutputStream saveit = new FileOutputStream(myoutputstream);
-					BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+					bout = new BufferedOutputStream(saveit, 1024);
 					byte[] data = new byte[1024];
 					int readed = getit.read(data, 0, 1024);
 					// read gives -1 at end of stream; each write uses only the bytes read, e.g.
@@ -259,6 +283,7 @@ public class startrekenterprise extends Activity {
 					bout.close();
 					getit.close();
 					saveit.close();
+					saved = true;
 					
 					// Directory plus song must name the file myoutputstream wrote.
 					File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
@@ -277,13 +302,17 @@ public class startrekenterprise extends Activity {
 			        Uri newUri = getContentResolver().insert(uri, values);
 			        RingtoneManager.setActualDefaultRingtoneUri(startrekenterprise.this, RingtoneManager.TYPE_RINGTONE, newUri);
 				} catch (Exception e) {
+				} finally {
+					try { if (bout != null) bout.close(); } catch (Exception e) {}
+					try { if (getit != null) getit.close(); } catch (Exception e) {}
 				}
+				final boolean ok = saved;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						try {
 							myPD.dismiss();
-							Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+							Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
 						}
 					}

@@ -31,6 +31,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -75,6 +76,15 @@ public class stelsewhere extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mp != null) {
+            mp.release ();
+            mp = null;
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -89,22 +99,23 @@ public class stelsewhere extends Activity {
             public void onClick(View v) {
                 if (mp != null) {
                     mp.stop ();
+                    mp.release ();
+                    mp = null;
                 }
                 Log.d("MP", "ONCLICK");
                 // async
                 final ProgressDialog myPD = ProgressDialog.show(stelsewhere.this, "Please wait...", "Loading the media file...", true);
                 new Thread(){
                     public void run(){
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
                             // MediaPlayer.create prepares the stream synchronously, so it runs off
-                            // the UI thread. mp is written here and read by the UI-thread
-                            // handlers.
-                            mp = MediaPlayer.create(stelsewhere.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            // the UI thread. mp is written below on the UI thread.
+                            created = MediaPlayer.create(stelsewhere.this, myabbott);
                         } catch (Exception e) {
                         }
+                        final MediaPlayer player = created;
                         // Dismissal is posted back to the UI thread and happens whether playback
                         // started or threw.
                         runOnUiThread(new Runnable() {
@@ -112,6 +123,15 @@ public class stelsewhere extends Activity {
                                 try {
                                     myPD.dismiss();
                                 } catch (Exception e) { }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
+                                }
                             }
                         });
 
@@ -234,12 +254,12 @@ public class stelsewhere extends Activity {
         alert11.show();
     }
     /**
-     * An empty grantResults leaves permissionGranted true, so saving is attempted. Any single
+     * An empty grantResults leaves permissionGranted false, so saving is not attempted. Any single
      * denied entry makes it false.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean permissionGranted=true;
+        boolean permissionGranted=grantResults.length > 0;
         switch (requestCode)
         {
             case PERMS_REQUEST_CODE:
@@ -286,6 +306,9 @@ public class stelsewhere extends Activity {
         final ProgressDialog myPD = ProgressDialog.show(stelsewhere.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         new Thread(){
             public void run(){
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
 
                 try {
                     final File sddir;
@@ -293,13 +316,11 @@ public class stelsewhere extends Activity {
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
                     URL ringtoneUrl = null;
-                    BufferedInputStream getit = null;
                     FileOutputStream saveit = null;
-                    BufferedOutputStream bout = null;
                     int readed = 0;
 
                     String mypath1;
@@ -320,6 +341,7 @@ public class stelsewhere extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
                     // This must name the same file as myoutputstream. The download writes to that
                     // path, but the media entry is built from this directory plus song.
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
@@ -349,14 +371,18 @@ public class stelsewhere extends Activity {
 
 
 
+                } finally {
+                    try { if (bout != null) bout.close(); } catch (Exception e) { }
+                    try { if (getit != null) getit.close(); } catch (Exception e) { }
                 }
+                final boolean ok = saved;
                 // Runs after the try completes or after its exception is caught.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
 
-                            Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(),ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         } catch (Exception e) { }
                     }
                 });

@@ -31,6 +31,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -79,6 +80,15 @@ public class stillgame extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mp != null) {
+            mp.release ();
+            mp = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -90,32 +100,41 @@ public class stillgame extends Activity {
             @Override
             public void onClick(View v) {
                 if (mp != null) {
-                    mp.stop ();
+                    mp.release ();
+                    mp = null;
                 }
                 Log.d("MP", "ONCLICK");
                 // async
                 final ProgressDialog myPD = ProgressDialog.show(stillgame.this, "Please wait...", "Loading the media file...", true);
                 new Thread(){
                     public void run(){
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
                             // MediaPlayer.create prepares the remote stream synchronously, so it
-                            // runs off the UI thread. mp is written here and read by the UI-thread
-                            // handlers.
-                            mp = MediaPlayer.create(stillgame.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            // runs off the UI thread. mp is only written on the UI thread.
+                            created = MediaPlayer.create(stillgame.this, myabbott);
                         } catch (Exception e) {
 
 
                         }
-                        // Dismissal is posted back to the UI thread and happens whether playback
-                        // started or threw.
+                        final MediaPlayer player = created;
+                        // Dismissal is posted back to the UI thread and happens whether create
+                        // succeeded or threw.
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
                                     myPD.dismiss();
                                 } catch (Exception e) { }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
+                                }
                             }
                         });
 
@@ -238,12 +257,12 @@ public class stillgame extends Activity {
         alert11.show();
     }
     /**
-     * An empty grantResults leaves permissionGranted true, so saving is attempted. Any single
+     * An empty grantResults leaves permissionGranted false, so saving is skipped. Any single
      * denied entry makes it false.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean permissionGranted=true;
+        boolean permissionGranted=grantResults.length > 0;
         switch (requestCode)
         {
             case PERMS_REQUEST_CODE:
@@ -290,6 +309,9 @@ public class stillgame extends Activity {
         final ProgressDialog myPD = ProgressDialog.show(stillgame.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         new Thread(){
             public void run(){
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
 
                 try {
                     final File sddir;
@@ -297,13 +319,11 @@ public class stillgame extends Activity {
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
                     URL ringtoneUrl = null;
-                    BufferedInputStream getit = null;
                     FileOutputStream saveit = null;
-                    BufferedOutputStream bout = null;
                     int readed = 0;
 
                     String mypath1;
@@ -324,6 +344,7 @@ public class stillgame extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
                     // This must name the same file as myoutputstream. The download writes to that
                     // path, while the media entry is built from this directory plus song.
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
@@ -353,14 +374,22 @@ public class stillgame extends Activity {
 
 
 
+                } finally {
+                    try {
+                        if (bout != null) bout.close();
+                    } catch (Exception e) { }
+                    try {
+                        if (getit != null) getit.close();
+                    } catch (Exception e) { }
                 }
+                final boolean ok = saved;
                 // Runs after the try completes or after its exception is caught.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
 
-                            Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(),ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         } catch (Exception e) { }
                     }
                 });

@@ -32,6 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -67,7 +68,7 @@ public class swat extends Activity {
 
 
     /**
-     * Null until the first listen. It is set on the listen worker thread and stopped from
+     * Null until the first listen. It is set on the UI thread and stopped from
      * UI-thread handlers.
      */
     MediaPlayer mp = null;
@@ -95,6 +96,15 @@ public class swat extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -111,6 +121,8 @@ public class swat extends Activity {
             public void onClick(View view) {
                 if (mp != null) {
                     mp.stop();
+                    mp.release();
+                    mp = null;
                 }
 
                 Log.d("MP", "ONCLICK");
@@ -120,18 +132,18 @@ public class swat extends Activity {
                 Thread thread = new Thread(){
                     @Override
                     public void run(){
+                        MediaPlayer created = null;
                         try{
                             Log.d("MP", "STARTING");
 
-                            // If create fails it returns null, start then throws, and the catch
-                            // leaves mp null. The dialog below is dismissed either way.
-                            mp = MediaPlayer.create(swat.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            // If create fails it returns null and nothing is started. The dialog
+                            // below is dismissed either way.
+                            created = MediaPlayer.create(swat.this, myabbott);
 
                         } catch (Exception ex){
                         }
-                        //Dismiss the progress dialog once playback has been started
+                        final MediaPlayer player = created;
+                        //Dismiss the progress dialog, then start playback
                         runOnUiThread(new Runnable() {
 
                             public void run() {
@@ -141,6 +153,15 @@ public class swat extends Activity {
                                     // so a failed dismiss is ignored.
                                     myPD.dismiss();
                                 } catch (Exception ex){
+                                }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
                                 }
 
                             }
@@ -270,7 +291,7 @@ public class swat extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
         // Only this screen's request code can allow saving; any other code counts as denied.
         switch (requestCode) {
             case PERMS_REQUEST_CODE:
@@ -312,6 +333,9 @@ public class swat extends Activity {
         Thread thread = new Thread(){
             @Override
             public void run(){
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try{
                     // This directory must stay the parent of myoutputstream and match the one used
                     // for k.
@@ -319,13 +343,13 @@ public class swat extends Activity {
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
                     URL u = new URL(myinputstream);
-                    BufferedInputStream getit = new BufferedInputStream(u.openStream());
+                    getit = new BufferedInputStream(u.openStream());
                     FileOutputStream saveit = new FileOutputStream(myoutputstream);
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit,1024);
+                    bout = new BufferedOutputStream(saveit,1024);
                     byte[] data = new byte[1024];
                     // read returns up to 1024 bytes, or -1 at the end of the stream. Only readed
                     // bytes are written, so a last chunk of, say, 300 bytes is not padded out to
@@ -342,6 +366,7 @@ public class swat extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
 
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
                     ContentValues values = new ContentValues();
@@ -361,7 +386,11 @@ public class swat extends Activity {
                     RingtoneManager.setActualDefaultRingtoneUri(swat.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
                 } catch (Exception ex){
+                } finally {
+                    try { if (bout != null) bout.close(); } catch (Exception ex){ }
+                    try { if (getit != null) getit.close(); } catch (Exception ex){ }
                 }
+                final boolean ok = saved;
                 //Dismiss the progress dialog when saving is finished
                 runOnUiThread(new Runnable() {
 
@@ -370,7 +399,7 @@ public class swat extends Activity {
                     public void run() {
                         try{
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         } catch (Exception ex){
                         }
 

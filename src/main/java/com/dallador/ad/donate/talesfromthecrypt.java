@@ -32,6 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -67,8 +68,7 @@ public class talesfromthecrypt extends Activity {
 
 
     /**
-     * Null until the first listen. It is assigned on the listen worker thread and stopped from
-     * UI-thread handlers.
+     * Null until the first listen. It is assigned and stopped from UI-thread handlers.
      */
     MediaPlayer mp = null;
 
@@ -94,6 +94,15 @@ public class talesfromthecrypt extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -109,7 +118,8 @@ public class talesfromthecrypt extends Activity {
         abbottbut.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 if (mp != null) {
-                    mp.stop();
+                    mp.release();
+                    mp = null;
                 }
 
                 Log.d("MP", "ONCLICK");
@@ -119,18 +129,18 @@ public class talesfromthecrypt extends Activity {
                 Thread thread = new Thread(){
                     @Override
                     public void run(){
+                        MediaPlayer created = null;
                         try{
                             Log.d("MP", "STARTING");
 
-                            // On failure create returns null, start throws, and the catch leaves
-                            // mp null. The dialog below is still dismissed.
-                            mp = MediaPlayer.create(talesfromthecrypt.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            // On failure create returns null. The dialog below is still dismissed
+                            // and the user is told.
+                            created = MediaPlayer.create(talesfromthecrypt.this, myabbott);
 
                         } catch (Exception ex){
                         }
-                        //Dismiss the progress dialog once playback has been started
+                        final MediaPlayer player = created;
+                        //Dismiss the progress dialog once loading has finished
                         runOnUiThread(new Runnable() {
 
                             public void run() {
@@ -140,6 +150,15 @@ public class talesfromthecrypt extends Activity {
                                     // dismiss is ignored.
                                     myPD.dismiss();
                                 } catch (Exception ex){
+                                }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
                                 }
 
                             }
@@ -269,7 +288,7 @@ public class talesfromthecrypt extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
         // Only this screen's request code can allow saving; any other code is treated as denied.
         switch (requestCode) {
             case PERMS_REQUEST_CODE:
@@ -311,6 +330,9 @@ public class talesfromthecrypt extends Activity {
         Thread thread = new Thread(){
             @Override
             public void run(){
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try{
                     // Must stay the parent directory of myoutputstream and match the directory
                     // used for k.
@@ -318,13 +340,13 @@ public class talesfromthecrypt extends Activity {
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
                     URL u = new URL(myinputstream);
-                    BufferedInputStream getit = new BufferedInputStream(u.openStream());
+                    getit = new BufferedInputStream(u.openStream());
                     FileOutputStream saveit = new FileOutputStream(myoutputstream);
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit,1024);
+                    bout = new BufferedOutputStream(saveit,1024);
                     byte[] data = new byte[1024];
                     // read yields at most 1024 bytes per call and -1 at end of stream. Writing
                     // exactly readed bytes keeps a short final chunk, such as 300 bytes, from
@@ -340,6 +362,7 @@ public class talesfromthecrypt extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
 
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
                     ContentValues values = new ContentValues();
@@ -359,7 +382,17 @@ public class talesfromthecrypt extends Activity {
                     RingtoneManager.setActualDefaultRingtoneUri(talesfromthecrypt.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
                 } catch (Exception ex){
+                } finally {
+                    try {
+                        if (bout != null) bout.close();
+                    } catch (Exception ex){
+                    }
+                    try {
+                        if (getit != null) getit.close();
+                    } catch (Exception ex){
+                    }
                 }
+                final boolean ok = saved;
                 //Dismiss the progress dialog when saving is finished
                 runOnUiThread(new Runnable() {
 
@@ -368,7 +401,7 @@ public class talesfromthecrypt extends Activity {
                     public void run() {
                         try{
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         } catch (Exception ex){
                         }
 

@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -79,6 +80,12 @@ public class thefactsoflife extends Activity {
         if (mp != null) mp.stop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mp != null) { mp.release(); mp = null; }
+        super.onDestroy();
+    }
+
     /******************* START ON CREATE ******************/
 
     protected static final String TAG = null;
@@ -98,23 +105,22 @@ public class thefactsoflife extends Activity {
             public void onClick(View v) {
                 // Stops any earlier player first; mp is replaced below, so without this two tracks
                 // could overlap.
-                if (mp != null) mp.stop();
+                if (mp != null) { mp.stop(); mp.release(); mp = null; }
                 Log.d("MP", "ONCLICK");
                 // Stays up while MediaPlayer.create prepares the stream on the worker thread.
                 final ProgressDialog myPD = ProgressDialog.show(thefactsoflife.this, "Please wait...", "Loading the media file...", true);
 
                 (new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            // create returns null if the stream cannot be prepared; mp.start()
-                            // then throws, the catch absorbs it, and the dialog is still dismissed
-                            // below.
-                            mp = MediaPlayer.create(thefactsoflife.this, myabbott);
-                            mp.start();
-                            Log.d("MP", "STARTED");
+                            // create returns null if the stream cannot be prepared; the dialog is
+                            // still dismissed below and the user told.
+                            created = MediaPlayer.create(thefactsoflife.this, myabbott);
                         } catch (Exception e) {
                         }
+                        final MediaPlayer player = created;
                         // Runs after success or failure; the dialog must be dismissed on the UI
                         // thread, and dismiss can throw if the window is already gone.
                         runOnUiThread(new Runnable() {
@@ -122,6 +128,15 @@ public class thefactsoflife extends Activity {
                                 try {
                                     myPD.dismiss();
                                 } catch (Exception e) {
+                                }
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP", "STARTED");
                                 }
                             }
                         });
@@ -242,7 +257,7 @@ public class thefactsoflife extends Activity {
         boolean allgranted = false;
         switch (requestCode) {
             case PERMS_REQUEST_CODE: {
-                allgranted = true;
+                allgranted = grantResults.length > 0;
                 for (int res : grantResults) {
                     allgranted = allgranted && (res == PackageManager.PERMISSION_GRANTED);
                 }
@@ -277,6 +292,9 @@ public class thefactsoflife extends Activity {
 
         (new Thread() {
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try {
 
                     // Must stay the parent directory of myoutputstream.
@@ -285,14 +303,14 @@ public class thefactsoflife extends Activity {
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
-                    BufferedInputStream getit = new BufferedInputStream(
+                    getit = new BufferedInputStream(
                             new URL(myinputstream).openStream());
                     FileOutputStream saveit = new FileOutputStream(
                             myoutputstream);
-                    BufferedOutputStream bout = new BufferedOutputStream(
+                    bout = new BufferedOutputStream(
                             saveit, 1024);
                     byte data[] = new byte[1024];
 
@@ -309,6 +327,7 @@ public class thefactsoflife extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
 
                     // Save file on phones, and put in ringtone manager
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
@@ -331,12 +350,22 @@ public class thefactsoflife extends Activity {
                     Uri newUri = getContentResolver().insert(uri, values);
                     RingtoneManager.setActualDefaultRingtoneUri(thefactsoflife.this, RingtoneManager.TYPE_RINGTONE, newUri);
                 } catch (Exception e) {
+                } finally {
+                    try {
+                        if (bout != null) bout.close();
+                    } catch (Exception e) {
+                    }
+                    try {
+                        if (getit != null) getit.close();
+                    } catch (Exception e) {
+                    }
                 }
+                final boolean ok = saved;
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
-                            Toast toast = Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG);
+                            Toast toast = Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG);
                             toast.show();
 
                         } catch (Exception e) {

@@ -29,6 +29,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -60,7 +61,7 @@ public class themusketeers extends Activity {
      */
     String biodescription = "<b>First Aired:</b>&nbsp; 2014 <br><br><b>Last Episode:</b> &nbsp;Still running<br><br><b>Summary:</b>&nbsp; Set on the streets of 17th century Paris, series gives a contemporary take on the classic story about a group of highly trained soldiers and bodyguards assigned to protect King and country.";
     /**
-     * Set by the playback thread and stopped from the UI thread. It stays null until the first
+     * Set and stopped on the UI thread. It stays null until the first
      * listen click.
      */
     MediaPlayer mp=null;
@@ -88,6 +89,12 @@ public class themusketeers extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if(mp!=null){mp.release(); mp=null;}
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must come before setContentView, because requesting a window feature after content is
@@ -104,7 +111,7 @@ public class themusketeers extends Activity {
                             public void onClick(View v) {
                                 // Stops the earlier player so two clips never overlap. The new
                                 // player below replaces it.
-                                if(mp!=null){mp.stop();}
+                                if(mp!=null){mp.stop(); mp.release(); mp=null;}
                                 Log.d("MP", "ONCLICK");
 
                                 // Indeterminate and shown on the UI thread. The worker dismisses
@@ -115,15 +122,14 @@ public class themusketeers extends Activity {
                                 // stream buffers, so it runs off the UI thread.
                                 new Thread() {
                                     public void run() {
+                                        MediaPlayer created = null;
                                         try{
                                             Log.d("MP", "STARTING");
                                             // create returns null when the source cannot be
-                                            // prepared. start then throws into the catch and
-                                            // nothing plays.
-                                            mp = MediaPlayer.create(themusketeers.this, myabbott);
-                                            mp.start();
-                                            Log.d("MP", "STARTED");
+                                            // prepared, and then nothing plays.
+                                            created = MediaPlayer.create(themusketeers.this, myabbott);
                                         } catch (Exception e) { }
+                                        final MediaPlayer player = created;
 
                                         // Dialogs may only be touched on the UI thread, so the
                                         // dismiss is posted back.
@@ -132,6 +138,15 @@ public class themusketeers extends Activity {
                                                 try{
                                                     myPD.dismiss();
                                                 } catch (Exception e) { }
+                                                if (player == null) {
+                                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                                } else if (isDestroyed()) {
+                                                    player.release();
+                                                } else {
+                                                    mp = player;
+                                                    mp.start();
+                                                    Log.d("MP", "STARTED");
+                                                }
                                             }
                                         });
                                     }
@@ -246,7 +261,7 @@ public class themusketeers extends Activity {
     private static final int PERMS_REQUEST_CODE = 123;
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean res = true;
+        boolean res = grantResults.length > 0;
         switch (requestCode){
             case PERMS_REQUEST_CODE:
                 for (int result : grantResults){
@@ -284,6 +299,9 @@ public class themusketeers extends Activity {
         final ProgressDialog myPD = ProgressDialog.show(themusketeers.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         new Thread() {
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try{
                     // Same directory as myoutputstream and k below.
                     File sddir = new File ("/storage/emulated/0/Download/audio/ringtones");
@@ -291,17 +309,17 @@ public class themusketeers extends Activity {
                     {
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
-                    BufferedInputStream getit = new BufferedInputStream(
+                    getit = new BufferedInputStream(
                             new URL(
                                     myinputstream
                             )
                                     .openStream()
                     );
                     FileOutputStream saveit =new  FileOutputStream(myoutputstream);
-                    BufferedOutputStream bout = new BufferedOutputStream(
+                    bout = new BufferedOutputStream(
                             saveit, 1024
                     );
                     // Copies in 1024-byte chunks until read returns -1. Each write uses only the
@@ -319,6 +337,7 @@ public class themusketeers extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
 
                     File k = new File ("/storage/emulated/0/Download/audio/ringtones", song);
                     ContentValues values = new ContentValues();
@@ -339,13 +358,18 @@ public class themusketeers extends Activity {
                     // Makes the new entry the phone's default ringtone.
                     RingtoneManager.setActualDefaultRingtoneUri(themusketeers.this, RingtoneManager.TYPE_RINGTONE, newUri);
                 } catch (Exception e) { }
+                finally {
+                    try{ if (bout != null) bout.close(); } catch (Exception e) { }
+                    try{ if (getit != null) getit.close(); } catch (Exception e) { }
+                }
+                final boolean ok = saved;
 
                 // Back on the UI thread to close the progress dialog and show the toast.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try{
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         } catch (Exception e) { }
                     }
                 });

@@ -29,6 +29,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -52,7 +53,7 @@ public class theoc extends Activity {
     String artist = "The O.C.";
     String biodescription = "<b>First Aired:</b>&nbsp; 2003 <br><br><b>Last Episode:</b> &nbsp;2007<br><br><b>Summary:</b>&nbsp; A troubled youth becomes embroiled in the lives of a close-knit group of people in the wealthy, upper-class neighborhood of Newport Beach, Orange County, California.";
     /**
-     * Set by the playback thread and stopped from the UI thread. It stays null until the first
+     * Set and stopped on the UI thread. It stays null until the first
      * listen click.
      */
     MediaPlayer mp=null;
@@ -78,6 +79,12 @@ public class theoc extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if(mp!=null){mp.release(); mp = null;}
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must precede setContentView, because window features cannot be requested once content is
@@ -93,7 +100,7 @@ public class theoc extends Activity {
                         new View.OnClickListener() {
                             public void onClick(View v) {
                                 // Stops the earlier player so two clips never overlap.
-                                if(mp!=null){mp.stop();}
+                                if(mp!=null){mp.release(); mp = null;}
                                 Log.d("MP", "ONCLICK");
 
                                 final ProgressDialog myPD = ProgressDialog.show(theoc.this, "Please wait...", "Loading the media file...", true);
@@ -102,15 +109,14 @@ public class theoc extends Activity {
                                 // network, so it runs off the UI thread.
                                 new Thread() {
                                     public void run() {
+                                        MediaPlayer created = null;
                                         try{
                                             Log.d("MP", "STARTING");
                                             // create returns null when the source cannot be
-                                            // prepared. start then throws into the catch and
-                                            // nothing plays.
-                                            mp = MediaPlayer.create(theoc.this, myabbott);
-                                            mp.start();
-                                            Log.d("MP", "STARTED");
+                                            // prepared; the user is then told.
+                                            created = MediaPlayer.create(theoc.this, myabbott);
                                         } catch (Exception e) { }
+                                        final MediaPlayer player = created;
 
                                         // The dismiss is posted to the UI thread, the only thread
                                         // allowed to touch the dialog.
@@ -119,6 +125,15 @@ public class theoc extends Activity {
                                                 try{
                                                     myPD.dismiss();
                                                 } catch (Exception e) { }
+                                                if (player == null) {
+                                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                                } else if (isDestroyed()) {
+                                                    player.release();
+                                                } else {
+                                                    mp = player;
+                                                    mp.start();
+                                                    Log.d("MP", "STARTED");
+                                                }
                                             }
                                         });
                                     }
@@ -227,7 +242,7 @@ public class theoc extends Activity {
     private static final int PERMS_REQUEST_CODE = 123;
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean res = true;
+        boolean res = grantResults.length > 0;
         switch (requestCode){
             case PERMS_REQUEST_CODE:
                 for (int result : grantResults){
@@ -265,6 +280,9 @@ public class theoc extends Activity {
         final ProgressDialog myPD = ProgressDialog.show(theoc.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         new Thread() {
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try{
                     // Same directory as myoutputstream and k below.
                     File sddir = new File ("/storage/emulated/0/Download/audio/ringtones");
@@ -272,17 +290,17 @@ public class theoc extends Activity {
                     {
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
-                    BufferedInputStream getit = new BufferedInputStream(
+                    getit = new BufferedInputStream(
                             new URL(
                                     myinputstream
                             )
                                     .openStream()
                     );
                     FileOutputStream saveit =new  FileOutputStream(myoutputstream);
-                    BufferedOutputStream bout = new BufferedOutputStream(
+                    bout = new BufferedOutputStream(
                             saveit, 1024
                     );
                     // Copies 1024 bytes at a time until -1, writing only the readed count. For
@@ -298,6 +316,7 @@ public class theoc extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
 
                     File k = new File ("/storage/emulated/0/Download/audio/ringtones", song);
                     ContentValues values = new ContentValues();
@@ -314,13 +333,17 @@ public class theoc extends Activity {
                     Uri newUri = getContentResolver().insert(uri, values);
                     // Makes the inserted entry the default ringtone.
                     RingtoneManager.setActualDefaultRingtoneUri(theoc.this, RingtoneManager.TYPE_RINGTONE, newUri);
-                } catch (Exception e) { }
+                } catch (Exception e) { } finally {
+                    try{ if (bout != null) bout.close(); } catch (Exception e) { }
+                    try{ if (getit != null) getit.close(); } catch (Exception e) { }
+                }
+                final boolean ok = saved;
 
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try{
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         } catch (Exception e) { }
                     }
                 });

@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -80,6 +81,15 @@ public class thewaltons extends Activity {
 	       if(mp != null)
                mp.stop(); } 
 
+	@Override
+	protected void onDestroy() {
+		if(mp != null) {
+			mp.release();
+			mp = null;
+		}
+		super.onDestroy();
+	}
+
 	  @Override
 	  public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
@@ -91,25 +101,28 @@ public class thewaltons extends Activity {
 	    Button abbottbut = (Button) findViewById(R.id.listen);
 	    abbottbut.setOnClickListener(new Button.OnClickListener() {
 	        public void onClick(View view) {
-	          if(mp != null)
+	          if(mp != null) {
         	      mp.stop();
+        	      mp.release();
+        	      mp = null;
+	          }
 	          Log.d("MP","ONCLICK");
 	    		final ProgressDialog myPD = ProgressDialog.show(thewaltons.this, "Please wait...", "Loading the media file...", true);
 	    		
 	    		// MediaPlayer.create prepares the stream synchronously, so it runs off the UI
-	    		// thread. If create returns null, start throws and the catch takes it.
+	    		// thread. If create returns null, the user is told.
 	    		new Thread() {
 	    			@Override
 	    			public void run() 
 	    			{
+	    				MediaPlayer created = null;
 	    				try {
 	    					Log.d("MP","STARTING");
-	    					mp=MediaPlayer.create(thewaltons.this, myabbott);
-	    			 		mp.start();
-	    			 		Log.d("MP","STARTED");
+	    					created=MediaPlayer.create(thewaltons.this, myabbott);
 	    				} catch (Exception e) { }
+	    				final MediaPlayer player = created;
 	    				
-	    				// Reached whether or not playback started. Dismissing a dialog has to
+	    				// Reached whether or not create succeeded. Dismissing a dialog has to
 	    				// happen on the UI thread.
 	    				runOnUiThread(new Runnable() {
 	    					@Override
@@ -118,6 +131,15 @@ public class thewaltons extends Activity {
 	    						try {
 	    							myPD.dismiss();
 	    						} catch (Exception e) { }
+	    						if (player == null) {
+	    							Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+	    						} else if (isDestroyed()) {
+	    							player.release();
+	    						} else {
+	    							mp = player;
+	    							mp.start();
+	    							Log.d("MP","STARTED");
+	    						}
 	    					}
 	    				});
 	    			}
@@ -219,8 +241,8 @@ public class thewaltons extends Activity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		// An empty grantResults leaves allowed true.
-		boolean allowed = true;
+		// An empty grantResults leaves allowed false.
+		boolean allowed = grantResults.length > 0;
 
 		switch (requestCode){
 			case PERMS_REQUEST_CODE:
@@ -258,6 +280,9 @@ public class thewaltons extends Activity {
   			@Override
   			public void run() 
   			{
+  				BufferedInputStream getit = null;
+  				BufferedOutputStream bout = null;
+  				boolean saved = false;
   				try {
   		  		    String path = "/storage/emulated/0/Download/audio/ringtones";
   		  		    File sddir = new File(path);
@@ -265,13 +290,13 @@ public class thewaltons extends Activity {
   		  		        // mkdirs also creates missing parent folders.
   		  		        if (!sddir.mkdirs()) {
   		  		            Log.e(TAG, "Create dir in sdcard failed");
-  		  		            return;
+  		  		            throw new IOException("Create dir in sdcard failed");
   		  		        }
   		  		    }
   		  		    
-  		  		    BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+  		  		    getit = new BufferedInputStream(new URL(myinputstream).openStream());
   		  		    FileOutputStream saveit = new FileOutputStream(myoutputstream); 
-  		  		    BufferedOutputStream bout = new BufferedOutputStream(saveit,1024);
+  		  		    bout = new BufferedOutputStream(saveit,1024);
   		  		    byte data[] = new byte[1024];
   		  		    // A read may return fewer than 1024 bytes, so only readed bytes are written.
   		  		    // -1 marks the end of the stream.
@@ -288,6 +313,7 @@ public class thewaltons extends Activity {
   		  		    bout.close();
   		  		    getit.close();
   		  		    saveit.close();
+  		  		    saved = true;
   		  		    
   		  		    File k = new File(path, song);
   		  		 
@@ -306,7 +332,11 @@ public class thewaltons extends Activity {
   		  		    Uri newUri = getContentResolver().insert(uri, values);
   		  		    // Uses the row URI returned by insert, so that insert must succeed first.
   		  		    RingtoneManager.setActualDefaultRingtoneUri(thewaltons.this, RingtoneManager.TYPE_RINGTONE, newUri);
-					} catch (Exception e) { }
+					} catch (Exception e) { } finally {
+  					try { if (bout != null) bout.close(); } catch (Exception e) { }
+  					try { if (getit != null) getit.close(); } catch (Exception e) { }
+  				}
+  				final boolean ok = saved;
   				
   				// Runs whether or not the block above threw.
   				runOnUiThread(new Runnable() {
@@ -317,7 +347,7 @@ public class thewaltons extends Activity {
   							myPD.dismiss();
   							Toast myToast = Toast.makeText(
   								    getApplicationContext(),
-  								    "The ringtone has been saved, please select it in your phones settings.",
+  								    ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",
   								    Toast.LENGTH_LONG
   								    );
   								myToast.show();

@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -60,6 +61,15 @@ public class thirtysomething extends Activity {
 	       if(mp != null)
                mp.stop(); } 
 
+	@Override
+	protected void onDestroy() {
+	    super.onDestroy();
+	       if(mp != null) {
+               mp.release();
+               mp = null;
+	       }
+	}
+
 	  @Override
 	  public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
@@ -71,23 +81,26 @@ public class thirtysomething extends Activity {
 	    Button abbottbut = (Button) findViewById(R.id.listen);
 	    abbottbut.setOnClickListener(new Button.OnClickListener() {
 	        public void onClick(View view) {
-	          if(mp != null)
+	          if(mp != null) {
         	      mp.stop();
+        	      mp.release();
+        	      mp = null;
+	          }
 	          Log.d("MP","ONCLICK");
 	    		final ProgressDialog myPD = ProgressDialog.show(thirtysomething.this, "Please wait...", "Loading the media file...", true);
 	    		
 	    		// MediaPlayer.create prepares the stream synchronously, so it runs off the UI
-	    		// thread. If create returns null, start throws and the catch takes it.
+	    		// thread. If create returns null, the user is told once the dialog is dismissed.
 	    		new Thread() {
 	    			@Override
 	    			public void run() 
 	    			{
+	    				MediaPlayer created = null;
 	    				try {
 	    					Log.d("MP","STARTING");
-	    					mp=MediaPlayer.create(thirtysomething.this, myabbott);
-	    			 		mp.start();
-	    			 		Log.d("MP","STARTED");
+	    					created=MediaPlayer.create(thirtysomething.this, myabbott);
 	    				} catch (Exception e) { }
+	    				final MediaPlayer player = created;
 	    				
 	    				// Reached whether or not playback started. Dismissing a dialog has to
 	    				// happen on the UI thread.
@@ -98,6 +111,15 @@ public class thirtysomething extends Activity {
 	    						try {
 	    							myPD.dismiss();
 	    						} catch (Exception e) { }
+	    						if (player == null) {
+	    							Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+	    						} else if (isDestroyed()) {
+	    							player.release();
+	    						} else {
+	    							mp = player;
+	    							mp.start();
+	    							Log.d("MP","STARTED");
+	    						}
 	    					}
 	    				});
 	    			}
@@ -205,8 +227,8 @@ public class thirtysomething extends Activity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		// An empty grantResults leaves allowed true.
-		boolean allowed = true;
+		// An empty grantResults leaves allowed false.
+		boolean allowed = grantResults.length > 0;
 
 		switch (requestCode){
 			case PERMS_REQUEST_CODE:
@@ -244,6 +266,9 @@ public class thirtysomething extends Activity {
 	    			@Override
 	    			public void run() 
 	    			{
+	    				BufferedInputStream getit = null;
+	    				BufferedOutputStream bout = null;
+	    				boolean saved = false;
 	    				try {
 	    		  			String path = "/storage/emulated/0/Download/audio/ringtones";
 	    		  		    File sddir = new File(path);
@@ -251,17 +276,17 @@ public class thirtysomething extends Activity {
 	    		  		        // mkdirs also creates missing parent folders.
 	    		  		        if (!sddir.mkdirs()) {
 	    		  		            Log.e(TAG, "Create dir in sdcard failed");
-	    		  		            return;
+	    		  		            throw new IOException("Create dir in sdcard failed");
 	    		  		        }
 	    		  		    }
 	    		  		    
 	    		  		    // This URL should match myabbott so the saved ringtone is the same
 	    		  		    // audio that Listen plays.
-	    		  		    BufferedInputStream getit = new BufferedInputStream(new URL("http://themes.example/thirtysomething.mp3").openStream());
+	    		  		    getit = new BufferedInputStream(new URL("http://themes.example/thirtysomething.mp3").openStream());
 	    		  		    // Must equal path plus the name used for k below, or the registered
 	    		  		    // row points at a different file.
 	    		  		    FileOutputStream saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/thirtysomething.mp3"); 
-	    		  		    BufferedOutputStream bout = new BufferedOutputStream(saveit,1024);
+	    		  		    bout = new BufferedOutputStream(saveit,1024);
 	    		  		    byte data[] = new byte[1024];
 	    		  		    // A read may return fewer than 1024 bytes, so only readed bytes are
 	    		  		    // written. -1 marks the end of the stream.
@@ -278,6 +303,7 @@ public class thirtysomething extends Activity {
 	    		  		    bout.close();
 	    		  		    getit.close();
 	    		  		    saveit.close();
+	    		  		    saved = true;
 	    		  		    
 	    		  		    File k = new File(path, "thirtysomething.mp3");
 	    		  		 
@@ -298,6 +324,11 @@ public class thirtysomething extends Activity {
 	    		  		    // first.
 	    		  		    RingtoneManager.setActualDefaultRingtoneUri(thirtysomething.this, RingtoneManager.TYPE_RINGTONE, newUri);
 	    					} catch (Exception e) { }
+	    				finally {
+	    					try { if (bout != null) bout.close(); } catch (Exception e) { }
+	    					try { if (getit != null) getit.close(); } catch (Exception e) { }
+	    				}
+	    				final boolean ok = saved;
 	    				
 	    				// Runs whether or not the block above threw.
 	    				runOnUiThread(new Runnable() {
@@ -308,7 +339,7 @@ public class thirtysomething extends Activity {
 	    							myPD.dismiss();
 	    							Toast myToast = Toast.makeText(
 	    								    getApplicationContext(),
-	    								    "The ringtone has been saved, please select it in your phones settings.",
+	    								    ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",
 	    								    Toast.LENGTH_LONG
 	    								    );
 	    								myToast.show();

@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Screen for one show. It plays the theme, shows a bio dialog, saves the theme as the default
@@ -80,6 +81,15 @@ public class timetunnel extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Must come before setContentView, because window features cannot be requested once
@@ -97,31 +107,39 @@ public class timetunnel extends Activity {
 				// Stops any theme already playing, so a repeated press does not overlap two
 				// themes.
 				if (mp != null) {
-					mp.stop();
+					mp.release();
+					mp = null;
 				}
 				Log.d("MP", "ONCLICK");
 				final ProgressDialog myPD = ProgressDialog.show(timetunnel.this, "Please wait...", "Loading the media file...", true);
 				new Thread() {
 					public void run() {
+						MediaPlayer created = null;
 						try {
 
 							Log.d("MP", "STARTING");
 							// MediaPlayer.create prepares the stream synchronously, so it runs off
-							// the UI thread behind the progress dialog. Any exception here,
-							// including one from create returning null, still falls through to the
-							// dismiss below.
-							mp = MediaPlayer.create(timetunnel.this, myabbott);
-							mp.start();
-
-							Log.d("MP", "STARTED");
+							// the UI thread behind the progress dialog. Any exception here still
+							// falls through to the dismiss below.
+							created = MediaPlayer.create(timetunnel.this, myabbott);
 						} catch (Exception e) {
 						}
+						final MediaPlayer player = created;
 						// Dialogs may only be touched on the UI thread.
 						runOnUiThread(new Runnable() {
 							public void run() {
 								try {
 									myPD.dismiss();
 								} catch (Exception e1) {
+								}
+								if (player == null) {
+									Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+								} else if (isDestroyed()) {
+									player.release();
+								} else {
+									mp = player;
+									mp.start();
+									Log.d("MP", "STARTED");
 								}
 							}
 						});
@@ -226,9 +244,9 @@ public class timetunnel extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode,@NonNull String permissions[],
 										   @NonNull int[] grantResults) {
-		// Starts true and is ANDed with each result, so one denial blocks saving. An empty
-		// grantResults leaves it true.
-		boolean gotperm = true;
+		// Starts true unless grantResults is empty and is ANDed with each result, so one denial
+		// blocks saving. An empty grantResults leaves it false.
+		boolean gotperm = grantResults.length > 0;
 		switch (requestCode) {
 			case PERMS_REQUEST_CODE: {
 				for (int res : grantResults) {
@@ -265,6 +283,9 @@ public class timetunnel extends Activity {
 		// Network and file work run on a background thread while the progress dialog is shown.
 		new Thread() {
 			public void run() {
+				BufferedInputStream getit = null;
+				BufferedOutputStream bout = null;
+				boolean saved = false;
 				try {
 
 					File sddir = new File(
@@ -272,15 +293,15 @@ public class timetunnel extends Activity {
 					if (!sddir.exists()) {
 						if (!sddir.mkdirs()) {
 							Log.e(TAG, "Create dir in sdcard failed");
-							return;
+							throw new IOException("Create dir in sdcard failed");
 						}
 					}
-					BufferedInputStream getit = new BufferedInputStream(
+					getit = new BufferedInputStream(
 							new java.net.URL(myinputstream)
 									.openStream());
 					FileOutputStream saveit = new FileOutputStream(
 							myoutputstream);
-					BufferedOutputStream bout = new BufferedOutputStream(
+					bout = new BufferedOutputStream(
 							saveit, 1024);
 					byte data[] = new byte[1024];
 
@@ -297,6 +318,7 @@ public class timetunnel extends Activity {
 					bout.close();
 					getit.close();
 					saveit.close();
+					saved = true;
 
 					final File k = new File(
 							"/storage/emulated/0/Download/audio/ringtones",
@@ -323,12 +345,22 @@ public class timetunnel extends Activity {
 					RingtoneManager.setActualDefaultRingtoneUri(timetunnel.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
 				} catch (Exception e) {
+				} finally {
+					try {
+						if (bout != null) bout.close();
+					} catch (Exception e1) {
+					}
+					try {
+						if (getit != null) getit.close();
+					} catch (Exception e1) {
+					}
 				}
+				final boolean ok = saved;
 				runOnUiThread(new Runnable() {
 					public void run() {
 						try {
 							myPD.dismiss();
-							Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.",
+							Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",
 									Toast.LENGTH_LONG).show();
 						} catch (Exception e1) {
 						}

@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 public class vikings extends Activity
@@ -65,6 +66,10 @@ public class vikings extends Activity
         super.onPause();
         if(mediaPlayer != null){mediaPlayer.stop();}
     }
+    protected void onDestroy() {
+        if(mediaPlayer != null){mediaPlayer.release(); mediaPlayer = null;}
+        super.onDestroy();
+    }
 
     public void onCreate(Bundle savedInstanceStat)
     {
@@ -79,23 +84,32 @@ public class vikings extends Activity
         {
             public void onClick(View v)
             {
-                if(mediaPlayer != null){mediaPlayer.stop();}
+                if(mediaPlayer != null){mediaPlayer.stop(); mediaPlayer.release(); mediaPlayer = null;}
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD;
                 myPD = ProgressDialog.show(vikings.this, "Please wait...", "Loading the media file...", true);
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            mediaPlayer = MediaPlayer.create(vikings.this, songUri);
-                            mediaPlayer.start();
-                            Log.d("MP", "STARTED");
+                            created = MediaPlayer.create(vikings.this, songUri);
                         } catch (Exception e) {}
+                        final MediaPlayer player = created;
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
                                     myPD.dismiss();
                                 } catch (Exception ignore) {}
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mediaPlayer = player;
+                                    mediaPlayer.start();
+                                    Log.d("MP", "STARTED");
+                                }
                             }
                         });
                     }
@@ -196,7 +210,7 @@ public class vikings extends Activity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean allowed = true;
+        boolean allowed = grantResults.length > 0;
         switch (requestCode) {
             case PERMS_REQUEST_CODE: {
 
@@ -231,20 +245,23 @@ public class vikings extends Activity
         myPD = ProgressDialog.show(vikings.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         new Thread() {
             public void run() {
+                BufferedInputStream bis = null;
+                BufferedOutputStream bos = null;
+                boolean saved = false;
                 try {
 
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
 
-                    BufferedInputStream bis = new BufferedInputStream(new URL(songUrl).openStream());
+                    bis = new BufferedInputStream(new URL(songUrl).openStream());
                     FileOutputStream fos = new FileOutputStream(ringtonePath);
-                    BufferedOutputStream bos = new BufferedOutputStream(fos, 1024);
+                    bos = new BufferedOutputStream(fos, 1024);
 
                     byte[] buffer = new byte[1024];
                     int i = bis.read(buffer, 0, 1024);
@@ -257,6 +274,7 @@ public class vikings extends Activity
                     bos.close();
                     bis.close();
                     fos.close();
+                    saved = true;
 
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", songFileName);
 
@@ -276,12 +294,22 @@ public class vikings extends Activity
 
                     RingtoneManager.setActualDefaultRingtoneUri(vikings.this, RingtoneManager.TYPE_RINGTONE, newUri);
                 } catch (Exception e) {
+                } finally {
+                    try {
+                        if (bos != null) bos.close();
+                    } catch (Exception ignore) {
+                    }
+                    try {
+                        if (bis != null) bis.close();
+                    } catch (Exception ignore) {
+                    }
                 }
+                final boolean ok = saved;
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         } catch (Exception ignore) {
                         }
                     }

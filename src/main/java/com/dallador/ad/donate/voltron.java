@@ -32,6 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -82,6 +83,17 @@ public class voltron extends Activity
 			mp.stop();
 	}
 	
+	@Override protected void onDestroy()
+	{
+		super.onDestroy();
+		
+		if(mp!=null)
+		{
+			mp.release();
+			mp = null;
+		}
+	}
+	
 	@Override
 	public void onCreate(Bundle icicle)
 	{
@@ -96,7 +108,11 @@ public class voltron extends Activity
 			public void onClick(View v)
 			{		
 				if(mp!=null)
+				{
 					mp.stop();
+					mp.release();
+					mp = null;
+				}
 				
 				Log.d("MP", "ONCLICK");
 		    
@@ -106,18 +122,18 @@ public class voltron extends Activity
 			    new Thread()
 			    { public void run()
 			        {
+			    	  MediaPlayer created = null;
 			    	  try
 			    	  {
 			    	  Log.d("MP", "STARTING");
-			          // create returns null on failure; start then throws into the catch and the
-			          // dialog is still dismissed.
-			          mp = MediaPlayer.create(voltron.this, myabbott);
-			          mp.start();
-			          Log.d("MP", "STARTED");
+			          // create returns null on failure; the dialog is then still dismissed and the
+			          // user is told.
+			          created = MediaPlayer.create(voltron.this, myabbott);
 			    	  }
 			    	  catch(Exception e)
 			    	  {
 			    	  }
+			    	  final MediaPlayer player = created;
 			    	  // Dialogs are touched only on the UI thread.
 			    	  runOnUiThread(new Runnable()
 			              { public void run()
@@ -126,6 +142,20 @@ public class voltron extends Activity
 			                	  myPD.dismiss();
 			                	  }
 			                  	  catch(Exception e){}
+			                	  if(player == null)
+			                	  {
+			                		  Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+			                	  }
+			                	  else if(isDestroyed())
+			                	  {
+			                		  player.release();
+			                	  }
+			                	  else
+			                	  {
+			                		  mp = player;
+			                		  mp.start();
+			                		  Log.d("MP", "STARTED");
+			                	  }
 			                  }
 			              });
 			          
@@ -247,8 +277,9 @@ public class voltron extends Activity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
-        // Starts true so one denied entry turns it false; an empty grantResults leaves it true.
-        boolean result = true;
+        // Starts true only with results, so one denied entry turns it false; an empty grantResults
+        // leaves it false.
+        boolean result = grantResults.length > 0;
 
         switch (requestCode) {
             case PERMS_REQUEST_CODE: {
@@ -298,24 +329,27 @@ public class voltron extends Activity
 		{
 			public void run()
 			{
+				BufferedInputStream getit = null;
+				BufferedOutputStream bout = null;
+				boolean saved = false;
 				try
 				{
 					File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 					
 			    	if(!sddir.exists()) 
 			        {
-			            // mkdirs creates missing parents too; on failure the thread returns before
+			            // mkdirs creates missing parents too; on failure the thread throws before
 			            // anything is written.
 			            if(!sddir.mkdirs())
 			            {
 			                Log.e(TAG, "Create dir in sdcard failed");
-			                return;
+			                throw new IOException("Create dir in sdcard failed");
 			            }
 			        }
 					
-					BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+					getit = new BufferedInputStream(new URL(myinputstream).openStream());
 					FileOutputStream saveit = new FileOutputStream(myoutputstream);
-					BufferedOutputStream bout = new BufferedOutputStream(saveit,1024);
+					bout = new BufferedOutputStream(saveit,1024);
 					byte data[] = new byte[1024];
 					// read may fill less than 1024 bytes, so only readed bytes are written; -1
 					// means end of stream.
@@ -330,6 +364,7 @@ public class voltron extends Activity
 					bout.close();
 					getit.close();
 					saveit.close();
+					saved = true;
 					
 					File k = new File("/storage/emulated/0/Download/audio/ringtones",song);
 					ContentValues values = new ContentValues();
@@ -351,6 +386,12 @@ public class voltron extends Activity
 				catch (Exception e)
 				{
 				}
+				finally
+				{
+					try { if (bout != null) bout.close(); } catch (Exception e) {}
+					try { if (getit != null) getit.close(); } catch (Exception e) {}
+				}
+				final boolean ok = saved;
 				runOnUiThread(new Runnable()
 				{
 					public void run()
@@ -359,7 +400,7 @@ public class voltron extends Activity
 						{
 							myPD.dismiss();
 
-                            Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings.",Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",Toast.LENGTH_LONG).show();
 						}
 						catch(Exception e){}
 					}

@@ -32,6 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -82,6 +83,16 @@ public class voyagetothebottom extends Activity
 			mp.stop();
 	}
 	
+	@Override protected void onDestroy()
+	{
+		if(mp!=null)
+		{
+			mp.release();
+			mp = null;
+		}
+		super.onDestroy();
+	}
+	
 	@Override
 	public void onCreate(Bundle icicle)
 	{
@@ -96,7 +107,11 @@ public class voyagetothebottom extends Activity
 			public void onClick(View v)
 			{		
 				if(mp!=null)
+				{
 					mp.stop();
+					mp.release();
+					mp = null;
+				}
 				
 				Log.d("MP", "ONCLICK");
 		    
@@ -106,18 +121,18 @@ public class voyagetothebottom extends Activity
 			    new Thread()
 			    { public void run()
 			        {
+			    	  MediaPlayer created = null;
 			    	  try
 			    	  {
 			    	  Log.d("MP", "STARTING");
-			          // create returns null on failure; start then throws into the catch, and the
-			          // dialog is dismissed either way.
-			          mp = MediaPlayer.create(voyagetothebottom.this, myabbott);
-			          mp.start();
-			          Log.d("MP", "STARTED");
+			          // create returns null on failure; the dialog is dismissed either way and
+			          // the user told.
+			          created = MediaPlayer.create(voyagetothebottom.this, myabbott);
 			    	  }
 			    	  catch(Exception e)
 			    	  {
 			    	  }
+			    	  final MediaPlayer player = created;
 			    	  // Dialogs may only be touched on the UI thread.
 			    	  runOnUiThread(new Runnable()
 			              { public void run()
@@ -126,6 +141,16 @@ public class voyagetothebottom extends Activity
 			                	  myPD.dismiss();
 			                	  }
 			                  	  catch(Exception e){}
+			                  	  if(player==null)
+			                  		  Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+			                  	  else if(isDestroyed())
+			                  		  player.release();
+			                  	  else
+			                  	  {
+			                  		  mp = player;
+			                  		  mp.start();
+			                  		  Log.d("MP", "STARTED");
+			                  	  }
 			                  }
 			              });
 			          
@@ -253,9 +278,9 @@ public class voyagetothebottom extends Activity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
-        // Begins true so any denied entry makes it false; with an empty grantResults it stays
-        // true.
-        boolean result = true;
+        // Begins true so any denied entry makes it false; with an empty grantResults it starts
+        // false.
+        boolean result = grantResults.length > 0;
 
         switch (requestCode) {
             case PERMS_REQUEST_CODE: {
@@ -305,24 +330,27 @@ public class voyagetothebottom extends Activity
 		{
 			public void run()
 			{
+				BufferedInputStream getit = null;
+				BufferedOutputStream bout = null;
+				boolean saved = false;
 				try
 				{
 					File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 					
 			    	if(!sddir.exists()) 
 			        {
-			            // mkdirs also creates missing parents; if it fails the thread returns
+			            // mkdirs also creates missing parents; if it fails the thread throws
 			            // before any file is written.
 			            if(!sddir.mkdirs())
 			            {
 			                Log.e(TAG, "Create dir in sdcard failed");
-			                return;
+			                throw new IOException("Create dir in sdcard failed");
 			            }
 			        }
 					
-					BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+					getit = new BufferedInputStream(new URL(myinputstream).openStream());
 					FileOutputStream saveit = new FileOutputStream(myoutputstream);
-					BufferedOutputStream bout = new BufferedOutputStream(saveit,1024);
+					bout = new BufferedOutputStream(saveit,1024);
 					byte data[] = new byte[1024];
 					// A read can return fewer than 1024 bytes, so only readed bytes are written;
 					// -1 ends the loop.
@@ -336,6 +364,7 @@ public class voyagetothebottom extends Activity
 					bout.close();
 					getit.close();
 					saveit.close();
+					saved = true;
 					
 					// Same path as myoutputstream; DATA names the file the new MediaStore row
 					// describes.
@@ -359,6 +388,12 @@ public class voyagetothebottom extends Activity
 				catch (Exception e)
 				{
 				}
+				finally
+				{
+					try { if (bout != null) bout.close(); } catch (Exception e) { }
+					try { if (getit != null) getit.close(); } catch (Exception e) { }
+				}
+				final boolean ok = saved;
 				runOnUiThread(new Runnable()
 				{
 					public void run()
@@ -367,7 +402,7 @@ public class voyagetothebottom extends Activity
 						{
 							myPD.dismiss();
 							    
-							Toast.makeText(getApplicationContext(),"The ringtone has been saved, please select it in your phones settings.",Toast.LENGTH_LONG).show();
+							Toast.makeText(getApplicationContext(),ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",Toast.LENGTH_LONG).show();
 						}
 						catch(Exception e){}
 					}

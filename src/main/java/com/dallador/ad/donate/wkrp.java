@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -54,8 +55,8 @@ public class wkrp extends Activity {
         String artist="WKRP in Cincinnati";
         String biodescription="<b>First Aired:</b>&nbsp; 1978 <br><br><b>Last Episode:</b> &nbsp;1982<br><br><b>Summary:</b>&nbsp; The staff of a struggling radio station have a chance at success after the new programming director changes the format to rock music";
         /**
-         * Stays null until the first listen. It is set on a worker thread and only ever stopped,
-         * so each listen builds a new player.
+         * Stays null until the first listen. It is set on the UI thread once loaded and released
+         * before the next listen, so each listen builds a new player.
          */
         MediaPlayer mp=null;
         protected static final String TAG = null;
@@ -77,6 +78,15 @@ public class wkrp extends Activity {
             if (mp != null) mp.stop();
         }
 
+        @Override
+        protected void onDestroy() {
+            if (mp != null) {
+                mp.release();
+                mp = null;
+            }
+            super.onDestroy();
+        }
+
         public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
             // Must come before setContentView; the framework rejects window features requested
@@ -93,24 +103,27 @@ public class wkrp extends Activity {
                 abbottbut.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Stop any clip still playing so two players never sound at once.
-                        if (mp!=null) mp.stop();
+                        // Release any clip still playing so two players never sound at once.
+                        if (mp!=null) {
+                            mp.release();
+                            mp = null;
+                        }
                         Log.d("MP","ONCLICK");
                         // Indeterminate dialog shown on the UI thread and dismissed from the
                         // worker through runOnUiThread.
                         final ProgressDialog myPD = ProgressDialog.show(wkrp.this, "Please wait...", "Loading the media file...", true);
                         new Thread() {
                             public void run() {
+                                MediaPlayer created = null;
                                 try {
                                     Log.d("MP","STARTING");
                                     // MediaPlayer.create prepares synchronously and can block on
                                     // the network, hence the worker thread. It returns null on
-                                    // failure; start() then throws and the exception is swallowed.
-                                    mp = MediaPlayer.create(wkrp.this, myabbott);
-                                    mp.start();
-                                    Log.d("MP","STARTED");
+                                    // failure.
+                                    created = MediaPlayer.create(wkrp.this, myabbott);
                                 } catch (Exception e) {
                                 }
+                                final MediaPlayer player = created;
                                 // Reached after success or after any exception, so the dialog is
                                 // dismissed in both cases.
                                 runOnUiThread(new Runnable() {
@@ -119,6 +132,15 @@ public class wkrp extends Activity {
                                             myPD.dismiss();
                                         }
                                         catch (Exception e){}
+                                        if (player == null) {
+                                            Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                        } else if (isDestroyed()) {
+                                            player.release();
+                                        } else {
+                                            mp = player;
+                                            mp.start();
+                                            Log.d("MP","STARTED");
+                                        }
                                     }
                                 });
                             }
@@ -234,9 +256,9 @@ public class wkrp extends Activity {
         boolean result = false;
         switch (permsRequestCode) {
             case PERMS_REQUEST_CODE:
-                // Starts true and is cleared by any denial, so saving needs every requested
-                // permission. An empty grantResults leaves it true.
-                result = true;
+                // Starts true if there are results and is cleared by any denial, so saving needs
+                // every requested permission. An empty grantResults leaves it false.
+                result = grantResults.length > 0;
                 for (int res : grantResults) {
                     result = result && res == PackageManager.PERMISSION_GRANTED;
                 }
@@ -267,21 +289,24 @@ public class wkrp extends Activity {
                         final ProgressDialog myPD = ProgressDialog.show(wkrp.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
                         new Thread() {
                             public void run() {
+                                BufferedInputStream getit = null;
+                                BufferedOutputStream bout = null;
+                                boolean saved = false;
                                 try {
                                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                                     // mkdirs also creates missing parents. When it fails, nothing
-                                    // is downloaded and the thread ends here.
+                                    // is downloaded.
                                     if (!sddir.exists())
                                     {
                                         if (!sddir.mkdirs())
                                         {
                                             Log.e(TAG, "Create dir in sdcard failed");
-                                            return;
+                                            throw new IOException("Create dir in sdcard failed");
                                         }
                                     }
-                                    BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                                    getit = new BufferedInputStream(new URL(myinputstream).openStream());
                                     FileOutputStream saveit = new FileOutputStream(myoutputstream);
-                                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                                    bout = new BufferedOutputStream(saveit, 1024);
                                     byte data[] = new byte[1024];
                                     // read returns up to 1024 bytes, or -1 at end of stream. Only
                                     // readed bytes are written because the last chunk is short;
@@ -298,6 +323,7 @@ public class wkrp extends Activity {
                                     bout.close();
                                     getit.close();
                                     saveit.close();
+                                    saved = true;
                                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
                                     ContentValues values = new ContentValues();
                                     values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
@@ -317,7 +343,17 @@ public class wkrp extends Activity {
                                     RingtoneManager.setActualDefaultRingtoneUri(wkrp.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
                                 } catch (Exception e) {
+                                } finally {
+                                    try {
+                                        if (bout != null) bout.close();
+                                    }
+                                    catch (Exception e){}
+                                    try {
+                                        if (getit != null) getit.close();
+                                    }
+                                    catch (Exception e){}
                                 }
+                                final boolean ok = saved;
                                 // Runs after success or after any swallowed exception, so the
                                 // dialog is dismissed either way.
                                 runOnUiThread(new Runnable() {
@@ -325,7 +361,7 @@ public class wkrp extends Activity {
                                         try {
                                             myPD.dismiss();
                                             Toast toast = Toast.makeText(getApplicationContext(),
-                                                    "The ringtone has been saved, please select it in your phones settings.",
+                                                    ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",
                                                     Toast.LENGTH_LONG);
                                             toast.show();
                                         }

@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -54,7 +55,7 @@ public class wonderwoman extends Activity {
         String artist="Wonder Woman";
         String biodescription="<b>First Aired:</b>&nbsp; 1975 <br><br><b>Last Episode:</b> &nbsp;1979<br><br><b>Summary:</b>&nbsp; The adventures of the greatest of the female superheroes.";
         /**
-         * Null until the first listen; set on a worker thread and only stopped, so each listen
+         * Null until the first listen; set on the UI thread and released before each listen
          * creates a new player.
          */
         MediaPlayer mp=null;
@@ -76,6 +77,15 @@ public class wonderwoman extends Activity {
             if (mp != null) mp.stop();
         }
 
+        @Override
+        protected void onDestroy() {
+            if (mp != null) {
+                mp.release();
+                mp = null;
+            }
+            super.onDestroy();
+        }
+
         public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
             // Must come before setContentView, or the framework rejects the feature.
@@ -90,20 +100,20 @@ public class wonderwoman extends Activity {
                 @Override
                 public void onClick(View v) {
                     // Stop any clip still playing so players never overlap.
-                    if (mp!=null) mp.stop();
+                    if (mp!=null) { mp.stop(); mp.release(); mp = null; }
                     Log.d("MP","ONCLICK");
                     final ProgressDialog myPD = ProgressDialog.show(wonderwoman.this, "Please wait...", "Loading the media file...", true);
                     new Thread() {
                         public void run() {
+                            MediaPlayer created = null;
                             try {
                                 Log.d("MP","STARTING");
                                 // create prepares synchronously and may block on the network. A
-                                // null return makes start() throw, and the exception is swallowed.
-                                mp = MediaPlayer.create(wonderwoman.this, myabbott);
-                                mp.start();
-                                Log.d("MP","STARTED");
+                                // null return starts nothing, and the user is told.
+                                created = MediaPlayer.create(wonderwoman.this, myabbott);
                             } catch (Exception e) {
                             }
+                            final MediaPlayer player = created;
                             // Reached on success or after any exception, so the dialog is always
                             // dismissed.
                             runOnUiThread(new Runnable() {
@@ -112,6 +122,15 @@ public class wonderwoman extends Activity {
                                         myPD.dismiss();
                                     }
                                     catch (Exception e){}
+                                    if (player == null) {
+                                        Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                    } else if (isDestroyed()) {
+                                        player.release();
+                                    } else {
+                                        mp = player;
+                                        mp.start();
+                                        Log.d("MP","STARTED");
+                                    }
                                 }
                             });
                         }
@@ -220,8 +239,8 @@ public class wonderwoman extends Activity {
         switch (permsRequestCode) {
             case PERMS_REQUEST_CODE:
                 // Any denial clears result, so saving needs every permission. An empty
-                // grantResults leaves it true.
-                result = true;
+                // grantResults counts as denied.
+                result = grantResults.length > 0;
                 for (int res : grantResults) {
                     result = result && res == PackageManager.PERMISSION_GRANTED;
                 }
@@ -252,21 +271,24 @@ public class wonderwoman extends Activity {
         final ProgressDialog myPD = ProgressDialog.show(wonderwoman.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         new Thread() {
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try {
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists())
                     {
-                        // If the directory cannot be created, nothing is downloaded and the thread
-                        // ends here.
+                        // If the directory cannot be created, nothing is downloaded and the catch
+                        // below runs.
                         if (!sddir.mkdirs())
                         {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
-                    BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                    getit = new BufferedInputStream(new URL(myinputstream).openStream());
                     FileOutputStream saveit = new FileOutputStream(myoutputstream);
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                    bout = new BufferedOutputStream(saveit, 1024);
                     byte data[] = new byte[1024];
                     // Up to 1024 bytes per read, -1 at the end; only readed bytes are written, so
                     // 2500 bytes go as 1024, 1024, 452.
@@ -281,6 +303,7 @@ public class wonderwoman extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
@@ -297,7 +320,11 @@ public class wonderwoman extends Activity {
                     RingtoneManager.setActualDefaultRingtoneUri(wonderwoman.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
                 } catch (Exception e) {
+                } finally {
+                    try { if (bout != null) bout.close(); } catch (Exception e) {}
+                    try { if (getit != null) getit.close(); } catch (Exception e) {}
                 }
+                final boolean ok = saved;
                 // Runs after success or any swallowed exception, so the dialog is dismissed either
                 // way.
                 runOnUiThread(new Runnable() {
@@ -305,7 +332,7 @@ public class wonderwoman extends Activity {
                         try {
                             myPD.dismiss();
                             Toast toast = Toast.makeText(getApplicationContext(),
-                                    "The ringtone has been saved, please select it in your phones settings.",
+                                    ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",
                                     Toast.LENGTH_LONG);
                             toast.show();
                         }

@@ -32,6 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -72,6 +73,13 @@ public class xfiles extends Activity
 	    if (mp != null)mp.stop();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+	    if (mp != null) { mp.release(); mp = null; }
+	    super.onDestroy();
+	}
+	
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
@@ -87,30 +95,29 @@ public class xfiles extends Activity
         	public void onClick(View v) 
         	{
         		// Stops the previous player so two streams never overlap.
-        		if (mp != null)mp.stop();
+        		if (mp != null) { mp.release(); mp = null; }
         		Log.d("MP","ONCLICK");
         		final ProgressDialog myPD = ProgressDialog.show(xfiles.this, "Please wait...", "Loading the media file...", true);
         		new Thread()
         		{
         		    public void run()
         		    {
+        		        MediaPlayer created = null;
         		    
         		        try
         		        {   
          		           Log.d("MP","STARTING");
         		           // create fetches and prepares the stream synchronously, hence the
-        		           // worker thread. On failure it returns null, and the exception from
-        		           // start lands in the empty catch.
-        		           mp = MediaPlayer.create(xfiles.this, myabbott);
-        		           mp.start();
-        		           Log.d("MP","STARTED");
+        		           // worker thread. On failure it returns null, and the user is told.
+        		           created = MediaPlayer.create(xfiles.this, myabbott);
         				}
         		        catch (Exception e) 
         				{
         				}
+        		        final MediaPlayer player = created;
         		      
         		        // Dialogs may only be touched on the UI thread. The dialog closes whether
-        		        // or not playback started.
+        		        // or not the load succeeded.
         		        runOnUiThread(new Runnable() 
         		        {
         		          public void run()
@@ -122,6 +129,14 @@ public class xfiles extends Activity
         		             }
         		            catch (Exception e2)
         		            {
+        		            }
+        		            if (player == null) Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+        		            else if (isDestroyed()) player.release();
+        		            else
+        		            {
+        		            	mp = player;
+        		            	mp.start();
+        		            	Log.d("MP","STARTED");
         		            }
         		         }
         		       });
@@ -241,7 +256,7 @@ public class xfiles extends Activity
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) 
 	{
-	    boolean perms = true;
+	    boolean perms = grantResults.length > 0;
 	    // Any other request code counts as denied.
 	    switch (requestCode) 
 	    {
@@ -279,6 +294,9 @@ public class xfiles extends Activity
 		{
 		    public void run()
 		    {
+		         BufferedInputStream in = null;
+		         BufferedOutputStream bout = null;
+		         boolean saved = false;
 		         try
 		         {   
 		        	String root = "/storage/emulated/0/Download"; 
@@ -291,7 +309,7 @@ public class xfiles extends Activity
 	 		         	 if (!result) 
 	 		         	 {
 		                           Log.e(TAG, "Create dir in sdcard failed");
-		                           return;
+		                           throw new IOException("Create dir in sdcard failed");
 		                  }
 		                 
 		             }
@@ -301,9 +319,9 @@ public class xfiles extends Activity
 			        String outpath = root + "/audio/ringtones/XFiles.mp3";
 			        String ringsong = "XFiles.mp3";
 			        String artistname = "The X-Files";
-	            	BufferedInputStream in = new BufferedInputStream(new URL(path).openStream());
+	            	in = new BufferedInputStream(new URL(path).openStream());
 			        FileOutputStream fos = new FileOutputStream(outpath);
-			        BufferedOutputStream bout = new BufferedOutputStream(fos, 1024);
+			        bout = new BufferedOutputStream(fos, 1024);
 			        // Copies in 1024-byte chunks and writes only the count read. For example, a
 			        // 2500-byte file is written as 1024, 1024 and 452 bytes.
 			        byte data[] = new byte[1024];
@@ -318,6 +336,7 @@ public class xfiles extends Activity
 			        bout.close();
 			        in.close();
 			        fos.close();
+			        saved = true;
 			        File k = new File(urlpath,  ringsong);
 				    ContentValues values = new ContentValues();
 				    values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
@@ -338,6 +357,12 @@ public class xfiles extends Activity
 		         catch (Exception e) 
 		         {
 		         }
+		         finally
+		         {
+		             try { if (bout != null) bout.close(); } catch (Exception e) { }
+		             try { if (in != null) in.close(); } catch (Exception e) { }
+		         }
+		         final boolean ok = saved;
 		      
 		         runOnUiThread(new Runnable() 
 		         {
@@ -346,7 +371,7 @@ public class xfiles extends Activity
 		        		 try
 		                 {
 		        			 myPD.dismiss();
-		                     CharSequence text = "The ringtone has been saved, please select it in your phones settings.";
+		                     CharSequence text = ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.";
 		                     int duration = Toast.LENGTH_LONG;
 		                     Toast toast = Toast.makeText(getApplicationContext(), text, duration);
 		                     toast.show();

@@ -32,6 +32,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -87,6 +88,17 @@ public class yogabbagabba extends Activity
 	    if (mp != null)mp.stop();
 	}
 	
+	@Override
+	protected void onDestroy() 
+	{
+	    if (mp != null)
+	    {
+	        mp.release();
+	        mp = null;
+	    }
+	    super.onDestroy();
+	}
+	
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
@@ -102,27 +114,30 @@ public class yogabbagabba extends Activity
         	public void onClick(View v) 
         	{
         		// Stops any earlier player so two streams never overlap.
-        		if (mp != null)mp.stop();
+        		if (mp != null)
+        		{
+        		    mp.stop();
+        		    mp.release();
+        		    mp = null;
+        		}
         		Log.d("MP","ONCLICK");
         		final ProgressDialog myPD = ProgressDialog.show(yogabbagabba.this, "Please wait...", "Loading the media file...", true);
         		new Thread()
         		{
         		    public void run()
         		    {
-        		    
+        		        MediaPlayer created = null;
         		        try
         		        {   
          		           Log.d("MP","STARTING");
         		           // create downloads and prepares synchronously, so it runs off the UI
-        		           // thread. A failed create returns null, and the exception from start is
-        		           // swallowed.
-        		           mp = MediaPlayer.create(yogabbagabba.this, myabbott);
-        		           mp.start();
-        		           Log.d("MP","STARTED");
+        		           // thread. A failed create returns null, and the user is told.
+        		           created = MediaPlayer.create(yogabbagabba.this, myabbott);
         				}
         		        catch (Exception e) 
         				{
         				}
+        		        final MediaPlayer player = created;
         		      
         		        // The dialog must be closed on the UI thread, and it closes even if
         		        // playback failed.
@@ -137,6 +152,20 @@ public class yogabbagabba extends Activity
         		             }
         		            catch (Exception e2)
         		            {
+        		            }
+        		            if (player == null)
+        		            {
+        		                Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+        		            }
+        		            else if (isDestroyed())
+        		            {
+        		                player.release();
+        		            }
+        		            else
+        		            {
+        		                mp = player;
+        		                mp.start();
+        		                Log.d("MP","STARTED");
         		            }
         		         }
         		       });
@@ -255,7 +284,7 @@ public class yogabbagabba extends Activity
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) 
 	{
-	    boolean perms = true;
+	    boolean perms = grantResults.length > 0;
 	    // Unknown request codes are treated as denied.
 	    switch (requestCode) 
 	    {
@@ -292,6 +321,9 @@ public class yogabbagabba extends Activity
 		{
 		    public void run()
 		    {
+		         BufferedInputStream in = null;
+		         BufferedOutputStream bout = null;
+		         boolean saved = false;
 		         try
 		         {   
 		        	String root = "/storage/emulated/0/Download"; 
@@ -304,7 +336,7 @@ public class yogabbagabba extends Activity
 	 		         	 if (!result) 
 	 		         	 {
 		                           Log.e(TAG, "Create dir in sdcard failed");
-		                           return;
+		                           throw new IOException("Create dir in sdcard failed");
 		                  }
 		                 
 		             }
@@ -313,9 +345,9 @@ public class yogabbagabba extends Activity
 			        // file.
 			        String outpath = myoutputstream;
 			        String ringsong = song;
-	            	BufferedInputStream in = new BufferedInputStream(new URL(path).openStream());
+	            	in = new BufferedInputStream(new URL(path).openStream());
 			        FileOutputStream fos = new FileOutputStream(outpath);
-			        BufferedOutputStream bout = new BufferedOutputStream(fos, 1024);
+			        bout = new BufferedOutputStream(fos, 1024);
 			        // 1024-byte chunks, writing only what was read. For example, 3000 bytes go out
 			        // as 1024, 1024 and 952.
 			        byte data[] = new byte[1024];
@@ -330,6 +362,7 @@ public class yogabbagabba extends Activity
 			        bout.close();
 			        in.close();
 			        fos.close();
+			        saved = true;
 			        File k = new File(urlpath,  ringsong);
 			        ContentValues values = new ContentValues();
 			        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
@@ -350,6 +383,12 @@ public class yogabbagabba extends Activity
 		         catch (Exception e) 
 		         {
 		         }
+		         finally
+		         {
+		             try { if (bout != null) bout.close(); } catch (Exception e) { }
+		             try { if (in != null) in.close(); } catch (Exception e) { }
+		         }
+		         final boolean ok = saved;
 		      
 		         runOnUiThread(new Runnable() 
 		         {
@@ -358,7 +397,7 @@ public class yogabbagabba extends Activity
 		        		 try
 		                 {
 		        			 myPD.dismiss();
-		                     CharSequence text = "The ringtone has been saved, please select it in your phones settings.";
+		                     CharSequence text = ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.";
 		                     int duration = Toast.LENGTH_LONG;
 		                     // The application context keeps the toast independent of this
 		                     // activity.

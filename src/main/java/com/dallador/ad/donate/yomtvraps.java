@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -85,6 +86,15 @@ public class yomtvraps extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -100,6 +110,8 @@ public class yomtvraps extends Activity {
                 // reused.
                 if (mp != null) {
                     mp.stop();
+                    mp.release();
+                    mp = null;
                 }
                 Log.d("MP","ONCLICK");
                 // The indeterminate dialog covers the wait while the stream is prepared off the UI
@@ -107,15 +119,15 @@ public class yomtvraps extends Activity {
                 final ProgressDialog myPD = ProgressDialog.show(yomtvraps.this, "Please wait...", "Loading the media file...", true);
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try{
                             Log.d("MP","STARTING");
                             // MediaPlayer.create prepares synchronously, which blocks on the
-                            // network, so it runs on this thread. If it returns null, start
-                            // throws, the catch swallows it, and nothing plays.
-                            mp = MediaPlayer.create(yomtvraps.this, myabbott);
-                            mp.start();
-                            Log.d("MP","STARTED");
+                            // network, so it runs on this thread. If it returns null, nothing
+                            // plays and the user is told once the dialog is dismissed.
+                            created = MediaPlayer.create(yomtvraps.this, myabbott);
                         }catch (Exception e) {}
+                        final MediaPlayer player = created;
                         // Dismissal runs on the UI thread whether playback started or failed.
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -124,6 +136,15 @@ public class yomtvraps extends Activity {
                                 try{
                                     myPD.dismiss();
                                 }catch (Exception e) {}
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP","STARTED");
+                                }
                             }
                         });
                     }
@@ -243,10 +264,10 @@ public class yomtvraps extends Activity {
     @Override
     public void onRequestPermissionsResult(int permsRequestCode, @NonNull String[] perms, @NonNull int[] grantResults) {
         // Saves only when every result is granted. An empty grantResults array leaves the flag
-        // true, so saveringtone runs.
+        // false, so saveringtone does not run.
         switch (permsRequestCode) {
             case 123:
-                boolean WRITE_EXTERNAL_STORAGE = true;
+                boolean WRITE_EXTERNAL_STORAGE = grantResults.length > 0;
                 for (int res: grantResults) {
                     // if user granted all preset permissions.
                     WRITE_EXTERNAL_STORAGE = WRITE_EXTERNAL_STORAGE && res == PackageManager.PERMISSION_GRANTED;
@@ -275,18 +296,21 @@ public class yomtvraps extends Activity {
         // shown meanwhile.
         new Thread() {
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try{
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
-                    BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                    getit = new BufferedInputStream(new URL(myinputstream).openStream());
                     FileOutputStream saveit = new FileOutputStream(myoutputstream);
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                    bout = new BufferedOutputStream(saveit, 1024);
                     byte[] data = new byte[1024];
                     // Copies in 1024-byte chunks until read returns -1 at end of stream. Only the
                     // count actually read is written, so a short last chunk is not padded.
@@ -300,6 +324,7 @@ public class yomtvraps extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
 
                     ContentValues values = new ContentValues();
@@ -323,14 +348,18 @@ public class yomtvraps extends Activity {
                     Uri newUri = getContentResolver().insert(uri, values);
 
                     // Makes the inserted row the default phone ringtone. Any exception in this
-                    // block is caught silently, and the toast below is shown either way.
+                    // block is caught silently, and the toast below tells whether the file was saved.
                     RingtoneManager.setActualDefaultRingtoneUri(yomtvraps.this, RingtoneManager.TYPE_RINGTONE, newUri);
-                }catch (Exception e) {}
+                }catch (Exception e) {} finally {
+                    try { if (bout != null) bout.close(); } catch (Exception e) {}
+                    try { if (getit != null) getit.close(); } catch (Exception e) {}
+                }
+                final boolean ok = saved;
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try{
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         }catch (Exception e) {}
                     }
                 });

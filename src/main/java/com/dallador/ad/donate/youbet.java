@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -75,6 +76,15 @@ public class youbet extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -90,20 +100,22 @@ public class youbet extends Activity {
                 // reused.
                 if (mp != null) {
                     mp.stop();
+                    mp.release();
+                    mp = null;
                 }
                 Log.d("MP","ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(youbet.this, "Please wait...", "Loading the media file...", true);
                 new Thread() {
                     public void run() {
+                        MediaPlayer created = null;
                         try{
                             Log.d("MP","STARTING");
                             // MediaPlayer.create prepares synchronously and blocks on the network,
-                            // hence the separate thread. If it returns null, start throws, the
-                            // catch swallows it, and nothing plays.
-                            mp = MediaPlayer.create(youbet.this, myabbott);
-                            mp.start();
-                            Log.d("MP","STARTED");
+                            // hence the separate thread. If it returns null, nothing plays and the
+                            // user is told.
+                            created = MediaPlayer.create(youbet.this, myabbott);
                         }catch (Exception e) {}
+                        final MediaPlayer player = created;
                         // Dismissal runs on the UI thread in both outcomes.
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -112,6 +124,15 @@ public class youbet extends Activity {
                                 try{
                                     myPD.dismiss();
                                 }catch (Exception e) {}
+                                if (player == null) {
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
+                                } else if (isDestroyed()) {
+                                    player.release();
+                                } else {
+                                    mp = player;
+                                    mp.start();
+                                    Log.d("MP","STARTED");
+                                }
                             }
                         });
                     }
@@ -229,11 +250,11 @@ public class youbet extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int permsRequestCode, @NonNull String[] perms, @NonNull int[] grantResults) {
-        // Saves only if every result is granted. An empty grantResults array keeps the flag true,
-        // so saveringtone runs.
+        // Saves only if every result is granted. An empty grantResults array makes the flag false,
+        // so saveringtone does not run.
         switch (permsRequestCode) {
             case 123:
-                boolean WRITE_EXTERNAL_STORAGE = true;
+                boolean WRITE_EXTERNAL_STORAGE = grantResults.length > 0;
                 for (int res: grantResults) {
                     // if user granted all preset permissions.
                     WRITE_EXTERNAL_STORAGE = WRITE_EXTERNAL_STORAGE && res == PackageManager.PERMISSION_GRANTED;
@@ -262,20 +283,23 @@ public class youbet extends Activity {
         // shown.
         new Thread() {
             public void run() {
+                BufferedInputStream getit = null;
+                BufferedOutputStream bout = null;
+                boolean saved = false;
                 try{
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
                             Log.e(TAG, "Create dir in sdcard failed");
-                            return;
+                            throw new IOException("Create dir in sdcard failed");
                         }
                     }
 
-                    BufferedInputStream getit = new BufferedInputStream(new URL("http://media.example/YouBetYourLife.mp3").openStream());
+                    getit = new BufferedInputStream(new URL("http://media.example/YouBetYourLife.mp3").openStream());
                     // Must stay inside the directory created above and match the file name used
                     // for k below, because the MediaStore row is built from that name.
                     FileOutputStream saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/YouBetYourLife.mp3");
-                    BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
+                    bout = new BufferedOutputStream(saveit, 1024);
                     byte[] data = new byte[1024];
                     // Copies 1024 bytes at a time until read returns -1. Only the count read is
                     // written, so the last short chunk is not padded.
@@ -289,6 +313,7 @@ public class youbet extends Activity {
                     bout.close();
                     getit.close();
                     saveit.close();
+                    saved = true;
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", "YouBetYourLife.mp3");
 
                     ContentValues values = new ContentValues();
@@ -313,12 +338,16 @@ public class youbet extends Activity {
                     // Makes the new row the default phone ringtone. Exceptions in this block are
                     // swallowed, and the toast below appears either way.
                     RingtoneManager.setActualDefaultRingtoneUri(youbet.this, RingtoneManager.TYPE_RINGTONE, newUri);
-                }catch (Exception e) {}
+                }catch (Exception e) {} finally {
+                    try { if (bout != null) bout.close(); } catch (Exception e) {}
+                    try { if (getit != null) getit.close(); } catch (Exception e) {}
+                }
+                final boolean ok = saved;
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try{
                             myPD.dismiss();
-                            Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         }catch (Exception e) {}
                     }
                 });
