@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -37,7 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Each job of a show screen, started as a user starts it: MainActivity, 1990s M-Z, Stargate SG-1. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +76,26 @@ public class ShowJobsTest {
 
         Walk.click(show, "stop");
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+    }
+
+    @Test
+    public void aThemeThatCannotLoadIsToldAndOneLoadedAfterTheScreenEndedNeverPlays() {
+        Activity show = show();
+        Walk.click(show, "listen");
+        Walk.until("the load to end", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("The media file could not be loaded.", ShadowToast.getTextOfLatestToast());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(show, Uri.parse(THEME)),
+                new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        List<MediaPlayer> created = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(player));
+        Activity ended = show();
+        ActivityController<? extends Activity> screen = Walk.opened;
+        Walk.view(ended, "listen").performClick();
+        screen.pause().stop().destroy();
+        Walk.until("the load to end", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, created.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(created.get(0)).getState());
     }
 
     @Test
@@ -113,6 +138,36 @@ public class ShowJobsTest {
         assertSaved(show, THEME, served, "Stargate SG-1");
     }
 
+    /** Waits for the save to end and checks that it closed its dialog and said that it failed. */
+    static void assertNotSaved() {
+        Walk.until("the save to end", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("The ringtone could not be saved.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aSaveThatFailsClosesItsDialogAndSaysSo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSION);
+        Walk.serve(THEME, null);
+        Activity show = show();
+        Walk.click(show, "download");
+        assertNotSaved();
+
+        Walk.serve(THEME, "stargate theme");
+        File audio = Walk.ringtone(THEME).getParentFile().getParentFile();
+        File aside = new File(audio.getPath() + ".aside");
+        assertTrue(!audio.exists() || audio.renameTo(aside));
+        try {
+            assertTrue("the ringtones folder can't be made under a file", audio.createNewFile());
+            ShadowToast.reset();
+            Walk.click(show, "download");
+            assertNotSaved();
+        } finally {
+            audio.delete();
+            aside.renameTo(audio);
+        }
+    }
+
     /** Clicks Download without the permission, checks the explanation and presses its OK. */
     private static ShadowActivity.PermissionsRequest explainAndAsk(Activity show) {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSION);
@@ -143,6 +198,10 @@ public class ShowJobsTest {
         Activity show = show();
         ShadowActivity.PermissionsRequest request = explainAndAsk(show);
         int[] refused = {PackageManager.PERMISSION_DENIED};
+
+        // An interrupted request answers with no results at all.
+        show.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
         shadowOf(show.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSION, false);
         show.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);

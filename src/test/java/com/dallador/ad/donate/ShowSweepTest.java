@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Bio, Download (granted) and Watch on every show screen, each reached from MainActivity. */
+/** Bio, Download (granted, then failing) and Watch on every show screen, each reached from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowSweepTest {
 
@@ -52,6 +52,10 @@ public class ShowSweepTest {
                 byte[] served = Walk.serve(theme, name + " theme " + System.nanoTime());
                 Walk.click(show, "download");
                 ShowJobsTest.assertSaved(show, theme, served, title);
+                ShadowToast.reset();
+                Walk.serve(theme, null);
+                Walk.click(show, "download");
+                ShowJobsTest.assertNotSaved();
 
                 Activity watch = Walk.clickThrough(Walk.toShow(page, title), "watch");
                 assertEquals(name + "watch", watch.getLocalClassName());

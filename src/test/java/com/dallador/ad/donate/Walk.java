@@ -14,6 +14,7 @@ import android.widget.Button;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import mediaserver.MediaServer;
 
@@ -42,11 +43,15 @@ final class Walk {
         return open(launcher);
     }
 
+    /** The controller of the screen opened last, to end it as the system does. */
+    static ActivityController<? extends Activity> opened;
+
     static Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            opened = Robolectric.buildActivity(type, intent).setup();
+            return opened.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError("no class for " + intent.getComponent(), e);
         }
@@ -165,7 +170,8 @@ final class Walk {
 
     /**
      * Has the media server stand-in serve content at address, the app's requests going to it, and
-     * removes the ringtone that a save of it would write. Returns the bytes served.
+     * removes the ringtone that a save of it would write. Returns the bytes served; with content
+     * null, nothing is served there.
      */
     static byte[] serve(String address, String content) {
         try {
@@ -177,9 +183,13 @@ final class Walk {
             URI uri = URI.create(address);
             Path file = served.resolve(uri.getHost()).resolve(uri.getPath().substring(1));
             Files.createDirectories(file.getParent());
+            Files.deleteIfExists(ringtone(address).toPath());
+            if (content == null) {
+                Files.deleteIfExists(file);
+                return null;
+            }
             byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
             Files.write(file, bytes);
-            Files.deleteIfExists(ringtone(address).toPath());
             return bytes;
         } catch (IOException e) {
             throw new AssertionError(e);
