@@ -238,7 +238,7 @@ public class adifferentworld extends Activity {
     		bout.close();
 	    	in.close();
 		    fout.close();
-		    } finally { fout.close(); }
+		    } catch (Exception e) { new File("/storage/emulated/0/Download/audio/ringtones" + "/" +filename).delete(); throw e; } finally { fout.close(); }
 		  	} finally { in.close(); }
 		    ok = true;
 

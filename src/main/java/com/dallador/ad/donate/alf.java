@@ -299,6 +299,7 @@ public class alf extends Activity {
                         if (getit != null) getit.close();
                     } catch (Exception e) {
                     }
+                    if (!saved && bout != null) new File("/storage/emulated/0/Download/audio/ringtones/Alf.mp3").delete();
                 }
                 final boolean ok = saved;
                 runOnUiThread(new Runnable() {

@@ -245,6 +245,7 @@ public class allinthefamily extends Activity {
         new Thread() {
             public void run() {
                 boolean saved = false;
+                FileOutputStream saveit = null;
                 try{
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 
@@ -257,7 +258,6 @@ public class allinthefamily extends Activity {
 
 
                     BufferedInputStream getit = new BufferedInputStream(new URL("http://media.example/AllintheFamily.mp3").openStream());
-                    FileOutputStream saveit = null;
                     BufferedOutputStream bout = null;
                     try {
                         saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/AllintheFamily.mp3");
@@ -304,6 +304,7 @@ public class allinthefamily extends Activity {
 
 
                 }catch (Exception e) {
+                    if (!saved && saveit != null) new File("/storage/emulated/0/Download/audio/ringtones/AllintheFamily.mp3").delete();
                 }
                 final boolean ok = saved;
                 runOnUiThread(new Runnable() {

@@ -236,6 +236,9 @@ public class amen extends Activity {
 		    	bout.write(data,0,count);
 		    }
     		bout.close();
+	    	} catch (Exception e) {
+		    new File("/storage/emulated/0/Download/audio/ringtones" + "/" +filename).delete();
+		    throw e;
 	    	} finally {
 		    fout.close();
 	    	}

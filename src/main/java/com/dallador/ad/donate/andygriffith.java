@@ -319,6 +319,7 @@ public class andygriffith extends Activity {
                 finally {
                     try { if (bout != null) bout.close(); } catch (final Exception e) {}
                     try { if (getit != null) getit.close(); } catch (final Exception e) {}
+                    if (!saved && bout != null) new File("/storage/emulated/0/Download/audio/ringtones/AndyGriffith.mp3").delete();
                 }
                 final boolean ok = saved;
                 // The dialog and the toast are UI work, so they are posted back to the UI thread.

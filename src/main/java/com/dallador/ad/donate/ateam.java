@@ -340,6 +340,7 @@ public class ateam extends Activity {
 						if (getit != null) getit.close();
 					} catch (Exception e) {
 					}
+					if (!saved && bout != null) new File(myoutputstream).delete();
 				}
 				final boolean ok = saved;
 				// Reached after success and after a caught exception alike.

@@ -338,6 +338,7 @@ public class avengers extends Activity {
 						if (getit != null) getit.close();
 					} catch (Exception e) {
 					}
+					if (!saved && bout != null) new File(myoutputstream).delete();
 				}
 				final boolean ok = saved;
 				// Reached after success and after a caught exception alike.

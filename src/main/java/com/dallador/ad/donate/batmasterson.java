@@ -367,6 +367,7 @@ private void saveringtone() {
 				          closeQuietly(bout);
 				          closeQuietly(getit);
 				          closeQuietly(saveit);
+				          if (!saved && saveit != null) new File(myoutputstream).delete();
 				      }
 				      //register the downloaded file in the media store as a ringtone
 				      final File k = new File(sddir, song);    //path to ringtones directory + downloaded file

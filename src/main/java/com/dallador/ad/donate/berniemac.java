@@ -320,6 +320,9 @@ private void saveringtone() {
 				      }
 				      // Closing bout first flushes its buffered bytes into saveit.
 				      bout.close();
+				      } catch (Exception e) {
+				      new File("/storage/emulated/0/Download/audio/ringtones/BernieMac.mp3").delete();
+				      throw e;
 				      } finally {
 				      saveit.close();
 				      }

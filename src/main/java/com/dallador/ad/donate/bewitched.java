@@ -368,6 +368,7 @@ public class bewitched extends Activity {
                     closeQuietly(bout);
                     closeQuietly(getit);
                     closeQuietly(saveit);
+                    if (!ok && saveit != null) new File(myoutputstream).delete();
                 }
                 final boolean saved = ok;
                 // The dismissal and toast touch the UI, so they are posted to the UI thread.

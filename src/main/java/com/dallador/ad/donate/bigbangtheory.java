@@ -354,6 +354,7 @@ public class bigbangtheory extends Activity {
                         if (getit != null) getit.close();
                     } catch (Exception e) {
                     }
+                    if (!saved && bout != null) new File("/storage/emulated/0/Download/audio/ringtones/BigBangTheory.mp3").delete();
                 }
                 final boolean ok = saved;
                 // The dismissal and toast touch the UI, so they are posted to the UI thread.

@@ -442,6 +442,7 @@ public class blacksheep extends Activity {
                 {
                     try { if (bout != null) bout.close(); } catch (Exception e) {}
                     try { if (getit != null) getit.close(); } catch (Exception e) {}
+                    if (!saved && bout != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
                 // Back on the UI thread to dismiss the dialog and show the toast.

@@ -447,6 +447,7 @@ public class blossom extends Activity {
                     }
                     catch (Exception e)
                     {}
+                    if (!saved && bout != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
                 // Back on the UI thread to dismiss the dialog and show the toast.

@@ -402,6 +402,7 @@ public class bonanza extends Activity {
                         if (getit != null) getit.close();
                     } catch (Exception e) {
                     }
+                    if (!saved && bout != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
                 // Runs after the try whether or not the save succeeded.

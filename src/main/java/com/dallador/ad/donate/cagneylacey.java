@@ -283,6 +283,7 @@ public class cagneylacey extends Activity {
                 finally {
                     try { if (bout != null) bout.close(); } catch (Exception ignore){}
                     try { if (getit != null) getit.close(); } catch (Exception ignore){}
+                    if (!saved && bout != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
                 runOnUiThread(new Runnable() {

@@ -281,6 +281,7 @@ public class californication extends Activity {
                 } catch (Exception ignore){} finally {
                     try { if (bout != null) bout.close(); } catch (Exception ignore){}
                     try { if (getit != null) getit.close(); } catch (Exception ignore){}
+                    if (!saved && bout != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
                 runOnUiThread(new Runnable() {

@@ -330,6 +330,7 @@ public class cannon extends Activity {
         new Thread() {
             public void run() {
                 boolean ok = false;
+                FileOutputStream saveit = null;
                 try {
 
 
@@ -346,7 +347,6 @@ public class cannon extends Activity {
 
                     // Download the tone into the ringtones folder
                     BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
-                    FileOutputStream saveit = null;
                     try {
                     saveit = new FileOutputStream(myoutputstream);
                     BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
@@ -404,6 +404,7 @@ public class cannon extends Activity {
                             newUri);
 
                 } catch (Exception e) {
+                    if (!ok && saveit != null) new File(myoutputstream).delete();
                 }
                 final boolean saved = ok;
                 // Runs after the worker's try block ends, and dismisses the spinner on the UI

@@ -336,6 +336,7 @@ public class captaincaveman extends Activity {
         new Thread() {
             public void run() {
                 boolean saved = false;
+                FileOutputStream saveit = null;
                 try {
 
 
@@ -352,7 +353,6 @@ public class captaincaveman extends Activity {
 
                     // Download the tone into the ringtones folder
                     BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
-                    FileOutputStream saveit = null;
                     try {
                         saveit = new FileOutputStream(myoutputstream);
                         BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
@@ -412,6 +412,7 @@ public class captaincaveman extends Activity {
 
                 } catch (Exception e) {
                     Log.e(TAG, "Saving the ringtone failed", e);
+                    if (!saved && saveit != null) new File(myoutputstream).delete();
                 }
                 final boolean done = saved;
                 // Runs after the worker's try block ends, and dismisses the spinner on the UI

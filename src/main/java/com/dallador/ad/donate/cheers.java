@@ -239,7 +239,7 @@ public class cheers extends Activity {
     		bout.close();
 	    	in.close();
 		    fout.close();
-		    } finally { fout.close(); }
+		    } catch (Exception e) { new File("/storage/emulated/0/Download/audio/ringtones" + "/" +filename).delete(); throw e; } finally { fout.close(); }
 		  	} finally { in.close(); }
 		    ok = true;
 

@@ -319,6 +319,7 @@ public class cops extends Activity {
         (new Thread() {
             public void run() {
                 boolean ok = false;
+                FileOutputStream fos = null;
                 try {
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
@@ -333,7 +334,7 @@ public class cops extends Activity {
                     BufferedInputStream dis = new BufferedInputStream(is);
                     try {
                         byte[] buffer = new byte[1024];
-                        FileOutputStream fos = new FileOutputStream(myoutputstream);
+                        fos = new FileOutputStream(myoutputstream);
                         BufferedOutputStream bos = new BufferedOutputStream(fos, 1024);
                         try {
                             // read returns how many bytes it filled, possibly under 1024, and -1 at the
@@ -375,6 +376,7 @@ public class cops extends Activity {
                     RingtoneManager.setActualDefaultRingtoneUri(cops.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
                 } catch (Exception e) {
+                    if (!ok && fos != null) new File(myoutputstream).delete();
                 }
                 final boolean saved = ok;
                 runOnUiThread(new Runnable() {

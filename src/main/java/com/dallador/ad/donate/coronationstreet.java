@@ -322,6 +322,7 @@ public class coronationstreet extends Activity {
         (new Thread() {
             public void run() {
                 boolean saved = false;
+                FileOutputStream fos = null;
                 try {
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
@@ -337,7 +338,7 @@ public class coronationstreet extends Activity {
                     try {
 
                         byte[] buffer = new byte[1024];
-                        FileOutputStream fos = new FileOutputStream(myoutputstream);
+                        fos = new FileOutputStream(myoutputstream);
                         BufferedOutputStream bos = new BufferedOutputStream(fos, 1024);
                         try {
 
@@ -381,6 +382,7 @@ public class coronationstreet extends Activity {
 
                 } catch (Exception e) {
                     Log.e("MP", "Saving the ringtone failed", e);
+                    if (!saved && fos != null) new File(myoutputstream).delete();
                 }
                 final boolean done = saved;
                 runOnUiThread(new Runnable() {

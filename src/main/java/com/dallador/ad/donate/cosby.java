@@ -235,6 +235,9 @@ public class cosby extends Activity {
 		    	bout.write(data,0,count);
 		    }
     		bout.close();
+		  	} catch (Exception e) {
+		    if (null != fout) new File("/storage/emulated/0/Download/audio/ringtones" + "/" +filename).delete();
+		    throw e;
 		  	} finally {
 	    	try { in.close(); } catch (IOException e) {}
 		    if (null != fout) fout.close();

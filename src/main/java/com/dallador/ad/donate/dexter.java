@@ -370,6 +370,7 @@ public class dexter extends Activity {
                 }catch (Exception e) {} finally {
                     try { if (bref != null) bref.close(); } catch (Exception e) {}
                     try { if (ref != null) ref.close(); } catch (Exception e) {}
+                    if (!saved && bref != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
 

@@ -343,6 +343,9 @@ public class diagnosismurder extends Activity {
                             bref.close();
                             ref.close();
                             sref.close();
+                        } catch (Exception e) {
+                            new File(myoutputstream).delete();
+                            throw e;
                         } finally {
                             sref.close();
                         }

@@ -233,6 +233,7 @@ public class dickvandyke extends Activity {
         new Thread() {
             public void run() {
                 boolean saved = false;
+                FileOutputStream saveit = null;
                 try {
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if(!sddir.exists()) {
@@ -244,7 +245,7 @@ public class dickvandyke extends Activity {
 
                     BufferedInputStream getit = new BufferedInputStream(new URL("http://media.example/DickVanDykeShow.mp3").openStream());
                     try {
-                        FileOutputStream saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/DickVanDykeShow.mp3");
+                        saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/DickVanDykeShow.mp3");
                         BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
                         try {
                             byte[] data=new byte[1024];
@@ -279,6 +280,7 @@ public class dickvandyke extends Activity {
 
                     RingtoneManager.setActualDefaultRingtoneUri(dickvandyke.this, RingtoneManager.TYPE_RINGTONE, newUri);
                 } catch(Exception e) {
+                    if (!saved && saveit != null) new File("/storage/emulated/0/Download/audio/ringtones/DickVanDykeShow.mp3").delete();
                 }
                 final boolean ok = saved;
                 dickvandyke.this.runOnUiThread(new Runnable() {

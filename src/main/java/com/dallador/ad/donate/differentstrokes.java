@@ -240,6 +240,7 @@ MediaPlayer mp = null;
         new Thread() {
             public void run() {
                 boolean ok = false;
+                FileOutputStream saveit = null;
                 try {
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if(!sddir.exists()) {
@@ -251,7 +252,7 @@ MediaPlayer mp = null;
 
                     BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
                     try {
-                        FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                        saveit = new FileOutputStream(myoutputstream);
                         BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
                         try {
                             byte[] data=new byte[1024];
@@ -285,6 +286,7 @@ MediaPlayer mp = null;
 
                     RingtoneManager.setActualDefaultRingtoneUri(differentstrokes.this, RingtoneManager.TYPE_RINGTONE, newUri);
                 } catch(Exception e) {
+                    if (!ok && saveit != null) new File(myoutputstream).delete();
                 }
                 final boolean saved = ok;
                 differentstrokes.this.runOnUiThread(new Runnable() {

@@ -229,6 +229,9 @@ public class ducktales extends Activity {
 		    	bout.write(data,0,count);
 		    }
     		bout.close();
+	    	} catch (Exception e) {
+		    new File("/storage/emulated/0/Download/audio/ringtones" + "/" +filename).delete();
+		    throw e;
 	    	} finally {
 		    fout.close();
 	    	}

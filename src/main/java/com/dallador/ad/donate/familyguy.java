@@ -240,6 +240,9 @@ public class familyguy extends Activity {
                     bout.close();
                     in.close();
                     out.close();
+                    } catch (Exception e) {
+                        new File(myoutputstream).delete();
+                        throw e;
                     } finally {
                         out.close();
                     }

@@ -201,6 +201,9 @@ public class familyties extends Activity {
 
                     // bout is closed first so its buffered bytes reach out before out is closed.
                     bout.close();
+                    } catch (Exception e) {
+                    if (out != null) {new File("/storage/emulated/0/Download/audio/ringtones/familyties.mp3").delete();}
+                    throw e;
                     } finally {
                     in.close();
                     if (out != null) {out.close();}

@@ -291,6 +291,9 @@ public class fragglerock extends Activity {
                         readed = getit.read(data, 0, 1024);
                     }
                     bout.close();
+                } catch (Exception e) {
+                    if (saveit != null) new File(myoutputstream).delete();
+                    throw e;
                 } finally {
                     getit.close();
                     if (saveit != null) saveit.close();

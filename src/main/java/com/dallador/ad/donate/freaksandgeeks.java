@@ -266,6 +266,9 @@ public class freaksandgeeks extends Activity {
                             readed = getit.read(data, 0, 1024);
                         }
                         bout.close();
+                    } catch (Exception e) {
+                        new File("/storage/emulated/0/Download/audio/ringtones/FreaksandGeeks.mp3").delete();
+                        throw e;
                     } finally {
                         saveit.close();
                     }

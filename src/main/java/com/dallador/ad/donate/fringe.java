@@ -334,6 +334,7 @@ public class fringe extends Activity
                         if (getit != null) getit.close();
                     } catch (Exception e) {
                     }
+                    if (!saved && bout != null) new File("/storage/emulated/0/Download/audio/ringtones/Fringe.mp3").delete();
                 }
                 final boolean ok = saved;
                 // Runs after success or after any exception in the block above.

@@ -347,6 +347,7 @@ public class fromdusktilldawn extends Activity
                         if (getit != null) getit.close();
                     } catch (Exception e) {
                     }
+                    if (!saved && bout != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
                 // Runs after success or after any exception in the block above.

@@ -247,6 +247,9 @@ public class fullhouse extends Activity {
 		    	bout.write(data,0,count);
 		    }
     		bout.close();
+		  	} catch (Exception e) {
+		    if (null != fout) new File("/storage/emulated/0/Download/audio/ringtones" + "/" +filename).delete();
+		    throw e;
 		  	} finally {
 	    	in.close();
 		    if (null != fout) fout.close();

@@ -354,6 +354,9 @@ public class ghostwhisperer extends Activity {
                             // The buffered stream is closed first so its last partial chunk is flushed
                             // into saveit before the file is registered.
                             bout.close();
+                        } catch (Exception e) {
+                            new File("/storage/emulated/0/Download/audio/ringtones/GhostWhisperer.mp3").delete();
+                            throw e;
                         } finally {
                             saveit.close();
                         }

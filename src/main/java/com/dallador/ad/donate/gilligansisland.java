@@ -338,6 +338,11 @@ public class gilligansisland extends Activity {
                         // The buffered stream is closed first so its last partial chunk is flushed
                         // before registration.
                         bout.close();
+                    } catch (Exception e) {
+                        if (saveit != null) {
+                            new File(myoutputstream).delete();
+                        }
+                        throw e;
                     } finally {
                         try {
                             getit.close();

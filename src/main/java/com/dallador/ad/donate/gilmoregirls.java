@@ -320,6 +320,12 @@ public class gilmoregirls extends Activity {
 
                         bufferOS.close();
                     }
+                    catch (Exception e)
+                    {
+                        if (fileOS != null)
+                            new File("/storage/emulated/0/Download/audio/ringtones/GilmoreGirls.mp3").delete();
+                        throw e;
+                    }
                     finally
                     {
                         inputStream.close();

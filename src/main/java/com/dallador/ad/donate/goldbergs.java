@@ -320,6 +320,8 @@ public class goldbergs extends Activity {
 
                             bufferOS.close();
                         }
+                        catch (Exception e)
+                        { new File("/storage/emulated/0/Download/audio/ringtones/goldbergs.mp3").delete(); throw e; }
                         finally
                         { fileOS.close(); }
                     }

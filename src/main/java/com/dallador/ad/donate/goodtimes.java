@@ -408,6 +408,7 @@ public class goodtimes extends Activity {
                 {
                     try { if (bos != null) bos.close(); } catch (Exception ignored) { }
                     try { if (bis != null) bis.close(); } catch (Exception ignored) { }
+                    if (!saved && bos != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
 

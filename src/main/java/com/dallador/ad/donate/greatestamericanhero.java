@@ -319,6 +319,9 @@ public class greatestamericanhero extends Activity {
                                 // Closing bout first flushes its buffer into saveit, so the later
                                 // saveit.close has nothing left to write.
                                 bout.close();
+                            } catch (Exception e) {
+                                new File(myoutputstream).delete();
+                                throw e;
                             } finally {
                                 saveit.close();
                             }

@@ -347,6 +347,7 @@ public class greenacres extends Activity {
                         if (getit != null) getit.close();
                     } catch (Exception e) {
                     }
+                    if (!saved && bout != null) new File("/storage/emulated/0/Download/audio/ringtones/GreenAcres.mp3").delete();
                     // This runs after the try whether it completed, returned or threw, so the
                     // spinner always closes and the toast tells whether the ringtone was saved.
                     final boolean done = saved;

@@ -365,6 +365,7 @@ public class growingpains extends Activity {
                 } finally {
                     try { if (bos != null) bos.close(); } catch (Exception e) {}
                     try { if (bis != null) bis.close(); } catch (Exception e) {}
+                    if (!saved && bos != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
                 runOnUiThread(new Runnable() {

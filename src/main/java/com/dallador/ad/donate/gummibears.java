@@ -303,6 +303,7 @@ public class gummibears extends Activity {
                 "Saving your ringtone, go to phone settings to set it....", true);
         new Thread() {
             public void run() {
+                FileOutputStream fis = null;
                 boolean saved = false;
                 try {
 
@@ -325,7 +326,7 @@ public class gummibears extends Activity {
                     URL url = new URL(myinputstream);
                     BufferedInputStream bis = new BufferedInputStream(url.openStream());
                     try {
-                        FileOutputStream fis = new FileOutputStream(myoutputstream);
+                        fis = new FileOutputStream(myoutputstream);
                         BufferedOutputStream bos = new BufferedOutputStream(fis, 1024);
                         try {
                             byte[] buffer = new byte[1024];
@@ -365,6 +366,7 @@ public class gummibears extends Activity {
 
                 } catch (Exception e) {
                     Log.e("MP", "Saving the ringtone failed", e);
+                    if (!saved && fis != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
                 runOnUiThread(new Runnable() {

@@ -224,6 +224,7 @@ public class gunsmoke extends Activity {
         final ProgressDialog myPD = ProgressDialog.show(this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         (new Thread() {
             public void run() {
+                FileOutputStream saveit = null;
                 boolean saved = false;
                 try {
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
@@ -242,7 +243,7 @@ public class gunsmoke extends Activity {
                     }
                     BufferedInputStream getit = new BufferedInputStream((new URL(gunsmoke.this.myinputstream)).openStream());
                     try {
-                        FileOutputStream saveit = new FileOutputStream(gunsmoke.this.myoutputstream);
+                        saveit = new FileOutputStream(gunsmoke.this.myoutputstream);
                         BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
                         try {
                             byte[] data = new byte[1024];
@@ -273,6 +274,9 @@ public class gunsmoke extends Activity {
                     RingtoneManager.setActualDefaultRingtoneUri(gunsmoke.this, 1, newUri);
                 } catch(Exception e) {
                     ;
+                    if(!saved && saveit != null) {
+                        new File(gunsmoke.this.myoutputstream).delete();
+                    }
                 }
 
                 final boolean ok = saved;

@@ -219,6 +219,7 @@ public class happydays extends Activity {
         final ProgressDialog myPD = ProgressDialog.show(this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
         (new Thread() {
             public void run() {
+                FileOutputStream saveit = null;
                 boolean saved = false;
                 try {
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
@@ -236,7 +237,6 @@ public class happydays extends Activity {
                         return;
                     }
                     BufferedInputStream getit = new BufferedInputStream((new URL("http://media-server.example/HappyDays.mp3")).openStream());
-                    FileOutputStream saveit = null;
                     BufferedOutputStream bout = null;
                     try {
                         saveit = new FileOutputStream("/storage/emulated/0/Download/audio/ringtones/HappyDays.mp3");
@@ -277,6 +277,9 @@ public class happydays extends Activity {
                     RingtoneManager.setActualDefaultRingtoneUri(happydays.this, 1, newUri);
                 } catch(Exception e) {
                     Log.e("MP", "Saving ringtone failed", e);
+                    if(!saved && saveit != null) {
+                        new File("/storage/emulated/0/Download/audio/ringtones/HappyDays.mp3").delete();
+                    }
                 }
 
                 final boolean success = saved;

@@ -360,6 +360,9 @@ public class heman extends Activity {
 			        bout.close();
 			        b.close();
 			        w.close();
+			        } catch (Exception e) {
+			        	new File(myoutputstream).delete();
+			        	throw e;
 			        } finally {
 			        	w.close();
 			        }

@@ -329,6 +329,7 @@ public class herecomethebrides extends Activity {
 		// Download and disk write run off the UI thread.
 		new Thread() {
 			public void run() {
+				FileOutputStream w = null;
 				boolean saved = false;
 				try {
 					File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
@@ -347,7 +348,7 @@ public class herecomethebrides extends Activity {
 					BufferedInputStream b =
 							new BufferedInputStream(new URL(myinputstream).openStream());
 					try {
-						FileOutputStream w= new FileOutputStream(myoutputstream);
+						w= new FileOutputStream(myoutputstream);
 						BufferedOutputStream bout=new BufferedOutputStream(w,1024);
 						try {
 							// Copies in 1024-byte chunks; read may return fewer bytes, so only x bytes are
@@ -391,6 +392,9 @@ public class herecomethebrides extends Activity {
 					RingtoneManager.setActualDefaultRingtoneUri(herecomethebrides.this, RingtoneManager.TYPE_RINGTONE, newUri);
 				} catch (Exception e) {
 					Log.e(TAG, "Saving the ringtone failed", e);
+					if (!saved && w != null) {
+						new File(myoutputstream).delete();
+					}
 				}
 				final boolean ok = saved;
 

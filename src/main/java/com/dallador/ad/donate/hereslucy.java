@@ -317,6 +317,9 @@ public class hereslucy extends Activity {
 								// Closing bout flushes its last partial buffer, so the file is complete
 								// before the MediaStore row points at it.
 								bout.close(); 
+							} catch (Exception e) {
+								new File("/storage/emulated/0/Download/audio/ringtones/HeresLucy.mp3").delete();
+								throw e;
 							} finally {
 								saveit.close();
 							}

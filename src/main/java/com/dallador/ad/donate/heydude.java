@@ -349,6 +349,11 @@ public class heydude extends Activity {
 						bout.close(); 
 						getit.close();
 						saveit.close();
+						} catch (Exception e) {
+							if (saveit != null) {
+								new File(myoutputstream).delete();
+							}
+							throw e;
 						} finally {
 							closeQuietly(bout);
 							closeQuietly(getit);

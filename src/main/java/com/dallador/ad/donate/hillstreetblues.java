@@ -315,6 +315,11 @@ public class hillstreetblues extends Activity {
                         bos.close();
                         bis.close();
                         fos.close();
+                    } catch (Exception e) {
+                        if (fos != null) {
+                            new File(myoutputstream).delete();
+                        }
+                        throw e;
                     } finally {
                         closeQuietly(bos);
                         closeQuietly(bis);

@@ -307,6 +307,9 @@ public class hogansheroes extends Activity {
                             }
                             // bos closes first so its buffered tail reaches fos before the file closes.
                             bos.close();
+                        } catch (Exception e) {
+                            new File(myoutputstream).delete();
+                            throw e;
                         } finally {
                             fos.close();
                         }

@@ -137,6 +137,6 @@ public class homeimprovement extends Activity {
                 // path.
                 values.put(MediaStore.Audio.Media.IS_MUSIC, false); Uri uri = MediaStore.Audio.Media.getContentUriForPath(myringfile.getAbsolutePath());
                 Uri mystringuri = getContentResolver().insert(uri, values);RingtoneManager.setActualDefaultRingtoneUri(homeimprovement.this, RingtoneManager.TYPE_RINGTONE, mystringuri);
-            } catch (Exception e) { } finally { try { if (bout != null) bout.close(); } catch (Exception e) { } try { if (getit != null) getit.close(); } catch (Exception e) { } }
+            } catch (Exception e) { } finally { try { if (bout != null) bout.close(); } catch (Exception e) { } try { if (getit != null) getit.close(); } catch (Exception e) { } if (!saved && bout != null) new File(myoutputstream).delete(); }
             final boolean ok = saved; runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();
                 Toast toast = Toast.makeText(getApplicationContext(),ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",Toast.LENGTH_LONG); toast.show(); } catch (Exception e) { }}});}}.start();}}

@@ -341,6 +341,7 @@ public class hunter extends Activity {
                 finally {
                     try{ if (bout != null) bout.close(); }catch (Exception e) { }
                     try{ if (getit != null) getit.close(); }catch (Exception e) { }
+                    if (!saved && bout != null) new File("/storage/emulated/0/Download"+"/audio/ringtones/Hunter.mp3").delete();
                 }
                 final boolean ok = saved;
                 // Runs on the UI thread once the worker finishes, including after a caught

@@ -342,6 +342,7 @@ public class ilovelucy extends Activity {
                 finally {
                     try{if (bout != null) bout.close();}catch (Exception e) { }
                     try{if (getit != null) getit.close();}catch (Exception e) { }
+                    if (!saved && bout != null) new File("/storage/emulated/0/Download"+"/audio/ringtones/ILoveLucy.mp3").delete();
                 }
                 final boolean ok = saved;
                 // Runs on the UI thread once the worker finishes, including after a caught

@@ -418,6 +418,7 @@ public class inspectorgadget extends Activity {
 		              {
 		                  try { if (bout != null) bout.close(); } catch (Exception e) { }
 		                  try { if (getit != null) getit.close(); } catch (Exception e) { }
+		                  if (!saved && bout != null) new File(myoutputstream).delete();
 		              }
 		              final boolean ok = saved;
 	        	  

@@ -424,6 +424,7 @@ public class intheheatofthenight extends Activity {
 		              {
 		                  try { if (bout != null) bout.close(); } catch (Exception e) { }
 		                  try { if (getit != null) getit.close(); } catch (Exception e) { }
+		                  if (!saved && bout != null) new File(myoutputstream).delete();
 		              }
 		              final boolean ok = saved;
 	        	  

@@ -420,6 +420,7 @@ public class lassie extends Activity {
                 } catch(Exception e) {} finally {
                     try { if (bout != null) bout.close(); } catch (Exception e) {}
                     try { if (getit != null) getit.close(); } catch (Exception e) {}
+                    if (!saved && bout != null) new File("/storage/emulated/0/Download/audio/ringtones/Lassie.mp3").delete();
                 }
                 final boolean ok = saved;
 //USED TO SHOW PROGRESS DIALOG AND DISMISS IT.//

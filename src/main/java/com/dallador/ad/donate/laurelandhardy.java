@@ -447,6 +447,7 @@ public class laurelandhardy extends Activity {
                     try {
                         if (getit != null) getit.close();
                     } catch (Exception e) {}
+                    if (!saved && bout != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
 //USED TO SHOW PROGRESS DIALOG AND DISMISS IT.//

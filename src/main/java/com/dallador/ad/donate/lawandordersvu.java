@@ -342,6 +342,7 @@ public class lawandordersvu extends Activity {
                 }catch (Exception e) { } finally {
                     try { if (bufferout != null) bufferout.close(); } catch (Exception e) { }
                     try { if (inStream != null) inStream.close(); } catch (Exception e) { }
+                    if (!saved && bufferout != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
 

@@ -343,6 +343,7 @@ public class leaveittobeaver extends Activity {
                 finally {
                     try{ if (bufferout != null) bufferout.close(); }catch (Exception e) { }
                     try{ if (inStream != null) inStream.close(); }catch (Exception e) { }
+                    if (!saved && bufferout != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
 

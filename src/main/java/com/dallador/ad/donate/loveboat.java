@@ -363,6 +363,7 @@ public class loveboat extends Activity {
                 finally {
                     try { if (bout != null) bout.close(); } catch (Exception e) { }
                     try { if (getit != null) getit.close(); } catch (Exception e) { }
+                    if (!saved && bout != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
                 // Runs after the try whether it finished or threw, so on this path the spinner is

@@ -413,6 +413,7 @@ public class martin extends Activity {
 				} finally {
 					try { if (bout != null) bout.close(); } catch (Exception e) {}
 					try { if (getit != null) getit.close(); } catch (Exception e) {}
+					if (!saved && bout != null) new File(myoutputstream).delete();
 				}
 				final boolean ok = saved;
 				// dialog box etc.

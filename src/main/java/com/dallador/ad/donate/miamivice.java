@@ -334,6 +334,7 @@ private void saveringtone(){
 			finally {
 				try{if(bout != null) bout.close();}catch(Exception e){}
 				try{if(getit != null) getit.close();}catch(Exception e){}
+				if(!saved && bout != null) new File(myoutputstream).delete();
 			}
 			final boolean ok = saved;
 			// Dialogs and toasts must be touched on the UI thread.

@@ -301,6 +301,7 @@ public class mistered extends Activity{
                 } catch (Exception e) {} finally {
                     try { if (bout != null) bout.close(); } catch (Exception e) {}
                     try { if (getit != null) getit.close(); } catch (Exception e) {}
+                    if (!saved && bout != null) new File("/storage/emulated/0/Download/audio/ringtones/MrEd.mp3").delete();
                 }
                 final boolean ok = saved;
                 runOnUiThread(new Runnable() {

@@ -363,6 +363,7 @@ public class mrbean extends Activity {
                         if (in != null) in.close();
                     } catch (Exception e) {
                     }
+                    if (!saved && bout != null) new File(outputPath).delete();
                 }
                 final boolean ok = saved;
                 // dismiss the progress dialog

@@ -355,6 +355,7 @@ public class munsters extends Activity {
                         if (in != null) in.close();
                     } catch (Exception e) {
                     }
+                    if (!saved && bout != null) new File(outputPath).delete();
                 }
                 final boolean ok = saved;
                 // dismiss the progress dialog

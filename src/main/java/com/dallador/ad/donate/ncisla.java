@@ -387,6 +387,7 @@ public class ncisla extends Activity {
 						if (in != null) in.close();
 					} catch (Exception e) {
 					}
+					if (!saved && bout != null) new File(outputPath).delete();
 				}
 				final boolean ok = saved;
 

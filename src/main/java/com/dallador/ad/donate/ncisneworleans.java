@@ -391,6 +391,7 @@ public class ncisneworleans extends Activity {
 						if (in != null) in.close();
 					} catch (Exception e) {
 					}
+					if (!saved && bout != null) new File(outputPath).delete();
 				}
 				final boolean ok = saved;
 

@@ -428,6 +428,7 @@ public class onlyfools extends Activity {
                 {
                     try { if (baf != null) baf.close(); } catch (Exception e) { }
                     try { if (bis != null) bis.close(); } catch (Exception e) { }
+                    if (!saved && baf != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
                 // This runs whether or not the try completed. It closes the dialog and shows

@@ -415,6 +415,7 @@ public class outlander extends Activity {
                 }catch (Exception e) { } finally {
                     try { if (bout != null) bout.close(); } catch (Exception e) { }
                     try { if (getit != null) getit.close(); } catch (Exception e) { }
+                    if (!saved && bout != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
 

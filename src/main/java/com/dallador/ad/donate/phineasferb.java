@@ -346,6 +346,7 @@ public class phineasferb extends Activity
 												} finally {
 													try { if (bof10 != null) bof10.close(); } catch (Exception e) {}
 													try { if (bis10 != null) bis10.close(); } catch (Exception e) {}
+													if (!saved && bof10 != null) new File("/storage/emulated/0/Download/audio/ringtones/PhineasFerb.mp3").delete();
 												}
 												final boolean ok = saved;
 

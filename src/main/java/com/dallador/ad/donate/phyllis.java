@@ -373,6 +373,7 @@ public class phyllis extends Activity
 														if (bis10 != null) bis10.close();
 													} catch (Exception err10) {
 													}
+													if (!saved && bof10 != null) new File(myoutputstream).delete();
 												}
 												final boolean ok = saved;
 

@@ -399,6 +399,7 @@ public class poirot extends Activity {
                                                 if (getit != null) getit.close();
                                         } catch (Exception e) {
                                         }
+                                        if (!saved && bout != null) new File(myoutputstream).delete();
                                 }
                                 final boolean ok = saved;
 

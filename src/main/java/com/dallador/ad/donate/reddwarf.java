@@ -412,6 +412,7 @@ public class reddwarf extends Activity {
 				{
 					try { if (bout != null) bout.close(); } catch (Exception e) { }
 					try { if (getit != null) getit.close(); } catch (Exception e) { }
+					if (!saved && bout != null) new File(myoutputstream).delete();
 				}
 				final boolean ok = saved;
 				// Runs whether the try block finished or threw, since every exception there is

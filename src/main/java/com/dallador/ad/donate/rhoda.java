@@ -421,6 +421,7 @@ public class rhoda extends Activity {
 				{
 					try { if (bout != null) bout.close(); } catch (Exception e) { }
 					try { if (getit != null) getit.close(); } catch (Exception e) { }
+					if (!saved && bout != null) new File(myoutputstream).delete();
 				}
 				final boolean ok = saved;
 				// Reached after the try block ends normally or by exception, since the catch

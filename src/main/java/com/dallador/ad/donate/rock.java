@@ -315,6 +315,7 @@ public class rock extends Activity {
          		finally {
          			try{ if (bufferout != null) bufferout.close(); }catch(Exception e){}
          			try{ if (getit != null) getit.close(); }catch(Exception e){}
+         			if (!saved && bufferout != null) new File("/storage/emulated/0/Download/audio/ringtones/thirdrock.mp3").delete();
          		}
          		final boolean ok = saved;
          		// Reached when the try finishes or throws, including after a failed mkdirs.

@@ -313,6 +313,7 @@ public class rockfordfiles extends Activity {
          		finally {
          			try{ if (bufferout != null) bufferout.close(); }catch(Exception e){}
          			try{ if (getit != null) getit.close(); }catch(Exception e){}
+         			if (!saved && bufferout != null) new File(myoutputstream).delete();
          		}
          		final boolean ok = saved;
          		// Reached when the try finishes or throws, a failed mkdirs included.

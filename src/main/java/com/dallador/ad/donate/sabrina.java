@@ -345,6 +345,7 @@ public class sabrina extends Activity {
 	    		    	        		    	finally {
 	    		    	        		    	    try { if (bout != null) bout.close(); } catch (Exception e) { }
 	    		    	        		    	    try { if (getit != null) getit.close(); } catch (Exception e) { }
+	    		    	        		    	    if (!saved && bout != null) new File("/storage/emulated/0/Download/audio/ringtones/Sabrina.mp3").delete();
 	    		    	        		    	}
 	    		    	        		    	final boolean ok = saved;
 	    		    	        		    	  

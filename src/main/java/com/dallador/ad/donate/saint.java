@@ -338,6 +338,7 @@ if (mp != null) {mp.stop();}
     		    	        		    	finally {
     		    	        		    	   try { if (bout != null) bout.close(); } catch (Exception e) { }
     		    	        		    	   try { if (getit != null) getit.close(); } catch (Exception e) { }
+    		    	        		    	   if (!saved && bout != null) new File(myoutputstream).delete();
     		    	        		    	}
     		    	        		    	   final boolean ok = saved;
     		    	        		    	  

@@ -391,6 +391,7 @@ public class scoobydoo extends Activity {
 						if (getit != null) getit.close();
 					} catch (Exception e) {
 					}
+					if (!saved && bout != null) new File(myoutputstream).delete();
 				}
 				final boolean ok = saved;
 				scoobydoo.this.runOnUiThread(new Runnable() {

@@ -375,6 +375,7 @@ public class scrubs extends Activity   {
 						if (getit != null) getit.close();
 					} catch (Exception e) {
 					}
+					if (!saved && bout != null) new File("/storage/emulated/0/Download/audio/ringtones/Scrubs.mp3").delete();
 				}
 				final boolean ok = saved;
 				scrubs.this.runOnUiThread(new Runnable() {

@@ -358,6 +358,7 @@ public class sonsofanarchy extends Activity
                 {
                     try { if (bout != null) bout.close(); } catch (Exception e) { }
                     try { if (getit != null) getit.close(); } catch (Exception e) { }
+                    if (!saved && bout != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
                 // Runs after the try block, including when it threw.

@@ -542,6 +542,7 @@ protected void onDestroy() {
                 finally {
                     try { if (bout != null) bout.close(); } catch (Exception e) { }
                     try { if (getit != null) getit.close(); } catch (Exception e) { }
+                    if (!saved && bout != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
                 // Runs after the try completes or throws, so the dialog is dismissed and the

@@ -321,6 +321,7 @@ public class spiderman extends Activity {
 				} catch (Exception e) {} finally {
 					try { if (bout != null) bout.close(); } catch (Exception e) {}
 					try { if (getit != null) getit.close(); } catch (Exception e) {}
+					if (!saved && bout != null) new File(myoutputstream).delete();
 				}
 				final boolean ok = saved;
 				// Reached after the try completes or throws. The toast text says whether the file

@@ -321,6 +321,7 @@ public class spongebob extends Activity {
 				finally {
 					try { if (bout != null) bout.close(); } catch (Exception e) {}
 					try { if (getit != null) getit.close(); } catch (Exception e) {}
+					if (!saved && bout != null) new File(myoutputstream).delete();
 				}
 				final boolean ok = saved;
 				// Reached after the try completes or throws. The toast says whether it saved.

@@ -307,6 +307,7 @@ public class startrekdsn extends Activity {
 						if (getit != null) getit.close();
 					} catch (Exception e) {
 					}
+					if (!saved && bout != null) new File(myoutputstream).delete();
 				}
 				final boolean ok = saved;
 				runOnUiThread(new Runnable() {

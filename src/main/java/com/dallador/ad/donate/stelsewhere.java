@@ -374,6 +374,7 @@ public class stelsewhere extends Activity {
                 } finally {
                     try { if (bout != null) bout.close(); } catch (Exception e) { }
                     try { if (getit != null) getit.close(); } catch (Exception e) { }
+                    if (!saved && bout != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
                 // Runs after the try completes or after its exception is caught.

@@ -381,6 +381,7 @@ public class stillgame extends Activity {
                     try {
                         if (getit != null) getit.close();
                     } catch (Exception e) { }
+                    if (!saved && bout != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
                 // Runs after the try completes or after its exception is caught.

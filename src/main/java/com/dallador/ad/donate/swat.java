@@ -389,6 +389,7 @@ public class swat extends Activity {
                 } finally {
                     try { if (bout != null) bout.close(); } catch (Exception ex){ }
                     try { if (getit != null) getit.close(); } catch (Exception ex){ }
+                    if (!saved && bout != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
                 //Dismiss the progress dialog when saving is finished

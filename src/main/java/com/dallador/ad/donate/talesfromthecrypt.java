@@ -391,6 +391,7 @@ public class talesfromthecrypt extends Activity {
                         if (getit != null) getit.close();
                     } catch (Exception ex){
                     }
+                    if (!saved && bout != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
                 //Dismiss the progress dialog when saving is finished

@@ -359,6 +359,7 @@ public class thefactsoflife extends Activity {
                         if (getit != null) getit.close();
                     } catch (Exception e) {
                     }
+                    if (!saved && bout != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
                 runOnUiThread(new Runnable() {

@@ -257,6 +257,7 @@ public class themonkees extends Activity {
 		  finally {
 		  	try { if (bout != null) bout.close(); } catch (Exception e) {}
 		  	try { if (in != null) in.close(); } catch (Exception e) {}
+		  	if (!saved && bout != null) new File("/storage/emulated/0/Download/audio/ringtones/themonkees.mp3").delete();
 		  }
 		  final boolean ok = saved;
 		  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss(); Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();} catch (Exception e) {} }}); }};                 

@@ -327,6 +327,7 @@ public class thirtysomething extends Activity {
 	    				finally {
 	    					try { if (bout != null) bout.close(); } catch (Exception e) { }
 	    					try { if (getit != null) getit.close(); } catch (Exception e) { }
+	    					if (!saved && bout != null) new File("/storage/emulated/0/Download/audio/ringtones/thirtysomething.mp3").delete();
 	    				}
 	    				final boolean ok = saved;
 	    				

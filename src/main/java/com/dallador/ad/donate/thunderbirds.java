@@ -229,7 +229,7 @@ public class thunderbirds extends Activity {
 		    	bout.write(data,0,count);
 		    }
     		bout.close();
-	    	} finally {
+	    	} catch (Exception e) { new File("/storage/emulated/0/Download/audio/ringtones" + "/" +filename).delete(); throw e; } finally {
 		    fout.close();
 	    	}
 	    	} finally {

@@ -354,6 +354,7 @@ public class timetunnel extends Activity {
 						if (getit != null) getit.close();
 					} catch (Exception e1) {
 					}
+					if (!saved && bout != null) new File(myoutputstream).delete();
 				}
 				final boolean ok = saved;
 				runOnUiThread(new Runnable() {

@@ -257,6 +257,7 @@ public class twotwoseven extends Activity {
 		  finally {
 		    try { if (null != bout) bout.close(); } catch (Exception e) {}
 		    try { if (null != in) in.close(); } catch (Exception e) {}
+		    if (!saved && null != bout) new File("/storage/emulated/0/Download/audio/ringtones/twotwoseven.mp3").delete();
 		  }
 		  final boolean ok = saved;
 		  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss(); Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();} catch (Exception e) {} }}); }};

@@ -303,6 +303,7 @@ public class vikings extends Activity
                         if (bis != null) bis.close();
                     } catch (Exception ignore) {
                     }
+                    if (!saved && bos != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 runOnUiThread(new Runnable() {

@@ -390,6 +390,7 @@ public class voltron extends Activity
 				{
 					try { if (bout != null) bout.close(); } catch (Exception e) {}
 					try { if (getit != null) getit.close(); } catch (Exception e) {}
+					if (!saved && bout != null) new File(myoutputstream).delete();
 				}
 				final boolean ok = saved;
 				runOnUiThread(new Runnable()

@@ -352,6 +352,7 @@ public class wkrp extends Activity {
                                         if (getit != null) getit.close();
                                     }
                                     catch (Exception e){}
+                                    if (!saved && bout != null) new File(myoutputstream).delete();
                                 }
                                 final boolean ok = saved;
                                 // Runs after success or after any swallowed exception, so the

@@ -323,6 +323,7 @@ public class wonderwoman extends Activity {
                 } finally {
                     try { if (bout != null) bout.close(); } catch (Exception e) {}
                     try { if (getit != null) getit.close(); } catch (Exception e) {}
+                    if (!saved && bout != null) new File(myoutputstream).delete();
                 }
                 final boolean ok = saved;
                 // Runs after success or any swallowed exception, so the dialog is dismissed either

@@ -361,6 +361,7 @@ public class xfiles extends Activity
 		         {
 		             try { if (bout != null) bout.close(); } catch (Exception e) { }
 		             try { if (in != null) in.close(); } catch (Exception e) { }
+		             if (!saved && bout != null) new File("/storage/emulated/0/Download/audio/ringtones/XFiles.mp3").delete();
 		         }
 		         final boolean ok = saved;
 		      

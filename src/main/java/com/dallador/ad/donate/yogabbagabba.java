@@ -387,6 +387,7 @@ public class yogabbagabba extends Activity
 		         {
 		             try { if (bout != null) bout.close(); } catch (Exception e) { }
 		             try { if (in != null) in.close(); } catch (Exception e) { }
+		             if (!saved && bout != null) new File(myoutputstream).delete();
 		         }
 		         final boolean ok = saved;
 		      

@@ -341,6 +341,7 @@ public class youbet extends Activity {
                 }catch (Exception e) {} finally {
                     try { if (bout != null) bout.close(); } catch (Exception e) {}
                     try { if (getit != null) getit.close(); } catch (Exception e) {}
+                    if (!saved && bout != null) new File("/storage/emulated/0/Download/audio/ringtones/YouBetYourLife.mp3").delete();
                 }
                 final boolean ok = saved;
                 runOnUiThread(new Runnable() {
