@@ -1,6 +1,8 @@
 package com.dallador.ad.donate;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,10 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Bio, Download (granted, then failing) and Watch on every show screen, each reached from MainActivity. */
+/** Bio, Download (granted, then failing, then cut short) and Watch on every show screen, each reached from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowSweepTest {
 
@@ -54,8 +57,15 @@ public class ShowSweepTest {
                 ShowJobsTest.assertSaved(show, theme, served, title);
                 ShadowToast.reset();
                 Walk.serve(theme, null);
+                Files.write(Walk.ringtone(theme).toPath(), served);
                 Walk.click(show, "download");
                 ShowJobsTest.assertNotSaved();
+                assertArrayEquals("a failed save kept no earlier ringtone", served, Files.readAllBytes(Walk.ringtone(theme).toPath()));
+                ShadowToast.reset();
+                Walk.cutShort();
+                Walk.click(show, "download");
+                ShowJobsTest.assertNotSaved();
+                assertFalse("a save cut short left its part", Walk.ringtone(theme).exists());
 
                 Activity watch = Walk.clickThrough(Walk.toShow(page, title), "watch");
                 assertEquals(name + "watch", watch.getLocalClassName());

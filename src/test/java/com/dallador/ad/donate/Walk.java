@@ -21,6 +21,10 @@ import mediaserver.MediaServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -191,6 +195,41 @@ final class Walk {
             byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
             Files.write(file, bytes);
             return bytes;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static ServerSocket cutter;
+
+    /**
+     * Has every request of the app answered by a connection that drops in the middle of the body,
+     * until the next serve.
+     */
+    static void cutShort() {
+        try {
+            if (cutter == null) {
+                cutter = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+                Thread answers = new Thread(() -> {
+                    while (true) {
+                        try (Socket socket = cutter.accept()) {
+                            InputStream request = socket.getInputStream();
+                            for (int last = 0, c; last != 0x0d0a0d0a && (c = request.read()) != -1; ) {
+                                last = last << 8 | c;
+                            }
+                            OutputStream out = socket.getOutputStream();
+                            out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\n".getBytes(StandardCharsets.US_ASCII));
+                            out.write(new byte[3000]);
+                        } catch (IOException e) {
+                            // the next connection is answered alike
+                        }
+                    }
+                });
+                answers.setDaemon(true);
+                answers.start();
+            }
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(cutter.getLocalPort()));
         } catch (IOException e) {
             throw new AssertionError(e);
         }
