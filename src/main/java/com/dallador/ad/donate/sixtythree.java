@@ -48,10 +48,8 @@ public class sixtythree extends Activity {
         // missing id, and the setOnClickListener call on it would then throw.
         setContentView(R.layout.sixtymthruz);
 
-        // The variable is named amos but binds R.id.startrek and opens startrek. Every other
-        // button uses one name for its variable, id and target class.
-        Button amos = findViewById(R.id.startrek);
-        amos.setOnClickListener(new View.OnClickListener() {
+        Button startrek = findViewById(R.id.startrek);
+        startrek.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Any player is stopped before leaving so audio does not carry on after this menu
                 // closes. The field starts as null, hence the check.

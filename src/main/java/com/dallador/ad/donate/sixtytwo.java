@@ -34,11 +34,8 @@ public class sixtytwo extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.sixty);
 
-        // Variable names differ from the ids they bind: abbott binds athurl and
-        // adventuresofsuperman binds mthruz. Only the id and the target class decide what a button
-        // does.
-        Button abbott = findViewById(R.id.athurl);
-        abbott.setOnClickListener(new View.OnClickListener() {
+        Button athurl = findViewById(R.id.athurl);
+        athurl.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if(mediaPlayer != null)
                     mediaPlayer.stop();
@@ -49,8 +46,8 @@ public class sixtytwo extends Activity {
             }
         });
 
-        Button adventuresofsuperman = findViewById(R.id.mthruz);
-        adventuresofsuperman.setOnClickListener(new View.OnClickListener() {
+        Button mthruz = findViewById(R.id.mthruz);
+        mthruz.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if(mediaPlayer != null)
                     mediaPlayer.stop();
