@@ -36,7 +36,7 @@ import java.net.URL;
 
 public class airwolf extends Activity {
     MediaPlayer mp = null;
-    Uri myabbott = Uri.parse("http://media.example/airwolf.mp3");
+    Uri audioUri = Uri.parse("http://media.example/airwolf.mp3");
     private static final int PERMS_REQUEST_CODE = 123;
     protected static final String TAG = null;
 
@@ -81,7 +81,7 @@ public class airwolf extends Activity {
             	  MediaPlayer p = null;
             	  try {
             	   	  Log.d("MP", "STARTING");
-            		  p = MediaPlayer.create(airwolf.this, myabbott);
+            		  p = MediaPlayer.create(airwolf.this, audioUri);
             	  } catch (Exception e) {}
             	  final MediaPlayer player = p;
             	  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {}

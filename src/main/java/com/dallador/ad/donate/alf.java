@@ -36,7 +36,7 @@ import java.net.URL;
 public class alf extends Activity {
     protected static final String TAG = null;
     MediaPlayer mediaPlayer = null;
-    Uri myabbott = Uri.parse("http://media.example/Alf.mp3");
+    Uri audioUri = Uri.parse("http://media.example/Alf.mp3");
     private static final int PERMS_REQUEST_CODE = 123;
 
     @Override
@@ -88,7 +88,7 @@ public class alf extends Activity {
                         MediaPlayer created = null;
                         try{
                             Log.d("MP", "STARTING");
-                            created = MediaPlayer.create(alf.this, myabbott);
+                            created = MediaPlayer.create(alf.this, audioUri);
                         }catch (Exception e) {
                         }
                         final MediaPlayer player = created;

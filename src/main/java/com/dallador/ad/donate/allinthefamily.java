@@ -36,7 +36,7 @@ import java.net.URL;
 public class allinthefamily extends Activity {
     protected static final String TAG = null;
     MediaPlayer mp = null;
-    Uri myabbott = Uri.parse("http://media.example/AllintheFamily.mp3");
+    Uri audioUri = Uri.parse("http://media.example/AllintheFamily.mp3");
     private static final int PERMS_REQUEST_CODE = 123;
 
     @Override
@@ -90,7 +90,7 @@ public class allinthefamily extends Activity {
                         MediaPlayer created = null;
                         try{
                             Log.d("MP", "STARTING");
-                            created = MediaPlayer.create(allinthefamily.this, myabbott);
+                            created = MediaPlayer.create(allinthefamily.this, audioUri);
                         }catch (Exception e) {
                         }
                         final MediaPlayer player = created;

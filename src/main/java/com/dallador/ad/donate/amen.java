@@ -37,7 +37,7 @@ import java.net.URL;
 public class amen extends Activity {
     MediaPlayer mp = null;
     volatile Thread loader = null;
-    Uri myabbott = Uri.parse("http://media.example/amen.mp3");
+    Uri audioUri = Uri.parse("http://media.example/amen.mp3");
     private static final int PERMS_REQUEST_CODE = 123;
     protected static final String TAG = null;
 
@@ -82,7 +82,7 @@ public class amen extends Activity {
             	  MediaPlayer p = null;
             	  try {
             	   	  Log.d("MP", "STARTING");
-            		  p = MediaPlayer.create(amen.this, myabbott);
+            		  p = MediaPlayer.create(amen.this, audioUri);
             		  synchronized (amen.this) {
             			  if (loader == this) { mp = p; mp.start(); } else p.release();
             		  }

@@ -43,7 +43,7 @@ public class americandad extends Activity {
     protected static final String TAG = null;
     MediaPlayer mediaPlayer = null;
     private static final int PERMS_REQUEST_CODE = 123;
-    Uri myabbott =
+    Uri audioUri =
             Uri.parse("http://dallador.example/AmericanDad.mp3");
 
     /**
@@ -109,7 +109,7 @@ public class americandad extends Activity {
                         MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            created = MediaPlayer.create(americandad.this, americandad.this.myabbott);
+                            created = MediaPlayer.create(americandad.this, americandad.this.audioUri);
                         } catch (final Exception e) {
                         }
                         final MediaPlayer player = created;
@@ -147,8 +147,8 @@ public class americandad extends Activity {
                 final TextView text = (TextView) dialog.findViewById(R.id.text);
                 // Html.fromHtml turns the bold labels and line breaks into styled text for the
                 // dialog.
-                final CharSequence abbott = Html.fromHtml("<b>First Aired:</b>&nbsp; 2005 <br><br><b>Last Episode:</b> &nbsp;Still Running<br><br><b>Summary:</b>&nbsp; The random escapades of Stan Smith, an extreme right wing CIA agent dealing with family life and keeping America safe, all in the most absurd way possible." );
-                text.setText(abbott);
+                final CharSequence styledText = Html.fromHtml("<b>First Aired:</b>&nbsp; 2005 <br><br><b>Last Episode:</b> &nbsp;Still Running<br><br><b>Summary:</b>&nbsp; The random escapades of Stan Smith, an extreme right wing CIA agent dealing with family life and keeping America safe, all in the most absurd way possible." );
+                text.setText(styledText);
                 final ImageView image = (ImageView) dialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.americandad);
                 dialog.show();

@@ -43,7 +43,7 @@ public class andygriffith extends Activity {
     protected static final String TAG = null;
     MediaPlayer mediaPlayer = null;
     private static final int PERMS_REQUEST_CODE = 123;
-    Uri myabbott =
+    Uri audioUri =
             Uri.parse("http://dallador.example/AndyGriffith.mp3");
 
     /**
@@ -109,7 +109,7 @@ public class andygriffith extends Activity {
                         MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            created = MediaPlayer.create(andygriffith.this, andygriffith.this.myabbott);
+                            created = MediaPlayer.create(andygriffith.this, andygriffith.this.audioUri);
                         } catch (final Exception e) {
                         }
                         final MediaPlayer player = created;
@@ -146,8 +146,8 @@ public class andygriffith extends Activity {
                 dialog.setTitle("The Andy Griffith Show");
                 final TextView text = (TextView) dialog.findViewById(R.id.text);
                 // Html.fromHtml renders the bold labels and line breaks as styled text.
-                final CharSequence abbott = Html.fromHtml("<b>First Aired:</b>&nbsp; 1960 <br><br><b>Last Episode:</b> &nbsp;1968<br><br><b>Summary:</b>&nbsp; Widower Sheriff Andy and his son Opie live with Andy's Aunt Bee in Mayberry NC. With virtually no crimes to solve, most of Andy's time is spent philosophizing and calming down his cousin Deputy Barney." );
-                text.setText(abbott);
+                final CharSequence styledText = Html.fromHtml("<b>First Aired:</b>&nbsp; 1960 <br><br><b>Last Episode:</b> &nbsp;1968<br><br><b>Summary:</b>&nbsp; Widower Sheriff Andy and his son Opie live with Andy's Aunt Bee in Mayberry NC. With virtually no crimes to solve, most of Andy's time is spent philosophizing and calming down his cousin Deputy Barney." );
+                text.setText(styledText);
                 final ImageView image = (ImageView) dialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.andy);
                 dialog.show();

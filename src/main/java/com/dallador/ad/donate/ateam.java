@@ -42,7 +42,7 @@ public class ateam extends Activity {
 	 * This address must match myinputstream. Playback reads this Uri, but the download reads the
 	 * string, so change both together.
 	 */
-	Uri myabbott = Uri.parse("http://dallador.example/ateam.mp3");
+	Uri audioUri = Uri.parse("http://dallador.example/ateam.mp3");
 	String song = "ateam.mp3";
 	String IMGNAME = "ateam";
 	String myinputstream = "http://dallador.example/ateam.mp3";
@@ -117,7 +117,7 @@ public class ateam extends Activity {
 							// create prepares synchronously over the network, so it runs off the
 							// UI thread. If create returns null or throws, the user is told
 							// below.
-							created = MediaPlayer.create(ateam.this, myabbott);
+							created = MediaPlayer.create(ateam.this, audioUri);
 
 						} catch (Exception e) {
 						}

@@ -42,7 +42,7 @@ public class avengers extends Activity {
 	 * This address must match myinputstream. Playback reads this Uri, but the download reads the
 	 * string, so change both together.
 	 */
-	Uri myabbott = Uri.parse("http://dallador.example/avengers.mp3");
+	Uri audioUri = Uri.parse("http://dallador.example/avengers.mp3");
 	String song = "avengers.mp3";
 	String IMGNAME = "avengers";
 	String myinputstream = "http://dallador.example/avengers.mp3";
@@ -115,7 +115,7 @@ public class avengers extends Activity {
 							Log.d("MP", "STARTING");
 							// create prepares synchronously over the network, so it runs off the
 							// UI thread. If create returns null, the user is told below.
-							created = MediaPlayer.create(avengers.this, myabbott);
+							created = MediaPlayer.create(avengers.this, audioUri);
 
 						} catch (Exception e) {
 						}

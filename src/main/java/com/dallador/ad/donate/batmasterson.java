@@ -45,7 +45,7 @@ public class batmasterson extends Activity {
 	 * The stream played by the listen button. myinputstream holds the same address for the
 	 * ringtone download, so change both together.
 	 */
-	Uri myabbott = Uri.parse("http://media.example/batmasterson.mp3");
+	Uri audioUri = Uri.parse("http://media.example/batmasterson.mp3");
 	/**
 	 * Must equal the file name at the end of myoutputstream. The media store entry is built from
 	 * the ringtone directory plus this name.
@@ -130,7 +130,7 @@ public class batmasterson extends Activity {
     					            // create prepares the network stream synchronously, which is
     					            // why this runs off the UI thread. It returns null on failure,
     					            // and the resulting exception lands in the catch below.
-    					            MediaPlayer player = MediaPlayer.create(batmasterson.this, myabbott);
+    					            MediaPlayer player = MediaPlayer.create(batmasterson.this, audioUri);
     					            // If the screen was destroyed while preparing, the player is
     					            // released instead of started.
     					            synchronized (batmasterson.this) {

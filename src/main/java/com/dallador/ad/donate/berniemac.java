@@ -43,7 +43,7 @@ public class berniemac extends Activity {
 	 * The stream played by the listen button. saveringtone downloads the same address from its own
 	 * literal, so change both together.
 	 */
-	Uri myabbott = Uri.parse("http://media.example/BernieMac.mp3");
+	Uri audioUri = Uri.parse("http://media.example/BernieMac.mp3");
 	MediaPlayer mp = null;
 	int playRequest = 0;
 	
@@ -109,7 +109,7 @@ public class berniemac extends Activity {
     					            Log.d("MP","STARTING");
     					            // create prepares the network stream synchronously, hence the
     					            // worker thread. It returns null on failure.
-    					            player = MediaPlayer.create(berniemac.this, myabbott);
+    					            player = MediaPlayer.create(berniemac.this, audioUri);
     					        }catch (Exception e) { }
     					        final MediaPlayer created = player;
     					        // The dialog must be dismissed on the UI thread, after both

@@ -41,7 +41,7 @@ import java.net.URL;
  * ringtone, and watch opens the video screen. The fields hold this show's values.
  */
 public class bewitched extends Activity {
-    Uri myabbott = Uri.parse("http://media.example/bewitched.mp3");
+    Uri audioUri = Uri.parse("http://media.example/bewitched.mp3");
     String song = "bewitched.mp3";
     String IMGNAME = "bewitched";
     String myinputstream = "http://media.example/bewitched.mp3";
@@ -130,7 +130,7 @@ public class bewitched extends Activity {
                             // MediaPlayer.create prepares synchronously over the network, so it
                             // runs off the UI thread. If it returns null or throws, nothing is
                             // started, and the dialog is still dismissed below.
-                            player = MediaPlayer.create(bewitched.this, myabbott);
+                            player = MediaPlayer.create(bewitched.this, audioUri);
                         } catch (Exception e) {
                         }
                         final MediaPlayer created = player;

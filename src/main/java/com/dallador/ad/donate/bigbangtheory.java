@@ -40,7 +40,7 @@ import java.net.URL;
  * ringtone, and watch opens the video screen. Title, text, URLs and file names are written inline.
  */
 public class bigbangtheory extends Activity {
-    Uri myabbott = Uri.parse("http://media.example/BigBangTheory.mp3");
+    Uri audioUri = Uri.parse("http://media.example/BigBangTheory.mp3");
     /**
      * Null until the first Listen press. It is assigned and stopped on the UI thread, so every use
      * checks for null first.
@@ -111,7 +111,7 @@ public class bigbangtheory extends Activity {
                             // MediaPlayer.create prepares synchronously over the network, so it
                             // runs off the UI thread. If it returns null, the dialog is still
                             // dismissed below and the user is told.
-                            created = MediaPlayer.create(bigbangtheory.this, myabbott);
+                            created = MediaPlayer.create(bigbangtheory.this, audioUri);
                         } catch (Exception e) {
                         }
                         final MediaPlayer player = created;

@@ -41,7 +41,7 @@ public class blacksheep extends Activity {
      * The same address as myinputstream, which is the one downloaded; changing the source means
      * changing both.
      */
-    Uri myabbott = Uri.parse("http://media.example/blacksheep.mp3");
+    Uri audioUri = Uri.parse("http://media.example/blacksheep.mp3");
     String song = "blacksheep.mp3"; // mp3 media file
     String IMGNAME = "blacksheep"; // image file name
     String myinputstream = "http://media.example/blacksheep.mp3";
@@ -132,7 +132,7 @@ public class blacksheep extends Activity {
                             // MediaPlayer.create prepares synchronously and can block on the
                             // network, which is why it runs off the UI thread; the dialog is
                             // dismissed below whether or not playback started.
-                            created = MediaPlayer.create(blacksheep.this, myabbott);
+                            created = MediaPlayer.create(blacksheep.this, audioUri);
                         }
                         catch (Exception e)
                         {}

@@ -41,7 +41,7 @@ public class blossom extends Activity {
      * The same address as myinputstream, which is the one downloaded; changing the source means
      * changing both.
      */
-    Uri myabbott = Uri.parse("http://media.example/blossom.mp3");
+    Uri audioUri = Uri.parse("http://media.example/blossom.mp3");
     String song = "blossom.mp3"; // mp3 media file
     String IMGNAME = "blossom"; // image file name
     String myinputstream = "http://media.example/blossom.mp3";
@@ -132,7 +132,7 @@ public class blossom extends Activity {
                             // MediaPlayer.create prepares synchronously and can block on the
                             // network, hence the worker thread; the dialog is dismissed below
                             // whether or not playback started.
-                            created = MediaPlayer.create(blossom.this, myabbott);
+                            created = MediaPlayer.create(blossom.this, audioUri);
                         }
                         catch (Exception e)
                         {}

@@ -44,7 +44,7 @@ public class bobnewhart extends Activity {
      * This is the same address as myinputstream. This one is streamed for playback, and the other
      * is downloaded by saveringtone.
      */
-    Uri myabbott = Uri.parse("http://media.example/bobnewhart.mp3");
+    Uri audioUri = Uri.parse("http://media.example/bobnewhart.mp3");
     String song = "bobnewhart.mp3";
     String IMGNAME = "bobnewhart";
     String myinputstream = "http://media.example/bobnewhart.mp3";
@@ -140,7 +140,7 @@ public class bobnewhart extends Activity {
                             Log.d("MP", "STARTING");
                             // create returns null if the stream cannot be prepared. The dialog is
                             // still dismissed and the user is told.
-                            created = MediaPlayer.create(bobnewhart.this, myabbott);
+                            created = MediaPlayer.create(bobnewhart.this, audioUri);
                         } catch (Exception e) {
                         }
                         final MediaPlayer player = created;

@@ -44,7 +44,7 @@ public class bonanza extends Activity {
      * This is the same address as myinputstream. This one is streamed for playback, and the other
      * is downloaded by saveringtone.
      */
-    Uri myabbott = Uri.parse("http://media.example/bonanza.mp3");
+    Uri audioUri = Uri.parse("http://media.example/bonanza.mp3");
     String song = "bonanza.mp3";
     String IMGNAME = "bonanza";
     String myinputstream = "http://media.example/bonanza.mp3";
@@ -139,7 +139,7 @@ public class bonanza extends Activity {
                         try {
                             Log.d("MP", "STARTING");
                             // create returns null if the stream cannot be prepared.
-                            created = MediaPlayer.create(bonanza.this, myabbott);
+                            created = MediaPlayer.create(bonanza.this, audioUri);
                         } catch (Exception e) {
                         }
                         final MediaPlayer player = created;

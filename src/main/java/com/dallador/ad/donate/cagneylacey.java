@@ -39,7 +39,7 @@ public class cagneylacey extends Activity {
 	protected static final String TAG = null;
 	private static final int PERMS_REQUEST_CODE = 123;
 
-	Uri myabbott = Uri.parse("http://media.example/cagneylacey.mp3");
+	Uri audioUri = Uri.parse("http://media.example/cagneylacey.mp3");
 	
 	String song = "cagneylacey.mp3";
 	String IMGNAME = "cagneylacey";
@@ -93,7 +93,7 @@ public class cagneylacey extends Activity {
 	                    MediaPlayer created = null;
 	                    try{
 	                    	Log.d("MP","STARTING");
-	                    	created = MediaPlayer.create(cagneylacey.this, myabbott);
+	                    	created = MediaPlayer.create(cagneylacey.this, audioUri);
 	                    } catch (Exception ignore){}
 	                    final MediaPlayer player = created;
 	                    runOnUiThread(new Runnable() {

@@ -39,7 +39,7 @@ public class californication extends Activity {
 	protected static final String TAG = null;
 	private static final int PERMS_REQUEST_CODE = 123;
 
-	Uri myabbott = Uri.parse("http://media.example/californication.mp3");
+	Uri audioUri = Uri.parse("http://media.example/californication.mp3");
 	
 	String song = "californication.mp3";
 	String IMGNAME = "californication";
@@ -92,7 +92,7 @@ public class californication extends Activity {
 	                    MediaPlayer created = null;
 	                    try{
 	                    	Log.d("MP","STARTING");
-	                    	created = MediaPlayer.create(californication.this, myabbott);
+	                    	created = MediaPlayer.create(californication.this, audioUri);
 	                    } catch (Exception ignore){}
 	                    final MediaPlayer player = created;
 	                    runOnUiThread(new Runnable() {

@@ -42,7 +42,7 @@ public class cannon extends Activity {
     /**
      * Streams the same file that myinputstream downloads, so keep the two URLs in step.
      */
-    Uri myabbott = Uri.parse("http://themes.example/cannon.mp3");
+    Uri audioUri = Uri.parse("http://themes.example/cannon.mp3");
     /**
      * Must equal the file name at the end of myoutputstream. The file is written to myoutputstream
      * but registered as the ringtones folder plus song.
@@ -127,7 +127,7 @@ public class cannon extends Activity {
                             Log.d("MP", "STARTING");
 
                             // create returns null when the stream cannot be prepared.
-                            created = MediaPlayer.create(cannon.this, myabbott);
+                            created = MediaPlayer.create(cannon.this, audioUri);
 
                         } catch (Exception e) {
                         }

@@ -42,7 +42,7 @@ public class captaincaveman extends Activity {
     /**
      * Streams the same file that myinputstream downloads, so keep the two URLs in step.
      */
-    Uri myabbott = Uri.parse("http://themes.example/captcaveman.mp3");
+    Uri audioUri = Uri.parse("http://themes.example/captcaveman.mp3");
     /**
      * Must equal the file name at the end of myoutputstream. The file is written to myoutputstream
      * but registered as the ringtones folder plus song.
@@ -130,7 +130,7 @@ public class captaincaveman extends Activity {
                             Log.d("MP", "STARTING");
                             // create returns null when the stream cannot be prepared, and then
                             // nothing is played.
-                            player = MediaPlayer.create(captaincaveman.this, myabbott);
+                            player = MediaPlayer.create(captaincaveman.this, audioUri);
 
                         } catch (Exception e) {
                         }

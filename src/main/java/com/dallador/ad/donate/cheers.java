@@ -35,7 +35,7 @@ import java.net.URL;
 
 public class cheers extends Activity {
     MediaPlayer mp = null;
-    Uri myabbott = Uri.parse("http://media.example/cheers.mp3");
+    Uri audioUri = Uri.parse("http://media.example/cheers.mp3");
     private static final int PERMS_REQUEST_CODE = 123;
     protected static final String TAG = null;
 
@@ -80,7 +80,7 @@ public class cheers extends Activity {
             	  MediaPlayer created = null;
             	  try {
             	   	  Log.d("MP", "STARTING");
-            		  created = MediaPlayer.create(cheers.this, myabbott);
+            		  created = MediaPlayer.create(cheers.this, audioUri);
             	  } catch (Exception e) {}
             	  final MediaPlayer player = created;
             	  runOnUiThread(new Runnable() {public void run() {

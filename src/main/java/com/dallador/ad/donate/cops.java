@@ -46,7 +46,7 @@ public class cops extends Activity {
     /**
      * Streamed by Listen; must name the same file as myinputstream, which Save downloads.
      */
-    Uri myabbott = Uri.parse("http://media.example/cops.mp3");
+    Uri audioUri = Uri.parse("http://media.example/cops.mp3");
     String song = "cops.mp3";
     /**
      * Resolved as a drawable name at runtime, so a missing image is not caught at build time.
@@ -126,7 +126,7 @@ public class cops extends Activity {
                             Log.d("MP", "STARTING");
                             // create() prepares synchronously while the stream buffers, hence the
                             // worker thread. On failure it returns null and the user is told below.
-                            created = MediaPlayer.create(cops.this, myabbott);
+                            created = MediaPlayer.create(cops.this, audioUri);
 
                         } catch (Exception e) {
                         }

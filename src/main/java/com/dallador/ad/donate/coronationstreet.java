@@ -46,7 +46,7 @@ public class coronationstreet extends Activity {
     /**
      * Streamed by Listen; must name the same file as myinputstream, which Save downloads.
      */
-    Uri myabbott = Uri.parse("http://media.example/coronationstreet.mp3");
+    Uri audioUri = Uri.parse("http://media.example/coronationstreet.mp3");
     String song = "coronationstreet.mp3";
     /**
      * Resolved as a drawable name at runtime, so a missing image is not caught at build time.
@@ -126,7 +126,7 @@ public class coronationstreet extends Activity {
                             Log.d("MP", "STARTING");
                             // create() prepares synchronously while the stream buffers, hence the
                             // worker thread. On failure it returns null.
-                            created = MediaPlayer.create(coronationstreet.this, myabbott);
+                            created = MediaPlayer.create(coronationstreet.this, audioUri);
 
                         } catch (Exception e) {
                             Log.e("MP", "Could not load the media file", e);

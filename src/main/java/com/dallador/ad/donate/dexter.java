@@ -43,7 +43,7 @@ public class dexter extends Activity {
      * Same address as myinputstream. The player streams from this Uri while the ringtone download
      * reads the string, so change both together.
      */
-    Uri myabbott = Uri.parse("http://media.example/dexter.mp3");
+    Uri audioUri = Uri.parse("http://media.example/dexter.mp3");
     String song = "dexter.mp3";
     String IMGNAME = "dexter";
     String myinputstream = "http://media.example/dexter.mp3";
@@ -127,7 +127,7 @@ public class dexter extends Activity {
                             // MediaPlayer.create prepares the stream synchronously, so it runs off
                             // the UI thread. On failure it returns null, and the user is told
                             // below.
-                            created = MediaPlayer.create(dexter.this, myabbott);}catch(Exception e) {}
+                            created = MediaPlayer.create(dexter.this, audioUri);}catch(Exception e) {}
                         final MediaPlayer player = created;
                         // The dialog must be dismissed on the UI thread. The try covers an
                         // activity whose window is already gone.

@@ -43,7 +43,7 @@ public class diagnosismurder extends Activity {
      * Same address as myinputstream. The player streams from this Uri while the ringtone download
      * reads the string, so change both together.
      */
-    Uri myabbott = Uri.parse("http://media.example/diagnosismurder.mp3");
+    Uri audioUri = Uri.parse("http://media.example/diagnosismurder.mp3");
     String song = "diagnosismurder.mp3";
     String IMGNAME = "diagnosismurder";
     String myinputstream = "http://media.example/diagnosismurder.mp3";
@@ -127,7 +127,7 @@ public class diagnosismurder extends Activity {
                             // MediaPlayer.create prepares the stream synchronously, so it runs off
                             // the UI thread. On failure it returns null or throws, and nothing is
                             // started.
-                            created = MediaPlayer.create(diagnosismurder.this, myabbott);}catch(Exception e) {Log.e("MP", "Playback failed", e);}
+                            created = MediaPlayer.create(diagnosismurder.this, audioUri);}catch(Exception e) {Log.e("MP", "Playback failed", e);}
                         final MediaPlayer player = created;
                         // The dialog must be dismissed on the UI thread. The try covers an
                         // activity whose window is already gone.

@@ -33,7 +33,7 @@ import java.io.IOException;
 import java.net.URL;
 
 public class dickvandyke extends Activity {
-    Uri myabbott = Uri.parse("http://media.example/DickVanDykeShow.mp3");
+    Uri audioUri = Uri.parse("http://media.example/DickVanDykeShow.mp3");
     MediaPlayer mp = null;
     protected static final String TAG = null;
 
@@ -89,7 +89,7 @@ public class dickvandyke extends Activity {
                         MediaPlayer created = null;
                         try {
                             Log.d("MP","STARTING");
-                            created = MediaPlayer.create(dickvandyke.this, myabbott);
+                            created = MediaPlayer.create(dickvandyke.this, audioUri);
                         } catch (Exception e) {}
                         final MediaPlayer player = created;
                         dickvandyke.this.runOnUiThread(new Runnable() {

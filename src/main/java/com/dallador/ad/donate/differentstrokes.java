@@ -33,7 +33,7 @@ import java.io.IOException;
 import java.net.URL;
 
 public class differentstrokes extends Activity {
-Uri myabbott = Uri.parse("http://media.example/differentstrokes.mp3");
+Uri audioUri = Uri.parse("http://media.example/differentstrokes.mp3");
     String song = "differentstrokes.mp3";
     String IMGNAME = "differentstrokes";
     String myinputstream="http://media.example/differentstrokes.mp3";
@@ -96,7 +96,7 @@ MediaPlayer mp = null;
                         MediaPlayer created = null;
                         try {
                             Log.d("MP","STARTING");
-                            created = MediaPlayer.create(differentstrokes.this, myabbott);
+                            created = MediaPlayer.create(differentstrokes.this, audioUri);
                         } catch (Exception e) {}
                         final MediaPlayer player = created;
                         differentstrokes.this.runOnUiThread(new Runnable() {

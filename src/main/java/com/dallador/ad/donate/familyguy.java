@@ -42,10 +42,10 @@ import java.net.URL;
  */
 public class familyguy extends Activity {
     /**
-     * myabbott and myinputstream hold the same address. Playback streams from the Uri, and the
+     * audioUri and myinputstream hold the same address. Playback streams from the Uri, and the
      * ringtone download opens the string.
      */
-    Uri myabbott = Uri.parse("http://media.example/familyguy.mp3");
+    Uri audioUri = Uri.parse("http://media.example/familyguy.mp3");
     String song = "familyguy.mp3";
     String IMGNAME = "familyguy";
     String myinputstream = "http://media.example/familyguy.mp3";
@@ -92,7 +92,7 @@ public class familyguy extends Activity {
                 // MediaPlayer.create prepares the stream before returning, so it runs off the UI
                 // thread behind an indeterminate progress dialog. Whatever happens in the try, the
                 // dialog is dismissed afterwards on the UI thread.
-                final ProgressDialog myPD = ProgressDialog.show(familyguy.this, "Please wait...", "Loading the media file...", true);new Thread() {public void run() {MediaPlayer created = null;try {Log.d("MP","STARTING");created = MediaPlayer.create(familyguy.this, myabbott);} catch (Exception e) {}
+                final ProgressDialog myPD = ProgressDialog.show(familyguy.this, "Please wait...", "Loading the media file...", true);new Thread() {public void run() {MediaPlayer created = null;try {Log.d("MP","STARTING");created = MediaPlayer.create(familyguy.this, audioUri);} catch (Exception e) {}
                         final MediaPlayer player = created;
                         runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {}
                             if (player == null) {Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show(); return;}

@@ -40,7 +40,7 @@ import java.net.URL;
  * title, artist and drawable below must all refer to the same show.
  */
 public class familyties extends Activity {
-    Uri myabbott = Uri.parse("http://media.example/familyties.mp3");
+    Uri audioUri = Uri.parse("http://media.example/familyties.mp3");
     MediaPlayer mediaPlayer = null;
     @Override
     public void onBackPressed() {if(mediaPlayer != null){mediaPlayer.stop();} Intent intent = new Intent(this, eighty.class); this.finish(); startActivityForResult(intent, 0);}
@@ -62,7 +62,7 @@ public class familyties extends Activity {
             public void onClick(View v) {
                 if(mediaPlayer != null){mediaPlayer.stop();mediaPlayer.release();mediaPlayer = null;}
                 Log.d("MP", "ONCLICK");
-                final ProgressDialog myPD = ProgressDialog.show(familyties.this, "Please wait...", "Loading the media file...", true);new Thread() {public void run() {MediaPlayer created = null;try {Log.d("MP","STARTING");created = MediaPlayer.create(familyties.this, myabbott);} catch (Exception e) {}
+                final ProgressDialog myPD = ProgressDialog.show(familyties.this, "Please wait...", "Loading the media file...", true);new Thread() {public void run() {MediaPlayer created = null;try {Log.d("MP","STARTING");created = MediaPlayer.create(familyties.this, audioUri);} catch (Exception e) {}
                         final MediaPlayer player = created;runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {} if (player == null) {Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();} else if (isDestroyed()) {player.release();} else {mediaPlayer = player; mediaPlayer.start(); Log.d("MP","STARTED");}}});}}.start();}});
         Button cmd_abbott = (Button)findViewById(R.id.bio);
         cmd_abbott.setOnClickListener(new OnClickListener() {public void onClick(View v) {

@@ -37,7 +37,7 @@ public class fragglerock extends Activity {
     protected static final String TAG = null;
     private static final int PERMS_REQUEST_CODE = 123;
 
-    Uri myabbott = Uri.parse("http://media.example/fragglerock.mp3");
+    Uri audioUri = Uri.parse("http://media.example/fragglerock.mp3");
     String song= "fragglerock.mp3";
     String IMGNAME= "fragglerock";
     String myinputstream="http://media.example/fragglerock.mp3";
@@ -95,7 +95,7 @@ public class fragglerock extends Activity {
                     MediaPlayer created = null;
                     try {
                         Log.d("MP","STARTING");
-                        created = MediaPlayer.create( fragglerock.this, myabbott );
+                        created = MediaPlayer.create( fragglerock.this, audioUri );
                     } catch (Exception e) {   }
                     final MediaPlayer player = created;
                     fragglerock.this.runOnUiThread(new Runnable() {public void run() {

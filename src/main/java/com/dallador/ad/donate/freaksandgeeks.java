@@ -36,7 +36,7 @@ import java.net.URL;
 public class freaksandgeeks extends Activity {
     protected static final String TAG = null;
     private static final int PERMS_REQUEST_CODE = 123;
-    Uri myabbott=Uri.parse("http://media.example/FreaksandGeeks.mp3");
+    Uri audioUri=Uri.parse("http://media.example/FreaksandGeeks.mp3");
     MediaPlayer mediaPlayer=null;
 
     public void onBackPressed() {
@@ -86,7 +86,7 @@ public class freaksandgeeks extends Activity {
                     MediaPlayer created = null;
                     try {
                         Log.d("MP","STARTING");
-                        created = MediaPlayer.create(freaksandgeeks.this, myabbott );
+                        created = MediaPlayer.create(freaksandgeeks.this, audioUri );
                     } catch (Exception e) {   }
                     final MediaPlayer player = created;
                     freaksandgeeks.this.runOnUiThread(new Runnable() {public void run() {

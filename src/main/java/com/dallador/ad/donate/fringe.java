@@ -50,7 +50,7 @@ public class fringe extends Activity
      */
     private static final int PERMS_REQUEST_CODE = 123;
     protected static final String TAG = null;
-    Uri myabbott = Uri.parse("http://media.example/Fringe.mp3");
+    Uri audioUri = Uri.parse("http://media.example/Fringe.mp3");
 
     @Override
     public void onBackPressed()
@@ -110,7 +110,7 @@ public class fringe extends Activity
                         MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            created = MediaPlayer.create(fringe.this, myabbott);
+                            created = MediaPlayer.create(fringe.this, audioUri);
                         } catch (Exception e) {
                         }
                         final MediaPlayer player = created;

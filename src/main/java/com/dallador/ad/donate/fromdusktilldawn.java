@@ -50,7 +50,7 @@ public class fromdusktilldawn extends Activity
      */
     private static final int PERMS_REQUEST_CODE = 123;
     protected static final String TAG = null;
-    Uri myabbott = Uri.parse("http://media.example/fromdusktildawn.mp3");
+    Uri audioUri = Uri.parse("http://media.example/fromdusktildawn.mp3");
     String song = "fromdusktildawn.mp3";
     String IMGNAME = "fromdusktilldawn";
     String myinputstream = "http://media.example/fromdusktildawn.mp3";
@@ -124,7 +124,7 @@ public class fromdusktilldawn extends Activity
                         MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            created = MediaPlayer.create(fromdusktilldawn.this, myabbott);
+                            created = MediaPlayer.create(fromdusktilldawn.this, audioUri);
                         } catch (Exception e) {
                         }
                         final MediaPlayer player = created;

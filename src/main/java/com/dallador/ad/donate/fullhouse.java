@@ -37,7 +37,7 @@ import java.net.URL;
 public class fullhouse extends Activity {
     MediaPlayer mp = null;
     int playToken = 0;
-    Uri myabbott = Uri.parse("http://media.example/fullhouse.mp3");
+    Uri audioUri = Uri.parse("http://media.example/fullhouse.mp3");
     private static final int PERMS_REQUEST_CODE = 123;
     protected static final String TAG = null;
 
@@ -83,7 +83,7 @@ public class fullhouse extends Activity {
             	  MediaPlayer created = null;
             	  try {
             	   	  Log.d("MP", "STARTING");
-            		  created = MediaPlayer.create(fullhouse.this, myabbott);
+            		  created = MediaPlayer.create(fullhouse.this, audioUri);
             	  } catch (Exception e) {}
             	  final MediaPlayer player = created;
             	  runOnUiThread(new Runnable() {public void run() {

@@ -34,7 +34,7 @@ import java.io.IOException;
 import java.net.URL;
 
 /**
- * Detail screen for one show: plays the theme song from myabbott, shows a bio dialog, saves the
+ * Detail screen for one show: plays the theme song from audioUri, shows a bio dialog, saves the
  * song as the default ringtone and opens the video screen. mp is assigned on worker threads and
  * stopped from the UI thread.
  */
@@ -47,7 +47,7 @@ public class ghostwhisperer extends Activity {
      */
     private static final int PERMS_REQUEST_CODE = 123;
     //URL of the theme song
-    Uri myabbott = Uri.parse("http://dallador.example/GhostWhisperer.mp3");
+    Uri audioUri = Uri.parse("http://dallador.example/GhostWhisperer.mp3");
     //Needed for the sound
     MediaPlayer mp = null;
     //Counts play requests and onDestroy; a loaded player starts only if it is still the latest
@@ -128,7 +128,7 @@ public class ghostwhisperer extends Activity {
                             Log.d("MP", "STARTING");
                             // create returns null when the stream can't be prepared. start() then
                             // throws, the catch absorbs it and mp stays null.
-                            player = MediaPlayer.create(ghostwhisperer.this, myabbott);
+                            player = MediaPlayer.create(ghostwhisperer.this, audioUri);
                             synchronized (ghostwhisperer.this) {
                                 if (request == playRequest) {
                                     mp = player;

@@ -42,10 +42,10 @@ public class gilligansisland extends Activity {
     protected static final String TAG = null;
     private static final int PERMS_REQUEST_CODE = 123;
     //URL of the theme song
-    Uri myabbott = Uri.parse("http://dallador.example/gilligansisland.mp3");
+    Uri audioUri = Uri.parse("http://dallador.example/gilligansisland.mp3");
     /**
      * song must equal the file name at the end of myoutputstream, because k is rebuilt from the
-     * folder and song when the file is registered. myinputstream and myabbott name the same remote
+     * folder and song when the file is registered. myinputstream and audioUri name the same remote
      * file.
      */
     String song = "gilligansisland.mp3";
@@ -125,7 +125,7 @@ public class gilligansisland extends Activity {
                         try {
                             Log.d("MP", "STARTING");
                             // create returns null when the stream can't be prepared.
-                            created = MediaPlayer.create(gilligansisland.this, myabbott);
+                            created = MediaPlayer.create(gilligansisland.this, audioUri);
 
                         } catch (Exception e) {
                             // TODO: handle exception

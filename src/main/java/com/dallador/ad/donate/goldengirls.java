@@ -45,7 +45,7 @@ public class goldengirls extends Activity {
      * Played by the listen button. myinputstream holds the same address as a string for the
      * download, so change both together.
      */
-    Uri myabbott = Uri.parse("http://media.example/goldengirls.mp3");
+    Uri audioUri = Uri.parse("http://media.example/goldengirls.mp3");
     String song = "goldengirls.mp3";
     String myinputstream = "http://media.example/goldengirls.mp3";
     /**
@@ -147,7 +147,7 @@ public class goldengirls extends Activity {
                         {
                             Log.d("MP", "STARTING");
                             // create returns null when the source cannot be prepared.
-                            created = MediaPlayer.create(goldengirls.this, myabbott);
+                            created = MediaPlayer.create(goldengirls.this, audioUri);
                         }
                         catch (Exception ignored) { }
                         final MediaPlayer player = created;

@@ -45,7 +45,7 @@ public class goodtimes extends Activity {
      * Played by the listen button. myinputstream holds the same address as a string for the
      * download, so change both together.
      */
-    Uri myabbott = Uri.parse("http://media.example/goodtimes.mp3");
+    Uri audioUri = Uri.parse("http://media.example/goodtimes.mp3");
     String song = "goodtimes.mp3";
     /**
      * Looked up by name as a drawable resource in the bio dialog.
@@ -154,7 +154,7 @@ public class goodtimes extends Activity {
                             Log.d("MP", "STARTING");
                             // create returns null when the source cannot be prepared, and the
                             // user is told below.
-                            created = MediaPlayer.create(goodtimes.this, myabbott);
+                            created = MediaPlayer.create(goodtimes.this, audioUri);
                         }
                         catch (Exception ignored) { }
                         final MediaPlayer player = created;

@@ -41,11 +41,11 @@ public class greatestamericanhero extends Activity {
 
     protected static final String TAG = null;
 
-    Uri myabbott = Uri.parse("http://dallador.example/greatestamericanhero.mp3");
+    Uri audioUri = Uri.parse("http://dallador.example/greatestamericanhero.mp3");
     String song = "greatestamericanhero.mp3";
     String IMGNAME = "greatestamericanhero";
     /**
-     * This is the same address as myabbott, kept as a string because the download in saveringtone
+     * This is the same address as audioUri, kept as a string because the download in saveringtone
      * opens it as a URL.
      */
     String myinputstream = "http://dallador.example/greatestamericanhero.mp3";
@@ -118,7 +118,7 @@ public class greatestamericanhero extends Activity {
                         MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            created = MediaPlayer.create(greatestamericanhero.this, myabbott);
+                            created = MediaPlayer.create(greatestamericanhero.this, audioUri);
                         } catch (Exception e) {
                         }
                         final MediaPlayer player = created;

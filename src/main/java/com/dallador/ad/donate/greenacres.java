@@ -40,7 +40,7 @@ public class greenacres extends Activity {
 
     protected static final String TAG = null;
 
-    Uri myabbott = Uri.parse("http://dallador.example/GreenAcres.mp3");
+    Uri audioUri = Uri.parse("http://dallador.example/GreenAcres.mp3");
 
     MediaPlayer mp = null;
 
@@ -109,7 +109,7 @@ public class greenacres extends Activity {
                         MediaPlayer player = null;
                         try {
                             Log.d("MP", "STARTING");
-                            player = MediaPlayer.create(greenacres.this, myabbott);
+                            player = MediaPlayer.create(greenacres.this, audioUri);
                         } catch (Exception e) {
                         }
                         final MediaPlayer created = player;
@@ -295,7 +295,7 @@ public class greenacres extends Activity {
                         success = sddir.mkdirs();
                     }
                     if (success) {
-                        // This address must match myabbott so that the saved ringtone is the same
+                        // This address must match audioUri so that the saved ringtone is the same
                         // file the listen button plays.
                         getit = new java.io.BufferedInputStream(new URL("http://dallador.example/GreenAcres.mp3").openStream());
                         java.io.FileOutputStream saveit = new java.io.FileOutputStream("/storage/emulated/0/Download/audio/ringtones/GreenAcres.mp3");

@@ -30,7 +30,7 @@ import java.net.URL;
 
 public class gunsmoke extends Activity {
     private static final int PERMS_REQUEST_CODE = 123;
-    Uri myabbott;
+    Uri audioUri;
     protected static final String TAG = null;
     MediaPlayer mp = null;
     String song = "gunsmoke.mp3";
@@ -41,7 +41,7 @@ public class gunsmoke extends Activity {
     String biodescription = "<b>First Aired:</b>&nbsp; 1955 <br><br>" + "<b>Last Episode:</b> &nbsp;1975<br><br>" + "<b>Summary:</b>&nbsp; " + "" + "Marshal Matt Dillon keeps the peace in the rough and tumble Dodge City.";
 
     public gunsmoke() {
-        this.myabbott = Uri.parse("http://media-server.example/gunsmoke.mp3");
+        this.audioUri = Uri.parse("http://media-server.example/gunsmoke.mp3");
     }
 
     public void onBackPressed() {
@@ -87,7 +87,7 @@ public class gunsmoke extends Activity {
                         MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            created = MediaPlayer.create(gunsmoke.this, myabbott);
+                            created = MediaPlayer.create(gunsmoke.this, audioUri);
                         } catch(Exception e) {
                             ;
                         }

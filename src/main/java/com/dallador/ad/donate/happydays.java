@@ -30,12 +30,12 @@ import java.net.URL;
 
 public class happydays extends Activity {
     private static final int PERMS_REQUEST_CODE = 123;
-    Uri myabbott;
+    Uri audioUri;
     protected static final String TAG = null;
     MediaPlayer mp = null;
 
     public happydays() {
-        this.myabbott = Uri.parse("http://media-server.example/HappyDays.mp3");
+        this.audioUri = Uri.parse("http://media-server.example/HappyDays.mp3");
     }
 
     public void onBackPressed() {
@@ -82,7 +82,7 @@ public class happydays extends Activity {
                         MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            created = MediaPlayer.create(happydays.this, myabbott);
+                            created = MediaPlayer.create(happydays.this, audioUri);
                         } catch(Exception e) {
                             ;
                         }

@@ -40,7 +40,7 @@ import java.net.URL;
  */
 public class heman extends Activity {
     protected static final String TAG = null;
-    Uri myabbott = Uri.parse("http://media.example/heman.mp3");
+    Uri audioUri = Uri.parse("http://media.example/heman.mp3");
     String song = "heman.mp3";
     String IMGNAME = "heman";
     String myinputstream = "http://media.example/heman.mp3";
@@ -129,7 +129,7 @@ public class heman extends Activity {
 						    Log.d("MP", "STARTING");
 							// create returns null when the source cannot be prepared; the
 							// user is then told so once the dialog is dismissed.
-							created = MediaPlayer.create(heman.this, myabbott);
+							created = MediaPlayer.create(heman.this, audioUri);
 						} catch (Exception e) {}
 						final MediaPlayer player = created;
 

@@ -41,7 +41,7 @@ import java.net.URL;
  */
 public class herecomethebrides extends Activity {
     protected static final String TAG = null;
-    Uri myabbott = Uri.parse("http://media.example/herecomethebrides.mp3");
+    Uri audioUri = Uri.parse("http://media.example/herecomethebrides.mp3");
     String song = "herecomethebrides.mp3";
     String IMGNAME = "herecomethebrides";
     String myinputstream = "http://media.example/herecomethebrides.mp3";
@@ -135,7 +135,7 @@ public class herecomethebrides extends Activity {
 						    Log.d("MP", "STARTING");
 							// create returns null when the source cannot be prepared; the
 							// player is handed to the UI thread, which starts it or reports failure.
-							player = MediaPlayer.create(herecomethebrides.this, myabbott);
+							player = MediaPlayer.create(herecomethebrides.this, audioUri);
 						} catch (Exception e) {}
 						final MediaPlayer loaded = player;
 

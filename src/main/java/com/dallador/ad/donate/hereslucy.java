@@ -42,7 +42,7 @@ import java.net.URL;
 public class hereslucy extends Activity {
 
 	protected static final String TAG = null;
-	Uri myabbott = Uri.parse("http://media.example/HeresLucy.mp3");
+	Uri audioUri = Uri.parse("http://media.example/HeresLucy.mp3");
 	MediaPlayer mp = null;
 	private int playToken = 0;
 	private static final int PERMS_REQUEST_CODE = 123;
@@ -114,7 +114,7 @@ public class hereslucy extends Activity {
 							Log.d("MP", "STARTING");
 							// create returns null when the stream cannot be prepared, and the
 							// dialog is still dismissed. The player starts on the UI thread.
-							created = MediaPlayer.create(hereslucy.this, myabbott);
+							created = MediaPlayer.create(hereslucy.this, audioUri);
 						}catch (Exception e) { }
 						final MediaPlayer player = created;
 						runOnUiThread(new Runnable() {
@@ -150,11 +150,11 @@ public class hereslucy extends Activity {
 
 				TextView text = (TextView) dialog2.findViewById(R.id.text);
 
-				String abbottbio = "<b>First Aired:</b>&nbsp; 1968 <br><br>" +
+				String bioHtml = "<b>First Aired:</b>&nbsp; 1968 <br><br>" +
 						"<b>Last Episode:</b> &nbsp;1974<br><br>" +
 						"<b>Summary:</b>&nbsp; A New York City attorney and his wife attempt to live as genteel farmers in the bizarre community of Hooterville.";
 
-				Spanned biodesc = Html.fromHtml(abbottbio);
+				Spanned biodesc = Html.fromHtml(bioHtml);
 
 				text.setText(biodesc);
 
@@ -295,7 +295,7 @@ public class hereslucy extends Activity {
 					// Writing goes ahead only if the directory exists or could be created.
 					if (sddir.exists() || sddir.mkdirs()) { 
 
-						// This must be the same file that myabbott streams.
+						// This must be the same file that audioUri streams.
 						URL u = new URL("http://media.example/HeresLucy.mp3");
 						BufferedInputStream getit = new BufferedInputStream(u.openStream());
 						try {

@@ -44,7 +44,7 @@ import java.net.URL;
 public class heydude extends Activity {
 
 	protected static final String TAG = null;
-	Uri myabbott = Uri.parse("http://media.example/heydude.mp3");
+	Uri audioUri = Uri.parse("http://media.example/heydude.mp3");
 	MediaPlayer mp = null;
 	private static final int PERMS_REQUEST_CODE = 123;
 
@@ -58,7 +58,7 @@ public class heydude extends Activity {
 	 */
 	String IMGNAME = ("heydude");
 	/**
-	 * Same address as myabbott: this one is downloaded, that one is streamed.
+	 * Same address as audioUri: this one is downloaded, that one is streamed.
 	 */
 	String myinputstream = ("http://media.example/heydude.mp3");
 	String myoutputstream = ("/storage/emulated/0/Download/audio/ringtones/heydude.mp3");
@@ -138,7 +138,7 @@ public class heydude extends Activity {
 						try{
 							Log.d("MP", "STARTING");
 							// create returns null on failure, and the dialog is still dismissed.
-							created = MediaPlayer.create(heydude.this, myabbott);
+							created = MediaPlayer.create(heydude.this, audioUri);
 						}catch (Exception e) { }
 						final MediaPlayer player = created;
 						runOnUiThread(new Runnable() {
@@ -174,9 +174,7 @@ public class heydude extends Activity {
 
 				TextView text = (TextView) dialog2.findViewById(R.id.text);
 
-				String abbottbio = biodescription;
-
-				Spanned biodesc = Html.fromHtml(abbottbio);
+				Spanned biodesc = Html.fromHtml(biodescription);
 
 				text.setText(biodesc);
 

@@ -43,7 +43,7 @@ public class homeimprovement extends Activity {
      * Used for playback only; myinputstream names the same file for the download, so a new track
      * needs both changed.
      */
-    Uri myabbott = Uri.parse("http://media.example/homeimprovement.mp3");
+    Uri audioUri = Uri.parse("http://media.example/homeimprovement.mp3");
     String song = "homeimprovement.mp3";
     String IMGNAME = "homeimprovement";
     String myinputstream = "http://media.example/homeimprovement.mp3";
@@ -79,7 +79,7 @@ public class homeimprovement extends Activity {
                 // MediaPlayer.create prepares the stream synchronously, so it runs off the UI
                 // thread; the dismiss follows the try, so the dialog also closes when creation
                 // fails.
-                final ProgressDialog myPD = ProgressDialog.show(homeimprovement.this, "Please wait...","Loading the media file...", true);new Thread() {public void run() { MediaPlayer created = null; try {Log.d("MP","STARTING"); created = MediaPlayer.create(homeimprovement.this, myabbott);} catch (Exception e) { }final MediaPlayer player = created; runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) { }
+                final ProgressDialog myPD = ProgressDialog.show(homeimprovement.this, "Please wait...","Loading the media file...", true);new Thread() {public void run() { MediaPlayer created = null; try {Log.d("MP","STARTING"); created = MediaPlayer.create(homeimprovement.this, audioUri);} catch (Exception e) { }final MediaPlayer player = created; runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) { }
                 if (player == null) Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show(); else if (isDestroyed()) player.release(); else { mp = player; mp.start(); Log.d("MP","STARTED"); }}});}}.start();}});
         Button cmd_abbott = (Button) findViewById(R.id.bio);
         cmd_abbott.setOnClickListener(new Button.OnClickListener() {

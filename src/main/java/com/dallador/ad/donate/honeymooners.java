@@ -43,7 +43,7 @@ public class honeymooners extends Activity {
      * Playback source; myinputstream is the download source for the same file, so both change
      * together.
      */
-    Uri myabbott = Uri.parse("http://media.example/honeymooners.mp3");
+    Uri audioUri = Uri.parse("http://media.example/honeymooners.mp3");
     String song = "honeymooners.mp3";
     String IMGNAME = "honeymooners";
     String myinputstream = "http://media.example/honeymooners.mp3";
@@ -74,7 +74,7 @@ public class honeymooners extends Activity {
                 if (mp != null) { mp.release(); mp = null; } Log.d("MP","ONCLICK");
                 // Creating the player blocks while the stream is prepared, hence the worker
                 // thread; the dismiss follows the try, so the dialog closes on failure too.
-                final ProgressDialog myPD = ProgressDialog.show(honeymooners.this, "Please wait...","Loading the media file...", true);new Thread() {public void run() { MediaPlayer created = null; try {Log.d("MP","STARTING"); created = MediaPlayer.create(honeymooners.this, myabbott);} catch (Exception e) { } final MediaPlayer player = created;
+                final ProgressDialog myPD = ProgressDialog.show(honeymooners.this, "Please wait...","Loading the media file...", true);new Thread() {public void run() { MediaPlayer created = null; try {Log.d("MP","STARTING"); created = MediaPlayer.create(honeymooners.this, audioUri);} catch (Exception e) { } final MediaPlayer player = created;
                 runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) { } if (player == null) Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show(); else if (isDestroyed()) player.release(); else { mp = player; mp.start();Log.d("MP","STARTED");}}});}}.start();}});
         Button cmd_abbott = (Button) findViewById(R.id.bio);cmd_abbott.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) { final Dialog dialog = new Dialog(honeymooners.this); dialog.setContentView(R.layout.message);

@@ -47,7 +47,7 @@ public class hunter extends Activity {
      * Audio streamed by the listen button. saveringtone downloads from its own copy of this
      * address, so change both together.
      */
-    Uri myabbott = Uri.parse("http://dallador.example/Hunter.mp3");
+    Uri audioUri = Uri.parse("http://dallador.example/Hunter.mp3");
     /**
      * Passed to requestPermissions. onRequestPermissionsResult treats any other code as a denial.
      */
@@ -123,7 +123,7 @@ public class hunter extends Activity {
                             Log.d("MP", "STARTING");
                             // create returns null if preparing fails, and the dialog is still
                             // dismissed below.
-                            created = MediaPlayer.create(hunter.this, myabbott);
+                            created = MediaPlayer.create(hunter.this, audioUri);
                         }catch (Exception e) { }
                         final MediaPlayer player = created;
                         // Dialogs may only be touched on the UI thread. This runs whether or not

@@ -47,7 +47,7 @@ public class ilovelucy extends Activity {
      * Audio streamed by the listen button. saveringtone downloads from its own copy of this
      * address, so change both together.
      */
-    Uri myabbott = Uri.parse("http://dallador.example/ILoveLucy.mp3");
+    Uri audioUri = Uri.parse("http://dallador.example/ILoveLucy.mp3");
     /**
      * Passed to requestPermissions. onRequestPermissionsResult treats any other code as a denial.
      */
@@ -124,7 +124,7 @@ public class ilovelucy extends Activity {
                             Log.d("MP", "STARTING");
                             // create returns null if preparing fails. The dialog is still
                             // dismissed below and the user is told.
-                            created = MediaPlayer.create(ilovelucy.this, myabbott);
+                            created = MediaPlayer.create(ilovelucy.this, audioUri);
                         }catch (Exception e) { }
                         final MediaPlayer player = created;
                         // Dialogs may only be touched on the UI thread. This runs whether or not

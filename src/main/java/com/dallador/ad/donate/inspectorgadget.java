@@ -36,7 +36,7 @@ import java.io.IOException;
 import java.net.URL;
 
 /**
- * Screen for one show's theme. It plays the audio from myabbott, shows a bio dialog, saves the
+ * Screen for one show's theme. It plays the audio from audioUri, shows a bio dialog, saves the
  * audio as the device ringtone and opens the matching video screen. The fields below fix which
  * show it is.
  */
@@ -44,10 +44,10 @@ public class inspectorgadget extends Activity {
 	
 	protected static final String TAG = null;
 	/**
-	 * myabbott and myinputstream name the same file. The first is streamed for listening and the
+	 * audioUri and myinputstream name the same file. The first is streamed for listening and the
 	 * second is downloaded by saveringtone.
 	 */
-	Uri myabbott = Uri.parse("http://media.example/inspectorgadget.mp3");
+	Uri audioUri = Uri.parse("http://media.example/inspectorgadget.mp3");
 	String song = "inspectorgadget.mp3";
 	String IMGNAME = "inspectorgadget";
 	String myinputstream = "http://media.example/inspectorgadget.mp3";
@@ -137,7 +137,7 @@ public class inspectorgadget extends Activity {
 				try {
 					Log.d("MP", "STARTING");
 					// create returns null when preparation fails.
-					created = MediaPlayer.create(inspectorgadget.this, myabbott);
+					created = MediaPlayer.create(inspectorgadget.this, audioUri);
 				} 
 				catch (Exception e) 
 				{

@@ -34,7 +34,7 @@ import java.io.IOException;
 import java.net.URL;
 
 /**
- * One show's screen. It plays the theme from myabbott, shows a bio dialog, saves the theme as a
+ * One show's screen. It plays the theme from audioUri, shows a bio dialog, saves the theme as a
  * ringtone and opens the video. It uses the shared tvshows layout, so every button id looked up
  * below must exist there.
  */
@@ -42,10 +42,10 @@ public class jessicajones extends Activity {
 
     protected static final String TAG = null;
     /**
-     * myabbott and myinputstream hold the same address, one for streaming and one for downloading,
+     * audioUri and myinputstream hold the same address, one for streaming and one for downloading,
      * so change both together.
      */
-    Uri myabbott = Uri.parse("http://media.example/jessicajones.mp3");
+    Uri audioUri = Uri.parse("http://media.example/jessicajones.mp3");
     String song = "jessicajones.mp3";
     String IMGNAME = "jessicajones";
     String myinputstream = "http://media.example/jessicajones.mp3";
@@ -122,7 +122,7 @@ public class jessicajones extends Activity {
                             // MediaPlayer.create prepares synchronously and returns null on
                             // failure, which is why it runs off the UI thread. A null player is
                             // reported to the user after the dialog below closes.
-                            created = MediaPlayer.create(jessicajones.this, myabbott);
+                            created = MediaPlayer.create(jessicajones.this, audioUri);
 
                         } catch (Exception e) {
                         }

@@ -83,7 +83,7 @@ public class lassie extends Activity {
      * The stream used for listening. saveringtone downloads from the same address written as a
      * literal, so change both together.
      */
-    Uri myabbott=Uri.parse("http://media.example/Lassie.mp3");
+    Uri audioUri=Uri.parse("http://media.example/Lassie.mp3");
 
 
     @SuppressWarnings("unused")
@@ -122,7 +122,7 @@ public class lassie extends Activity {
         try{
             Log.d("MP", "STARTING");
             // create returns null when the source cannot be prepared; the user is told below.
-            created=MediaPlayer.create(lassie.this, myabbott);
+            created=MediaPlayer.create(lassie.this, audioUri);
 
 
         } catch(Exception e) {}

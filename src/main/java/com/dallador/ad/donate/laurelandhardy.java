@@ -81,10 +81,10 @@ public class laurelandhardy extends Activity {
     }
 
     /**
-     * myabbott and myinputstream hold the same address. Playback uses one and the download uses
+     * audioUri and myinputstream hold the same address. Playback uses one and the download uses
      * the other, so change both together.
      */
-    Uri myabbott=Uri.parse("http://media.example/laurelandhardy.mp3");
+    Uri audioUri=Uri.parse("http://media.example/laurelandhardy.mp3");
     /**
      * Must equal the file name at the end of myoutputstream, because k rebuilds the path from the
      * folder and song.
@@ -146,7 +146,7 @@ public class laurelandhardy extends Activity {
             Log.d("MP", "STARTING");
             // create returns null when the source cannot be prepared. The dialog is still
             // dismissed and the user is told.
-            created=MediaPlayer.create(laurelandhardy.this, myabbott);
+            created=MediaPlayer.create(laurelandhardy.this, audioUri);
 
 
         } catch(Exception e) {}

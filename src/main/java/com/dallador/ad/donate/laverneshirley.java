@@ -41,7 +41,7 @@ public class laverneshirley extends Activity {
     private static final int PERMS_REQUEST_CODE = 123;
     MediaPlayer mp = null;
     protected static final String TAG =null;
-    Uri myabbott = Uri.parse("http://media.example/LaverneandShirley.mp3");
+    Uri audioUri = Uri.parse("http://media.example/LaverneandShirley.mp3");
 
     @Override
     public void onBackPressed() {
@@ -98,7 +98,7 @@ public class laverneshirley extends Activity {
              MediaPlayer created = null;
              try{
                Log.d("MP", "STARTING");
-               created = MediaPlayer.create(laverneshirley.this, myabbott);
+               created = MediaPlayer.create(laverneshirley.this, audioUri);
 		        	       }catch (Exception e){
 															}
              final MediaPlayer player = created;
@@ -132,17 +132,15 @@ public class laverneshirley extends Activity {
 
             @Override
             public void onClick(View v) {
-                // Inside this listener, myabbott names the Dialog and hides the Uri field of the
-                // same name.
-                final Dialog myabbott = new Dialog(laverneshirley.this);
-                myabbott.setContentView(R.layout.message);
-                myabbott.setTitle("Laverne and Shirley");
-                TextView text = (TextView) myabbott.findViewById(R.id.text);
+                final Dialog dialog = new Dialog(laverneshirley.this);
+                dialog.setContentView(R.layout.message);
+                dialog.setTitle("Laverne and Shirley");
+                TextView text = (TextView) dialog.findViewById(R.id.text);
                 CharSequence styledText = Html.fromHtml("<b>First Aired:</b>&nbsp; 1976 <br><br><b>Last Episode:</b> &nbsp;1983<br><br><b>Summary:</b>&nbsp; The misadventures of two single women in the 1950s and '60s.");
                 text.setText(styledText);
-                ImageView image = (ImageView) myabbott.findViewById(R.id.image);
+                ImageView image = (ImageView) dialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.laverneandshirley);
-                myabbott.show();
+                dialog.show();
 
             }
         });

@@ -41,7 +41,7 @@ public class lawandorder extends Activity {
      * Streamed by the listen button. myinputstream names the same address for the download, so
      * both change together.
      */
-    Uri myabbott = Uri.parse("http://media.example/lawandorder.mp3");
+    Uri audioUri = Uri.parse("http://media.example/lawandorder.mp3");
     /**
      * Must equal the file name at the end of myoutputstream. The MediaStore row is built from the
      * ringtones directory plus song, so a mismatch points the row at a missing file.
@@ -121,7 +121,7 @@ public class lawandorder extends Activity {
                         MediaPlayer created = null;
                         try{
                             Log.d("MP", "STARTING");
-                            created = MediaPlayer.create(lawandorder.this, myabbott);
+                            created = MediaPlayer.create(lawandorder.this, audioUri);
                         }catch (Exception e){
                         }
                         final MediaPlayer player = created;
@@ -155,17 +155,16 @@ public class lawandorder extends Activity {
 
             @Override
             public void onClick(View v) { //THIS SECTION DOES THE BIO
-                // Inside this listener, myabbott names the Dialog and hides the Uri field.
-                final Dialog myabbott = new Dialog(lawandorder.this);
-                myabbott.setContentView(R.layout.message);
-                myabbott.setTitle(artist);
-                TextView text = (TextView) myabbott.findViewById(R.id.text);
+                final Dialog dialog = new Dialog(lawandorder.this);
+                dialog.setContentView(R.layout.message);
+                dialog.setTitle(artist);
+                TextView text = (TextView) dialog.findViewById(R.id.text);
                 CharSequence styledText = Html.fromHtml(biodescription);
                 text.setText(styledText);
-                ImageView image = (ImageView) myabbott.findViewById(R.id.image);
+                ImageView image = (ImageView) dialog.findViewById(R.id.image);
                 int id = getResources().getIdentifier(IMGNAME,"drawable",getPackageName());
                 image.setImageResource(id);
-                myabbott.show();
+                dialog.show();
 
             }
         });

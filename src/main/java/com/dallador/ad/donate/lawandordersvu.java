@@ -40,7 +40,7 @@ import java.net.URL;
  */
 public class lawandordersvu extends Activity {
 
-    Uri myabbott = Uri.parse("http://media.example/lawandordersvu.mp3");
+    Uri audioUri = Uri.parse("http://media.example/lawandordersvu.mp3");
     String song = "lawandordersvu.mp3";
     /**
      * Looked up by name as a drawable in the bio dialog, so it must match a drawable file name
@@ -121,7 +121,7 @@ public class lawandordersvu extends Activity {
                         MediaPlayer created = null;
                         try{
                             Log.d("MP","STARTING");
-                            created = MediaPlayer.create(lawandordersvu.this, myabbott);
+                            created = MediaPlayer.create(lawandordersvu.this, audioUri);
                         }catch (Exception e) { }
                         final MediaPlayer player = created;
                         // Dialogs may only be touched on the UI thread.

@@ -40,7 +40,7 @@ import java.net.URL;
  */
 public class leaveittobeaver extends Activity {
 
-    Uri myabbott = Uri.parse("http://media.example/leaveittobeaver.mp3");
+    Uri audioUri = Uri.parse("http://media.example/leaveittobeaver.mp3");
     String song = "leaveittobeaver.mp3";
     /**
      * Looked up by name as a drawable in the bio dialog, so it must match a drawable file name
@@ -121,7 +121,7 @@ public class leaveittobeaver extends Activity {
                         MediaPlayer created = null;
                         try{
                             Log.d("MP","STARTING");
-                            created = MediaPlayer.create(leaveittobeaver.this, myabbott);
+                            created = MediaPlayer.create(leaveittobeaver.this, audioUri);
                         }catch (Exception e) { }
                         final MediaPlayer player = created;
                         // Dialogs may only be touched on the UI thread.

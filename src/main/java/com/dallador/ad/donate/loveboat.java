@@ -45,7 +45,7 @@ public class loveboat extends Activity {
      * The listen button streams this URI. The download reads myinputstream instead, so changing
      * one URL does not change the other.
      */
-    Uri myabbott = Uri.parse("http://media.example/theloveboat.mp3");
+    Uri audioUri = Uri.parse("http://media.example/theloveboat.mp3");
     String song = "theloveboat.mp3";
     String IMGNAME = "loveboat";
     String myinputstream = "http://media.example/theloveboat.mp3";
@@ -127,7 +127,7 @@ public class loveboat extends Activity {
                             // MediaPlayer.create prepares synchronously and fetches over the
                             // network, so it runs off the UI thread. It returns null on failure,
                             // and then nothing is started.
-                            created = MediaPlayer.create(loveboat.this, myabbott);
+                            created = MediaPlayer.create(loveboat.this, audioUri);
                         } catch (Exception e) { }
                         final MediaPlayer player = created;
                         // This sits outside the try, so the spinner is dismissed whether or not

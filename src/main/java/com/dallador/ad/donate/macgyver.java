@@ -45,7 +45,7 @@ public class macgyver extends Activity {
      * The listen button streams this URI. The download reads myinputstream instead, so changing
      * one URL does not change the other.
      */
-    Uri myabbott = Uri.parse("http://media.example/macgyver.mp3");
+    Uri audioUri = Uri.parse("http://media.example/macgyver.mp3");
     String song = "macgyver.mp3";
     String IMGNAME = "macgyver";
     String myinputstream = "http://media.example/macgyver.mp3";
@@ -126,7 +126,7 @@ public class macgyver extends Activity {
                             // MediaPlayer.create prepares synchronously and fetches over the
                             // network, so it runs off the UI thread. It returns null on failure,
                             // and the user is then told.
-                            created = MediaPlayer.create(macgyver.this, myabbott);
+                            created = MediaPlayer.create(macgyver.this, audioUri);
                         } catch (Exception e) { }
                         final MediaPlayer player = created;
                         // This sits outside the try, so the spinner is dismissed whether or not

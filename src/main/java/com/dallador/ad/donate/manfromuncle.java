@@ -39,7 +39,7 @@ import java.net.URL;
  */
 public class manfromuncle extends Activity {
 
-    Uri myabbott = Uri.parse("http://media.example/manfromuncle.mp3");
+    Uri audioUri = Uri.parse("http://media.example/manfromuncle.mp3");
     String song = "manfromuncle.mp3";
     String myinputstream = "http://media.example/manfromuncle.mp3";
     /**
@@ -139,7 +139,7 @@ public class manfromuncle extends Activity {
                             // MediaPlayer.create prepares the stream before returning, so it runs
                             // off the UI thread while the indeterminate dialog waits. If it
                             // returns null, the dialog still closes and the user is told.
-                            created = MediaPlayer.create(manfromuncle.this, myabbott);
+                            created = MediaPlayer.create(manfromuncle.this, audioUri);
                         } catch (Exception e) {
                             // Catch any exceptions
                         }

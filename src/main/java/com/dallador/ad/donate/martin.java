@@ -39,7 +39,7 @@ import java.net.URL;
  */
 public class martin extends Activity {
 
-	Uri myabbott = Uri.parse("http://media.example/martin.mp3");
+	Uri audioUri = Uri.parse("http://media.example/martin.mp3");
 	String song = "martin.mp3";
 	/**
 	 * Must match a drawable name; getIdentifier returns 0 when no such drawable exists.
@@ -138,7 +138,7 @@ public class martin extends Activity {
 							// create prepares the stream before returning, hence the worker
 							// thread. If it returns null, the user is told once the dialog
 							// closes.
-							created = MediaPlayer.create(martin.this, myabbott);
+							created = MediaPlayer.create(martin.this, audioUri);
 						} catch (Exception e) {
 							// Catch any exceptions
 						}

@@ -41,7 +41,7 @@ import java.net.URL;
  * come from the shared tvshows layout.
  */
 public class matlock extends Activity {
-	Uri myabbott = Uri.parse("http://themes.example/matlock.mp3");
+	Uri audioUri = Uri.parse("http://themes.example/matlock.mp3");
 	String song ="matlock.mp3";
 	String IMGNAME = "matlock";
 	String myinputstream = "http://themes.example/matlock.mp3";
@@ -114,7 +114,7 @@ public class matlock extends Activity {
             				// create prepares the network stream synchronously, which is why it
             				// runs off the UI thread. It returns null when creation fails, and
             				// the user is then told so below.
-            				created = MediaPlayer.create(matlock.this, myabbott);
+            				created = MediaPlayer.create(matlock.this, audioUri);
             			}
             			catch (Exception e) { }
             			final MediaPlayer player = created;

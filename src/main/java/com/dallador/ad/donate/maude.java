@@ -41,7 +41,7 @@ import java.net.URL;
  * shared tvshows layout.
  */
 public class maude extends Activity {
-	Uri myabbott = Uri.parse("http://themes.example/maude.mp3");
+	Uri audioUri = Uri.parse("http://themes.example/maude.mp3");
 	String song = "maude.mp3";
 	String IMGNAME = "maude";
 	String myinputstream = "http://themes.example/maude.mp3";
@@ -118,7 +118,7 @@ public class maude extends Activity {
             				Log.d("MP", "STARTING");
             				// create prepares the network stream synchronously, which is why it
             				// runs off the UI thread. It returns null on failure.
-            				created = MediaPlayer.create(maude.this, myabbott);
+            				created = MediaPlayer.create(maude.this, audioUri);
             			}
             			catch (Exception e) { }
             			final MediaPlayer player = created;

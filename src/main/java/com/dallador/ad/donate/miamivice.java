@@ -43,7 +43,7 @@ public class miamivice extends Activity {
 	 * Any other request code reaching onRequestPermissionsResult is treated as a denial.
 	 */
 	private static final int PERMS_REQUEST_CODE = 123;
-	Uri myabbott = Uri.parse("http://themes.example/miamivice.mp3");
+	Uri audioUri = Uri.parse("http://themes.example/miamivice.mp3");
 	String song = "miamivice.mp3";
 	String IMGNAME = "miamivice";
 	String myinputstream = "http://themes.example/miamivice.mp3";
@@ -118,7 +118,7 @@ public class miamivice extends Activity {
 						MediaPlayer created = null;
 						try{
 							Log.d("MP", "STARTING");
-							created = MediaPlayer.create(miamivice.this, myabbott);
+							created = MediaPlayer.create(miamivice.this, audioUri);
 						}
 						catch(Exception e) {}
 						final MediaPlayer player = created;

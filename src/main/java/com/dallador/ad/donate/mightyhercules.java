@@ -43,7 +43,7 @@ public class mightyhercules extends Activity {
 	 * Any other request code reaching onRequestPermissionsResult is treated as a denial.
 	 */
 	private static final int PERMS_REQUEST_CODE = 123;
-	Uri myabbott = Uri.parse("http://themes.example/mightyhercules.mp3");
+	Uri audioUri = Uri.parse("http://themes.example/mightyhercules.mp3");
 	String song = "mightyhercules.mp3";
 	String IMGNAME = "mightyhercules";
 	String myinputstream = "http://themes.example/mightyhercules.mp3";
@@ -117,7 +117,7 @@ public class mightyhercules extends Activity {
 						MediaPlayer created = null;
 						try{
 							Log.d("MP", "STARTING");
-							created = MediaPlayer.create(mightyhercules.this, myabbott);
+							created = MediaPlayer.create(mightyhercules.this, audioUri);
 						}
 						catch(Exception e) {}
 						final MediaPlayer player = created;

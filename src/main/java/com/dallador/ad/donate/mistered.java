@@ -49,7 +49,7 @@ public class mistered extends Activity{
      * Used by the Listen button. saveringtone downloads the same file from its own literal, so the
      * two must be changed together.
      */
-    Uri myabbott = Uri.parse("http://dallador.example/MrEd.mp3");
+    Uri audioUri = Uri.parse("http://dallador.example/MrEd.mp3");
 
     /**
      * A MediaPlayer is not tied to the activity, so it is stopped before leaving or it keeps
@@ -99,7 +99,7 @@ public class mistered extends Activity{
                             Log.d("MP", "STARTING");
                             // create returns null when preparation fails. The user is then told
                             // once the dialog is dismissed.
-                            created = MediaPlayer.create(mistered.this,myabbott);
+                            created = MediaPlayer.create(mistered.this,audioUri);
                         } catch (Exception e) {}
                         final MediaPlayer player = created;
                         // The dialog must be dismissed on the UI thread. This runs whether

@@ -43,9 +43,9 @@ public class montypython extends Activity{
     private static final int PERMS_REQUEST_CODE = 123;
     protected static final String TAG = null;
     /**
-     * myabbott and myinputstream name the same remote file and must stay in step.
+     * audioUri and myinputstream name the same remote file and must stay in step.
      */
-    Uri myabbott = Uri.parse("http://dallador.example/montypython.mp3");
+    Uri audioUri = Uri.parse("http://dallador.example/montypython.mp3");
     /**
      * Must match the file name at the end of myoutputstream. The bytes go to myoutputstream, but
      * the MediaStore row is built from the directory plus song.
@@ -110,7 +110,7 @@ public class montypython extends Activity{
                         MediaPlayer created = null;
                         try {
                             Log.d("MP", "STARTING");
-                            created = MediaPlayer.create(montypython.this,myabbott);
+                            created = MediaPlayer.create(montypython.this,audioUri);
                         } catch (Exception e) {}
                         final MediaPlayer player = created;
                         runOnUiThread(new Runnable() {

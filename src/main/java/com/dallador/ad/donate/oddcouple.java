@@ -45,7 +45,7 @@ public class oddcouple extends Activity {
     /**
      * This is the same address as myinputstream in saveringtone, so the two must change together.
      */
-    Uri myabbott = Uri.parse("http://themes.example/OddCouple.mp3");
+    Uri audioUri = Uri.parse("http://themes.example/OddCouple.mp3");
 
     private static final int PERMS_REQUEST_CODE = 123;
     protected static final String TAG = null;
@@ -124,7 +124,7 @@ public class oddcouple extends Activity {
                             Log.d("MP", "STARTING");
                             // create returns null when the stream cannot be prepared. The user is
                             // then told once the dialog is dismissed, and mp stays null.
-                            created = MediaPlayer.create(oddcouple.this, myabbott);
+                            created = MediaPlayer.create(oddcouple.this, audioUri);
 
                         }
                         catch (Exception e) { }

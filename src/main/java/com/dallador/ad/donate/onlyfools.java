@@ -45,7 +45,7 @@ public class onlyfools extends Activity {
     /**
      * This is the same address as myinputstream, so the two must change together.
      */
-    Uri myabbott = Uri.parse("http://themes.example/onlyfools.mp3");
+    Uri audioUri = Uri.parse("http://themes.example/onlyfools.mp3");
 
     private static final int PERMS_REQUEST_CODE = 123;
     protected static final String TAG = null;
@@ -142,7 +142,7 @@ public class onlyfools extends Activity {
 
                             Log.d("MP", "STARTING");
                             // create returns null if preparation fails, and the user is then told.
-                            created = MediaPlayer.create(onlyfools.this, myabbott);
+                            created = MediaPlayer.create(onlyfools.this, audioUri);
                         }
                         catch (Exception e) { }
                         final MediaPlayer player = created;

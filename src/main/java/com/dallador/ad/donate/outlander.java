@@ -50,7 +50,7 @@ public class outlander extends Activity {
      * The listen button streams from here. The ringtone download reads myinputstream instead,
      * which holds the same address.
      */
-    Uri myabbott = Uri.parse("http://media.example/outlander.mp3");
+    Uri audioUri = Uri.parse("http://media.example/outlander.mp3");
     String song = "outlander.mp3";
     String IMGNAME = "outlander";
     String myinputstream = "http://media.example/outlander.mp3";
@@ -146,7 +146,7 @@ public class outlander extends Activity {
                         MediaPlayer created = null;
                         try{
                             Log.d("MP","STARTING");
-                            created = MediaPlayer.create(outlander.this, myabbott);
+                            created = MediaPlayer.create(outlander.this, audioUri);
 
                         }catch (Exception e) { }
                         final MediaPlayer player = created;

@@ -50,7 +50,7 @@ public class peeweesplayhouse extends Activity {
      * The listen button streams from here. The ringtone download reads myinputstream, which holds
      * the same address.
      */
-    Uri myabbott = Uri.parse("http://media.example/peeweesplayhouse.mp3");
+    Uri audioUri = Uri.parse("http://media.example/peeweesplayhouse.mp3");
     String song = "peeweesplayhouse.mp3";
     String IMGNAME = "peeweesplayhouse";
     String myinputstream = "http://media.example/peeweesplayhouse.mp3";
@@ -146,7 +146,7 @@ public class peeweesplayhouse extends Activity {
                         MediaPlayer created = null;
                         try{
                             Log.d("MP","STARTING");
-                            created = MediaPlayer.create(peeweesplayhouse.this, myabbott);
+                            created = MediaPlayer.create(peeweesplayhouse.this, audioUri);
 
                         }catch (Exception e) { }
                         final MediaPlayer player = created;

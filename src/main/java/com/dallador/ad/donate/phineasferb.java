@@ -48,7 +48,7 @@ public class phineasferb extends Activity
 		MediaPlayer mp = null;
 
 		protected static final String TAG = null;
-		Uri myabbott = Uri.parse("http://media.example/PhineasFerb.mp3");
+		Uri audioUri = Uri.parse("http://media.example/PhineasFerb.mp3");
 
 		private static final int PERMS_REQUEST_CODE = 123;
 
@@ -108,7 +108,7 @@ public class phineasferb extends Activity
 						   					MediaPlayer created = null;
 						   					try{																
 										    	Log.d("MP","STARTING");
-										       created = MediaPlayer.create ( phineasferb.this, myabbott );
+										       created = MediaPlayer.create ( phineasferb.this, audioUri );
 						   					}catch (Exception e)
 											{}
 						   					final MediaPlayer player = created;

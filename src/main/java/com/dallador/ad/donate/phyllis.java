@@ -50,7 +50,7 @@ public class phyllis extends Activity
 	 * Holds the same URL as myinputstream. This one streams the preview, and the other is
 	 * downloaded.
 	 */
-	Uri myabbott = Uri.parse("http://media.example/phyllis.mp3");
+	Uri audioUri = Uri.parse("http://media.example/phyllis.mp3");
 	String song = "phyllis.mp3";
 	/**
 	 * Resolved by name at runtime, so it must match a drawable resource name. getIdentifier
@@ -128,7 +128,7 @@ public class phyllis extends Activity
 							   					MediaPlayer created = null;
 							   					try{																
 											    	Log.d("MP","STARTING");
-											       created = MediaPlayer.create ( phyllis.this, myabbott );
+											       created = MediaPlayer.create ( phyllis.this, audioUri );
 							   					}catch (Exception e)
 												{}
 							   					final MediaPlayer player = created;

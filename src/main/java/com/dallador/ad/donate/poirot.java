@@ -43,7 +43,7 @@ public class poirot extends Activity {
          * The Listen button streams this address. It is the same address as myinputstream, so
          * change both together.
          */
-        Uri myabbott = Uri.parse("http://themes.example/poirot.mp3");
+        Uri audioUri = Uri.parse("http://themes.example/poirot.mp3");
         String song = "poirot.mp3";
         String IMGNAME = "poirot";
         String myinputstream = "http://themes.example/poirot.mp3";
@@ -132,7 +132,7 @@ public class poirot extends Activity {
                                                         Log.d("MP", "STARTING");
 
                                                         created = MediaPlayer.create(poirot.this,
-                                                                myabbott);
+                                                                audioUri);
 
                                                 } catch (Exception e) {
                                                 }

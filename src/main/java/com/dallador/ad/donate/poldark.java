@@ -43,7 +43,7 @@ public class poldark extends Activity {
          * The Listen button streams this address. It is the same address as myinputstream, so
          * change both together.
          */
-        Uri myabbott = Uri.parse("http://themes.example/poldark.mp3");
+        Uri audioUri = Uri.parse("http://themes.example/poldark.mp3");
         String song = "poldark.mp3";
         String IMGNAME = "poldark";
         String myinputstream = "http://themes.example/poldark.mp3";
@@ -132,7 +132,7 @@ public class poldark extends Activity {
                                                 try {
                                                         Log.d("MP", "STARTING");
 
-                                                        created = MediaPlayer.create(poldark.this, myabbott);
+                                                        created = MediaPlayer.create(poldark.this, audioUri);
 
                                                 } catch (Exception e) {
                                                 }

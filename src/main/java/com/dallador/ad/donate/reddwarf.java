@@ -39,7 +39,7 @@ import java.net.URL;
  */
 public class reddwarf extends Activity {
 	protected static final String TAG = null;
-	Uri myabbott = Uri.parse("http://media.example/reddwarf.mp3");
+	Uri audioUri = Uri.parse("http://media.example/reddwarf.mp3");
 
 	String song 				= "reddwarf.mp3";
 
@@ -130,7 +130,7 @@ public class reddwarf extends Activity {
         					Log.d("MP","STARTING");
         					// create returns null when the stream cannot be prepared, and the
         					// user is then told.
-        					created = MediaPlayer.create(reddwarf.this, myabbott);
+        					created = MediaPlayer.create(reddwarf.this, audioUri);
         				}
         				catch (Exception e) { }
         				final MediaPlayer player = created;

@@ -39,7 +39,7 @@ import java.net.URL;
  */
 public class rhoda extends Activity {
 	protected static final String TAG = null;
-	Uri myabbott = Uri.parse("http://media.example/rhoda.mp3");
+	Uri audioUri = Uri.parse("http://media.example/rhoda.mp3");
 
 	String song 				= "rhoda.mp3";
 
@@ -138,7 +138,7 @@ public class rhoda extends Activity {
         				{
         					Log.d("MP","STARTING");
         					// create gives null when preparation fails.
-        					created = MediaPlayer.create(rhoda.this, myabbott);
+        					created = MediaPlayer.create(rhoda.this, audioUri);
         				}
         				catch (Exception e) { }
         				final MediaPlayer player = created;

@@ -49,7 +49,7 @@ public class rock extends Activity {
      */
     MediaPlayer mp = null;
    
-    Uri myabbott = Uri.parse("http://media.example/thirdrock.mp3");  //mp3
+    Uri audioUri = Uri.parse("http://media.example/thirdrock.mp3");  //mp3
      
     @Override
     public void onBackPressed() {
@@ -117,7 +117,7 @@ public class rock extends Activity {
           		try{
           	    	Log.d("MP", "STARTING");
           	    	// create returns null on failure.
-          	    	created = MediaPlayer.create(rock.this, myabbott);
+          	    	created = MediaPlayer.create(rock.this, audioUri);
           		}catch(Exception e){}
           		final MediaPlayer player = created;
           		// Outside the try, so the dialog closes whether or not playback started.

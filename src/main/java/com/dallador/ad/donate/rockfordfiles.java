@@ -42,7 +42,7 @@ public class rockfordfiles extends Activity {
     /**
      * Streamed by the listen button. myinputstream holds the same URL for the download.
      */
-    Uri myabbott = Uri.parse("http://media.example/rockfordfiles.mp3");  //mp3
+    Uri audioUri = Uri.parse("http://media.example/rockfordfiles.mp3");  //mp3
     String song = "rockfordfiles.mp3";
     /**
      * Looked up by name at runtime, so it must match a drawable resource name. getIdentifier
@@ -121,7 +121,7 @@ public class rockfordfiles extends Activity {
           		try{
           	    	Log.d("MP", "STARTING");
           	    	// create returns null on failure, and then nothing is started.
-          	    	created = MediaPlayer.create(rockfordfiles.this, myabbott);
+          	    	created = MediaPlayer.create(rockfordfiles.this, audioUri);
           		}catch(Exception e){}
           		final MediaPlayer player = created;
           		// Outside the try, so the dialog closes whether or not playback started.

@@ -44,7 +44,7 @@ public class sabrina extends Activity {
 	 * Streaming address. saveringtone downloads from the same address written out separately, so
 	 * change both together.
 	 */
-	Uri myabbott = Uri.parse("http://media.example/Sabrina.mp3");
+	Uri audioUri = Uri.parse("http://media.example/Sabrina.mp3");
     @Override
     public void onBackPressed() {
         // Stop playback first so the theme does not keep playing after this screen is gone.
@@ -96,7 +96,7 @@ public class sabrina extends Activity {
         		    		   Log.d("MP", "STARTING");
         		    		   // create returns null when preparation fails; the dialog below is
         		    		   // then still dismissed and the user is told.
-        		    		   created = MediaPlayer.create(sabrina.this, myabbott); 
+        		    		   created = MediaPlayer.create(sabrina.this, audioUri); 
         		    	   }
         		    	   catch (Exception e) { }
         		    	   final MediaPlayer player = created;

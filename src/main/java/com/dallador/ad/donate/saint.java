@@ -56,7 +56,7 @@ public class saint extends Activity {
      * Built once when the object is created, so changing song afterwards does not change the
      * stream address.
      */
-    Uri myabbott = Uri.parse("http://media.example/" + song);
+    Uri audioUri = Uri.parse("http://media.example/" + song);
 
 @Override
 public void onBackPressed() {
@@ -106,7 +106,7 @@ abbottbut.setOnClickListener(new OnClickListener(){
     		    		   Log.d("MP", "STARTING");
     		    		   // create returns null on failure; the user is told once the dialog
     		    		   // is dismissed.
-    		    		   created = MediaPlayer.create(saint.this, myabbott); 
+    		    		   created = MediaPlayer.create(saint.this, audioUri); 
     		    	   }
     		    	   catch (Exception e) { }
     		    	   final MediaPlayer player = created;

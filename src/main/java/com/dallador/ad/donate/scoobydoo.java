@@ -43,11 +43,11 @@ import java.net.URL;
  */
 public class scoobydoo extends Activity {
 	protected static final String TAG = null;
-	Uri myabbott = Uri.parse("http://media.example/scoobydoo.mp3");
+	Uri audioUri = Uri.parse("http://media.example/scoobydoo.mp3");
 	String song = "scoobydoo.mp3";
 	String IMGNAME = "scoobydoo";
 	/**
-	 * Same address as myabbott; playback uses the Uri and the download this string, so change both
+	 * Same address as audioUri; playback uses the Uri and the download this string, so change both
 	 * together.
 	 */
 	String myinputstream = "http://media.example/scoobydoo.mp3";
@@ -122,7 +122,7 @@ public class scoobydoo extends Activity {
 						MediaPlayer created = null;
 						try {
 							Log.d("MP", "STARTING");
-							created = MediaPlayer.create(scoobydoo.this, myabbott);
+							created = MediaPlayer.create(scoobydoo.this, audioUri);
 						} catch (Exception e) {
 						}
 						final MediaPlayer player = created;

@@ -44,7 +44,7 @@ import java.net.URL;
 public class scrubs extends Activity   {
 	protected static final String TAG = null;
 	MediaPlayer mp = null;
-	Uri myabbott = Uri.parse("http://media.example/Scrubs.mp3");
+	Uri audioUri = Uri.parse("http://media.example/Scrubs.mp3");
 
 	public void onBackPressed() {
 		if (mp != null) {
@@ -103,7 +103,7 @@ public class scrubs extends Activity   {
 						MediaPlayer created = null;
 						try {
 							Log.d("MP", "STARTING");
-							created = MediaPlayer.create(scrubs.this, myabbott);
+							created = MediaPlayer.create(scrubs.this, audioUri);
 						} catch (Exception e) {
 						}
 						final MediaPlayer player = created;
@@ -312,7 +312,7 @@ public class scrubs extends Activity   {
 						}
 					}
 
-					// Same address as myabbott; playback uses that Uri and the download this
+					// Same address as audioUri; playback uses that Uri and the download this
 					// literal, so change both together.
 					getit = new BufferedInputStream(
 							new URL("http://media.example/Scrubs.mp3")

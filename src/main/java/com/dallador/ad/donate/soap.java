@@ -42,7 +42,7 @@ public class soap extends Activity {
      * This is the same address as myinputstream. Playback reads this Uri and the download reads
      * the string, so both must change together.
      */
-    Uri myabbott = Uri.parse("http://media.example/soap.mp3");
+    Uri audioUri = Uri.parse("http://media.example/soap.mp3");
     String song = "soap.mp3"; // with extension
     /**
      * This name is looked up as a drawable at runtime. getIdentifier returns 0 when no drawable
@@ -125,7 +125,7 @@ public class soap extends Activity {
                             Log.d("MP", "STARTING");
                             // create returns null when the source cannot be prepared. The dialog is
                             // still dismissed and the user is told.
-                            created = MediaPlayer.create(soap.this, myabbott);
+                            created = MediaPlayer.create(soap.this, audioUri);
 
                         } catch (Exception e) {
                         }

@@ -46,7 +46,7 @@ public class sooty extends Activity
     /**
      * Parsed once when the activity is built, so changing myinputstream later does not update it.
      */
-    Uri myabbott = Uri.parse(myinputstream);
+    Uri audioUri = Uri.parse(myinputstream);
     /**
      * Must equal the ringtone directory plus song. saveringtone writes the download here, then
      * registers the file built from those two parts.
@@ -118,7 +118,7 @@ public class sooty extends Activity
 
                             // MediaPlayer.create prepares the stream synchronously, so it runs off
                             // the UI thread. If it returns null or throws, the user is told below.
-                            created = MediaPlayer.create(sooty.this, myabbott);
+                            created = MediaPlayer.create(sooty.this, audioUri);
                         }
                         catch (Exception e) { }
                         final MediaPlayer player = created;

@@ -107,7 +107,7 @@ protected void onDestroy() {
      * Same URL as myinputstream. Listen streams from this Uri, while the download reads the
      * string.
      */
-    Uri myabbott = Uri.parse("http://media.example/spenserforhire.mp3");
+    Uri audioUri = Uri.parse("http://media.example/spenserforhire.mp3");
 
 
 	/**
@@ -180,7 +180,7 @@ protected void onDestroy() {
 				          // MediaPlayer.create prepares synchronously and fetches from the
 				          // network, which is why it runs on this thread. If create returns null,
 				          // the user is told once the spinner is dismissed.
-				          created = MediaPlayer.create(spenser.this, myabbott);
+				          created = MediaPlayer.create(spenser.this, audioUri);
 				          
 				          
 

@@ -39,7 +39,7 @@ import java.net.URL;
  * player field.
  */
 public class spiderman extends Activity {
-	Uri myabbott = Uri.parse("http://media.example/spiderman.mp3");
+	Uri audioUri = Uri.parse("http://media.example/spiderman.mp3");
 	String song = "spiderman.mp3";
 	String IMGNAME = "spiderman";
 	String myinputstream = "http://media.example/spiderman.mp3";
@@ -119,7 +119,7 @@ public class spiderman extends Activity {
 				    		Log.d("MP", "STARTING");
 				    		// MediaPlayer.create returns null when the stream cannot be prepared,
 				    		// and the user is told below.
-				    		created = MediaPlayer.create(spiderman.this, myabbott);
+				    		created = MediaPlayer.create(spiderman.this, audioUri);
 				    	} catch (Exception e) {}
 				    	final MediaPlayer player = created;
 						// The dialog may only be touched on the UI thread. The try covers

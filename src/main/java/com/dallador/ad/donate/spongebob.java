@@ -39,7 +39,7 @@ import java.net.URL;
  * player field.
  */
 public class spongebob extends Activity {
-	Uri myabbott = Uri.parse("http://media.example/spongebob.mp3");
+	Uri audioUri = Uri.parse("http://media.example/spongebob.mp3");
 	String song = "spongebob.mp3";
 	String IMGNAME = "spongebob";
 	String myinputstream = "http://media.example/spongebob.mp3";
@@ -118,7 +118,7 @@ public class spongebob extends Activity {
 				    	try {
 				    		Log.d("MP", "STARTING");
 				    		// MediaPlayer.create returns null when the stream cannot be prepared.
-				    		created = MediaPlayer.create(spongebob.this, myabbott);
+				    		created = MediaPlayer.create(spongebob.this, audioUri);
 				    	} catch (Exception e) {}
 				    	final MediaPlayer player = created;
 						// The dialog may only be touched on the UI thread. The try covers

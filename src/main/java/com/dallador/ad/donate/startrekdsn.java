@@ -42,7 +42,7 @@ import java.net.URL;
 public class startrekdsn extends Activity {
 	private static final int PERMS_REQUEST_CODE = 123;
 	protected static final String TAG = null;
-	Uri myabbott = Uri.parse("http://media.example/startrekdsn.mp3"); 
+	Uri audioUri = Uri.parse("http://media.example/startrekdsn.mp3"); 
 	String song = "startrekdsn.mp3";
 	String IMGNAME = "startrekdsn";
 	String myinputstream = "http://media.example/startrekdsn.mp3";
@@ -111,7 +111,7 @@ public class startrekdsn extends Activity {
 						try {
 							Log.d("MP", "STARTING");
 							created = MediaPlayer.create(
-									startrekdsn.this, myabbott);
+									startrekdsn.this, audioUri);
 						} catch (Exception e) {
 						}
 						final MediaPlayer player = created;

@@ -42,7 +42,7 @@ import java.net.URL;
 public class startrekenterprise extends Activity {
 	private static final int PERMS_REQUEST_CODE = 123;
 	protected static final String TAG = null;
-	Uri myabbott = Uri.parse("http://media.example/startrekenterprise.mp3"); 
+	Uri audioUri = Uri.parse("http://media.example/startrekenterprise.mp3"); 
 	String song = "startrekenterprise.mp3";
 	String IMGNAME = "startrekenterprise";
 	String myinputstream = "http://media.example/startrekenterprise.mp3";
@@ -113,7 +113,7 @@ public class startrekenterprise extends Activity {
 						try {
 							Log.d("MP", "STARTING");
 							created = MediaPlayer.create(
-									startrekenterprise.this, myabbott);
+									startrekenterprise.this, audioUri);
 						} catch (Exception e) {
 						}
 						final MediaPlayer player = created;

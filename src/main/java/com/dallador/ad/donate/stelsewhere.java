@@ -39,7 +39,7 @@ import java.net.URL;
  * or open its video.
  */
 public class stelsewhere extends Activity {
-    Uri myabbott = Uri.parse("http://dallador.example/stelsewhere.mp3");
+    Uri audioUri = Uri.parse("http://dallador.example/stelsewhere.mp3");
     String song = "stelsewhere.mp3";
     String IMGNAME = "stelsewhere";
     String myinputstream = "http://dallador.example/stelsewhere.mp3";
@@ -112,7 +112,7 @@ public class stelsewhere extends Activity {
                             Log.d("MP", "STARTING");
                             // MediaPlayer.create prepares the stream synchronously, so it runs off
                             // the UI thread. mp is written below on the UI thread.
-                            created = MediaPlayer.create(stelsewhere.this, myabbott);
+                            created = MediaPlayer.create(stelsewhere.this, audioUri);
                         } catch (Exception e) {
                         }
                         final MediaPlayer player = created;

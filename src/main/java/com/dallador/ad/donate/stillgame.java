@@ -39,7 +39,7 @@ import java.net.URL;
  * or open its video.
  */
 public class stillgame extends Activity {
-    Uri myabbott = Uri.parse("http://dallador.example/stillgame.mp3");
+    Uri audioUri = Uri.parse("http://dallador.example/stillgame.mp3");
     String song = "stillgame.mp3";
     String IMGNAME = "stillgame";
     String myinputstream = "http://dallador.example/stillgame.mp3";
@@ -113,7 +113,7 @@ public class stillgame extends Activity {
                             Log.d("MP", "STARTING");
                             // MediaPlayer.create prepares the remote stream synchronously, so it
                             // runs off the UI thread. mp is only written on the UI thread.
-                            created = MediaPlayer.create(stillgame.this, myabbott);
+                            created = MediaPlayer.create(stillgame.this, audioUri);
                         } catch (Exception e) {
 
 

@@ -36,7 +36,7 @@ import java.net.URL;
 
 public class supercar extends Activity {
     MediaPlayer mp = null;
-    Uri myabbott = Uri.parse("http://media.example/supercar.mp3");
+    Uri audioUri = Uri.parse("http://media.example/supercar.mp3");
     private static final int PERMS_REQUEST_CODE = 123;
     protected static final String TAG = null;
 
@@ -81,7 +81,7 @@ public class supercar extends Activity {
             	  MediaPlayer created = null;
             	  try {
             	   	  Log.d("MP", "STARTING");
-            		  created = MediaPlayer.create(supercar.this, myabbott);
+            		  created = MediaPlayer.create(supercar.this, audioUri);
             	  } catch (Exception e) {}
             	  final MediaPlayer player = created;
             	  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {}

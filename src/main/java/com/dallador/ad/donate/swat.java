@@ -48,7 +48,7 @@ public class swat extends Activity {
      * Same mp3 as myinputstream. This Uri is streamed by the listen button, and the string is
      * downloaded by saveringtone, so change both together.
      */
-    Uri myabbott = Uri.parse("http://media.example/swat.mp3");
+    Uri audioUri = Uri.parse("http://media.example/swat.mp3");
 
     String song = "swat.mp3";
     String IMGNAME= "swat";
@@ -138,7 +138,7 @@ public class swat extends Activity {
 
                             // If create fails it returns null and nothing is started. The dialog
                             // below is dismissed either way.
-                            created = MediaPlayer.create(swat.this, myabbott);
+                            created = MediaPlayer.create(swat.this, audioUri);
 
                         } catch (Exception ex){
                         }

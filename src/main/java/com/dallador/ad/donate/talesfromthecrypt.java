@@ -48,7 +48,7 @@ public class talesfromthecrypt extends Activity {
      * Same mp3 as myinputstream. This Uri is streamed for listening, and the string is downloaded
      * when saving, so keep them in step.
      */
-    Uri myabbott = Uri.parse("http://media.example/talesfromthecrypt.mp3");
+    Uri audioUri = Uri.parse("http://media.example/talesfromthecrypt.mp3");
 
     String song = "talesfromthecrypt.mp3";
     String IMGNAME= "talesfromthecrypt";
@@ -135,7 +135,7 @@ public class talesfromthecrypt extends Activity {
 
                             // On failure create returns null. The dialog below is still dismissed
                             // and the user is told.
-                            created = MediaPlayer.create(talesfromthecrypt.this, myabbott);
+                            created = MediaPlayer.create(talesfromthecrypt.this, audioUri);
 
                         } catch (Exception ex){
                         }

@@ -41,10 +41,10 @@ import java.net.URL;
 public class thedrewcareyshow extends Activity {
 
     /**
-     * myabbott and myinputstream must name the same file: one is streamed for listening, the other
+     * audioUri and myinputstream must name the same file: one is streamed for listening, the other
      * downloaded as the ringtone.
      */
-    Uri myabbott = Uri.parse("http://media.example/drewcareyshow.mp3");
+    Uri audioUri = Uri.parse("http://media.example/drewcareyshow.mp3");
     String song = "drewcareyshow.mp3";
     String IMGNAME = "thedrewcareyshow";
     String myinputstream = "http://media.example/drewcareyshow.mp3";
@@ -124,7 +124,7 @@ public class thedrewcareyshow extends Activity {
                             Log.d("MP", "STARTING");
                             // create returns null if the stream cannot be prepared; the dialog is
                             // then still dismissed below and the user is told.
-                            created = MediaPlayer.create(thedrewcareyshow.this, myabbott);
+                            created = MediaPlayer.create(thedrewcareyshow.this, audioUri);
                         } catch (Exception e) {
                         }
                         final MediaPlayer player = created;

@@ -41,10 +41,10 @@ import java.net.URL;
 public class thefactsoflife extends Activity {
 
     /**
-     * myabbott and myinputstream must name the same file: one is streamed for listening, the other
+     * audioUri and myinputstream must name the same file: one is streamed for listening, the other
      * downloaded as the ringtone.
      */
-    Uri myabbott = Uri.parse("http://media.example/thefactsoflife.mp3");
+    Uri audioUri = Uri.parse("http://media.example/thefactsoflife.mp3");
     String song = "thefactsoflife.mp3";
     String IMGNAME = "thefactsoflife";
     String myinputstream = "http://media.example/thefactsoflife.mp3";
@@ -117,7 +117,7 @@ public class thefactsoflife extends Activity {
                             Log.d("MP", "STARTING");
                             // create returns null if the stream cannot be prepared; the dialog is
                             // still dismissed below and the user told.
-                            created = MediaPlayer.create(thefactsoflife.this, myabbott);
+                            created = MediaPlayer.create(thefactsoflife.this, audioUri);
                         } catch (Exception e) {
                         }
                         final MediaPlayer player = created;

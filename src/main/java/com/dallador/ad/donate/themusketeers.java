@@ -42,7 +42,7 @@ public class themusketeers extends Activity {
      * The listen button streams this address. myinputstream holds the same address for the
      * download.
      */
-    Uri myabbott = Uri.parse("http://media.example/themusketeers.mp3");
+    Uri audioUri = Uri.parse("http://media.example/themusketeers.mp3");
     String song = "themusketeers.mp3";
     /**
      * Looked up by name as a drawable at run time, so it must match a drawable resource name
@@ -127,7 +127,7 @@ public class themusketeers extends Activity {
                                             Log.d("MP", "STARTING");
                                             // create returns null when the source cannot be
                                             // prepared, and then nothing plays.
-                                            created = MediaPlayer.create(themusketeers.this, myabbott);
+                                            created = MediaPlayer.create(themusketeers.this, audioUri);
                                         } catch (Exception e) { }
                                         final MediaPlayer player = created;
 

@@ -42,7 +42,7 @@ public class theoc extends Activity {
      * The listen button streams this address. myinputstream holds the same address for the
      * download.
      */
-    Uri myabbott = Uri.parse("http://media.example/theoc.mp3");
+    Uri audioUri = Uri.parse("http://media.example/theoc.mp3");
     String song = "theoc.mp3";
     String myinputstream = "http://media.example/theoc.mp3";
     /**
@@ -114,7 +114,7 @@ public class theoc extends Activity {
                                             Log.d("MP", "STARTING");
                                             // create returns null when the source cannot be
                                             // prepared; the user is then told.
-                                            created = MediaPlayer.create(theoc.this, myabbott);
+                                            created = MediaPlayer.create(theoc.this, audioUri);
                                         } catch (Exception e) { }
                                         final MediaPlayer player = created;
 

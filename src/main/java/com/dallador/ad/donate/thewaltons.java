@@ -38,7 +38,7 @@ import java.net.URL;
  * default ringtone, and opens the video screen.
  */
 public class thewaltons extends Activity {
-	Uri myabbott = Uri.parse("http://themes.example/thewaltons.mp3");
+	Uri audioUri = Uri.parse("http://themes.example/thewaltons.mp3");
 	
 	String song = "thewaltons.mp3";
 	/**
@@ -118,7 +118,7 @@ public class thewaltons extends Activity {
 	    				MediaPlayer created = null;
 	    				try {
 	    					Log.d("MP","STARTING");
-	    					created=MediaPlayer.create(thewaltons.this, myabbott);
+	    					created=MediaPlayer.create(thewaltons.this, audioUri);
 	    				} catch (Exception e) { }
 	    				final MediaPlayer player = created;
 	    				

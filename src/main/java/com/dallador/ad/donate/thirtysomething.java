@@ -38,7 +38,7 @@ import java.net.URL;
  * ringtone, and opens the video screen. Its URL, file name and title are written inline.
  */
 public class thirtysomething extends Activity {
-	Uri myabbott = Uri.parse("http://themes.example/thirtysomething.mp3");
+	Uri audioUri = Uri.parse("http://themes.example/thirtysomething.mp3");
 
 	protected static final String TAG = null;
 
@@ -98,7 +98,7 @@ public class thirtysomething extends Activity {
 	    				MediaPlayer created = null;
 	    				try {
 	    					Log.d("MP","STARTING");
-	    					created=MediaPlayer.create(thirtysomething.this, myabbott);
+	    					created=MediaPlayer.create(thirtysomething.this, audioUri);
 	    				} catch (Exception e) { }
 	    				final MediaPlayer player = created;
 	    				
@@ -280,7 +280,7 @@ public class thirtysomething extends Activity {
 	    		  		        }
 	    		  		    }
 	    		  		    
-	    		  		    // This URL should match myabbott so the saved ringtone is the same
+	    		  		    // This URL should match audioUri so the saved ringtone is the same
 	    		  		    // audio that Listen plays.
 	    		  		    getit = new BufferedInputStream(new URL("http://themes.example/thirtysomething.mp3").openStream());
 	    		  		    // Must equal path plus the name used for k below, or the registered

@@ -44,7 +44,7 @@ public class timetunnel extends Activity {
 	 * The listen button streams this address. myinputstream holds the same address and is read
 	 * directly when saving.
 	 */
-	Uri myabbott = Uri.parse("http://media.example/timetunnel.mp3");
+	Uri audioUri = Uri.parse("http://media.example/timetunnel.mp3");
 	String song = "timetunnel.mp3";
 	String myinputstream = "http://media.example/timetunnel.mp3";
 	/**
@@ -121,7 +121,7 @@ public class timetunnel extends Activity {
 							// MediaPlayer.create prepares the stream synchronously, so it runs off
 							// the UI thread behind the progress dialog. Any exception here still
 							// falls through to the dismiss below.
-							created = MediaPlayer.create(timetunnel.this, myabbott);
+							created = MediaPlayer.create(timetunnel.this, audioUri);
 						} catch (Exception e) {
 						}
 						final MediaPlayer player = created;

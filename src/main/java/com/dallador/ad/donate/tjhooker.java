@@ -44,7 +44,7 @@ public class tjhooker extends Activity {
 	 * The listen button streams this address. myinputstream holds the same address and is read
 	 * directly when saving.
 	 */
-	Uri myabbott = Uri.parse("http://media.example/tjhooker.mp3");
+	Uri audioUri = Uri.parse("http://media.example/tjhooker.mp3");
 	String song = "tjhooker.mp3";
 	String IMGNAME = "tjhooker";
 	String myinputstream = "http://media.example/tjhooker.mp3";
@@ -123,7 +123,7 @@ public class tjhooker extends Activity {
 							// MediaPlayer.create prepares the stream synchronously, so it runs off
 							// the UI thread behind the progress dialog. A null or failed create is
 							// reported after the dismiss below.
-							created = MediaPlayer.create(tjhooker.this, myabbott);
+							created = MediaPlayer.create(tjhooker.this, audioUri);
 						} catch (Exception e) {
 						}
 						final MediaPlayer player = created;

@@ -43,7 +43,7 @@ public class voltron extends Activity
 {
 
 	protected static final String TAG = null;
-	Uri myabbott = Uri.parse("http://media.example/voltron.mp3");
+	Uri audioUri = Uri.parse("http://media.example/voltron.mp3");
 	String song = "voltron.mp3";
 	String IMGNAME = "voltron";
 	/**
@@ -128,7 +128,7 @@ public class voltron extends Activity
 			    	  Log.d("MP", "STARTING");
 			          // create returns null on failure; the dialog is then still dismissed and the
 			          // user is told.
-			          created = MediaPlayer.create(voltron.this, myabbott);
+			          created = MediaPlayer.create(voltron.this, audioUri);
 			    	  }
 			    	  catch(Exception e)
 			    	  {

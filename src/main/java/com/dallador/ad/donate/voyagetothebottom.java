@@ -42,7 +42,7 @@ import java.net.URL;
 public class voyagetothebottom extends Activity
 {
 	protected static final String TAG = null;
-	Uri myabbott = Uri.parse("http://media.example/voyagetothebottom.mp3");
+	Uri audioUri = Uri.parse("http://media.example/voyagetothebottom.mp3");
 	String song = "voyagetothebottom.mp3";
 	String myinputstream =  "http://media.example/voyagetothebottom.mp3";
 	/**
@@ -127,7 +127,7 @@ public class voyagetothebottom extends Activity
 			    	  Log.d("MP", "STARTING");
 			          // create returns null on failure; the dialog is dismissed either way and
 			          // the user told.
-			          created = MediaPlayer.create(voyagetothebottom.this, myabbott);
+			          created = MediaPlayer.create(voyagetothebottom.this, audioUri);
 			    	  }
 			    	  catch(Exception e)
 			    	  {

@@ -43,7 +43,7 @@ public class wkrp extends Activity {
          * The listen button streams from this URI, but the download copies myinputstream, so the
          * two URLs must be kept equal.
          */
-        Uri myabbott =
+        Uri audioUri =
                 Uri.parse("http://media.example/wkrp.mp3");
         /**
          * Directory plus song must equal myoutputstream, because the file written and the path
@@ -120,7 +120,7 @@ public class wkrp extends Activity {
                                     // MediaPlayer.create prepares synchronously and can block on
                                     // the network, hence the worker thread. It returns null on
                                     // failure.
-                                    created = MediaPlayer.create(wkrp.this, myabbott);
+                                    created = MediaPlayer.create(wkrp.this, audioUri);
                                 } catch (Exception e) {
                                 }
                                 final MediaPlayer player = created;

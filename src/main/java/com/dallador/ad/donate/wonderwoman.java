@@ -43,7 +43,7 @@ public class wonderwoman extends Activity {
          * The listen button streams from this URI; the download reads myinputstream, so keep the
          * two URLs equal.
          */
-        Uri myabbott =
+        Uri audioUri =
                 Uri.parse("http://media.example/wonderwoman.mp3");
         /**
          * Directory plus song must equal myoutputstream, because the written file and the
@@ -110,7 +110,7 @@ public class wonderwoman extends Activity {
                                 Log.d("MP","STARTING");
                                 // create prepares synchronously and may block on the network. A
                                 // null return starts nothing, and the user is told.
-                                created = MediaPlayer.create(wonderwoman.this, myabbott);
+                                created = MediaPlayer.create(wonderwoman.this, audioUri);
                             } catch (Exception e) {
                             }
                             final MediaPlayer player = created;

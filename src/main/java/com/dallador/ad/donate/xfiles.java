@@ -46,7 +46,7 @@ public class xfiles extends Activity
 	 * Null until the listen button first creates a player, so every stop call checks for null.
 	 */
 	MediaPlayer mp = null;
-	Uri myabbott = Uri.parse("http://media.example/XFiles.mp3");
+	Uri audioUri = Uri.parse("http://media.example/XFiles.mp3");
 	/**
 	 * Links the result in onRequestPermissionsResult to the request made in requestPerms.
 	 */
@@ -109,7 +109,7 @@ public class xfiles extends Activity
          		           Log.d("MP","STARTING");
         		           // create fetches and prepares the stream synchronously, hence the
         		           // worker thread. On failure it returns null, and the user is told.
-        		           created = MediaPlayer.create(xfiles.this, myabbott);
+        		           created = MediaPlayer.create(xfiles.this, audioUri);
         				}
         		        catch (Exception e) 
         				{

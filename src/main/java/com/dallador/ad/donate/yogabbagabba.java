@@ -48,7 +48,7 @@ public class yogabbagabba extends Activity
 	/**
 	 * Must stay the same address as myinputstream, so listening and saving use one source.
 	 */
-	Uri myabbott = Uri.parse("http://media.example/yogabbagabba.mp3");	
+	Uri audioUri = Uri.parse("http://media.example/yogabbagabba.mp3");	
 	String song = "yogabbagabba.mp3";
 	String myinputstream = "http://media.example/yogabbagabba.mp3";
 	/**
@@ -132,7 +132,7 @@ public class yogabbagabba extends Activity
          		           Log.d("MP","STARTING");
         		           // create downloads and prepares synchronously, so it runs off the UI
         		           // thread. A failed create returns null, and the user is told.
-        		           created = MediaPlayer.create(yogabbagabba.this, myabbott);
+        		           created = MediaPlayer.create(yogabbagabba.this, audioUri);
         				}
         		        catch (Exception e) 
         				{

@@ -42,10 +42,10 @@ public class yomtvraps extends Activity {
     protected static final String TAG = null;
 
     /**
-     * myabbott is used for playback and myinputstream for the download. Both hold the same
+     * audioUri is used for playback and myinputstream for the download. Both hold the same
      * address, so a change has to go into both.
      */
-    Uri myabbott = Uri.parse("http://media.example/yomtvraps.mp3");
+    Uri audioUri = Uri.parse("http://media.example/yomtvraps.mp3");
     String song = "yomtvraps.mp3";
     String myinputstream = "http://media.example/yomtvraps.mp3";
     /**
@@ -125,7 +125,7 @@ public class yomtvraps extends Activity {
                             // MediaPlayer.create prepares synchronously, which blocks on the
                             // network, so it runs on this thread. If it returns null, nothing
                             // plays and the user is told once the dialog is dismissed.
-                            created = MediaPlayer.create(yomtvraps.this, myabbott);
+                            created = MediaPlayer.create(yomtvraps.this, audioUri);
                         }catch (Exception e) {}
                         final MediaPlayer player = created;
                         // Dismissal runs on the UI thread whether playback started or failed.

@@ -46,7 +46,7 @@ public class youbet extends Activity {
      * Playback address. The download in saveringtone repeats the same address as a literal, so a
      * change has to go into both.
      */
-    Uri myabbott = Uri.parse("http://media.example/YouBetYourLife.mp3");
+    Uri audioUri = Uri.parse("http://media.example/YouBetYourLife.mp3");
 
     /**
      * Stops audio, then finishes this screen and opens fiftiesthree, so back always lands on that
@@ -113,7 +113,7 @@ public class youbet extends Activity {
                             // MediaPlayer.create prepares synchronously and blocks on the network,
                             // hence the separate thread. If it returns null, nothing plays and the
                             // user is told.
-                            created = MediaPlayer.create(youbet.this, myabbott);
+                            created = MediaPlayer.create(youbet.this, audioUri);
                         }catch (Exception e) {}
                         final MediaPlayer player = created;
                         // Dismissal runs on the UI thread in both outcomes.
