@@ -74,8 +74,8 @@ public class alf extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new View.OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (mediaPlayer != null) {
                     mediaPlayer.release();
@@ -115,8 +115,8 @@ public class alf extends Activity {
             }
         });
 
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new View.OnClickListener() {
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(alf.this);
                 dialog.setContentView(R.layout.message);
@@ -132,8 +132,8 @@ public class alf extends Activity {
             }
         });
 
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                  if (hasPermissions()) {
                         saveringtone();
@@ -143,8 +143,8 @@ public class alf extends Activity {
             }
         });
 
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (mediaPlayer != null) {
                     mediaPlayer.stop(); }

@@ -75,8 +75,8 @@ public class allinthefamily extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new View.OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (mp != null) {
                     mp.stop();
@@ -117,8 +117,8 @@ public class allinthefamily extends Activity {
             }
         });
 
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new View.OnClickListener() {
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(allinthefamily.this);
                 dialog.setContentView(R.layout.message);
@@ -134,8 +134,8 @@ public class allinthefamily extends Activity {
             }
         });
 
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (hasPermissions()) {
                     saveringtone();
@@ -147,8 +147,8 @@ public class allinthefamily extends Activity {
             }
         });
 
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (mp != null) {
                     mp.stop();

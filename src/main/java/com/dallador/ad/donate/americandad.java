@@ -90,8 +90,8 @@ public class americandad extends Activity {
         setContentView(R.layout.tvshows);
 
         //Listen Button
-        final Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new OnClickListener() {
+        final Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new OnClickListener() {
             public void onClick(final View v) {
                 // The field is overwritten below, so any earlier player has to be released now or
                 // it could no longer be reached.
@@ -138,8 +138,8 @@ public class americandad extends Activity {
         });
 
         //Bio button
-        final Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new OnClickListener() {
+        final Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new OnClickListener() {
             public void onClick(final View view) {
                 final Dialog dialog = new Dialog(americandad.this);
                 dialog.setContentView(R.layout.message);
@@ -156,8 +156,8 @@ public class americandad extends Activity {
         });
 
         //Save Ringtone button
-        final Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new OnClickListener() {
+        final Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new OnClickListener() {
             public void onClick(final View v) {
                 // When the storage permission is missing, the save continues later from
                 // onRequestPermissionsResult once the user grants it.
@@ -170,8 +170,8 @@ public class americandad extends Activity {
         });
 
         //Watch the show button
-        final Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new OnClickListener() {
+        final Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new OnClickListener() {
             public void onClick(final View view) {
                 // Stops the audio so it does not play under the video. This screen is finished,
                 // and the video screen's back handler starts it again.

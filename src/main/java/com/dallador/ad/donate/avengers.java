@@ -97,8 +97,8 @@ public class avengers extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tvshows);
 
-		Button abbottbut = (Button) findViewById(R.id.listen);
-		abbottbut.setOnClickListener(new View.OnClickListener() {
+		Button listen = (Button) findViewById(R.id.listen);
+		listen.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Stops any earlier playback so repeated presses don't overlap.
 				if (mp != null) {
@@ -146,8 +146,8 @@ public class avengers extends Activity {
 			}
 		});
 
-		Button cmd_abbott = (Button) findViewById(R.id.bio);
-		cmd_abbott.setOnClickListener(new View.OnClickListener() {
+		Button bio = (Button) findViewById(R.id.bio);
+		bio.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Dialog dialog = new Dialog(avengers.this);
 				dialog.setContentView(R.layout.message);
@@ -164,8 +164,8 @@ public class avengers extends Activity {
 			}
 		});
 
-		Button cmd_abbott3 = (Button) findViewById(R.id.download);
-		cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+		Button download = (Button) findViewById(R.id.download);
+		download.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Without the permission, the user first sees an explanation before the system
 				// request.
@@ -178,8 +178,8 @@ public class avengers extends Activity {
 
 			});
 
-		Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-		cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+		Button watch = (Button) findViewById(R.id.watch);
+		watch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mp != null) {
 				mp.stop();

@@ -106,8 +106,8 @@ public class batmasterson extends Activity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
         
-            Button abbottbut = (Button) this.findViewById(R.id.listen);
-            abbottbut.setOnClickListener(new View.OnClickListener() {
+            Button listen = (Button) this.findViewById(R.id.listen);
+            listen.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
     				// Stop any earlier player before a new one replaces mp, so two themes never
     				// overlap.
@@ -164,8 +164,8 @@ public class batmasterson extends Activity {
     }
             });
         
-    Button cmd_abbott = (Button) this.findViewById(R.id.bio);
-    cmd_abbott.setOnClickListener(new View.OnClickListener() {
+    Button bio = (Button) this.findViewById(R.id.bio);
+    bio.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
             Dialog dialog=new Dialog(batmasterson.this);
             dialog.setContentView( R.layout.message);
@@ -180,8 +180,8 @@ public class batmasterson extends Activity {
             dialog.show();
         }});
 
-	Button cmd_abbott3 = (Button) this.findViewById(R.id.download);
-cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+	Button download = (Button) this.findViewById(R.id.download);
+download.setOnClickListener(new View.OnClickListener() {
     public void onClick(View v) {
 		// Without storage permission, explain and ask first. saveringtone runs later from
 		// onRequestPermissionsResult if permission is granted.
@@ -193,8 +193,8 @@ cmd_abbott3.setOnClickListener(new View.OnClickListener() {
 }
 });
 	
-    Button cmd_abbott4 = (Button) this.findViewById(R.id.watch);
-    cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+    Button watch = (Button) this.findViewById(R.id.watch);
+    watch.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
 			if (mp != null) {
 				mp.stop();

@@ -90,8 +90,8 @@ public class bigbangtheory extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        final Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new View.OnClickListener() {
+        final Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Stops any clip already playing so two players never overlap.
                 if (mp != null) {
@@ -139,8 +139,8 @@ public class bigbangtheory extends Activity {
             }
         });
 
-        final Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new View.OnClickListener() {
+        final Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(bigbangtheory.this);
                 dialog.setContentView(R.layout.message);
@@ -156,8 +156,8 @@ public class bigbangtheory extends Activity {
             }
         });
 
-        final Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+        final Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // With storage permission the save starts at once. Otherwise the rationale dialog
                 // asks first, and the save resumes from onRequestPermissionsResult.
@@ -170,8 +170,8 @@ public class bigbangtheory extends Activity {
         });
 
 
-        final Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+        final Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null) {
                     mp.stop();

@@ -107,8 +107,8 @@ public class blossom extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new View.OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 // Stops any clip already playing so a second press doesn't overlap two players.
                 if (mp != null )
@@ -162,8 +162,8 @@ public class blossom extends Activity {
             }
         });
 
-        final Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new View.OnClickListener() {
+        final Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
 
                 final Dialog dialog = new Dialog(blossom.this);
@@ -184,8 +184,8 @@ public class blossom extends Activity {
             }
         });
 
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 // Saves at once when storage write access is already held; otherwise the
                 // explanation dialog asks first and the save resumes in
@@ -198,8 +198,8 @@ public class blossom extends Activity {
             }
         });
 
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 if (mp != null) {
                     mp.stop();

@@ -119,8 +119,8 @@ public class bonanza extends Activity {
         setContentView(R.layout.tvshows);
 
 
-        Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // A stopped player cannot start again without a new prepare, so each press drops
                 // the old player and creates a new one.
@@ -171,8 +171,8 @@ public class bonanza extends Activity {
             }
         });
 
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new OnClickListener() {
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -196,8 +196,8 @@ public class bonanza extends Activity {
             }
         });
 
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new OnClickListener() {
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Saving needs storage write access. Without it the user first sees an explanation
                 // dialog.
@@ -209,8 +209,8 @@ public class bonanza extends Activity {
             }
         });
 
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Stops audio before switching screens. This screen is finished, so back from the
                 // video screen creates it anew.

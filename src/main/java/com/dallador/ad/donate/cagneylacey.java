@@ -82,8 +82,8 @@ public class cagneylacey extends Activity {
 	    		WindowManager.LayoutParams.FLAG_FULLSCREEN); // set full screen 
 	    setContentView(R.layout.tvshows);
 	
-	    Button abbottbut = (Button) findViewById(R.id.listen);
-	    abbottbut.setOnClickListener(new View.OnClickListener() {
+	    Button listen = (Button) findViewById(R.id.listen);
+	    listen.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View view) {
 	        	if (mp != null) { mp.stop(); mp.release(); mp = null; }
 	        	Log.d("MP","ONCLICK");
@@ -117,8 +117,8 @@ public class cagneylacey extends Activity {
 	        }
 	    });
 	    
-	    Button cmd_abbott = (Button) findViewById(R.id.bio);
-	    cmd_abbott.setOnClickListener(new View.OnClickListener() {		
+	    Button bio = (Button) findViewById(R.id.bio);
+	    bio.setOnClickListener(new View.OnClickListener() {		
 	        public void onClick(View view) {
 	            Dialog dialog = new Dialog(cagneylacey.this);
 	            dialog.setContentView(R.layout.message);
@@ -132,8 +132,8 @@ public class cagneylacey extends Activity {
 	        }	
 	    });
 
-	    Button cmd_abbott3 = (Button) findViewById(R.id.download);
-	    cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+	    Button download = (Button) findViewById(R.id.download);
+	    download.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View view) {
 	        	if (hasPermissions()) {
 	    	        saveringtone();
@@ -143,8 +143,8 @@ public class cagneylacey extends Activity {
 	        }
 	    });
 	    
-	    Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-	    cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+	    Button watch = (Button) findViewById(R.id.watch);
+	    watch.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View view) {
 	        	if (mp != null) mp.stop();
 	        	Intent myIntent = new Intent(view.getContext(), cagneylaceywatch.class);

@@ -98,9 +98,9 @@ public class cannon extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button abbottbut = (Button) findViewById(R.id.listen);
+        Button listen = (Button) findViewById(R.id.listen);
 
-        abbottbut.setOnClickListener(new View.OnClickListener() {
+        listen.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -158,9 +158,9 @@ public class cannon extends Activity {
 
         });
 
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
+        Button bio = (Button) findViewById(R.id.bio);
 
-        cmd_abbott.setOnClickListener(new View.OnClickListener() {
+        bio.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -181,9 +181,9 @@ public class cannon extends Activity {
 
         });
 
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
+        Button download = (Button) findViewById(R.id.download);
 
-        cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+        download.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -199,9 +199,9 @@ public class cannon extends Activity {
             }
         });
 
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
+        Button watch = (Button) findViewById(R.id.watch);
 
-        cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+        watch.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -101,9 +101,9 @@ public class captaincaveman extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button abbottbut = (Button) findViewById(R.id.listen);
+        Button listen = (Button) findViewById(R.id.listen);
 
-        abbottbut.setOnClickListener(new View.OnClickListener() {
+        listen.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -164,9 +164,9 @@ public class captaincaveman extends Activity {
 
         });
 
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
+        Button bio = (Button) findViewById(R.id.bio);
 
-        cmd_abbott.setOnClickListener(new View.OnClickListener() {
+        bio.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -187,9 +187,9 @@ public class captaincaveman extends Activity {
 
         });
 
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
+        Button download = (Button) findViewById(R.id.download);
 
-        cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+        download.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -205,9 +205,9 @@ public class captaincaveman extends Activity {
             }
         });
 
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
+        Button watch = (Button) findViewById(R.id.watch);
 
-        cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+        watch.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

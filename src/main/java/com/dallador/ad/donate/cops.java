@@ -106,8 +106,8 @@ public class cops extends Activity {
 
 
 
-        Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new View.OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Stop the earlier player before it is replaced so two themes never overlap.
                 if (mp != null) {
@@ -156,8 +156,8 @@ public class cops extends Activity {
 
 
 
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new View.OnClickListener() {
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View V) {
 
                 final Dialog dialog = new Dialog(cops.this);
@@ -179,8 +179,8 @@ public class cops extends Activity {
 
 
 
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View V) {
                 // Writing to shared storage needs the permission; without it the user sees an
                 // explanation before the system prompt.
@@ -193,8 +193,8 @@ public class cops extends Activity {
             };
         });
 
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 // Stopped so the audio does not play over the video; this screen finishes, and

@@ -107,8 +107,8 @@ public class dexter extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new View.OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Stops the previous player so two themes never play at once.
                 if (mediaPlayer != null) {
@@ -154,8 +154,8 @@ public class dexter extends Activity {
             }
         });
 
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new View.OnClickListener() {
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Dialog d = new Dialog(dexter.this);
                 d.setContentView(R.layout.message);
@@ -173,8 +173,8 @@ public class dexter extends Activity {
             }
         });
 
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Saving writes to shared storage, so it needs WRITE_EXTERNAL_STORAGE first.
                 // Without it the user is asked.
@@ -189,8 +189,8 @@ public class dexter extends Activity {
             }
         });
 
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();

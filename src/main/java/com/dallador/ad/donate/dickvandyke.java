@@ -74,8 +74,8 @@ public class dickvandyke extends Activity {
         setContentView(R.layout.tvshows);
 
         //Listen Button
-        Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new Button.OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null ){
                     mp.release();
@@ -116,8 +116,8 @@ public class dickvandyke extends Activity {
 
 
         //BIO button
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new Button.OnClickListener() {
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 Dialog dialog = new Dialog(dickvandyke.this);
                 dialog.setContentView(R.layout.message);
@@ -132,8 +132,8 @@ public class dickvandyke extends Activity {
         });
 
         //DOWNLOAD BUTTON
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new Button.OnClickListener() {
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if (hasPermissions()) {
                     saveringtone();
@@ -144,8 +144,8 @@ public class dickvandyke extends Activity {
         });
 
         //WATCH BUTTON
-        Button cmd_abbott4= (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new Button.OnClickListener() {
+        Button watch= (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null ){
                     mp.stop();

@@ -91,8 +91,8 @@ public class fringe extends Activity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new OnClickListener()
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -138,8 +138,8 @@ public class fringe extends Activity
                 }.start();
             }
         });
-        Button cmd_abbott = (Button)findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new OnClickListener() {
+        Button bio = (Button)findViewById(R.id.bio);
+        bio.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
                 Dialog dialog = new Dialog(fringe.this);
@@ -155,8 +155,8 @@ public class fringe extends Activity
                 dialog.show();
             }
         });
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new OnClickListener() {
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Saving writes to shared storage, so the permission must already be held.
@@ -169,8 +169,8 @@ public class fringe extends Activity
                 }
             }
         });
-        Button cmd_abbott4 = (Button)findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new OnClickListener() {
+        Button watch = (Button)findViewById(R.id.watch);
+        watch.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
                 if (mp != null)

@@ -105,8 +105,8 @@ public class fromdusktilldawn extends Activity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new OnClickListener()
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -152,8 +152,8 @@ public class fromdusktilldawn extends Activity
                 }.start();
             }
         });
-        Button cmd_abbott = (Button)findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new OnClickListener() {
+        Button bio = (Button)findViewById(R.id.bio);
+        bio.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
                 Dialog dialog = new Dialog(fromdusktilldawn.this);
@@ -170,8 +170,8 @@ public class fromdusktilldawn extends Activity
                 dialog.show();
             }
         });
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new OnClickListener() {
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Saving writes to shared storage, so the permission must already be held.
@@ -184,8 +184,8 @@ public class fromdusktilldawn extends Activity
                 }
             }
         });
-        Button cmd_abbott4 = (Button)findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new OnClickListener() {
+        Button watch = (Button)findViewById(R.id.watch);
+        watch.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
                 if (mp != null)

@@ -102,8 +102,8 @@ public class ghostwhisperer extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
         //play button
-        Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
                 // Any earlier player is stopped before mp is replaced, so repeated taps don't
@@ -165,8 +165,8 @@ public class ghostwhisperer extends Activity {
             }
         });
         //bio button
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new OnClickListener() {
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // A new dialog is built on every tap. The bio is HTML so that the bold labels and
                 // line breaks render.
@@ -184,8 +184,8 @@ public class ghostwhisperer extends Activity {
         });
 
         //download button
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new OnClickListener() {
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Writing to shared storage needs WRITE_EXTERNAL_STORAGE. Without it the user
                 // first sees an explanation, and saving resumes from onRequestPermissionsResult
@@ -199,8 +199,8 @@ public class ghostwhisperer extends Activity {
             }
         });
         //watch button
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
                 // Audio is stopped before this screen is replaced by the video screen, whose back

@@ -104,8 +104,8 @@ public class gilligansisland extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
         //play button
-        Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
                 // Any earlier player is stopped and released before mp is replaced, so repeated
@@ -157,8 +157,8 @@ public class gilligansisland extends Activity {
             }
         });
         //bio button
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new OnClickListener() {
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(gilligansisland.this);
                 dialog.setContentView(R.layout.message);
@@ -175,8 +175,8 @@ public class gilligansisland extends Activity {
         });
 
         //download button
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new OnClickListener() {
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Without WRITE_EXTERNAL_STORAGE the user first sees an explanation. Saving
                 // resumes from onRequestPermissionsResult once the permission is granted.
@@ -188,8 +188,8 @@ public class gilligansisland extends Activity {
             }
         });
         //watch button
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
                 // Audio is stopped before this screen is replaced by the video screen, whose back

@@ -178,8 +178,8 @@ public class gilmoregirls extends Activity {
         });
         
         //Watch button
-        Button pausePlayButton = (Button) findViewById(R.id.watch);
-        pausePlayButton.setOnClickListener(new View.OnClickListener() 
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new View.OnClickListener() 
         {
 
             public void onClick(View v) 

@@ -177,8 +177,8 @@ public class goldbergs extends Activity {
         });
         
         //Watch button
-        Button pausePlayButton = (Button) findViewById(R.id.watch);
-        pausePlayButton.setOnClickListener(new View.OnClickListener() 
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new View.OnClickListener() 
         {
 
             public void onClick(View v) 

@@ -119,8 +119,8 @@ public class goldengirls extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new View.OnClickListener()
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick (View view)
@@ -180,8 +180,8 @@ public class goldengirls extends Activity {
             }
         });
 
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new View.OnClickListener()
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick (View view)
@@ -200,8 +200,8 @@ public class goldengirls extends Activity {
             }
         });
 
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new View.OnClickListener()
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick (View view)
@@ -217,8 +217,8 @@ public class goldengirls extends Activity {
             }
         });
 
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new View.OnClickListener()
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick (View view)

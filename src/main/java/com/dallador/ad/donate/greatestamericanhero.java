@@ -98,8 +98,8 @@ public class greatestamericanhero extends Activity {
 
         setContentView(R.layout.tvshows);
 
-        Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Any earlier player is stopped first so two plays of the theme never overlap.
                 if (mp != null) {
@@ -146,8 +146,8 @@ public class greatestamericanhero extends Activity {
             }
         });
 
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new OnClickListener() {
+        Button bioButton = (Button) findViewById(R.id.bio);
+        bioButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(greatestamericanhero.this);
                 dialog.setContentView(R.layout.message);
@@ -165,8 +165,8 @@ public class greatestamericanhero extends Activity {
             }
         });
 
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new OnClickListener() {
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Saving writes to shared storage, so it needs the permission first. Without it
                 // the user is asked, and the save then happens from onRequestPermissionsResult.
@@ -175,8 +175,8 @@ public class greatestamericanhero extends Activity {
             }
         });
 
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Playback stops and this screen finishes before the video opens, the same way as
                 // going back.

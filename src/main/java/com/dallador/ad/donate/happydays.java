@@ -67,8 +67,8 @@ public class happydays extends Activity {
         requestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.tvshows);
-        Button abbottbut = (Button)this.findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new View.OnClickListener() {
+        Button listen = (Button)this.findViewById(R.id.listen);
+        listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(mp != null) {
                     mp.stop();
@@ -109,8 +109,8 @@ public class happydays extends Activity {
                 }).start();
             }
         });
-        Button cmd_abbott = (Button)this.findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new Button.OnClickListener() {
+        Button bio = (Button)this.findViewById(R.id.bio);
+        bio.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 Dialog infoDialog = new Dialog(happydays.this);
                 infoDialog.setContentView(R.layout.message);
@@ -123,8 +123,8 @@ public class happydays extends Activity {
                 infoDialog.show();
             }
         });
-        Button cmd_abbott3 = (Button)this.findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new Button.OnClickListener() {
+        Button download = (Button)this.findViewById(R.id.download);
+        download.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if(happydays.this.hasPermissions()) {
                     happydays.this.saveringtone();
@@ -134,8 +134,8 @@ public class happydays extends Activity {
 
             }
         });
-        Button cmd_abbott4 = (Button)this.findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new Button.OnClickListener() {
+        Button watch = (Button)this.findViewById(R.id.watch);
+        watch.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if(mp != null) {
                     mp.stop();

@@ -102,8 +102,8 @@ public class heman extends Activity {
     setContentView(R.layout.tvshows);
 
     // Play button click listener
-    Button abbottbut = (Button) findViewById(R.id.listen);
-    abbottbut.setOnClickListener(new OnClickListener()
+    Button listen = (Button) findViewById(R.id.listen);
+    listen.setOnClickListener(new OnClickListener()
 	 {
 			public void onClick(View k) {	
 											
@@ -154,8 +154,8 @@ public class heman extends Activity {
 		});
 
     // Biography click listener
-    Button cmd_abbott = (Button) findViewById(R.id.bio);
-    cmd_abbott.setOnClickListener(new OnClickListener() {
+    Button bio = (Button) findViewById(R.id.bio);
+    bio.setOnClickListener(new OnClickListener() {
     public void onClick(View k) {
 			// custom dialog
 			final Dialog dialog =new Dialog(heman.this);
@@ -176,8 +176,8 @@ public class heman extends Activity {
 	}); 
 	
 	// Download Button Listener
-    Button cmd_abbott3 = (Button) findViewById(R.id.download);
-    cmd_abbott3.setOnClickListener(new OnClickListener() {
+    Button download = (Button) findViewById(R.id.download);
+    download.setOnClickListener(new OnClickListener() {
 
 			// Saving starts here only when permission is already held; otherwise it resumes from
 			// onRequestPermissionsResult.
@@ -192,8 +192,8 @@ public class heman extends Activity {
 		});
 	 	
 	// Watch button click listener
-    Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-    cmd_abbott4.setOnClickListener(new OnClickListener() {
+    Button watch = (Button) findViewById(R.id.watch);
+    watch.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View k) {
 				

@@ -90,8 +90,8 @@ public class hereslucy extends Activity {
 
 		setContentView(R.layout.tvshows);
 
-		Button abbottbut = (Button)findViewById(R.id.listen);
-		abbottbut.setOnClickListener(new OnClickListener() {
+		Button listen = (Button)findViewById(R.id.listen);
+		listen.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
 				// Any earlier player is stopped before a new one replaces mp, so two themes never
@@ -138,8 +138,8 @@ public class hereslucy extends Activity {
 				}.start();
 			}});
 
-		Button cmd_abbott = (Button)findViewById(R.id.bio);
-		cmd_abbott.setOnClickListener(new OnClickListener() {
+		Button bio = (Button)findViewById(R.id.bio);
+		bio.setOnClickListener(new OnClickListener() {
 			@SuppressWarnings("deprecation")
 			public void onClick(View v) {
 
@@ -166,8 +166,8 @@ public class hereslucy extends Activity {
 
 		});
 
-		Button cmd_abbott3 = (Button)findViewById(R.id.download);
-		cmd_abbott3.setOnClickListener(new OnClickListener() {
+		Button download = (Button)findViewById(R.id.download);
+		download.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
 				// Without storage permission the user first sees an explanation, and the save
@@ -180,8 +180,8 @@ public class hereslucy extends Activity {
 
 			}});
 
-		Button cmd_abbott4 = (Button)findViewById(R.id.watch);
-		cmd_abbott4.setOnClickListener(new OnClickListener() {
+		Button watch = (Button)findViewById(R.id.watch);
+		watch.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
 				if (mp != null) {

@@ -116,8 +116,8 @@ public class heydude extends Activity {
 
 		setContentView(R.layout.tvshows);
 
-		Button abbottbut = (Button)findViewById(R.id.listen);
-		abbottbut.setOnClickListener(new OnClickListener() {
+		Button listen = (Button)findViewById(R.id.listen);
+		listen.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
 				// Any earlier player is stopped and released before a new one replaces mp, so two
@@ -162,8 +162,8 @@ public class heydude extends Activity {
 				}.start();
 			}});
 
-		Button cmd_abbott = (Button)findViewById(R.id.bio);
-		cmd_abbott.setOnClickListener(new OnClickListener() {
+		Button bio = (Button)findViewById(R.id.bio);
+		bio.setOnClickListener(new OnClickListener() {
 			@SuppressWarnings("deprecation")
 			public void onClick(View v) {
 
@@ -193,8 +193,8 @@ public class heydude extends Activity {
 
 		});
 
-		Button cmd_abbott3 = (Button)findViewById(R.id.download);
-		cmd_abbott3.setOnClickListener(new OnClickListener() {
+		Button download = (Button)findViewById(R.id.download);
+		download.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
 				// Without permission the user first sees an explanation, and the save resumes from
@@ -207,8 +207,8 @@ public class heydude extends Activity {
 
 			}});
 
-		Button cmd_abbott4 = (Button)findViewById(R.id.watch);
-		cmd_abbott4.setOnClickListener(new OnClickListener() {
+		Button watch = (Button)findViewById(R.id.watch);
+		watch.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
 				if (mp != null) {

@@ -101,8 +101,8 @@ public class hunter extends Activity {
 
         setContentView(R.layout.tvshows);
 
-        final Button abbottbut = findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new View.OnClickListener() {
+        final Button listen = findViewById(R.id.listen);
+        listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // mp is replaced with a new player below. The old one is released here so
                 // two streams never play at once.
@@ -148,8 +148,8 @@ public class hunter extends Activity {
             }
         });
 
-        Button cmd_abbott = findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new View.OnClickListener() {
+        Button bio = findViewById(R.id.bio);
+        bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Dialog dialog = new Dialog(hunter.this);
                 dialog.setContentView(R.layout.message);
@@ -165,8 +165,8 @@ public class hunter extends Activity {
             }
         });
 
-        final Button cmd_abbott3 = findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new Button.OnClickListener() {
+        final Button download = findViewById(R.id.download);
+        download.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View view) {
                 // Saving writes to shared storage, so WRITE_EXTERNAL_STORAGE must already be
                 // granted. Otherwise the user is asked first.
@@ -179,8 +179,8 @@ public class hunter extends Activity {
         });
 
 
-        Button cmd_abbott4 = findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+        Button watch = findViewById(R.id.watch);
+        watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null) {
                     mp.stop();

@@ -101,8 +101,8 @@ public class ilovelucy extends Activity {
 
         setContentView(R.layout.tvshows);
 
-        final Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new View.OnClickListener() {
+        final Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The load below overwrites mp with a new player. The old one is stopped here so
                 // two streams never play at once.
@@ -149,8 +149,8 @@ public class ilovelucy extends Activity {
             }
         });
 
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new View.OnClickListener() {
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Dialog dialog = new Dialog(ilovelucy.this);
                 dialog.setContentView(R.layout.message);
@@ -166,8 +166,8 @@ public class ilovelucy extends Activity {
             }
         });
 
-        final Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new Button.OnClickListener() {
+        final Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View view) {
                 // Saving writes to shared storage, so WRITE_EXTERNAL_STORAGE must already be
                 // granted. Otherwise the user is asked first.
@@ -180,8 +180,8 @@ public class ilovelucy extends Activity {
         });
 
 
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null) {
                     mp.stop();

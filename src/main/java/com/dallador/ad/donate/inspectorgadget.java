@@ -113,8 +113,8 @@ public class inspectorgadget extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tvshows);
 		
-	    Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new View.OnClickListener() {
+	    Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new View.OnClickListener() {
 
             // Any current playback is stopped first, and a new player then replaces the old one
             // rather than reusing it.
@@ -172,8 +172,8 @@ public class inspectorgadget extends Activity {
             }
         });
         
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new View.OnClickListener() {
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                     final Dialog dialog = new Dialog(inspectorgadget.this);
@@ -191,8 +191,8 @@ public class inspectorgadget extends Activity {
             }
        });
         
-	    Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+	    Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
             	// Without the storage permission, the explanatory dialog comes first and the save
@@ -205,8 +205,8 @@ public class inspectorgadget extends Activity {
             }
         });
         
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new View.OnClickListener() {
             // Start the video activity
 
             public void onClick(View V) {

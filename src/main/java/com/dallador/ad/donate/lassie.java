@@ -97,8 +97,8 @@ public class lassie extends Activity {
 
         setContentView(R.layout.tvshows);
 
-        Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new OnClickListener() {
     @Override
     public void onClick(View v) {
     // Perform action on clicks
@@ -157,8 +157,8 @@ public class lassie extends Activity {
 
 
 
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new OnClickListener() {
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 Dialog d = new Dialog(lassie.this);
 
@@ -183,8 +183,8 @@ public class lassie extends Activity {
         });
 
 
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new OnClickListener() {
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Saving writes to shared storage, so the write permission is checked first.
@@ -198,8 +198,8 @@ public class lassie extends Activity {
         });
 
 
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
                 if (mp != null) {

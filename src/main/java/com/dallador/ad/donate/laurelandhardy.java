@@ -118,8 +118,8 @@ public class laurelandhardy extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new OnClickListener() {
     @Override
     public void onClick(View v) {
     // Perform action on clicks
@@ -179,8 +179,8 @@ public class laurelandhardy extends Activity {
     });
 
 
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new OnClickListener() {
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 Dialog d = new Dialog(laurelandhardy.this);
 
@@ -203,8 +203,8 @@ public class laurelandhardy extends Activity {
 
 
 
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new OnClickListener() {
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Saving writes to shared storage, so the write permission is checked first.
@@ -218,8 +218,8 @@ public class laurelandhardy extends Activity {
         });
 
 
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
                 // Stops the theme so it does not play under the video.

@@ -76,8 +76,8 @@ public class laverneshirley extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
-        Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -127,8 +127,8 @@ public class laverneshirley extends Activity {
                 }.start();
             }
         });
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new OnClickListener() {
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -144,8 +144,8 @@ public class laverneshirley extends Activity {
 
             }
         });
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new OnClickListener() {
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -157,8 +157,8 @@ public class laverneshirley extends Activity {
                requestPerms();
             }
         });
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {

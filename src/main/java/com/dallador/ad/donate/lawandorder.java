@@ -104,8 +104,8 @@ public class lawandorder extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
-        Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new View.OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -150,8 +150,8 @@ public class lawandorder extends Activity {
                 }.start();
             }
         });
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new View.OnClickListener() {
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) { //THIS SECTION DOES THE BIO
@@ -168,8 +168,8 @@ public class lawandorder extends Activity {
 
             }
         });
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new View.OnClickListener() { //THIS SECTION SAVES THEM RINGTONE
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new View.OnClickListener() { //THIS SECTION SAVES THEM RINGTONE
 
             @Override
             public void onClick(View v) {
@@ -180,8 +180,8 @@ public class lawandorder extends Activity {
             }
         });
 
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch); //THIS SECTION PLAYS THE VIDEO
-        cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch); //THIS SECTION PLAYS THE VIDEO
+        watch.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -103,8 +103,8 @@ public class lawandordersvu extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button abbottbut =  (Button)  findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new View.OnClickListener() {
+        Button listen =  (Button)  findViewById(R.id.listen);
+        listen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -148,8 +148,8 @@ public class lawandordersvu extends Activity {
         });
 
 
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new View.OnClickListener() {
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Dialog dialog = new Dialog(lawandordersvu.this);
                 dialog.setContentView(R.layout.message);
@@ -164,8 +164,8 @@ public class lawandordersvu extends Activity {
             }
         });
 
-        Button cmd_abbott3 =  (Button)  findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+        Button download =  (Button)  findViewById(R.id.download);
+        download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Without the permission, the explanation dialog comes first and the save resumes
@@ -174,8 +174,8 @@ public class lawandordersvu extends Activity {
             }
         });
 
-        Button cmd_abbott4 =  (Button)  findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+        Button watch =  (Button)  findViewById(R.id.watch);
+        watch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mp!=null){mp.stop();}

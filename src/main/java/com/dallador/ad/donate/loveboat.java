@@ -106,8 +106,8 @@ public class loveboat extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new View.OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 // Any earlier player is stopped first, so repeated taps do not play two tracks at
@@ -152,8 +152,8 @@ public class loveboat extends Activity {
         });
 
 
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new View.OnClickListener() {
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(loveboat.this);
@@ -173,8 +173,8 @@ public class loveboat extends Activity {
         });
 
 
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Without storage permission, an explanation comes first. The download then starts
                 // only when a grant arrives in onRequestPermissionsResult.
@@ -186,8 +186,8 @@ public class loveboat extends Activity {
             }
         });
 
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 if (mp != null) {

@@ -107,8 +107,8 @@ public class martin extends Activity {
 		setContentView(R.layout.tvshows);
 
 		// Create Play button
-		Button abbottbut = (Button) findViewById(R.id.listen);
-		abbottbut.setOnClickListener(new View.OnClickListener() {
+		Button listen = (Button) findViewById(R.id.listen);
+		listen.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -171,8 +171,8 @@ public class martin extends Activity {
 		});
 
 		// Create Bio Button
-		Button cmd_abbott = (Button) findViewById(R.id.bio);
-		cmd_abbott.setOnClickListener(new View.OnClickListener() {
+		Button bioButton = (Button) findViewById(R.id.bio);
+		bioButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -194,8 +194,8 @@ public class martin extends Activity {
 		});
 
 		// Create Download Button - the link for ringtone
-		Button cmd_abbott3 = (Button) findViewById(R.id.download);
-		cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+		Button download = (Button) findViewById(R.id.download);
+		download.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -209,8 +209,8 @@ public class martin extends Activity {
 		});
 
 		// Create Watch Button - opens the video
-		Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-		cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+		Button watch = (Button) findViewById(R.id.watch);
+		watch.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

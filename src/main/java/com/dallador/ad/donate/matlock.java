@@ -93,8 +93,8 @@ public class matlock extends Activity {
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
         
-        Button abbottbut = (Button) findViewById(R.id.listen); 
-        abbottbut.setOnClickListener(new OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen); 
+        listen.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) { 
 				
@@ -142,8 +142,8 @@ public class matlock extends Activity {
             }
          });
 
-        Button cmd_abbott = (Button) findViewById(R.id.bio); 
-        cmd_abbott.setOnClickListener(new OnClickListener() {
+        Button bio = (Button) findViewById(R.id.bio); 
+        bio.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
             	final Dialog dialog = new Dialog(matlock.this);
@@ -160,8 +160,8 @@ public class matlock extends Activity {
             }
          });
         
-        Button cmd_abbott3 = (Button) findViewById(R.id.download); 
-        cmd_abbott3.setOnClickListener(new OnClickListener() {
+        Button download = (Button) findViewById(R.id.download); 
+        download.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {	
             	    // Saving needs external storage write access. Without it the user first sees
@@ -174,8 +174,8 @@ public class matlock extends Activity {
             }
          });
         
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {	
 				if (mp != null) {mp.stop();}

@@ -98,8 +98,8 @@ public class maude extends Activity {
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
         
-        Button abbottbut = (Button) findViewById(R.id.listen); 
-        abbottbut.setOnClickListener(new OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen); 
+        listen.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) { 
 				
@@ -146,8 +146,8 @@ public class maude extends Activity {
             }
          });
 
-        Button cmd_abbott = (Button) findViewById(R.id.bio); 
-        cmd_abbott.setOnClickListener(new OnClickListener() {
+        Button bio = (Button) findViewById(R.id.bio); 
+        bio.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
             	final Dialog dialog = new Dialog(maude.this);
@@ -164,8 +164,8 @@ public class maude extends Activity {
             }
          });
         
-        Button cmd_abbott3 = (Button) findViewById(R.id.download); 
-        cmd_abbott3.setOnClickListener(new OnClickListener() {
+        Button download = (Button) findViewById(R.id.download); 
+        download.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {	
             	    // Saving needs external storage write access. Without it the user first sees
@@ -178,8 +178,8 @@ public class maude extends Activity {
             }
          });
         
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {	
 				if (mp != null) {mp.stop();}

@@ -98,8 +98,8 @@ public class miamivice extends Activity {
 		setContentView(R.layout.tvshows);
 		
 		//the listen button
-		Button abbottbut = (Button) findViewById(R.id.listen);
-		abbottbut.setOnClickListener(new OnClickListener() {
+		Button listen = (Button) findViewById(R.id.listen);
+		listen.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				// A new player replaces mp below, so the old one is stopped first.
 				if(mp != null) {
@@ -144,8 +144,8 @@ public class miamivice extends Activity {
 		});
 		
 		//the bio button
-		Button cmd_abbott = (Button) findViewById(R.id.bio);
-			cmd_abbott.setOnClickListener(new OnClickListener() {
+		Button bio = (Button) findViewById(R.id.bio);
+			bio.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 						final Dialog dialog = new Dialog(miamivice.this);
 						dialog.setContentView(R.layout.message);
@@ -163,8 +163,8 @@ public class miamivice extends Activity {
 				}});
 		
 			//the download button
-			Button cmd_abbott3 = (Button) findViewById(R.id.download);
-			cmd_abbott3.setOnClickListener(new OnClickListener() {
+			Button download = (Button) findViewById(R.id.download);
+			download.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					// Without storage permission, an explanation is shown first and the save
 					// starts later from onRequestPermissionsResult.
@@ -173,8 +173,8 @@ public class miamivice extends Activity {
 			}});
 						
 			//the watch button
-			Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-			cmd_abbott4.setOnClickListener(new OnClickListener() {
+			Button watch = (Button) findViewById(R.id.watch);
+			watch.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					if(mp != null)
 						mp.stop();

@@ -79,8 +79,8 @@ public class mistered extends Activity{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 /////////////////Listen//////////////////
-        Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new View.OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Stops the earlier player so repeated clicks never leave two streams playing. The
                 // field is then replaced by the new instance.
@@ -125,8 +125,8 @@ public class mistered extends Activity{
             }
         });
 /////////////////bio//////////////////
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new View.OnClickListener() {
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // A fresh dialog is built on every click, using the text and image views from the
                 // message layout.
@@ -150,8 +150,8 @@ public class mistered extends Activity{
             }
         });
 /////////////////Save ringtone//////////////////
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Writing to shared storage needs WRITE_EXTERNAL_STORAGE. Without it, the user
                 // gets an explanation first, and the save then runs from
@@ -161,8 +161,8 @@ public class mistered extends Activity{
         });
 
 /////////////////Watch//////////////////
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Audio is stopped so it does not play under the video. misteredwatch recreates
                 // this screen on back, because this one finishes here.

@@ -95,8 +95,8 @@ public class montypython extends Activity{
         setContentView(R.layout.tvshows);
 
 /////////////////Listen//////////////////
-        Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new View.OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Stops the earlier player so repeated clicks never leave two streams playing.
                 if(mediaPlayer != null){mediaPlayer.stop(); mediaPlayer.release(); mediaPlayer = null;}
@@ -127,8 +127,8 @@ public class montypython extends Activity{
             }
         });
 /////////////////bio//////////////////
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new View.OnClickListener() {
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(montypython.this);
                 dialog.setContentView(R.layout.message);
@@ -145,8 +145,8 @@ public class montypython extends Activity{
             }
         });
 /////////////////Save ringtone//////////////////
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Without WRITE_EXTERNAL_STORAGE, the user is asked first, and the save runs from
                 // onRequestPermissionsResult.
@@ -155,8 +155,8 @@ public class montypython extends Activity{
         });
 
 /////////////////Watch//////////////////
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Audio is stopped before the video opens. montypythonwatch recreates this screen
                 // on back.

@@ -109,8 +109,8 @@ public class munsters extends Activity {
             setContentView(R.layout.tvshows);
 
 
-        Button b = (Button) findViewById(R.id.listen);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Releasing the previous player keeps repeated presses from playing two tracks at
                 // once.
@@ -157,8 +157,8 @@ public class munsters extends Activity {
             }
         });
 
-        Button bi = (Button) findViewById(R.id.bio);
-        bi.setOnClickListener(new View.OnClickListener() {
+        Button bioButton = (Button) findViewById(R.id.bio);
+        bioButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(munsters.this);
                 dialog.setContentView(R.layout.message);
@@ -175,8 +175,8 @@ public class munsters extends Activity {
             }
         });
 
-        Button d = (Button) findViewById(R.id.download);
-        d.setOnClickListener(new View.OnClickListener() {
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Writing under /storage/emulated/0 needs WRITE_EXTERNAL_STORAGE. Without it, the
                 // user first sees an explanation dialog.
@@ -188,8 +188,8 @@ public class munsters extends Activity {
             }
         });
 
-        Button w = (Button) findViewById(R.id.watch);
-        w.setOnClickListener(new View.OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
@@ -201,8 +201,8 @@ public class munsters extends Activity {
             }
         });
 
-            Button s = (Button) findViewById(R.id.stop);
-            s.setOnClickListener(new View.OnClickListener() {
+            Button stop = (Button) findViewById(R.id.stop);
+            stop.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (mediaPlayer != null) {
                         mediaPlayer.stop();

@@ -110,8 +110,8 @@ public class ncisneworleans extends Activity {
 
 		setContentView(R.layout.tvshows);
 
-		final Button button = (Button) findViewById(R.id.listen);
-		button.setOnClickListener(new View.OnClickListener() {
+		final Button listen = (Button) findViewById(R.id.listen);
+		listen.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Stops the earlier track first, so repeated presses do not layer two players.
 				if (mediaPlayer != null) {
@@ -161,8 +161,8 @@ public class ncisneworleans extends Activity {
 			}
 		});
 
-		final Button button4 = (Button) findViewById(R.id.bio);
-		button4.setOnClickListener(new View.OnClickListener() {
+		final Button bio = (Button) findViewById(R.id.bio);
+		bio.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 
@@ -186,8 +186,8 @@ public class ncisneworleans extends Activity {
 
 		});
 
-		final Button button2 = (Button) findViewById(R.id.download);
-		button2.setOnClickListener(new View.OnClickListener() {
+		final Button download = (Button) findViewById(R.id.download);
+		download.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				// Saving writes to shared storage, so the permission is checked first. Without it,
@@ -200,8 +200,8 @@ public class ncisneworleans extends Activity {
 			}
 		});
 
-		final Button button3 = (Button) findViewById(R.id.watch);
-		button3.setOnClickListener(new View.OnClickListener() {
+		final Button watch = (Button) findViewById(R.id.watch);
+		watch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mediaPlayer != null) {
 					mediaPlayer.stop();

@@ -100,9 +100,9 @@ public class oddcouple extends Activity {
 
         setContentView(R.layout.tvshows);
 
-        Button abbottbut;
-        abbottbut = (Button)findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new View.OnClickListener() {
+        Button listen;
+        listen = (Button)findViewById(R.id.listen);
+        listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // A second tap replaces mp with a new player, so the old one is stopped first.
@@ -159,8 +159,8 @@ public class oddcouple extends Activity {
 
 
 
-        Button cmd_abbott = (Button)findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new View.OnClickListener() {
+        Button bio = (Button)findViewById(R.id.bio);
+        bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(oddcouple.this);
                 dialog.setContentView(R.layout.message);
@@ -174,8 +174,8 @@ public class oddcouple extends Activity {
             }
         });
 
-        Button cmd_abbott3 = (Button)findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+        Button download = (Button)findViewById(R.id.download);
+        download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // Writing under /storage/emulated/0 needs WRITE_EXTERNAL_STORAGE. Without it, the
@@ -190,8 +190,8 @@ public class oddcouple extends Activity {
         });
 
 
-        Button cmd_abbott4 = (Button)findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+        Button watch = (Button)findViewById(R.id.watch);
+        watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
 

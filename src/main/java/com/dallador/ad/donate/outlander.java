@@ -123,8 +123,8 @@ public class outlander extends Activity {
 
         setContentView(R.layout.tvshows);
 
-        Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new View.OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 //stop any running tracks
@@ -176,8 +176,8 @@ public class outlander extends Activity {
         });
 
         // Button bio ab button
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new View.OnClickListener() {
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(outlander.this);
                 dialog.setContentView(R.layout.message);
@@ -194,8 +194,8 @@ public class outlander extends Activity {
         });
 
         // download ringtone button
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Permission is checked on every tap. Without it the user sees an explanation
                 // first, and the save then starts from onRequestPermissionsResult.
@@ -208,8 +208,8 @@ public class outlander extends Activity {
         });
 
         // watch video button
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 //stop any running tracks

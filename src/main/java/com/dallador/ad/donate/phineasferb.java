@@ -93,8 +93,8 @@ public class phineasferb extends Activity
 	        getWindow ().setFlags ( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
 	        setContentView (R.layout.tvshows);
 			    
-			    final Button abbottbut = (Button) findViewById(R.id.listen);
-			    abbottbut.setOnClickListener(new View.OnClickListener() {
+			    final Button listen = (Button) findViewById(R.id.listen);
+			    listen.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 								 if(mp != null) { mp.stop(); mp.release(); mp = null; }
@@ -139,9 +139,9 @@ public class phineasferb extends Activity
 								  }
 							});
 
-			    Button cmd_abbott = (Button) findViewById(R.id.bio);
+			    Button bio = (Button) findViewById(R.id.bio);
 			    
-					    cmd_abbott.setOnClickListener(new View.OnClickListener() {
+					    bio.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) { 
 				 	 			
 							    Dialog dialog = new Dialog(phineasferb.this);
@@ -159,8 +159,8 @@ public class phineasferb extends Activity
 							  }
 					    });
 
-				      Button cmd_abbott3 = (Button) findViewById(R.id.download);
-					    cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+				      Button download = (Button) findViewById(R.id.download);
+					    download.setOnClickListener(new View.OnClickListener() {
 					    public void onClick(View v) {
 					    	// Saving writes to shared storage and needs the storage permission.
 					    	// Without it the user is asked first, and onRequestPermissionsResult
@@ -173,8 +173,8 @@ public class phineasferb extends Activity
 								}
 								});
 
-					    Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-						    cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+					    Button watch = (Button) findViewById(R.id.watch);
+						    watch.setOnClickListener(new View.OnClickListener() {
 						    public void onClick(View v) {
 						    if(mp != null) mp.stop();
 						    // Playback stops before leaving. finish() keeps this screen off the

@@ -106,9 +106,9 @@ public class poldark extends Activity {
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 setContentView(R.layout.tvshows);
 
-                Button abbottbut = (Button) findViewById(R.id.listen);
+                Button listen = (Button) findViewById(R.id.listen);
 
-                abbottbut.setOnClickListener(new View.OnClickListener() {
+                listen.setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View v) {
                                 // Any earlier player is stopped before a new one replaces it in
@@ -164,8 +164,8 @@ public class poldark extends Activity {
                         }
                 });
 
-                Button cmd_abbott = (Button) findViewById(R.id.bio);
-                cmd_abbott.setOnClickListener(new View.OnClickListener() {
+                Button bio = (Button) findViewById(R.id.bio);
+                bio.setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View v) {
                                 final Dialog dialog = new Dialog(poldark.this);
@@ -187,8 +187,8 @@ public class poldark extends Activity {
                         }
                 });
 
-                Button cmd_abbott3 = (Button)findViewById(R.id.download);
-                cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+                Button download = (Button)findViewById(R.id.download);
+                download.setOnClickListener(new View.OnClickListener() {
 
                         // If storage access is already granted, the save starts at once. Otherwise
                         // the user first sees why the permission is needed.
@@ -203,8 +203,8 @@ public class poldark extends Activity {
                 });
 
                 // "Watch Video" button.
-                Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-                cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+                Button watch = (Button) findViewById(R.id.watch);
+                watch.setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View v) {
                                 if (mp != null) {

@@ -101,8 +101,8 @@ public class reddwarf extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		setContentView(R.layout.tvshows);
-		Button abbottbut = (Button) findViewById(R.id.listen);
-		abbottbut.setOnClickListener(new OnClickListener() 
+		Button listen = (Button) findViewById(R.id.listen);
+		listen.setOnClickListener(new OnClickListener() 
 		{
 			public void onClick(View view) 
 			{
@@ -168,8 +168,8 @@ public class reddwarf extends Activity {
             }
 		});     
     	
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new OnClickListener() 
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new OnClickListener() 
         {  	
         	public void onClick(View view) 
         	{
@@ -190,8 +190,8 @@ public class reddwarf extends Activity {
         	}
         });  
     	
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new OnClickListener() 
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new OnClickListener() 
         {    	
         	public void onClick(View view) 
         	{
@@ -206,8 +206,8 @@ public class reddwarf extends Activity {
         	}
         });
     	
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new OnClickListener() 
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new OnClickListener() 
         {    	
         	public void onClick(View view) 
         	{

@@ -111,8 +111,8 @@ public class rhoda extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		setContentView(R.layout.tvshows);
-		Button abbottbut = (Button) findViewById(R.id.listen);
-		abbottbut.setOnClickListener(new OnClickListener() 
+		Button listen = (Button) findViewById(R.id.listen);
+		listen.setOnClickListener(new OnClickListener() 
 		{
 			public void onClick(View view) 
 			{
@@ -176,8 +176,8 @@ public class rhoda extends Activity {
             }
 		});     
     	
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new OnClickListener() 
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new OnClickListener() 
         {  	
         	public void onClick(View view) 
         	{
@@ -199,8 +199,8 @@ public class rhoda extends Activity {
         	}
         });  
     	
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new OnClickListener() 
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new OnClickListener() 
         {    	
         	public void onClick(View view) 
         	{
@@ -215,8 +215,8 @@ public class rhoda extends Activity {
         	}
         });
     	
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new OnClickListener() 
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new OnClickListener() 
         {    	
         	public void onClick(View view) 
         	{

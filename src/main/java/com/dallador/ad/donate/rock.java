@@ -97,8 +97,8 @@ public class rock extends Activity {
 
       // SET UP BUTTONS //
     	        
-      Button abbottbut = (Button) findViewById(R.id.listen);
-      abbottbut.setOnClickListener(new View.OnClickListener() {
+      Button listen = (Button) findViewById(R.id.listen);
+      listen.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
       	if (mp != null){
       		mp.release();
@@ -144,8 +144,8 @@ public class rock extends Activity {
    	  }
       });
       
-     Button cmd_abbott = (Button) findViewById(R.id.bio);
-     cmd_abbott.setOnClickListener(new View.OnClickListener() {
+     Button bio = (Button) findViewById(R.id.bio);
+     bio.setOnClickListener(new View.OnClickListener() {
      public void onClick(View view) {  
      	final Dialog dialog = new Dialog(rock.this);
 			dialog.setContentView(R.layout.message);
@@ -159,8 +159,8 @@ public class rock extends Activity {
 			   }
 	      });
      
-     Button cmd_abbott3 = (Button) findViewById(R.id.download);
-     cmd_abbott3.setOnClickListener(new  View.OnClickListener() {
+     Button download = (Button) findViewById(R.id.download);
+     download.setOnClickListener(new  View.OnClickListener() {
      public void onClick(View view) {   
     	 // Saves at once when storage access is held. Otherwise it explains and asks first, and
     	 // the save starts from onRequestPermissionsResult.
@@ -169,8 +169,8 @@ public class rock extends Activity {
       });
 
      
-     Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-     cmd_abbott4.setOnClickListener(new  View.OnClickListener() {
+     Button watch = (Button) findViewById(R.id.watch);
+     watch.setOnClickListener(new  View.OnClickListener() {
      public void onClick(View view) {  
     	if (mp != null){
     		mp.stop();

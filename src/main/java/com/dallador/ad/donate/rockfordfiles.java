@@ -102,8 +102,8 @@ public class rockfordfiles extends Activity {
             WindowManager.LayoutParams.FLAG_FULLSCREEN);
       setContentView(R.layout.tvshows);  
 
-      Button abbottbut = (Button) findViewById(R.id.listen);
-      abbottbut.setOnClickListener(new View.OnClickListener() {
+      Button listen = (Button) findViewById(R.id.listen);
+      listen.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
       	if (mp != null){
       		mp.stop();
@@ -146,8 +146,8 @@ public class rockfordfiles extends Activity {
    	  }
       });
       
-     Button cmd_abbott = (Button) findViewById(R.id.bio);
-     cmd_abbott.setOnClickListener(new View.OnClickListener() {
+     Button bio = (Button) findViewById(R.id.bio);
+     bio.setOnClickListener(new View.OnClickListener() {
      public void onClick(View view) {  
      	    final Dialog dialog = new Dialog(rockfordfiles.this);
 			dialog.setContentView(R.layout.message);
@@ -161,8 +161,8 @@ public class rockfordfiles extends Activity {
 			   }
 	      });
       
-     Button cmd_abbott3 = (Button) findViewById(R.id.download);
-     cmd_abbott3.setOnClickListener(new  View.OnClickListener() {
+     Button download = (Button) findViewById(R.id.download);
+     download.setOnClickListener(new  View.OnClickListener() {
      public void onClick(View view) {  
     	 // Saves at once when storage access is held. Otherwise it explains and asks first, and
     	 // the save starts from onRequestPermissionsResult.
@@ -171,8 +171,8 @@ public class rockfordfiles extends Activity {
       });
 
 
-     Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-     cmd_abbott4.setOnClickListener(new  View.OnClickListener() {
+     Button watch = (Button) findViewById(R.id.watch);
+     watch.setOnClickListener(new  View.OnClickListener() {
      public void onClick(View view) {  
     	if (mp != null){
     		mp.stop();

@@ -71,8 +71,8 @@ public class rogerramjet extends Activity {
 			      WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tvshows);
 
-    	Button abbottbut = (Button)findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new OnClickListener() {
+    	Button listen = (Button)findViewById(R.id.listen);
+        listen.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
           	  if(null != mp) { mp.release(); mp = null; }
     	   	  Log.d("MP", "ONCLICK");
@@ -94,8 +94,8 @@ public class rogerramjet extends Activity {
         }
       });
 		
-		Button cmd_abbott = (Button)findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new OnClickListener() {
+		Button bio = (Button)findViewById(R.id.bio);
+        bio.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 		    
 		    final Dialog dialog = new Dialog(rogerramjet.this);
@@ -112,8 +112,8 @@ public class rogerramjet extends Activity {
       }
     });
         
-      Button cmd_abbott3 = (Button)findViewById(R.id.download);
-      cmd_abbott3.setOnClickListener(new OnClickListener() {
+      Button download = (Button)findViewById(R.id.download);
+      download.setOnClickListener(new OnClickListener() {
           public void onClick(View v) {
     	  if (hasPermissions()) {
     		saveringtone();
@@ -124,8 +124,8 @@ public class rogerramjet extends Activity {
       }
     });
 		
-      Button cmd_abbott4 = (Button)findViewById(R.id.watch);
-      cmd_abbott4.setOnClickListener(new OnClickListener() {
+      Button watch = (Button)findViewById(R.id.watch);
+      watch.setOnClickListener(new OnClickListener() {
           public void onClick(View v) {
             if(null != mp) mp.stop();
         	Intent myIntent = new Intent(v.getContext(), rogerramjetwatch.class);

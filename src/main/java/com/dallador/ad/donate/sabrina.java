@@ -74,8 +74,8 @@ public class sabrina extends Activity {
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.tvshows);
 	
-    Button abbottbut= (Button)findViewById(R.id.listen);
-    abbottbut.setOnClickListener(new OnClickListener(){
+    Button listen= (Button)findViewById(R.id.listen);
+    listen.setOnClickListener(new OnClickListener(){
     
         @Override
         public void onClick(View v) {
@@ -123,8 +123,8 @@ public class sabrina extends Activity {
              }.start();   
      }});
      
-    Button cmd_abbott = (Button)findViewById(R.id.bio);
-    cmd_abbott.setOnClickListener(new OnClickListener(){
+    Button bio = (Button)findViewById(R.id.bio);
+    bio.setOnClickListener(new OnClickListener(){
     
         @Override
     public void onClick(View v) {        
@@ -145,8 +145,8 @@ public class sabrina extends Activity {
             // dialog code ends
         }
 });
-    Button cmd_abbott3 = (Button)findViewById(R.id.download);
-    cmd_abbott3.setOnClickListener(new OnClickListener() {    
+    Button download = (Button)findViewById(R.id.download);
+    download.setOnClickListener(new OnClickListener() {    
         @Override
         public void onClick(View v) {
         		// Saving writes to shared storage, so it only goes ahead once the write permission
@@ -159,8 +159,8 @@ public class sabrina extends Activity {
     			}
     		}});
     
-    Button cmd_abbott4 = (Button)findViewById(R.id.watch);
-    cmd_abbott4.setOnClickListener(new OnClickListener(){
+    Button watch = (Button)findViewById(R.id.watch);
+    watch.setOnClickListener(new OnClickListener(){
     
         @Override
     public void onClick(View v) {        

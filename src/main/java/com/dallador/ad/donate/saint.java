@@ -84,8 +84,8 @@ getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 setContentView(R.layout.tvshows);
 
-Button abbottbut= (Button)findViewById(R.id.listen);
-abbottbut.setOnClickListener(new OnClickListener(){
+Button listen= (Button)findViewById(R.id.listen);
+listen.setOnClickListener(new OnClickListener(){
 
     @Override
     public void onClick(View v) {
@@ -126,8 +126,8 @@ abbottbut.setOnClickListener(new OnClickListener(){
          }.start();   
  }});
 
-Button cmd_abbott = (Button)findViewById(R.id.bio);
-cmd_abbott.setOnClickListener(new OnClickListener(){
+Button bio = (Button)findViewById(R.id.bio);
+bio.setOnClickListener(new OnClickListener(){
 
     @Override
 public void onClick(View v) {        
@@ -149,8 +149,8 @@ public void onClick(View v) {
         // dialog code ends
     }
 });
-Button cmd_abbott3 = (Button)findViewById(R.id.download);
-cmd_abbott3.setOnClickListener(new OnClickListener() {    
+Button download = (Button)findViewById(R.id.download);
+download.setOnClickListener(new OnClickListener() {    
     @Override
     public void onClick(View v) {
     		// The save only runs once write access is held. Otherwise the explanation dialog comes
@@ -163,8 +163,8 @@ cmd_abbott3.setOnClickListener(new OnClickListener() {
 			}
 		}});
 
-Button cmd_abbott4 = (Button)findViewById(R.id.watch);
-cmd_abbott4.setOnClickListener(new OnClickListener(){
+Button watch = (Button)findViewById(R.id.watch);
+watch.setOnClickListener(new OnClickListener(){
 
     @Override
 public void onClick(View v) {        

@@ -102,8 +102,8 @@ public class scoobydoo extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tvshows); 
 
-		Button abbottbut = (Button) findViewById(R.id.listen);		
-		abbottbut.setOnClickListener(new OnClickListener() {
+		Button listen = (Button) findViewById(R.id.listen);		
+		listen.setOnClickListener(new OnClickListener() {
 			@SuppressLint("UseValueOf")
 			public void onClick(View v) {
 				if (mp != null) {
@@ -148,8 +148,8 @@ public class scoobydoo extends Activity {
 			}
 		});
 
-		Button cmd_abbott = (Button) findViewById(R.id.bio);
-		cmd_abbott.setOnClickListener(new OnClickListener() {
+		Button bio = (Button) findViewById(R.id.bio);
+		bio.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				final Dialog dialog = new Dialog(scoobydoo.this);
 				// Include message.xml layout
@@ -173,8 +173,8 @@ public class scoobydoo extends Activity {
 			}
 		});
 
-		Button cmd_abbott3 = (Button) findViewById(R.id.download);
-		cmd_abbott3.setOnClickListener(new OnClickListener() {
+		Button download = (Button) findViewById(R.id.download);
+		download.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (hasPermissions()) {
 					saveringtone();
@@ -184,8 +184,8 @@ public class scoobydoo extends Activity {
 			}
 		});
 
-		Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-		cmd_abbott4.setOnClickListener(new OnClickListener() {
+		Button watch = (Button) findViewById(R.id.watch);
+		watch.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (mp != null) {
 					mp.stop();

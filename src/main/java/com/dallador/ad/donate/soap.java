@@ -105,8 +105,8 @@ public class soap extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button abbottbut = findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new View.OnClickListener() {
+        Button listen = findViewById(R.id.listen);
+        listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
@@ -153,8 +153,8 @@ public class soap extends Activity {
             }
         });
 
-        Button cmd_abbott = findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new View.OnClickListener() {
+        Button bio = findViewById(R.id.bio);
+        bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(soap.this);
                 dialog.setContentView(R.layout.message);
@@ -170,8 +170,8 @@ public class soap extends Activity {
             }
         });
 
-        Button cmd_abbott3 = findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+        Button download = findViewById(R.id.download);
+        download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Below API 23, storage permission is granted at install, so hasPermissions is
                 // true there and the download starts directly.
@@ -179,8 +179,8 @@ public class soap extends Activity {
             }
         });
 
-        Button cmd_abbott4 = findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+        Button watch = findViewById(R.id.watch);
+        watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (mediaPlayer != null)
                     mediaPlayer.stop();

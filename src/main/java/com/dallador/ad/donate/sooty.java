@@ -97,8 +97,8 @@ public class sooty extends Activity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button cmd_abbott = (Button) findViewById(R.id.listen);
-        cmd_abbott.setOnClickListener(new View.OnClickListener()
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View mview)
              {
@@ -145,8 +145,8 @@ public class sooty extends Activity
             }
         });
 
-        Button cmd_abbott2 = (Button) findViewById(R.id.bio);
-        cmd_abbott2.setOnClickListener(new View.OnClickListener()
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View mview)
             {
@@ -168,8 +168,8 @@ public class sooty extends Activity
             }
         });
 
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new View.OnClickListener()
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View mview)
             {
@@ -179,8 +179,8 @@ public class sooty extends Activity
             }
         });
 
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new View.OnClickListener()
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View mview)
             {

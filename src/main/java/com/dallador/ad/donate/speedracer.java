@@ -149,8 +149,8 @@ protected void onDestroy() {
         
        
         
-        Button abbottbut = (Button)findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new OnClickListener(){
+        Button listen = (Button)findViewById(R.id.listen);
+        listen.setOnClickListener(new OnClickListener(){
 
         	
         	
@@ -220,8 +220,8 @@ protected void onDestroy() {
 
 
         
-        Button cmd_abbott = (Button)findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new OnClickListener(){
+        Button bio = (Button)findViewById(R.id.bio);
+        bio.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				
@@ -247,8 +247,8 @@ protected void onDestroy() {
         
        
         
-           Button cmd_abbott3 = (Button)findViewById(R.id.download);
-           cmd_abbott3.setOnClickListener(new OnClickListener(){
+           Button download = (Button)findViewById(R.id.download);
+           download.setOnClickListener(new OnClickListener(){
          			@Override
          			public void onClick(View arg0) {
          				
@@ -271,8 +271,8 @@ protected void onDestroy() {
          			}});
         
 
-           Button cmd_abbott4 = (Button)findViewById(R.id.watch);
-           cmd_abbott4.setOnClickListener(new OnClickListener(){
+           Button watch = (Button)findViewById(R.id.watch);
+           watch.setOnClickListener(new OnClickListener(){
          			@Override
          			public void onClick(View v) {
          				

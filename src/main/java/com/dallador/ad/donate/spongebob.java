@@ -100,8 +100,8 @@ public class spongebob extends Activity {
 		setContentView(R.layout.tvshows);
 		
 		
-		Button abbottbut = (Button) findViewById(R.id.listen);
-		abbottbut.setOnClickListener(new OnClickListener() {
+		Button listen = (Button) findViewById(R.id.listen);
+		listen.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Releases any earlier player before mp is replaced, so two streams never play at
@@ -144,8 +144,8 @@ public class spongebob extends Activity {
 			}
 		});
 		
-		Button cmd_abbott = (Button) findViewById(R.id.bio);
-		cmd_abbott.setOnClickListener(new OnClickListener() {
+		Button bio = (Button) findViewById(R.id.bio);
+		bio.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick (View v) {
 				Dialog dialog = new Dialog(spongebob.this);
@@ -164,8 +164,8 @@ public class spongebob extends Activity {
 		});
 		
 		
-		Button cmd_abbott3 = (Button) findViewById(R.id.download);
-		cmd_abbott3.setOnClickListener(new OnClickListener() {
+		Button download = (Button) findViewById(R.id.download);
+		download.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (hasPermissions()) {
@@ -176,8 +176,8 @@ public class spongebob extends Activity {
 			}
 		});
 		
-		Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-		cmd_abbott4.setOnClickListener(new OnClickListener() {
+		Button watch = (Button) findViewById(R.id.watch);
+		watch.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(mp != null){

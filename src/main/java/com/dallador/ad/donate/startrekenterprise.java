@@ -92,8 +92,8 @@ public class startrekenterprise extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tvshows);
 
-		Button abbottbut = (Button) findViewById(R.id.listen);
-		abbottbut.setOnClickListener(new OnClickListener() {
+		Button listen = (Button) findViewById(R.id.listen);
+		listen.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (mediaPlayer != null) {
 					mediaPlayer.stop();
@@ -142,8 +142,8 @@ public class startrekenterprise extends Activity {
 			}
 		});
 
-		Button cmd_abbott = (Button) findViewById(R.id.bio);
-		cmd_abbott.setOnClickListener(new OnClickListener() {
+		Button bio = (Button) findViewById(R.id.bio);
+		bio.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				final Dialog dialog = new Dialog(startrekenterprise.this);
 				dialog.setContentView(R.layout.message);
@@ -159,8 +159,8 @@ public class startrekenterprise extends Activity {
 			}
 		});
 
-		Button cmd_abbott3 = (Button) findViewById(R.id.download);
-		cmd_abbott3.setOnClickListener(new OnClickListener() {
+		Button download = (Button) findViewById(R.id.download);
+		download.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Without storage write access the explanation dialog runs first and saving
 				// continues in onRequestPermissionsResult.
@@ -169,8 +169,8 @@ public class startrekenterprise extends Activity {
 			}
 		});
 		
-		Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-		cmd_abbott4.setOnClickListener(new OnClickListener() {
+		Button watch = (Button) findViewById(R.id.watch);
+		watch.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mediaPlayer != null) {

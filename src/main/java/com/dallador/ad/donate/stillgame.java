@@ -95,8 +95,8 @@ public class stillgame extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.tvshows);
-        Button abbottbut = (Button)findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new View.OnClickListener() {
+        Button listen = (Button)findViewById(R.id.listen);
+        listen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mp != null) {
@@ -144,8 +144,8 @@ public class stillgame extends Activity {
 
             }
         });
-        Button cmd_abbott = (Button)findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new View.OnClickListener() {
+        Button bio = (Button)findViewById(R.id.bio);
+        bio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(stillgame.this);
@@ -164,8 +164,8 @@ public class stillgame extends Activity {
 
             }
         });
-        Button cmd_abbott3 = (Button)findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+        Button download = (Button)findViewById(R.id.download);
+        download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Without storage permission, saving waits until onRequestPermissionsResult
@@ -182,8 +182,8 @@ public class stillgame extends Activity {
 
             }
         });
-        Button cmd_abbott4 = (Button)findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+        Button watch = (Button)findViewById(R.id.watch);
+        watch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mp != null) {

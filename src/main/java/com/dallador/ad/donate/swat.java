@@ -116,8 +116,8 @@ public class swat extends Activity {
         setContentView(R.layout.tvshows);
 
 
-        Button abbottbut = (Button)this.findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new OnClickListener() {
+        Button listen = (Button)this.findViewById(R.id.listen);
+        listen.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 if (mp != null) {
                     mp.stop();
@@ -175,8 +175,8 @@ public class swat extends Activity {
 
 
 
-        Button cmd_abbott = (Button)this.findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new OnClickListener() {
+        Button bio = (Button)this.findViewById(R.id.bio);
+        bio.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(swat.this);
                 dialog.setContentView(R.layout.message);
@@ -196,8 +196,8 @@ public class swat extends Activity {
         });
 
 
-        Button cmd_abbott3 = (Button)this.findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new OnClickListener() {
+        Button download = (Button)this.findViewById(R.id.download);
+        download.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 // Saving goes ahead only with storage permission. Otherwise requestPerms explains
                 // and asks, and onRequestPermissionsResult resumes the save.
@@ -213,8 +213,8 @@ public class swat extends Activity {
 
 
 
-        Button cmd_abbott4 = (Button)this.findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new OnClickListener() {
+        Button watch = (Button)this.findViewById(R.id.watch);
+        watch.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
 
                 if (mp != null) {

@@ -114,8 +114,8 @@ public class talesfromthecrypt extends Activity {
         setContentView(R.layout.tvshows);
 
 
-        Button abbottbut = (Button)this.findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new OnClickListener() {
+        Button listen = (Button)this.findViewById(R.id.listen);
+        listen.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 if (mp != null) {
                     mp.release();
@@ -172,8 +172,8 @@ public class talesfromthecrypt extends Activity {
 
 
 
-        Button cmd_abbott = (Button)this.findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new OnClickListener() {
+        Button bio = (Button)this.findViewById(R.id.bio);
+        bio.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(talesfromthecrypt.this);
                 dialog.setContentView(R.layout.message);
@@ -193,8 +193,8 @@ public class talesfromthecrypt extends Activity {
         });
 
 
-        Button cmd_abbott3 = (Button)this.findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new OnClickListener() {
+        Button download = (Button)this.findViewById(R.id.download);
+        download.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 // Saves only with storage permission. Otherwise requestPerms explains and asks,
                 // and onRequestPermissionsResult continues the save.
@@ -210,8 +210,8 @@ public class talesfromthecrypt extends Activity {
 
 
 
-        Button cmd_abbott4 = (Button)this.findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new OnClickListener() {
+        Button watch = (Button)this.findViewById(R.id.watch);
+        watch.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
 
                 if (mp != null) {

@@ -103,8 +103,8 @@ public class thedrewcareyshow extends Activity {
         setContentView(R.layout.tvshows);
 
 
-        Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new Button.OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 // Stops any earlier player first; mp is replaced below, so without this two tracks
                 // could overlap.
@@ -153,8 +153,8 @@ public class thedrewcareyshow extends Activity {
         });
 
 
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new Button.OnClickListener() {
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(thedrewcareyshow.this);
                 dialog.setContentView(R.layout.message);
@@ -171,8 +171,8 @@ public class thedrewcareyshow extends Activity {
         });
 
 
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new Button.OnClickListener() {
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
 
                 // Without storage permission, explain first; once granted,
@@ -186,8 +186,8 @@ public class thedrewcareyshow extends Activity {
         });
 
 
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new Button.OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null) mp.stop();
                 Intent myIntent = new Intent(v.getContext(), thedrewcareyshowwatch.class);

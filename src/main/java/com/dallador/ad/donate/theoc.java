@@ -94,8 +94,8 @@ public class theoc extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button abbottbut=(Button)findViewById(R.id.listen);
-        abbottbut.setOnClickListener
+        Button listen=(Button)findViewById(R.id.listen);
+        listen.setOnClickListener
                 (
                         new View.OnClickListener() {
                             public void onClick(View v) {
@@ -143,8 +143,8 @@ public class theoc extends Activity {
                         }
                 );
 
-        Button cmd_abbott=(Button)findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener
+        Button bio=(Button)findViewById(R.id.bio);
+        bio.setOnClickListener
                 (
                         new View.OnClickListener() {
                             public void onClick(View v) {
@@ -165,8 +165,8 @@ public class theoc extends Activity {
                         }
                 );
 
-        Button cmd_abbott3=(Button)findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener
+        Button download=(Button)findViewById(R.id.download);
+        download.setOnClickListener
                 (
                         new View.OnClickListener() {
                             public void onClick(View v) {
@@ -176,8 +176,8 @@ public class theoc extends Activity {
                             } }
                 );//end download ringtone
 
-        Button cmd_abbott4=(Button)findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener
+        Button watch=(Button)findViewById(R.id.watch);
+        watch.setOnClickListener
                 (
                         new View.OnClickListener() {
                             public void onClick(View v) {

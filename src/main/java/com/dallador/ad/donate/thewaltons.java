@@ -98,8 +98,8 @@ public class thewaltons extends Activity {
 		WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    setContentView(R.layout.tvshows);
 	   
-	    Button abbottbut = (Button) findViewById(R.id.listen);
-	    abbottbut.setOnClickListener(new Button.OnClickListener() {
+	    Button listen = (Button) findViewById(R.id.listen);
+	    listen.setOnClickListener(new Button.OnClickListener() {
 	        public void onClick(View view) {
 	          if(mp != null) {
         	      mp.stop();
@@ -147,8 +147,8 @@ public class thewaltons extends Activity {
 	    		}
 	    	});
 	    
-	    Button cmd_abbott = (Button) findViewById(R.id.bio);
-    	cmd_abbott.setOnClickListener(new Button.OnClickListener() {
+	    Button bio = (Button) findViewById(R.id.bio);
+    	bio.setOnClickListener(new Button.OnClickListener() {
     	public void onClick(View view) {
           final Dialog dialog = new Dialog(thewaltons.this);
   		  dialog.setContentView(R.layout.message);
@@ -162,8 +162,8 @@ public class thewaltons extends Activity {
     		}
     	});
     	
-    	Button cmd_abbott3 = (Button) findViewById(R.id.download);
-    	cmd_abbott3.setOnClickListener(new Button.OnClickListener() {
+    	Button download = (Button) findViewById(R.id.download);
+    	download.setOnClickListener(new Button.OnClickListener() {
     	public void onClick(View view) {
 			// Saving writes to shared storage, so the permission is checked first and otherwise
 			// explained before asking.
@@ -175,8 +175,8 @@ public class thewaltons extends Activity {
     		}
     	});
     	
-    	Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-    	cmd_abbott4.setOnClickListener(new Button.OnClickListener() {
+    	Button watch = (Button) findViewById(R.id.watch);
+    	watch.setOnClickListener(new Button.OnClickListener() {
     	public void onClick(View view) {
     		if(mp != null)
       	      mp.stop();

@@ -78,8 +78,8 @@ public class thirtysomething extends Activity {
 		WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    setContentView(R.layout.tvshows);
 	   
-	    Button abbottbut = (Button) findViewById(R.id.listen);
-	    abbottbut.setOnClickListener(new Button.OnClickListener() {
+	    Button listen = (Button) findViewById(R.id.listen);
+	    listen.setOnClickListener(new Button.OnClickListener() {
 	        public void onClick(View view) {
 	          if(mp != null) {
         	      mp.stop();
@@ -127,8 +127,8 @@ public class thirtysomething extends Activity {
 	    		}
 	    	});
 	    
-	    Button cmd_abbott = (Button) findViewById(R.id.bio);
-    	cmd_abbott.setOnClickListener(new Button.OnClickListener() {
+	    Button bio = (Button) findViewById(R.id.bio);
+    	bio.setOnClickListener(new Button.OnClickListener() {
     	public void onClick(View view) {
           final Dialog dialog = new Dialog(thirtysomething.this);
   		  dialog.setContentView(R.layout.message);
@@ -148,8 +148,8 @@ public class thirtysomething extends Activity {
     		}
     	});
     	
-    	Button cmd_abbott3 = (Button) findViewById(R.id.download);
-    	cmd_abbott3.setOnClickListener(new Button.OnClickListener() {
+    	Button download = (Button) findViewById(R.id.download);
+    	download.setOnClickListener(new Button.OnClickListener() {
     	public void onClick(View view) {
 			// Saving writes to shared storage, so the permission is checked first and otherwise
 			// explained before asking.
@@ -161,8 +161,8 @@ public class thirtysomething extends Activity {
     		}
     	});
 
-    	Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-    	cmd_abbott4.setOnClickListener(new Button.OnClickListener() {
+    	Button watch = (Button) findViewById(R.id.watch);
+    	watch.setOnClickListener(new Button.OnClickListener() {
         	public void onClick(View view) {
         		if(mp != null)
           	      mp.stop();

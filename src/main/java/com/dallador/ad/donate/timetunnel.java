@@ -101,8 +101,8 @@ public class timetunnel extends Activity {
 
 		setContentView(R.layout.tvshows);
 
-		final Button abbottbut = (Button) findViewById(R.id.listen);
-		abbottbut.setOnClickListener(new View.OnClickListener() {
+		final Button listen = (Button) findViewById(R.id.listen);
+		listen.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Stops any theme already playing, so a repeated press does not overlap two
 				// themes.
@@ -148,8 +148,8 @@ public class timetunnel extends Activity {
 			}
 		});
 
-		final Button cmd_abbott = (Button) findViewById(R.id.bio);
-		cmd_abbott.setOnClickListener(new View.OnClickListener() {
+		final Button bio = (Button) findViewById(R.id.bio);
+		bio.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Dialog dialog = new Dialog(timetunnel.this);
 				dialog.setContentView(R.layout.message);
@@ -166,8 +166,8 @@ public class timetunnel extends Activity {
 			}
 		});
 
-		Button cmd_abbott3 = (Button) findViewById(R.id.download);
-		cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+		Button download = (Button) findViewById(R.id.download);
+		download.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Saving writes to external storage, so the permission is checked first. Without
 				// it, the user sees an explanation before the system prompt.
@@ -179,8 +179,8 @@ public class timetunnel extends Activity {
 			}
 		});
 		// Stops audio before this screen is replaced by the video screen.
-		Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-		cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+		Button watch = (Button) findViewById(R.id.watch);
+		watch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mp != null) {
 					mp.stop();

@@ -103,8 +103,8 @@ public class tjhooker extends Activity {
 
 		setContentView(R.layout.tvshows);
 
-		final Button abbottbut = (Button) findViewById(R.id.listen);
-		abbottbut.setOnClickListener(new View.OnClickListener() {
+		final Button listen = (Button) findViewById(R.id.listen);
+		listen.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Releases any theme already playing, so a repeated press does not overlap two
 				// themes.
@@ -150,8 +150,8 @@ public class tjhooker extends Activity {
 			}
 		});
 
-		final Button cmd_abbott = (Button) findViewById(R.id.bio);
-		cmd_abbott.setOnClickListener(new View.OnClickListener() {
+		final Button bio = (Button) findViewById(R.id.bio);
+		bio.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Dialog dialog = new Dialog(tjhooker.this);
 				dialog.setContentView(R.layout.message);
@@ -171,8 +171,8 @@ public class tjhooker extends Activity {
 			}
 		});
 
-		Button cmd_abbott3 = (Button) findViewById(R.id.download);
-		cmd_abbott3.setOnClickListener(new View.OnClickListener() {
+		Button download = (Button) findViewById(R.id.download);
+		download.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Saving writes to external storage, so the permission is checked first. Without
 				// it, the user sees an explanation before the system prompt.
@@ -184,8 +184,8 @@ public class tjhooker extends Activity {
 			}
 		});
 		// Stops audio before this screen is replaced by the video screen.
-		Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-		cmd_abbott4.setOnClickListener(new View.OnClickListener() {
+		Button watch = (Button) findViewById(R.id.watch);
+		watch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mp != null) {
 					mp.stop();

@@ -102,8 +102,8 @@ public class voltron extends Activity
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tvshows);
 		
-		Button abbottbut = (Button) findViewById(R.id.listen);
-		abbottbut.setOnClickListener(new OnClickListener()
+		Button listen = (Button) findViewById(R.id.listen);
+		listen.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v)
 			{		
@@ -165,8 +165,8 @@ public class voltron extends Activity
 		});
 		
 
-		Button cmd_abbott = (Button) findViewById(R.id.bio);
-		cmd_abbott.setOnClickListener(new View.OnClickListener()
+		Button bio = (Button) findViewById(R.id.bio);
+		bio.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)
 			{	
@@ -186,8 +186,8 @@ public class voltron extends Activity
 		});	
 		
 		
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new View.OnClickListener()
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new View.OnClickListener()
         {
            public void onClick(View view)
            {
@@ -200,8 +200,8 @@ public class voltron extends Activity
         });
 
 		
-		Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-		cmd_abbott4.setOnClickListener(new View.OnClickListener()
+		Button watch = (Button) findViewById(R.id.watch);
+		watch.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)
 			{	

@@ -101,8 +101,8 @@ public class voyagetothebottom extends Activity
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tvshows);
 		
-		Button abbottbut = (Button) findViewById(R.id.listen);
-		abbottbut.setOnClickListener(new OnClickListener()
+		Button listen = (Button) findViewById(R.id.listen);
+		listen.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v)
 			{		
@@ -160,8 +160,8 @@ public class voyagetothebottom extends Activity
 		});
 	
 		
-		Button cmd_abbott = (Button) findViewById(R.id.bio);
-		cmd_abbott.setOnClickListener(new View.OnClickListener()
+		Button bio = (Button) findViewById(R.id.bio);
+		bio.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)
 			{	
@@ -179,8 +179,8 @@ public class voyagetothebottom extends Activity
 		});	
 		
 		
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new View.OnClickListener()
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new View.OnClickListener()
         {
            public void onClick(View view)
            {
@@ -195,8 +195,8 @@ public class voyagetothebottom extends Activity
 
 		
 
-		Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-		cmd_abbott4.setOnClickListener(new View.OnClickListener()
+		Button watch = (Button) findViewById(R.id.watch);
+		watch.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)
 			{	

@@ -99,8 +99,8 @@ public class wkrp extends Activity {
 
 
 
-        Button abbottbut = (Button) findViewById(R.id.listen);
-                abbottbut.setOnClickListener(new android.view.View.OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen);
+                listen.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Release any clip still playing so two players never sound at once.
@@ -150,8 +150,8 @@ public class wkrp extends Activity {
                 });
 
 
-                Button cmd_abbott= (Button) findViewById(R.id.bio);
-                cmd_abbott.setOnClickListener(new android.view.View.OnClickListener(){
+                Button bio= (Button) findViewById(R.id.bio);
+                bio.setOnClickListener(new android.view.View.OnClickListener(){
                     @Override
                     public void onClick(View v){
                         final Dialog whip = new Dialog(wkrp.this);
@@ -169,8 +169,8 @@ public class wkrp extends Activity {
                     }
                 });
 
-                    Button cmd_abbott3= (Button) findViewById(R.id.download);
-                    cmd_abbott3.setOnClickListener(new android.view.View.OnClickListener(){
+                    Button download= (Button) findViewById(R.id.download);
+                    download.setOnClickListener(new android.view.View.OnClickListener(){
                         @Override
                         public void onClick(View v) {
                             // Save straight away when the permission is held; otherwise explain
@@ -183,8 +183,8 @@ public class wkrp extends Activity {
                             }
                         }});
 
-                    Button cmd_abbott4= (Button) findViewById(R.id.watch);
-                    cmd_abbott4.setOnClickListener(new android.view.View.OnClickListener(){
+                    Button watch= (Button) findViewById(R.id.watch);
+                    watch.setOnClickListener(new android.view.View.OnClickListener(){
                         @Override
                         public void onClick(View v)
                         {

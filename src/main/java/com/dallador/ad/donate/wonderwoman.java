@@ -95,8 +95,8 @@ public class wonderwoman extends Activity {
             setContentView(R.layout.tvshows);
 
 
-            Button abbottbut = (Button) findViewById(R.id.listen);
-            abbottbut.setOnClickListener(new android.view.View.OnClickListener() {
+            Button listen = (Button) findViewById(R.id.listen);
+            listen.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Stop any clip still playing so players never overlap.
@@ -140,8 +140,8 @@ public class wonderwoman extends Activity {
             });
 
 
-        Button cmd_abbott= (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new android.view.View.OnClickListener(){
+        Button bio= (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new android.view.View.OnClickListener(){
             @Override
             public void onClick(View v){
                 final Dialog whip = new Dialog(wonderwoman.this);
@@ -156,8 +156,8 @@ public class wonderwoman extends Activity {
                 whip.show();
 }});
 
-            Button cmd_abbott3= (Button) findViewById(R.id.download);
-            cmd_abbott3.setOnClickListener(new android.view.View.OnClickListener(){
+            Button download= (Button) findViewById(R.id.download);
+            download.setOnClickListener(new android.view.View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
                     boolean permitted = wonderwoman.this.hasPermissions();
@@ -169,8 +169,8 @@ public class wonderwoman extends Activity {
                 }});
 
 
-            Button cmd_abbott4= (Button) findViewById(R.id.watch);
-            cmd_abbott4.setOnClickListener(new android.view.View.OnClickListener(){
+            Button watch= (Button) findViewById(R.id.watch);
+            watch.setOnClickListener(new android.view.View.OnClickListener(){
                 @Override
                 public void onClick(View v)
                 {

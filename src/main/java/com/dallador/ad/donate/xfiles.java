@@ -89,8 +89,8 @@ public class xfiles extends Activity
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);           
 		setContentView(R.layout.tvshows);
 	    
-	    Button abbottbut = (Button) findViewById(R.id.listen);
-	    abbottbut.setOnClickListener(new OnClickListener() 
+	    Button listen = (Button) findViewById(R.id.listen);
+	    listen.setOnClickListener(new OnClickListener() 
         {
         	public void onClick(View v) 
         	{
@@ -145,8 +145,8 @@ public class xfiles extends Activity
         	}
         });
 	    
-	    Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new OnClickListener() 
+	    Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new OnClickListener() 
         {
         	public void onClick(View v) 
         	{
@@ -163,8 +163,8 @@ public class xfiles extends Activity
       		}
         });
         
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new OnClickListener() 
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new OnClickListener() 
         {
         	public void onClick(View v) 
         	{
@@ -180,8 +180,8 @@ public class xfiles extends Activity
         	}
         });   
 	    
-	    Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new OnClickListener() 
+	    Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new OnClickListener() 
         {
         	public void onClick(View v) 
         	{

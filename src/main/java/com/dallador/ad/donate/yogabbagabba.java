@@ -108,8 +108,8 @@ public class yogabbagabba extends Activity
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);           
 		setContentView(R.layout.tvshows);
 	    
-	    Button abbottbut = (Button) findViewById(R.id.listen);
-	    abbottbut.setOnClickListener(new OnClickListener() 
+	    Button listen = (Button) findViewById(R.id.listen);
+	    listen.setOnClickListener(new OnClickListener() 
         {
         	public void onClick(View v) 
         	{
@@ -174,8 +174,8 @@ public class yogabbagabba extends Activity
         	}
         });
 	    
-	    Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new OnClickListener() 
+	    Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new OnClickListener() 
         {
         	public void onClick(View v) 
         	{
@@ -192,8 +192,8 @@ public class yogabbagabba extends Activity
       		}
         });
         
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new OnClickListener() 
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new OnClickListener() 
         {
         	public void onClick(View v) 
         	{
@@ -209,8 +209,8 @@ public class yogabbagabba extends Activity
         	}
         });   
 	    
-	    Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new OnClickListener() 
+	    Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new OnClickListener() 
         {
         	public void onClick(View v) 
         	{

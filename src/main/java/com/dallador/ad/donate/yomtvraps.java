@@ -102,8 +102,8 @@ public class yomtvraps extends Activity {
         setContentView(R.layout.tvshows);
 
 
-        Button abbottbut = (Button) findViewById(R.id.listen);
-        abbottbut.setOnClickListener(new OnClickListener() {
+        Button listen = (Button) findViewById(R.id.listen);
+        listen.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Stops any earlier player first. The old instance is replaced by a new one, not
@@ -153,8 +153,8 @@ public class yomtvraps extends Activity {
 
         });
 
-        Button cmd_abbott = (Button) findViewById(R.id.bio);
-        cmd_abbott.setOnClickListener(new OnClickListener() {
+        Button bio = (Button) findViewById(R.id.bio);
+        bio.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Dialog dialog = new Dialog(yomtvraps.this);
@@ -171,8 +171,8 @@ public class yomtvraps extends Activity {
             }
         });
 
-        Button cmd_abbott3 = (Button) findViewById(R.id.download);
-        cmd_abbott3.setOnClickListener(new OnClickListener() {
+        Button download = (Button) findViewById(R.id.download);
+        download.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Saves at once when storage access is already held. Otherwise it asks first, and
@@ -188,8 +188,8 @@ public class yomtvraps extends Activity {
 
 
 
-        Button cmd_abbott4 = (Button) findViewById(R.id.watch);
-        cmd_abbott4.setOnClickListener(new OnClickListener() {
+        Button watch = (Button) findViewById(R.id.watch);
+        watch.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mp != null) {
