@@ -71,7 +71,7 @@ public class adifferentworld extends Activity {
 			      WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tvshows);
 
-    	Button listen = (Button)findViewById(R.id.listen);
+    	Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
           	  if(null != mp) { mp.stop(); mp.release(); mp = null; }
@@ -101,7 +101,7 @@ public class adifferentworld extends Activity {
         }
       });
 		
-		Button bio = (Button)findViewById(R.id.bio);
+		Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 		    
@@ -109,17 +109,17 @@ public class adifferentworld extends Activity {
 		    dialog.setContentView(R.layout.message);
 		    dialog.setTitle("A Different World");
 		
-		    TextView text = (TextView) dialog.findViewById(R.id.text);
+		    TextView text = dialog.findViewById(R.id.text);
 		    CharSequence html = Html.fromHtml("<b>First Aired:</b>&nbsp; 1987 <br><br><b>Last Episode:</b> &nbsp;1993<br><br><b>Summary:</b>&nbsp; Students at a historically black college grow up through classes, friendships and romance.");
 		    text.setText(html);
-		    ImageView image = (ImageView) dialog.findViewById(R.id.image);
+		    ImageView image = dialog.findViewById(R.id.image);
 	 	    image.setImageResource(R.drawable.adifferentworld); 
 
 		    dialog.show();
       }
     });
         
-      Button download = (Button)findViewById(R.id.download);
+      Button download = findViewById(R.id.download);
       download.setOnClickListener(new OnClickListener() {
           public void onClick(View v) {
     	  if (hasPermissions()) {
@@ -131,7 +131,7 @@ public class adifferentworld extends Activity {
       }
     });
 		
-      Button watch = (Button)findViewById(R.id.watch);
+      Button watch = findViewById(R.id.watch);
       watch.setOnClickListener(new OnClickListener() {
           public void onClick(View v) {
             if(null != mp) mp.stop();
@@ -142,7 +142,7 @@ public class adifferentworld extends Activity {
       }
     });
 
-    Button stop = (Button)findViewById(R.id.stop);
+    Button stop = findViewById(R.id.stop);
     stop.setOnClickListener(new OnClickListener() {
         public void onClick(View v) {
           if(null != mp) mp.stop();

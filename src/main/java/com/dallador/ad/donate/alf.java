@@ -74,7 +74,7 @@ public class alf extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (mediaPlayer != null) {
@@ -115,24 +115,24 @@ public class alf extends Activity {
             }
         });
 
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(alf.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle("Alf");
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 CharSequence styledText = Html.fromHtml(
                         "<b>First Aired:</b>&nbsp; 1986 <br><br><b>Last Episode:</b> &nbsp;1990<br><br><b>Summary:</b>&nbsp; A furry alien wiseguy comes to live with a terran family after crashing into their garage."
                 );
                 text.setText(styledText);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.alf);
                 dialog.show();
             }
         });
 
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                  if (hasPermissions()) {
@@ -143,7 +143,7 @@ public class alf extends Activity {
             }
         });
 
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (mediaPlayer != null) {
@@ -155,7 +155,7 @@ public class alf extends Activity {
 
         });
 
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (mediaPlayer != null) {

@@ -75,7 +75,7 @@ public class allinthefamily extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (mp != null) {
@@ -117,24 +117,24 @@ public class allinthefamily extends Activity {
             }
         });
 
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(allinthefamily.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle("All in the Family");
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 CharSequence styledText = Html.fromHtml(
                         "<b>First Aired:</b>&nbsp; 1971 <br><br><b>Last Episode:</b> &nbsp;1979<br><br><b>Summary:</b>&nbsp; A working class bigot constantly squabbles with his family over the important issues of the day."
                 );
                 text.setText(styledText);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.allinthefamily);
                 dialog.show();
             }
         });
 
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (hasPermissions()) {
@@ -147,7 +147,7 @@ public class allinthefamily extends Activity {
             }
         });
 
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (mp != null) {
@@ -160,7 +160,7 @@ public class allinthefamily extends Activity {
 
         });
 
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (mp != null) {

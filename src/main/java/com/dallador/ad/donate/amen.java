@@ -72,7 +72,7 @@ public class amen extends Activity {
 			      WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tvshows);
 
-    	Button listen = (Button)findViewById(R.id.listen);
+    	Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
           	  stopPlayer();
@@ -96,7 +96,7 @@ public class amen extends Activity {
         }
       });
 		
-		Button bio = (Button)findViewById(R.id.bio);
+		Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 		    
@@ -104,17 +104,17 @@ public class amen extends Activity {
 		    dialog.setContentView(R.layout.message);
 		    dialog.setTitle("Amen");
 		
-		    TextView text = (TextView) dialog.findViewById(R.id.text);
+		    TextView text = dialog.findViewById(R.id.text);
 		    CharSequence html = Html.fromHtml("<b>First Aired:</b>&nbsp; 1986 <br><br><b>Last Episode:</b> &nbsp;1991<br><br><b>Summary:</b>&nbsp; A scheming church deacon clashes with the new young reverend of his Philadelphia congregation.");
 		    text.setText(html);
-		    ImageView image = (ImageView) dialog.findViewById(R.id.image);
+		    ImageView image = dialog.findViewById(R.id.image);
 	 	    image.setImageResource(R.drawable.amen); 
 
 		    dialog.show();
       }
     });
         
-      Button download = (Button)findViewById(R.id.download);
+      Button download = findViewById(R.id.download);
       download.setOnClickListener(new OnClickListener() {
           public void onClick(View v) {
     	  if (hasPermissions()) {
@@ -126,7 +126,7 @@ public class amen extends Activity {
       }
     });
 		
-      Button watch = (Button)findViewById(R.id.watch);
+      Button watch = findViewById(R.id.watch);
       watch.setOnClickListener(new OnClickListener() {
           public void onClick(View v) {
             if(null != mp) mp.stop();
@@ -137,7 +137,7 @@ public class amen extends Activity {
       }
     });
 
-    Button stop = (Button)findViewById(R.id.stop);
+    Button stop = findViewById(R.id.stop);
     stop.setOnClickListener(new OnClickListener() {
         public void onClick(View v) {
           if(null != mp) mp.stop();

@@ -90,7 +90,7 @@ public class americandad extends Activity {
         setContentView(R.layout.tvshows);
 
         //Listen Button
-        final Button listen = (Button) findViewById(R.id.listen);
+        final Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new OnClickListener() {
             public void onClick(final View v) {
                 // The field is overwritten below, so any earlier player has to be released now or
@@ -138,25 +138,25 @@ public class americandad extends Activity {
         });
 
         //Bio button
-        final Button bio = (Button) findViewById(R.id.bio);
+        final Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {
             public void onClick(final View view) {
                 final Dialog dialog = new Dialog(americandad.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle("American Dad");
-                final TextView text = (TextView) dialog.findViewById(R.id.text);
+                final TextView text = dialog.findViewById(R.id.text);
                 // Html.fromHtml turns the bold labels and line breaks into styled text for the
                 // dialog.
                 final CharSequence styledText = Html.fromHtml("<b>First Aired:</b>&nbsp; 2005 <br><br><b>Last Episode:</b> &nbsp;Still Running<br><br><b>Summary:</b>&nbsp; The random escapades of Stan Smith, an extreme right wing CIA agent dealing with family life and keeping America safe, all in the most absurd way possible." );
                 text.setText(styledText);
-                final ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                final ImageView image = dialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.americandad);
                 dialog.show();
             }
         });
 
         //Save Ringtone button
-        final Button download = (Button) findViewById(R.id.download);
+        final Button download = findViewById(R.id.download);
         download.setOnClickListener(new OnClickListener() {
             public void onClick(final View v) {
                 // When the storage permission is missing, the save continues later from
@@ -170,7 +170,7 @@ public class americandad extends Activity {
         });
 
         //Watch the show button
-        final Button watch = (Button) findViewById(R.id.watch);
+        final Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new OnClickListener() {
             public void onClick(final View view) {
                 // Stops the audio so it does not play under the video. This screen is finished,
@@ -184,7 +184,7 @@ public class americandad extends Activity {
         });
 
         //Stop the clip button
-        final Button stop = (Button) findViewById(R.id.stop);
+        final Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new OnClickListener() {
             public void onClick(final View view) {
                 if (americandad.this.mediaPlayer != null) americandad.this.mediaPlayer.stop();

@@ -36,7 +36,7 @@ public class americandadwatch extends Activity {
       WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
     setContentView(R.layout.tvvideo);
-    final VideoView video = (VideoView) findViewById(R.id.VideoView);
+    final VideoView video = findViewById(R.id.VideoView);
     final MediaController mediaController =
       new MediaController(this);
     // Anchoring places the controls over the video view.

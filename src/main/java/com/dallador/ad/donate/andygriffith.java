@@ -90,7 +90,7 @@ public class andygriffith extends Activity {
         setContentView(R.layout.tvshows);
 
         //Listen Button
-        final Button listen = (Button) findViewById(R.id.listen);
+        final Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new OnClickListener() {
             public void onClick(final View v) {
                 // The field is replaced below, so an earlier player must be released now or it
@@ -138,24 +138,24 @@ public class andygriffith extends Activity {
         });
 
         //Bio button
-        final Button bio = (Button) findViewById(R.id.bio);
+        final Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {
             public void onClick(final View view) {
                 final Dialog dialog = new Dialog(andygriffith.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle("The Andy Griffith Show");
-                final TextView text = (TextView) dialog.findViewById(R.id.text);
+                final TextView text = dialog.findViewById(R.id.text);
                 // Html.fromHtml renders the bold labels and line breaks as styled text.
                 final CharSequence styledText = Html.fromHtml("<b>First Aired:</b>&nbsp; 1960 <br><br><b>Last Episode:</b> &nbsp;1968<br><br><b>Summary:</b>&nbsp; Widower Sheriff Andy and his son Opie live with Andy's Aunt Bee in Mayberry NC. With virtually no crimes to solve, most of Andy's time is spent philosophizing and calming down his cousin Deputy Barney." );
                 text.setText(styledText);
-                final ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                final ImageView image = dialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.andy);
                 dialog.show();
             }
         });
 
         //Save Ringtone button
-        final Button download = (Button) findViewById(R.id.download);
+        final Button download = findViewById(R.id.download);
         download.setOnClickListener(new OnClickListener() {
             public void onClick(final View v) {
                 // Without the storage permission, the save resumes from onRequestPermissionsResult
@@ -169,7 +169,7 @@ public class andygriffith extends Activity {
         });
 
         //Watch the show button
-        final Button watch = (Button) findViewById(R.id.watch);
+        final Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new OnClickListener() {
             public void onClick(final View view) {
                 // Stops the audio so it does not overlap the video. This screen is finished here,
@@ -183,7 +183,7 @@ public class andygriffith extends Activity {
         });
 
         //Stop the clip button
-        final Button stop = (Button) findViewById(R.id.stop);
+        final Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new OnClickListener() {
             public void onClick(final View view) {
                 if (andygriffith.this.mediaPlayer != null) andygriffith.this.mediaPlayer.stop();

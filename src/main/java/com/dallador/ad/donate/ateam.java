@@ -97,7 +97,7 @@ public class ateam extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tvshows);
 
-		Button listen = (Button) findViewById(R.id.listen);
+		Button listen = findViewById(R.id.listen);
 		listen.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Stops any earlier playback so repeated presses don't overlap.
@@ -148,16 +148,16 @@ public class ateam extends Activity {
 			}
 		});
 
-		Button bio = (Button) findViewById(R.id.bio);
+		Button bio = findViewById(R.id.bio);
 		bio.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Dialog dialog = new Dialog(ateam.this);
 				dialog.setContentView(R.layout.message);
 				dialog.setTitle(artist);
-				TextView text = (TextView) dialog.findViewById(R.id.text);
+				TextView text = dialog.findViewById(R.id.text);
 				CharSequence styledText = Html.fromHtml(biodescription);
 				text.setText(styledText);
-				ImageView image = (ImageView) dialog.findViewById(R.id.image);
+				ImageView image = dialog.findViewById(R.id.image);
 				// getIdentifier returns 0 when no drawable is named IMGNAME.
 				int resID = getResources().getIdentifier(IMGNAME, "drawable",
 						getPackageName());
@@ -166,7 +166,7 @@ public class ateam extends Activity {
 			}
 		});
 
-		Button download = (Button) findViewById(R.id.download);
+		Button download = findViewById(R.id.download);
 		download.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Without the permission, the user first sees an explanation before the system
@@ -180,7 +180,7 @@ public class ateam extends Activity {
 
 			});
 
-		Button watch = (Button) findViewById(R.id.watch);
+		Button watch = findViewById(R.id.watch);
 		watch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mp != null) {
@@ -192,7 +192,7 @@ public class ateam extends Activity {
 				}
 		});
 
-		Button stop = (Button) findViewById(R.id.stop);
+		Button stop = findViewById(R.id.stop);
 		stop.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mp != null) {

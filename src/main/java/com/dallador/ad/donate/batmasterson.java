@@ -106,7 +106,7 @@ public class batmasterson extends Activity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
         
-            Button listen = (Button) this.findViewById(R.id.listen);
+            Button listen = this.findViewById(R.id.listen);
             listen.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
     				// Stop any earlier player before a new one replaces mp, so two themes never
@@ -164,23 +164,23 @@ public class batmasterson extends Activity {
     }
             });
         
-    Button bio = (Button) this.findViewById(R.id.bio);
+    Button bio = this.findViewById(R.id.bio);
     bio.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
             Dialog dialog=new Dialog(batmasterson.this);
             dialog.setContentView( R.layout.message);
             dialog.setTitle(artist);
-            TextView text=(TextView) dialog.findViewById(R.id.text);
+            TextView text=dialog.findViewById(R.id.text);
             Spanned html = Html.fromHtml(biodescription);
             text.setText(html);
-            ImageView image=(ImageView) dialog.findViewById(R.id.image);
+            ImageView image=dialog.findViewById(R.id.image);
             // Finds the drawable by its resource name. getIdentifier returns 0 when no drawable
             // has the name IMGNAME.
             image.setImageResource((getResources().getIdentifier(IMGNAME, "drawable", getPackageName())));
             dialog.show();
         }});
 
-	Button download = (Button) this.findViewById(R.id.download);
+	Button download = this.findViewById(R.id.download);
 download.setOnClickListener(new View.OnClickListener() {
     public void onClick(View v) {
 		// Without storage permission, explain and ask first. saveringtone runs later from
@@ -193,7 +193,7 @@ download.setOnClickListener(new View.OnClickListener() {
 }
 });
 	
-    Button watch = (Button) this.findViewById(R.id.watch);
+    Button watch = this.findViewById(R.id.watch);
     watch.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
 			if (mp != null) {
@@ -205,7 +205,7 @@ download.setOnClickListener(new View.OnClickListener() {
     }
 });
 
-    Button stop = (Button) this.findViewById(R.id.stop);
+    Button stop = this.findViewById(R.id.stop);
     stop.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
 			if (mp != null) {

@@ -32,7 +32,7 @@ startActivityForResult(myIntent, 0);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvvideo);
-        final VideoView video = (VideoView) this.findViewById(R.id.VideoView);
+        final VideoView video = this.findViewById(R.id.VideoView);
         MediaController mediaController = new MediaController(this);
         // The controller overlays the video view it is anchored to.
         mediaController.setAnchorView(video);

@@ -89,7 +89,7 @@ public class berniemac extends Activity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
         
-            Button listen = (Button) this.findViewById(R.id.listen);
+            Button listen = this.findViewById(R.id.listen);
             listen.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
     				// Stop any earlier player before a new one replaces mp, so two themes never
@@ -138,21 +138,21 @@ public class berniemac extends Activity {
     }
             });
         
-    Button bio = (Button) this.findViewById(R.id.bio);
+    Button bio = this.findViewById(R.id.bio);
     bio.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
             Dialog dialog=new Dialog(berniemac.this);
             dialog.setContentView( R.layout.message);
             dialog.setTitle("The Bernie Mac Show");
-            TextView text=(TextView) dialog.findViewById(R.id.text);
+            TextView text=dialog.findViewById(R.id.text);
             Spanned html = Html.fromHtml("<b>First Aired:</b>"+"&nbsp;"+" 2001 "+"<br>"+"<br>"+"<b>Last Episode:</b>"+" "+"&nbsp;"+"2006"+"<br>"+"<br>"+"<b>Summary:</b>"+"&nbsp;"+" A stand up comedian suddenly becomes a father when he takes custody of his sister's three children.");
             text.setText(html);
-            ImageView image=(ImageView) dialog.findViewById(R.id.image);
+            ImageView image=dialog.findViewById(R.id.image);
             image.setImageResource(R.drawable.berniemac);
             dialog.show();
         }});
 
-    Button download = (Button) this.findViewById(R.id.download);
+    Button download = this.findViewById(R.id.download);
 download.setOnClickListener(new View.OnClickListener() {
     public void onClick(View v) {
 		// Without storage permission, explain and ask first. saveringtone runs later from
@@ -165,7 +165,7 @@ download.setOnClickListener(new View.OnClickListener() {
 }
 });
 	
-    Button watch = (Button) this.findViewById(R.id.watch);
+    Button watch = this.findViewById(R.id.watch);
     watch.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
 			if (mp != null) {
@@ -177,7 +177,7 @@ download.setOnClickListener(new View.OnClickListener() {
     }
 });
 
-    Button stop = (Button) this.findViewById(R.id.stop);
+    Button stop = this.findViewById(R.id.stop);
     stop.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
 			if (mp != null) {

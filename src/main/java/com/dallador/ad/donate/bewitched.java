@@ -108,7 +108,7 @@ public class bewitched extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        final Button listen = (Button) findViewById(R.id.listen);
+        final Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Stops any clip already playing so two players never overlap.
@@ -161,18 +161,18 @@ public class bewitched extends Activity {
             }
         });
 
-        final Button bio = (Button) findViewById(R.id.bio);
+        final Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(bewitched.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 // biodescription contains tags and &nbsp;, so it is rendered through Html.fromHtml
                 // instead of being set as plain text.
                 Spanned mymark = Html.fromHtml(biodescription);
                 text.setText(mymark);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
 
                 // use the resources and the resource name
                 image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
@@ -180,7 +180,7 @@ public class bewitched extends Activity {
             }
         });
 
-        final Button download = (Button) findViewById(R.id.download);
+        final Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // With storage permission the save starts at once. Otherwise the rationale dialog
@@ -194,7 +194,7 @@ public class bewitched extends Activity {
         });
 
 
-        final Button watch = (Button) findViewById(R.id.watch);
+        final Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null) {
@@ -209,7 +209,7 @@ public class bewitched extends Activity {
             }
         });
 
-        final Button stop = (Button) findViewById(R.id.stop);
+        final Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (mp != null) {

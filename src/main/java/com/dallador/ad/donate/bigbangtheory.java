@@ -90,7 +90,7 @@ public class bigbangtheory extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        final Button listen = (Button) findViewById(R.id.listen);
+        final Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Stops any clip already playing so two players never overlap.
@@ -139,24 +139,24 @@ public class bigbangtheory extends Activity {
             }
         });
 
-        final Button bio = (Button) findViewById(R.id.bio);
+        final Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(bigbangtheory.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle("The Big Bang Theory");
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 // The text contains tags and &nbsp;, so it goes through Html.fromHtml instead of
                 // being set as plain text.
                 Spanned mymark = Html.fromHtml("<b>First Aired:</b>&nbsp; 2007 <br><br><b>Last Episode:</b> &nbsp;Still running<br><br><b>Summary:</b>&nbsp; Bud and Lou are unemployed actors living in Mr. Fields' boarding house. Lou's girlfriend Hillary lives across the hall. Any premise would lead to slapstick, puns, lots of gimmicks from their movies.");
                 text.setText(mymark);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.bigbangtheory);
                 dialog.show();
             }
         });
 
-        final Button download = (Button) findViewById(R.id.download);
+        final Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // With storage permission the save starts at once. Otherwise the rationale dialog
@@ -170,7 +170,7 @@ public class bigbangtheory extends Activity {
         });
 
 
-        final Button watch = (Button) findViewById(R.id.watch);
+        final Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null) {
@@ -185,7 +185,7 @@ public class bigbangtheory extends Activity {
             }
         });
 
-        final Button stop = (Button) findViewById(R.id.stop);
+        final Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (mp != null) {

@@ -31,7 +31,7 @@ public class bigbangtheorywatch extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvvideo);
 
-        final VideoView video = (VideoView)findViewById(R.id.VideoView);
+        final VideoView video = findViewById(R.id.VideoView);
         MediaController mediaController = new MediaController(bigbangtheorywatch.this);
 
         // Anchoring to the VideoView places the playback controls over the video.

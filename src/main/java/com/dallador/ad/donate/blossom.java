@@ -107,7 +107,7 @@ public class blossom extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 // Stops any clip already playing so a second press doesn't overlap two players.
@@ -162,7 +162,7 @@ public class blossom extends Activity {
             }
         });
 
-        final Button bio = (Button) findViewById(R.id.bio);
+        final Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
 
@@ -170,12 +170,12 @@ public class blossom extends Activity {
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
 
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
 
                 CharSequence styledText = Html.fromHtml(biodescription);
                 text.setText(styledText);
 
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 // The drawable is looked up by name at runtime, so a resource named IMGNAME must
                 // exist; getIdentifier returns 0 when none does.
                 image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
@@ -184,7 +184,7 @@ public class blossom extends Activity {
             }
         });
 
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 // Saves at once when storage write access is already held; otherwise the
@@ -198,7 +198,7 @@ public class blossom extends Activity {
             }
         });
 
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 if (mp != null) {
@@ -212,7 +212,7 @@ public class blossom extends Activity {
             }
         });
 
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 if (mp != null)

@@ -34,7 +34,7 @@ public class bobnewhartwatch extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvvideo);
 
-        final VideoView vidView = (VideoView) findViewById(R.id.VideoView);
+        final VideoView vidView = findViewById(R.id.VideoView);
         MediaController vidControl = new MediaController(this);
         vidControl.setAnchorView(vidView);
         vidView.setMediaController(vidControl);

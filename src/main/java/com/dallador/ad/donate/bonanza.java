@@ -119,7 +119,7 @@ public class bonanza extends Activity {
         setContentView(R.layout.tvshows);
 
 
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // A stopped player cannot start again without a new prepare, so each press drops
@@ -171,7 +171,7 @@ public class bonanza extends Activity {
             }
         });
 
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -181,13 +181,13 @@ public class bonanza extends Activity {
                 dialog.setTitle(artist);
 
                 // set the custom dialog components - text and image
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
 
                 String htmlAsString = biodescription;
                 Spanned htmlAsSpanned = Html.fromHtml(htmlAsString);
                 text.setText(htmlAsSpanned);
 
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 // Looks up the drawable by name at run time. If no drawable is named IMGNAME the
                 // id is 0 and no image is set.
                 image.setImageResource(getResources().getIdentifier(IMGNAME,"drawable",getPackageName()));
@@ -196,7 +196,7 @@ public class bonanza extends Activity {
             }
         });
 
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Saving needs storage write access. Without it the user first sees an explanation
@@ -209,7 +209,7 @@ public class bonanza extends Activity {
             }
         });
 
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Stops audio before switching screens. This screen is finished, so back from the
@@ -223,7 +223,7 @@ public class bonanza extends Activity {
             }
         });
 
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Only stops playback. The next listen press creates a fresh player.

@@ -30,7 +30,7 @@ public void onCreate(Bundle savedInstanceState)
     		WindowManager.LayoutParams.FLAG_FULLSCREEN); // set full screen 
  setContentView(R.layout.tvvideo);
 
- VideoView video = (VideoView) findViewById(R.id.VideoView);
+ VideoView video = findViewById(R.id.VideoView);
  MediaController mediaController = new MediaController(this);
  mediaController.setAnchorView(video);
  video.setMediaController(mediaController);

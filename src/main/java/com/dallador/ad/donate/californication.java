@@ -81,7 +81,7 @@ public class californication extends Activity {
 	    		WindowManager.LayoutParams.FLAG_FULLSCREEN); // set full screen 
 	    setContentView(R.layout.tvshows);
 	
-	    Button listen = (Button) findViewById(R.id.listen);
+	    Button listen = findViewById(R.id.listen);
 	    listen.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View view) {
 	        	if (mp != null) { mp.release(); mp = null; }
@@ -116,22 +116,22 @@ public class californication extends Activity {
 	        }
 	    });
 	    
-	    Button bio = (Button) findViewById(R.id.bio);
+	    Button bio = findViewById(R.id.bio);
 	    bio.setOnClickListener(new View.OnClickListener() {		
 	        public void onClick(View view) {
 	            Dialog dialog = new Dialog(californication.this);
 	            dialog.setContentView(R.layout.message);
 	            dialog.setTitle(artist);
-	            TextView text = (TextView) dialog.findViewById(R.id.text);
+	            TextView text = dialog.findViewById(R.id.text);
 	            Spanned mytext = Html.fromHtml(biodescription);
 	            text.setText(mytext);
-	            ImageView image = (ImageView) dialog.findViewById(R.id.image);
+	            ImageView image = dialog.findViewById(R.id.image);
 	            image.setImageResource(getResources().getIdentifier(IMGNAME , "drawable",getPackageName()));
 	            dialog.show();
 	        }	
 	    });
 
-	    Button download = (Button) findViewById(R.id.download);
+	    Button download = findViewById(R.id.download);
 	    download.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View view) {
 	        	if (hasPermissions()) {
@@ -142,7 +142,7 @@ public class californication extends Activity {
 	        }
 	    });
 	    
-	    Button watch = (Button) findViewById(R.id.watch);
+	    Button watch = findViewById(R.id.watch);
 	    watch.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View view) {
 	        	if (mp != null) mp.stop();
@@ -152,7 +152,7 @@ public class californication extends Activity {
 	        }
 	    });
 
-	    Button stop = (Button) findViewById(R.id.stop);
+	    Button stop = findViewById(R.id.stop);
 	    stop.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View view) {
 	        	if (mp != null) mp.stop();

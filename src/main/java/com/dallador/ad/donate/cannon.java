@@ -98,7 +98,7 @@ public class cannon extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
 
         listen.setOnClickListener(new View.OnClickListener() {
 
@@ -158,7 +158,7 @@ public class cannon extends Activity {
 
         });
 
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
 
         bio.setOnClickListener(new View.OnClickListener() {
 
@@ -169,10 +169,10 @@ public class cannon extends Activity {
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
 
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 CharSequence styledText = Html.fromHtml(biodescription);
                 text.setText(styledText);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 // Looks up the drawable named by IMGNAME. An id of 0 means no drawable has that
                 // name.
                 image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
@@ -181,7 +181,7 @@ public class cannon extends Activity {
 
         });
 
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
 
         download.setOnClickListener(new View.OnClickListener() {
 
@@ -199,7 +199,7 @@ public class cannon extends Activity {
             }
         });
 
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
 
         watch.setOnClickListener(new View.OnClickListener() {
 
@@ -218,7 +218,7 @@ public class cannon extends Activity {
 
         });
 
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener() {
 
             @Override

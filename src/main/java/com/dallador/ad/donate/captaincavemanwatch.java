@@ -38,7 +38,7 @@ public class captaincavemanwatch extends Activity {
 
 
 		// Make a VideoView to show the video
-		VideoView video = (VideoView) findViewById(R.id.VideoView);
+		VideoView video = findViewById(R.id.VideoView);
 
 		// Use a MediaController to control playback
 		MediaController mediaController = new MediaController(this);

@@ -106,7 +106,7 @@ public class coronationstreet extends Activity {
 
 
 
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Stop the earlier player before it is replaced so two themes never overlap.
@@ -157,7 +157,7 @@ public class coronationstreet extends Activity {
 
 
 
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View V) {
 
@@ -165,12 +165,12 @@ public class coronationstreet extends Activity {
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
 
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 CharSequence styledText = Html.fromHtml(biodescription);
                 text.setText(styledText);
 
 
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
 
                 dialog.show();
@@ -180,7 +180,7 @@ public class coronationstreet extends Activity {
 
 
 
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View V) {
                 // Writing to shared storage needs the permission; without it the user sees an
@@ -194,7 +194,7 @@ public class coronationstreet extends Activity {
             };
         });
 
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -212,7 +212,7 @@ public class coronationstreet extends Activity {
 
 
 
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null) {

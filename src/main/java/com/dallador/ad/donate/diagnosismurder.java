@@ -107,7 +107,7 @@ public class diagnosismurder extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Stops and releases the previous player so two themes never play at once.
@@ -154,16 +154,16 @@ public class diagnosismurder extends Activity {
             }
         });
 
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Dialog d = new Dialog(diagnosismurder.this);
                 d.setContentView(R.layout.message);
                 d.setTitle(artist);
-                TextView tv = (TextView) d.findViewById(R.id.text);
+                TextView tv = d.findViewById(R.id.text);
                 Spanned text = Html.fromHtml(biodescription);
                 tv.setText(text);
-                ImageView iv = (ImageView) d.findViewById(R.id.image);
+                ImageView iv = d.findViewById(R.id.image);
                 // getIdentifier looks the drawable up by IMGNAME at run time and returns 0 when
                 // none has that name.
                 iv.setImageResource(getResources().getIdentifier(
@@ -173,7 +173,7 @@ public class diagnosismurder extends Activity {
             }
         });
 
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Saving writes to shared storage, so it needs WRITE_EXTERNAL_STORAGE first.
@@ -189,7 +189,7 @@ public class diagnosismurder extends Activity {
             }
         });
 
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mediaPlayer != null) {
@@ -202,7 +202,7 @@ public class diagnosismurder extends Activity {
             }
         });
 
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mediaPlayer != null) {

@@ -74,7 +74,7 @@ public class dickvandyke extends Activity {
         setContentView(R.layout.tvshows);
 
         //Listen Button
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null ){
@@ -116,23 +116,23 @@ public class dickvandyke extends Activity {
 
 
         //BIO button
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 Dialog dialog = new Dialog(dickvandyke.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle("The Dick Van Dyke Show");
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 CharSequence styledText = Html.fromHtml("<b>First Aired:</b>&nbsp; 1961 <br><br><b>Last Episode:</b> &nbsp;1966<br><br><b>Summary:</b>&nbsp; The misadventures of a TV writer both at work and at home.");
                 text.setText(styledText);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.dickvandykeshow);
                 dialog.show();
             }
         });
 
         //DOWNLOAD BUTTON
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if (hasPermissions()) {
@@ -144,7 +144,7 @@ public class dickvandyke extends Activity {
         });
 
         //WATCH BUTTON
-        Button watch= (Button) findViewById(R.id.watch);
+        Button watch= findViewById(R.id.watch);
         watch.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null ){
@@ -155,7 +155,7 @@ public class dickvandyke extends Activity {
                 startActivityForResult(myIntent, 0);
             }
         });
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null ){

@@ -80,7 +80,7 @@ MediaPlayer mp = null;
         setContentView(R.layout.tvshows);
 
         //Listen Button
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null ){
@@ -123,23 +123,23 @@ MediaPlayer mp = null;
 
 
         //BIO button
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 Dialog dialog = new Dialog(differentstrokes.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 CharSequence styledText = Html.fromHtml(biodescription);
                 text.setText(styledText);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
                 dialog.show();
             }
         });
 
         //DOWNLOAD BUTTON
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if (hasPermissions()) {
@@ -151,7 +151,7 @@ MediaPlayer mp = null;
         });
 
         //WATCH BUTTON
-        Button watch= (Button) findViewById(R.id.watch);
+        Button watch= findViewById(R.id.watch);
         watch.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null ){
@@ -162,7 +162,7 @@ MediaPlayer mp = null;
                 startActivityForResult(myIntent, 0);
             }
         });
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null ){

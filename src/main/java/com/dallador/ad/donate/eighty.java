@@ -53,7 +53,7 @@ public class eighty extends Activity {
         // is being created.
         setContentView(R.layout.eightyathrul);
         
-		Button cheers = (Button)findViewById(R.id.cheers);
+		Button cheers = findViewById(R.id.cheers);
 		cheers.setOnClickListener(new OnClickListener() {
 	        // Inside the listener, this refers to the listener itself, so the activity has to be
 	        // reached as eighty.this.
@@ -74,7 +74,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});
 		
-		Button twotwoseven = (Button)findViewById(R.id.twotwoseven);
+		Button twotwoseven = findViewById(R.id.twotwoseven);
 		twotwoseven.setOnClickListener(new OnClickListener() {
 	        // Every handler from here down repeats the same steps: stop the player if there is
 	        // one, finish this screen, then start the screen whose class shares the button's name.
@@ -88,7 +88,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});
 
-		Button cosbyshow = (Button)findViewById(R.id.cosbyshow);
+		Button cosbyshow = findViewById(R.id.cosbyshow);
 		cosbyshow.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {	 
 	        	if (eighty.this.mediaPlayer != null) {
@@ -102,7 +102,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});
 		
-		Button jumpstreet = (Button)findViewById(R.id.jumpstreet);
+		Button jumpstreet = findViewById(R.id.jumpstreet);
 		jumpstreet.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {	 
 	        	if (eighty.this.mediaPlayer != null) {
@@ -114,7 +114,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});
 		
-		Button adifferentworld = (Button)findViewById(R.id.adifferentworld);
+		Button adifferentworld = findViewById(R.id.adifferentworld);
 		adifferentworld.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {	 
 	        	if (eighty.this.mediaPlayer != null) {
@@ -126,7 +126,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});		
 
-		Button hunter = (Button)findViewById(R.id.hunter);
+		Button hunter = findViewById(R.id.hunter);
 		hunter.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {	 
 	        	if (eighty.this.mediaPlayer != null) {
@@ -138,7 +138,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});	
 		
-		Button alf = (Button)findViewById(R.id.alf);
+		Button alf = findViewById(R.id.alf);
 		alf.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {	 
 	        	if (eighty.this.mediaPlayer != null) {
@@ -150,7 +150,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});		
 		
-		Button familyties = (Button)findViewById(R.id.familyties);
+		Button familyties = findViewById(R.id.familyties);
 		familyties.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {	 
 	        	if (eighty.this.mediaPlayer != null) {
@@ -162,7 +162,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});
 		
-		Button ducktales = (Button)findViewById(R.id.ducktales);
+		Button ducktales = findViewById(R.id.ducktales);
 		ducktales.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {	 
 	        	if (eighty.this.mediaPlayer != null) {
@@ -174,7 +174,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});	
 		
-		Button goldengirls = (Button)findViewById(R.id.goldengirls);
+		Button goldengirls = findViewById(R.id.goldengirls);
 		goldengirls.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {	 
 	        	if (eighty.this.mediaPlayer != null) {
@@ -186,7 +186,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});	
 
-		Button karatekid = (Button)findViewById(R.id.karatekid);
+		Button karatekid = findViewById(R.id.karatekid);
 		karatekid.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {	 
 	        	if (eighty.this.mediaPlayer != null) {
@@ -198,7 +198,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});		
 		
-		Button thefallguy = (Button)findViewById(R.id.thefallguy);
+		Button thefallguy = findViewById(R.id.thefallguy);
 		thefallguy.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {	 
 	        	if (eighty.this.mediaPlayer != null) {
@@ -210,7 +210,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});	
 
-		Button fragglerock = (Button)findViewById(R.id.fragglerock);
+		Button fragglerock = findViewById(R.id.fragglerock);
 		fragglerock.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {	 
 	        	if (eighty.this.mediaPlayer != null) {
@@ -222,7 +222,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});	
 
-		Button heman = (Button)findViewById(R.id.heman);
+		Button heman = findViewById(R.id.heman);
 		heman.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {	 
 	        	if (eighty.this.mediaPlayer != null) {
@@ -234,7 +234,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});	
 		
-		Button knightrider = (Button)findViewById(R.id.knightrider);
+		Button knightrider = findViewById(R.id.knightrider);
 		knightrider.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {	 
 	        	if (eighty.this.mediaPlayer != null) {
@@ -246,7 +246,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});
 
-		Button hillstreetblues = (Button)findViewById(R.id.hillstreetblues);
+		Button hillstreetblues = findViewById(R.id.hillstreetblues);
 		hillstreetblues.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {	 
 	        	if (eighty.this.mediaPlayer != null) {
@@ -258,7 +258,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});
 
-		Button airwolf = (Button)findViewById(R.id.airwolf);
+		Button airwolf = findViewById(R.id.airwolf);
 		airwolf.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {	 
 	        	if (eighty.this.mediaPlayer != null) {
@@ -270,7 +270,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});	
 		
-		Button amen = (Button)findViewById(R.id.amen);
+		Button amen = findViewById(R.id.amen);
 		amen.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
 	        	if (eighty.this.mediaPlayer != null) {
@@ -282,7 +282,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});	
 		
-		Button fullhouse = (Button)findViewById(R.id.fullhouse);
+		Button fullhouse = findViewById(R.id.fullhouse);
 		fullhouse.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
 	        	if (eighty.this.mediaPlayer != null) {
@@ -294,7 +294,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});	
 		
-		Button greatestamericanhero = (Button)findViewById(R.id.greatestamericanhero);
+		Button greatestamericanhero = findViewById(R.id.greatestamericanhero);
 		greatestamericanhero.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
 	        	if (eighty.this.mediaPlayer != null) {
@@ -306,7 +306,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});	
 		
-		Button ateam = (Button)findViewById(R.id.ateam);
+		Button ateam = findViewById(R.id.ateam);
 		ateam.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
 	        	if (eighty.this.mediaPlayer != null) {
@@ -318,7 +318,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});
 		
-		Button cagneylacey = (Button)findViewById(R.id.cagneylacey);
+		Button cagneylacey = findViewById(R.id.cagneylacey);
 		cagneylacey.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
 	        	if (eighty.this.mediaPlayer != null) {
@@ -330,7 +330,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});
 		
-		Button cops = (Button)findViewById(R.id.cops);
+		Button cops = findViewById(R.id.cops);
 		cops.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
 	        	if (eighty.this.mediaPlayer != null) {
@@ -342,7 +342,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});
 			
-		Button dynasty = (Button)findViewById(R.id.dynasty);
+		Button dynasty = findViewById(R.id.dynasty);
 		dynasty.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
 	        	if (eighty.this.mediaPlayer != null) {
@@ -354,7 +354,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});		
 			
-		Button intheheatofthenight = (Button)findViewById(R.id.intheheatofthenight);
+		Button intheheatofthenight = findViewById(R.id.intheheatofthenight);
 		intheheatofthenight.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
 	        	if (eighty.this.mediaPlayer != null) {
@@ -366,7 +366,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});		
 		
-		Button heydude = (Button)findViewById(R.id.heydude);
+		Button heydude = findViewById(R.id.heydude);
 		heydude.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
 	        	if (eighty.this.mediaPlayer != null) {
@@ -378,7 +378,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});
 		
-		Button gummibears = (Button)findViewById(R.id.gummibears);
+		Button gummibears = findViewById(R.id.gummibears);
 		gummibears.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
 	        	if (eighty.this.mediaPlayer != null) {
@@ -390,7 +390,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});
 		
-		Button casualty = (Button)findViewById(R.id.casualty);
+		Button casualty = findViewById(R.id.casualty);
 		casualty.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
 	        	if (eighty.this.mediaPlayer != null) {
@@ -402,7 +402,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});
 		
-		Button inspectorgadget = (Button)findViewById(R.id.inspectorgadget);
+		Button inspectorgadget = findViewById(R.id.inspectorgadget);
 		inspectorgadget.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
 	        	if (eighty.this.mediaPlayer != null) {
@@ -414,7 +414,7 @@ public class eighty extends Activity {
 	    	}	     	
 	    	});		
 		
-		Button growingpains = (Button)findViewById(R.id.growingpains);
+		Button growingpains = findViewById(R.id.growingpains);
 		growingpains.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
 	        	if (eighty.this.mediaPlayer != null) {

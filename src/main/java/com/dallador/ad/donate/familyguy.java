@@ -82,7 +82,7 @@ public class familyguy extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
-        Button listen = (Button)findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Stops and releases any earlier player before a new one replaces the field.
@@ -98,12 +98,12 @@ public class familyguy extends Activity {
                             if (player == null) {Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show(); return;}
                             if (token != playToken) {player.release(); return;}
                             mediaPlayer = player; player.start(); Log.d("MP","STARTED");}});}}.start();}});
-        Button bio = (Button)findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {public void onClick(View v) {
                 // The picture is looked up by name, so IMGNAME must match a drawable name in this
                 // package.
-                final Dialog dialog = new Dialog(familyguy.this);dialog.setContentView(R.layout.message);dialog.setTitle(artist);TextView text = (TextView) dialog.findViewById(R.id.text);String data = (biodescription);Spanned spanned = Html.fromHtml(data);text.setText(spanned);ImageView image = (ImageView) dialog.findViewById(R.id.image);int resID = getResources().getIdentifier(IMGNAME , "drawable", getPackageName());image.setImageResource(resID);dialog.show();}});
-        Button download = (Button)findViewById(R.id.download);
+                final Dialog dialog = new Dialog(familyguy.this);dialog.setContentView(R.layout.message);dialog.setTitle(artist);TextView text = dialog.findViewById(R.id.text);String data = (biodescription);Spanned spanned = Html.fromHtml(data);text.setText(spanned);ImageView image = dialog.findViewById(R.id.image);int resID = getResources().getIdentifier(IMGNAME , "drawable", getPackageName());image.setImageResource(resID);dialog.show();}});
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Writing under /storage/emulated/0 needs WRITE_EXTERNAL_STORAGE. Without it, the
@@ -114,10 +114,10 @@ public class familyguy extends Activity {
                     requestPerms();
                 }
             }});
-        Button watch = (Button)findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {if(mediaPlayer != null){mediaPlayer.stop();} Intent myIntent = new Intent(v.getContext(), familyguywatch.class);familyguy.this.finish();startActivityForResult(myIntent, 0);}});
-        Button stop = (Button)findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {if(mediaPlayer != null){mediaPlayer.stop();}}});}
     /**

@@ -57,19 +57,19 @@ public class familyties extends Activity {
         setContentView(R.layout.tvshows);
         // Before playback, any earlier player is stopped, and the dialog is dismissed on the UI
         // thread afterwards.
-        Button listen = (Button)findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if(mediaPlayer != null){mediaPlayer.stop();mediaPlayer.release();mediaPlayer = null;}
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(familyties.this, "Please wait...", "Loading the media file...", true);new Thread() {public void run() {MediaPlayer created = null;try {Log.d("MP","STARTING");created = MediaPlayer.create(familyties.this, audioUri);} catch (Exception e) {}
                         final MediaPlayer player = created;runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {} if (player == null) {Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();} else if (isDestroyed()) {player.release();} else {mediaPlayer = player; mediaPlayer.start(); Log.d("MP","STARTED");}}});}}.start();}});
-        Button bio = (Button)findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {public void onClick(View v) {
                 // The picture comes straight from R.drawable.familyties rather than a lookup by
                 // name.
-                final Dialog dialog = new Dialog(familyties.this);dialog.setContentView(R.layout.message);dialog.setTitle("Family Ties");TextView text = (TextView) dialog.findViewById(R.id.text);String data = ("<b>First Aired:</b>&nbsp; 1982 <br><br><b>Last Episode:</b> &nbsp;1989<br><br><b>Summary:</b>&nbsp; Chronicles liberal ex-hippies Steven and Elyse Keaton, their conservative son Alex, daughters Mallory and Jennifer, and later, youngest child Andrew.");Spanned spanned = Html.fromHtml(data);text.setText(spanned);ImageView image = (ImageView) dialog.findViewById(R.id.image);int resID = R.drawable.familyties;image.setImageResource(resID);dialog.show();}});
-        Button download = (Button)findViewById(R.id.download);
+                final Dialog dialog = new Dialog(familyties.this);dialog.setContentView(R.layout.message);dialog.setTitle("Family Ties");TextView text = dialog.findViewById(R.id.text);String data = ("<b>First Aired:</b>&nbsp; 1982 <br><br><b>Last Episode:</b> &nbsp;1989<br><br><b>Summary:</b>&nbsp; Chronicles liberal ex-hippies Steven and Elyse Keaton, their conservative son Alex, daughters Mallory and Jennifer, and later, youngest child Andrew.");Spanned spanned = Html.fromHtml(data);text.setText(spanned);ImageView image = dialog.findViewById(R.id.image);int resID = R.drawable.familyties;image.setImageResource(resID);dialog.show();}});
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Writing under /storage/emulated/0 needs WRITE_EXTERNAL_STORAGE. Without it, the
@@ -80,10 +80,10 @@ public class familyties extends Activity {
                     requestPerms();
                 }
                 }});
-        Button watch = (Button)findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {if(mediaPlayer != null){mediaPlayer.stop();} Intent myIntent = new Intent(v.getContext(), familytieswatch.class);familyties.this.finish();startActivityForResult(myIntent, 0);}});
-        Button stop = (Button)findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {if(mediaPlayer != null){mediaPlayer.stop();}}});}
     /**

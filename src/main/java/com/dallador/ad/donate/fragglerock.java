@@ -81,7 +81,7 @@ public class fragglerock extends Activity {
         setContentView(R.layout.tvshows);
 
 
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mediaPlayer != null) {
@@ -116,7 +116,7 @@ public class fragglerock extends Activity {
         });
 
 
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Dialog biodialog = new Dialog(fragglerock.this);
@@ -128,14 +128,14 @@ public class fragglerock extends Activity {
                 CharSequence biodescription2 = Html.fromHtml(biodescription);
                 text.setText(biodescription2);
 
-                ImageView image = (ImageView) biodialog.findViewById(R.id.image);
+                ImageView image = biodialog.findViewById(R.id.image);
                 image.setImageResource(getResources().getIdentifier(IMGNAME,
                         "drawable", getPackageName()));
                 biodialog.show();
             }
         });
 
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -149,7 +149,7 @@ public class fragglerock extends Activity {
             }
         });
 
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mediaPlayer != null)
@@ -164,7 +164,7 @@ public class fragglerock extends Activity {
 
 
 
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mediaPlayer != null)

@@ -72,7 +72,7 @@ public class freaksandgeeks extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mediaPlayer != null) {
@@ -106,23 +106,23 @@ public class freaksandgeeks extends Activity {
             }
         });
 
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Dialog biodialog = new Dialog(freaksandgeeks.this);
                 biodialog.setContentView(R.layout.message);
                 biodialog.setTitle("Freaks and Geeks");
-                TextView text = (TextView) biodialog.findViewById(R.id.text);
+                TextView text = biodialog.findViewById(R.id.text);
                 CharSequence biodescription2 = Html.fromHtml("<b>First Aired:</b>&nbsp; 1999 <br><br><b>Last Episode:</b> &nbsp;2000<br><br><b>Summary:</b>&nbsp; A high school mathlete starts hanging out with a group of burnouts while her younger brother navigates his freshman year.");
                 text.setText(biodescription2);
-                ImageView image = (ImageView) biodialog.findViewById(R.id.image);
+                ImageView image = biodialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.freaksandgeeks);
                 biodialog.show();
             }
         });
 
 
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -135,7 +135,7 @@ public class freaksandgeeks extends Activity {
         });
 
 
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mediaPlayer != null)
@@ -147,7 +147,7 @@ public class freaksandgeeks extends Activity {
             }
         });
 
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mediaPlayer != null)

@@ -29,7 +29,7 @@ public class freaksandgeekswatch extends Activity {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.layout.tvvideo);
-            VideoView video = (VideoView)this.findViewById(R.id.VideoView);
+            VideoView video = this.findViewById(R.id.VideoView);
             MediaController mp = new MediaController(this);
             mp.setAnchorView(video);
             video.setMediaController(mp);

@@ -91,7 +91,7 @@ public class fringe extends Activity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -138,7 +138,7 @@ public class fringe extends Activity
                 }.start();
             }
         });
-        Button bio = (Button)findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
@@ -146,16 +146,16 @@ public class fringe extends Activity
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle("Fringe");
 
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 // The bio is HTML so the labels render bold and &nbsp; keeps the spacing.
                 CharSequence styledText = Html.fromHtml("<b>First Aired:</b>&nbsp; 2008 <br><br><b>Last Episode:</b> &nbsp;2013<br><br><b>Summary:</b>&nbsp; An FBI agent is forced to work with an institutionalized scientist and his son in order to rationalize a brewing storm of unexplained phenomena.");
                 text.setText(styledText);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.fringe);
                 dialog.show();
             }
         });
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +169,7 @@ public class fringe extends Activity
                 }
             }
         });
-        Button watch = (Button)findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
@@ -182,7 +182,7 @@ public class fringe extends Activity
                 startActivityForResult(myIntent, 0);
             }
         });
-        Button stop = (Button)findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {

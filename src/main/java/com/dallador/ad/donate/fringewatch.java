@@ -33,7 +33,7 @@ public class fringewatch extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvvideo);
 
-        VideoView video = (VideoView) findViewById(R.id.VideoView);
+        VideoView video = findViewById(R.id.VideoView);
         MediaController mediaController = new MediaController(this);
         // Anchoring places the controls over the video view.
         mediaController.setAnchorView(video);

@@ -105,7 +105,7 @@ public class fromdusktilldawn extends Activity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -152,7 +152,7 @@ public class fromdusktilldawn extends Activity
                 }.start();
             }
         });
-        Button bio = (Button)findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
@@ -160,17 +160,17 @@ public class fromdusktilldawn extends Activity
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
 
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 CharSequence styledText = Html.fromHtml(biodescription);
                 text.setText(styledText);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 // The image is looked up by name at run time, so IMGNAME must match a drawable
                 // resource name.
                 image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
                 dialog.show();
             }
         });
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,7 +184,7 @@ public class fromdusktilldawn extends Activity
                 }
             }
         });
-        Button watch = (Button)findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
@@ -197,7 +197,7 @@ public class fromdusktilldawn extends Activity
                 startActivityForResult(myIntent, 0);
             }
         });
-        Button stop = (Button)findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {

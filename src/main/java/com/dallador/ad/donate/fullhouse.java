@@ -72,7 +72,7 @@ public class fullhouse extends Activity {
 			      WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tvshows);
 
-    	Button listen = (Button)findViewById(R.id.listen);
+    	Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
           	  stopPlayer();
@@ -103,7 +103,7 @@ public class fullhouse extends Activity {
         }
       });
 		
-		Button bio = (Button)findViewById(R.id.bio);
+		Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 		    
@@ -111,17 +111,17 @@ public class fullhouse extends Activity {
 		    dialog.setContentView(R.layout.message);
 		    dialog.setTitle("Full House");
 		
-		    TextView text = (TextView) dialog.findViewById(R.id.text);
+		    TextView text = dialog.findViewById(R.id.text);
 		    CharSequence html = Html.fromHtml("<b>First Aired:</b>&nbsp; 1987 <br><br><b>Last Episode:</b> &nbsp;1995<br><br><b>Summary:</b>&nbsp; A widowed father raises his three daughters with help from his brother-in-law and best friend.");
 		    text.setText(html);
-		    ImageView image = (ImageView) dialog.findViewById(R.id.image);
+		    ImageView image = dialog.findViewById(R.id.image);
 	 	    image.setImageResource(R.drawable.fullhouse); 
 
 		    dialog.show();
       }
     });
         
-      Button download = (Button)findViewById(R.id.download);
+      Button download = findViewById(R.id.download);
       download.setOnClickListener(new OnClickListener() {
           public void onClick(View v) {
     	  if (hasPermissions()) {
@@ -133,7 +133,7 @@ public class fullhouse extends Activity {
       }
     });
 		
-      Button watch = (Button)findViewById(R.id.watch);
+      Button watch = findViewById(R.id.watch);
       watch.setOnClickListener(new OnClickListener() {
           public void onClick(View v) {
             if(null != mp) mp.stop();
@@ -144,7 +144,7 @@ public class fullhouse extends Activity {
       }
     });
 
-    Button stop = (Button)findViewById(R.id.stop);
+    Button stop = findViewById(R.id.stop);
     stop.setOnClickListener(new OnClickListener() {
         public void onClick(View v) {
           if(null != mp) mp.stop();

@@ -102,7 +102,7 @@ public class ghostwhisperer extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
         //play button
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
@@ -165,7 +165,7 @@ public class ghostwhisperer extends Activity {
             }
         });
         //bio button
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // A new dialog is built on every tap. The bio is HTML so that the bold labels and
@@ -173,10 +173,10 @@ public class ghostwhisperer extends Activity {
                 final Dialog dialog = new Dialog(ghostwhisperer.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle("Ghost Whisperer");
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 CharSequence biosmallimage = Html.fromHtml("<b>First Aired:</b>&nbsp; 2005 <br><br><b>Last Episode:</b> &nbsp;2010<br><br><b>Summary:</b>&nbsp; A newlywed with the ability to communicate with the earthbound spirits of the recently deceased overcomes skepticism and doubt to help send their important messages to the living and allow the dead to pass on to the other side.");
                 text.setText(biosmallimage);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.ghostwhisperer);
                 dialog.show();
             }
@@ -184,7 +184,7 @@ public class ghostwhisperer extends Activity {
         });
 
         //download button
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Writing to shared storage needs WRITE_EXTERNAL_STORAGE. Without it the user
@@ -199,7 +199,7 @@ public class ghostwhisperer extends Activity {
             }
         });
         //watch button
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
@@ -215,7 +215,7 @@ public class ghostwhisperer extends Activity {
             }
         });
         //stop button
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 

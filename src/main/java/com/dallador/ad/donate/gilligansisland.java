@@ -104,7 +104,7 @@ public class gilligansisland extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
         //play button
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
@@ -157,17 +157,17 @@ public class gilligansisland extends Activity {
             }
         });
         //bio button
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(gilligansisland.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 // biodescription is HTML so that its bold labels and line breaks render.
                 CharSequence biosmallimage = Html.fromHtml(biodescription);
                 text.setText(biosmallimage);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.gilligansisland);
                 dialog.show();
             }
@@ -175,7 +175,7 @@ public class gilligansisland extends Activity {
         });
 
         //download button
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Without WRITE_EXTERNAL_STORAGE the user first sees an explanation. Saving
@@ -188,7 +188,7 @@ public class gilligansisland extends Activity {
             }
         });
         //watch button
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
@@ -204,7 +204,7 @@ public class gilligansisland extends Activity {
             }
         });
         //stop button
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 

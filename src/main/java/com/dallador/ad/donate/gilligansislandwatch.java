@@ -32,7 +32,7 @@ public class gilligansislandwatch extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvvideo);
-        VideoView video = (VideoView)findViewById(R.id.VideoView);
+        VideoView video = findViewById(R.id.VideoView);
         MediaController mediaController = new     MediaController(this);
         // Anchoring places the controls over the video. start begins buffering and playing the
         // remote file.

@@ -82,7 +82,7 @@ public class gilmoregirls extends Activity {
         setContentView(R.layout.tvshows);
 
         //Listen button
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() 
         {
 
@@ -143,7 +143,7 @@ public class gilmoregirls extends Activity {
         });
         
         //Bio button
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new View.OnClickListener() 
         {
 
@@ -153,10 +153,10 @@ public class gilmoregirls extends Activity {
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle("Gilmore Girls");
 
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 Spanned less = Html.fromHtml("<b>First Aired:</b>&nbsp; 2000 <br><br><b>Last Episode:</b> &nbsp;2007<br><br><b>Summary:</b>&nbsp; A drama centering around the relationship between a thirtysomething single mother and her teen daughter living in Stars Hollow, Connecticut");        
                 text.setText(less);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.gilmoregirls);
 
                 dialog.show();  
@@ -164,7 +164,7 @@ public class gilmoregirls extends Activity {
         });
         
         //Download button
-        Button dnld = (Button) findViewById(R.id.download);
+        Button dnld = findViewById(R.id.download);
         dnld.setOnClickListener(new View.OnClickListener() 
         {
             public void onClick(View v) 
@@ -178,7 +178,7 @@ public class gilmoregirls extends Activity {
         });
         
         //Watch button
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener() 
         {
 
@@ -194,7 +194,7 @@ public class gilmoregirls extends Activity {
         });        
         
         //Stop button
-        Button stopBtn = (Button) findViewById(R.id.stop);
+        Button stopBtn = findViewById(R.id.stop);
         stopBtn.setOnClickListener(new View.OnClickListener() 
         {
 

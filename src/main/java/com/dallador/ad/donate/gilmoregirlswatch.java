@@ -32,7 +32,7 @@ public class gilmoregirlswatch extends Activity
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);  
 		setContentView(R.layout.tvvideo);
 
-                final VideoView view = (VideoView) findViewById(R.id.VideoView);
+                final VideoView view = findViewById(R.id.VideoView);
 		MediaController mediaController = new MediaController(this);
 		mediaController.setAnchorView(view);
 		view.setMediaController(mediaController);

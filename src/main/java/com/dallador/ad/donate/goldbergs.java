@@ -82,7 +82,7 @@ public class goldbergs extends Activity {
         setContentView(R.layout.tvshows);
 
         //Listen button
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() 
         {
 
@@ -142,7 +142,7 @@ public class goldbergs extends Activity {
         });
         
         //Bio button
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new View.OnClickListener() 
         {
 
@@ -152,10 +152,10 @@ public class goldbergs extends Activity {
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle("The Goldbergs");
 
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 Spanned less = Html.fromHtml("<b>First Aired:</b>&nbsp; 2013 <br><br><b>Last Episode:</b> &nbsp;Still Running<br><br><b>Summary:</b>&nbsp; This ABC show takes place in Jenkintown, Pennsylvania in the 1980s and follows the lives of a family named The Goldbergs.");       
                 text.setText(less);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.goldbergs);
 
                 dialog.show();  
@@ -163,7 +163,7 @@ public class goldbergs extends Activity {
         });
         
         //Download button
-        Button dnld = (Button) findViewById(R.id.download);
+        Button dnld = findViewById(R.id.download);
         dnld.setOnClickListener(new View.OnClickListener() 
         {
             public void onClick(View v) 
@@ -177,7 +177,7 @@ public class goldbergs extends Activity {
         });
         
         //Watch button
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener() 
         {
 
@@ -193,7 +193,7 @@ public class goldbergs extends Activity {
         });        
         
         //Stop button
-        Button stopBtn = (Button) findViewById(R.id.stop);
+        Button stopBtn = findViewById(R.id.stop);
         stopBtn.setOnClickListener(new View.OnClickListener() 
         {
 

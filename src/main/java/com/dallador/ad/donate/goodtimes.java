@@ -123,7 +123,7 @@ public class goodtimes extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -188,7 +188,7 @@ public class goodtimes extends Activity {
             }
         });
 
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -199,10 +199,10 @@ public class goodtimes extends Activity {
                 Dialog dialog = new Dialog(goodtimes.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 Spanned message2 =  Html.fromHtml(biodescription);
                 text.setText(message2);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 // Resolves the drawable at runtime from IMGNAME. getIdentifier returns 0 when no
                 // drawable has that name.
                 image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
@@ -210,7 +210,7 @@ public class goodtimes extends Activity {
             }
         });
 
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -227,7 +227,7 @@ public class goodtimes extends Activity {
             }
         });
 
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -243,7 +243,7 @@ public class goodtimes extends Activity {
             }
         });
 
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -39,7 +39,7 @@ public class goodtimeswatch extends Activity {
 
         setContentView(R.layout.tvvideo);
 
-        VideoView video=(VideoView) findViewById(R.id.VideoView);
+        VideoView video=findViewById(R.id.VideoView);
 
         MediaController mediaController = new MediaController(this);
         // Anchors the controls to the video so they appear over it.

@@ -98,7 +98,7 @@ public class greatestamericanhero extends Activity {
 
         setContentView(R.layout.tvshows);
 
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Any earlier player is stopped first so two plays of the theme never overlap.
@@ -146,16 +146,16 @@ public class greatestamericanhero extends Activity {
             }
         });
 
-        Button bioButton = (Button) findViewById(R.id.bio);
+        Button bioButton = findViewById(R.id.bio);
         bioButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(greatestamericanhero.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
-                TextView shower = (TextView) dialog.findViewById(R.id.text);
+                TextView shower = dialog.findViewById(R.id.text);
                 Spanned bio = Html.fromHtml(biodescription);
                 shower.setText(bio);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 Resources res = getResources();
                 // The picture is looked up by name at runtime, so IMGNAME must match a drawable
                 // resource name. With no match the id is 0.
@@ -165,7 +165,7 @@ public class greatestamericanhero extends Activity {
             }
         });
 
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Saving writes to shared storage, so it needs the permission first. Without it
@@ -175,7 +175,7 @@ public class greatestamericanhero extends Activity {
             }
         });
 
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Playback stops and this screen finishes before the video opens, the same way as
@@ -187,7 +187,7 @@ public class greatestamericanhero extends Activity {
             }
         });
 
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (mp != null) mp.stop();

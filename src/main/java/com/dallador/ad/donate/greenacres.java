@@ -89,7 +89,7 @@ public class greenacres extends Activity {
 
         setContentView(R.layout.tvshows);
 
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Any earlier player is released first so two plays of the theme never overlap.
@@ -139,23 +139,23 @@ public class greenacres extends Activity {
             }
         });
 
-        Button bioButton = (Button) findViewById(R.id.bio);
+        Button bioButton = findViewById(R.id.bio);
         bioButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(greenacres.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle("Green Acres");
-                TextView shower = (TextView) dialog.findViewById(R.id.text);
+                TextView shower = dialog.findViewById(R.id.text);
                 Spanned bio = Html.fromHtml("<b>First Aired:</b>&nbsp; 1965 <br><br><b>Last Episode:</b> &nbsp;1971<br><br>" +
                         "<b>Summary:</b>&nbsp; A New York City attorney and his wife attempt to live as genteel farmers in the bizarre community of Hooterville.");
                 shower.setText(bio);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.greenacres);
                 dialog.show();
             }
         });
 
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Saving writes to shared storage, so it needs the permission first. Without it
@@ -165,7 +165,7 @@ public class greenacres extends Activity {
             }
         });
 
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Playback stops and this screen finishes before the video opens, the same way as
@@ -177,7 +177,7 @@ public class greenacres extends Activity {
             }
         });
 
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 playToken++;

@@ -117,7 +117,7 @@ public class gummibears extends Activity {
         // the lookups below return null.
         setContentView(R.layout.tvshows);
 
-        final Button listenButton = (Button) findViewById(R.id.listen);
+        final Button listenButton = findViewById(R.id.listen);
         listenButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
@@ -166,7 +166,7 @@ public class gummibears extends Activity {
             }
         });
         //Specific CODE to the dialog box
-        final Button bioButton = (Button) findViewById(R.id.bio);
+        final Button bioButton = findViewById(R.id.bio);
         bioButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
@@ -174,17 +174,17 @@ public class gummibears extends Activity {
                 final Dialog bio = new Dialog(gummibears.this);
                 bio.setContentView(R.layout.message);
                 bio.setTitle(artist);
-                TextView text = (TextView) bio.findViewById(R.id.text);
+                TextView text = bio.findViewById(R.id.text);
                 CharSequence styledText = Html.fromHtml(biodescription);
                 text.setText(styledText);
-                ImageView image = (ImageView) bio.findViewById(R.id.image);
+                ImageView image = bio.findViewById(R.id.image);
                 image.setImageResource(getResources().getIdentifier
                         (IMGNAME, "drawable", getPackageName()) );
                 bio.show();
             }
         });
 
-        final Button downloadButton = (Button) findViewById(R.id.download);
+        final Button downloadButton = findViewById(R.id.download);
         downloadButton.setOnClickListener(new View.OnClickListener() {
 
             // Saves at once only when storage permission is already held; otherwise saving resumes
@@ -201,7 +201,7 @@ public class gummibears extends Activity {
 
         });
 
-        final Button watchButton = (Button) findViewById(R.id.watch);
+        final Button watchButton = findViewById(R.id.watch);
         watchButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
@@ -214,7 +214,7 @@ public class gummibears extends Activity {
             }
         });
 
-        final Button stop = (Button) findViewById(R.id.stop);
+        final Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (mp != null) {

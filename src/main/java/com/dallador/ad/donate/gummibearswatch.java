@@ -38,7 +38,7 @@ public class gummibearswatch extends Activity {
 
         setContentView(R.layout.tvvideo);
 
-        VideoView video = (VideoView) findViewById(R.id.VideoView);
+        VideoView video = findViewById(R.id.VideoView);
 
         MediaController mediaController = new MediaController(this);
         mediaController.setAnchorView(video);

@@ -73,7 +73,7 @@ public class gunsmoke extends Activity {
         requestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.tvshows);
-        Button listen = (Button)this.findViewById(R.id.listen);
+        Button listen = this.findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(mp != null) {
@@ -114,21 +114,21 @@ public class gunsmoke extends Activity {
                 }).start();
             }
         });
-        Button bio = (Button)this.findViewById(R.id.bio);
+        Button bio = this.findViewById(R.id.bio);
         bio.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 Dialog infoDialog = new Dialog(gunsmoke.this);
                 infoDialog.setContentView(R.layout.message);
                 infoDialog.setTitle(artist);
-                TextView message = (TextView)infoDialog.findViewById(R.id.text);
+                TextView message = infoDialog.findViewById(R.id.text);
                 CharSequence hldescription = Html.fromHtml(biodescription);
                 message.setText(hldescription);
-                ImageView image = (ImageView)infoDialog.findViewById(R.id.image);
+                ImageView image = infoDialog.findViewById(R.id.image);
                 image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
                 infoDialog.show();
             }
         });
-        Button download = (Button)this.findViewById(R.id.download);
+        Button download = this.findViewById(R.id.download);
         download.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if(gunsmoke.this.hasPermissions()) {
@@ -139,7 +139,7 @@ public class gunsmoke extends Activity {
 
             }
         });
-        Button watch = (Button)this.findViewById(R.id.watch);
+        Button watch = this.findViewById(R.id.watch);
         watch.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if(mp != null) {
@@ -150,7 +150,7 @@ public class gunsmoke extends Activity {
                 startActivityForResult(myIntent, 0);
             }
         });
-        Button stop = (Button)this.findViewById(R.id.stop);
+        Button stop = this.findViewById(R.id.stop);
         stop.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if(mp != null) {

@@ -26,7 +26,7 @@ public class gunsmokewatch extends Activity {
         requestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
         this.setContentView(R.layout.tvvideo);
-        VideoView video = (VideoView)this.findViewById(R.id.VideoView);
+        VideoView video = this.findViewById(R.id.VideoView);
         MediaController mediaController = new MediaController(this);
         mediaController.setAnchorView(video);
         video.setMediaController(mediaController);

@@ -67,7 +67,7 @@ public class happydays extends Activity {
         requestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.tvshows);
-        Button listen = (Button)this.findViewById(R.id.listen);
+        Button listen = this.findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(mp != null) {
@@ -109,21 +109,21 @@ public class happydays extends Activity {
                 }).start();
             }
         });
-        Button bio = (Button)this.findViewById(R.id.bio);
+        Button bio = this.findViewById(R.id.bio);
         bio.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 Dialog infoDialog = new Dialog(happydays.this);
                 infoDialog.setContentView(R.layout.message);
                 infoDialog.setTitle("Happy Days");
-                TextView message = (TextView)infoDialog.findViewById(R.id.text);
+                TextView message = infoDialog.findViewById(R.id.text);
                 CharSequence hldescription = Html.fromHtml("<b>First Aired:</b>&nbsp; 1974 <br><br>" + "<b>Last Episode:</b> &nbsp;1984<br><br>" + "<b>Summary:</b>&nbsp; " + "The Cunningham family live through the 1950s with help and guidance from the lovable and almost superhuman greaser, Fonzie.");
                 message.setText(hldescription);
-                ImageView image = (ImageView)infoDialog.findViewById(R.id.image);
+                ImageView image = infoDialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.happydays);
                 infoDialog.show();
             }
         });
-        Button download = (Button)this.findViewById(R.id.download);
+        Button download = this.findViewById(R.id.download);
         download.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if(happydays.this.hasPermissions()) {
@@ -134,7 +134,7 @@ public class happydays extends Activity {
 
             }
         });
-        Button watch = (Button)this.findViewById(R.id.watch);
+        Button watch = this.findViewById(R.id.watch);
         watch.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if(mp != null) {
@@ -145,7 +145,7 @@ public class happydays extends Activity {
                 startActivityForResult(myIntent, 0);
             }
         });
-        Button stop = (Button)this.findViewById(R.id.stop);
+        Button stop = this.findViewById(R.id.stop);
         stop.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if(mp != null) {

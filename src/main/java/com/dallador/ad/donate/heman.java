@@ -102,7 +102,7 @@ public class heman extends Activity {
     setContentView(R.layout.tvshows);
 
     // Play button click listener
-    Button listen = (Button) findViewById(R.id.listen);
+    Button listen = findViewById(R.id.listen);
     listen.setOnClickListener(new OnClickListener()
 	 {
 			public void onClick(View k) {	
@@ -154,7 +154,7 @@ public class heman extends Activity {
 		});
 
     // Biography click listener
-    Button bio = (Button) findViewById(R.id.bio);
+    Button bio = findViewById(R.id.bio);
     bio.setOnClickListener(new OnClickListener() {
     public void onClick(View k) {
 			// custom dialog
@@ -162,11 +162,11 @@ public class heman extends Activity {
 			dialog.setContentView(R.layout.message);
 			dialog.setTitle(artist);
 
-			TextView text =(TextView) dialog.findViewById(R.id.text);
+			TextView text =dialog.findViewById(R.id.text);
 			CharSequence t = Html.fromHtml(biodescription);
 			text.setText(t);
  
-		    ImageView image = (ImageView) dialog.findViewById(R.id.image);
+		    ImageView image = dialog.findViewById(R.id.image);
 		    // The drawable is looked up by name at run time, so one named exactly IMGNAME must
 		    // exist; a missing name yields id 0.
 		    image.setImageResource(getResources().getIdentifier(IMGNAME , "drawable", getPackageName()));
@@ -176,7 +176,7 @@ public class heman extends Activity {
 	}); 
 	
 	// Download Button Listener
-    Button download = (Button) findViewById(R.id.download);
+    Button download = findViewById(R.id.download);
     download.setOnClickListener(new OnClickListener() {
 
 			// Saving starts here only when permission is already held; otherwise it resumes from
@@ -192,7 +192,7 @@ public class heman extends Activity {
 		});
 	 	
 	// Watch button click listener
-    Button watch = (Button) findViewById(R.id.watch);
+    Button watch = findViewById(R.id.watch);
     watch.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View k) {
@@ -211,7 +211,7 @@ public class heman extends Activity {
 		});
     
     // Stop button Listener
-    Button stop = (Button) findViewById(R.id.stop);
+    Button stop = findViewById(R.id.stop);
     stop.setOnClickListener(new OnClickListener() {
 
 		public void onClick(View k) {

@@ -34,7 +34,7 @@ public class hemanwatch extends Activity {
 	                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 	        setContentView(R.layout.tvvideo);
-	        final VideoView video = (VideoView)findViewById(R.id.VideoView);
+	        final VideoView video = findViewById(R.id.VideoView);
 	        
 	        MediaController mediaController = new MediaController(this);
 	        // Anchors the controller bar to the video view so it overlays the player.

@@ -107,7 +107,7 @@ public class herecomethebrides extends Activity {
     setContentView(R.layout.tvshows);
 
     // Play button click listener
-    Button listen = (Button) findViewById(R.id.listen);
+    Button listen = findViewById(R.id.listen);
     listen.setOnClickListener(new OnClickListener()
 	 {
 			public void onClick(View k) {	
@@ -162,7 +162,7 @@ public class herecomethebrides extends Activity {
 		});
 
     // Biography click listener
-    Button bio = (Button) findViewById(R.id.bio);
+    Button bio = findViewById(R.id.bio);
     bio.setOnClickListener(new OnClickListener() {
     public void onClick(View k) {
 			// custom dialog
@@ -170,11 +170,11 @@ public class herecomethebrides extends Activity {
 			dialog.setContentView(R.layout.message);
 			dialog.setTitle(artist);
 
-				TextView text =(TextView) dialog.findViewById(R.id.text);
+				TextView text =dialog.findViewById(R.id.text);
 				CharSequence t = Html.fromHtml(biodescription);
 				text.setText(t);
 			
-			ImageView image = (ImageView) dialog.findViewById(R.id.image);
+			ImageView image = dialog.findViewById(R.id.image);
 			// The drawable is looked up by name at run time, so one named exactly IMGNAME must
 			// exist; a missing name yields id 0.
 			image.setImageResource(getResources().getIdentifier(IMGNAME , "drawable", getPackageName()));
@@ -185,7 +185,7 @@ public class herecomethebrides extends Activity {
 	}); 
 	
 	// Download Button Listener
-    Button download = (Button) findViewById(R.id.download);
+    Button download = findViewById(R.id.download);
     download.setOnClickListener(new OnClickListener() {
 
 			// Saving starts here only when permission is already held; otherwise it resumes from
@@ -201,7 +201,7 @@ public class herecomethebrides extends Activity {
 		});
 	 	
 	// Watch button click listener
-    Button watch = (Button) findViewById(R.id.watch);
+    Button watch = findViewById(R.id.watch);
     watch.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View k) {
@@ -220,7 +220,7 @@ public class herecomethebrides extends Activity {
 		});
     
     // Stop button Listener
-    Button stop = (Button) findViewById(R.id.stop);
+    Button stop = findViewById(R.id.stop);
     stop.setOnClickListener(new OnClickListener() {
 
 		public void onClick(View k) {

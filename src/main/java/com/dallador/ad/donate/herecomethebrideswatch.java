@@ -34,7 +34,7 @@ public class herecomethebrideswatch extends Activity {
 	                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 	        setContentView(R.layout.tvvideo);
-	        VideoView video = (VideoView)findViewById(R.id.VideoView);
+	        VideoView video = findViewById(R.id.VideoView);
 	        MediaController mediaController = new MediaController(this);
 	        // Anchors the controller bar to the video view so it overlays the player.
 	        mediaController.setAnchorView(video);

@@ -90,7 +90,7 @@ public class hereslucy extends Activity {
 
 		setContentView(R.layout.tvshows);
 
-		Button listen = (Button)findViewById(R.id.listen);
+		Button listen = findViewById(R.id.listen);
 		listen.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
@@ -138,7 +138,7 @@ public class hereslucy extends Activity {
 				}.start();
 			}});
 
-		Button bio = (Button)findViewById(R.id.bio);
+		Button bio = findViewById(R.id.bio);
 		bio.setOnClickListener(new OnClickListener() {
 			@SuppressWarnings("deprecation")
 			public void onClick(View v) {
@@ -148,7 +148,7 @@ public class hereslucy extends Activity {
 
 				dialog2.setTitle("Here's Lucy");
 
-				TextView text = (TextView) dialog2.findViewById(R.id.text);
+				TextView text = dialog2.findViewById(R.id.text);
 
 				String bioHtml = "<b>First Aired:</b>&nbsp; 1968 <br><br>" +
 						"<b>Last Episode:</b> &nbsp;1974<br><br>" +
@@ -158,7 +158,7 @@ public class hereslucy extends Activity {
 
 				text.setText(biodesc);
 
-				ImageView image = (ImageView) dialog2.findViewById(R.id.image);
+				ImageView image = dialog2.findViewById(R.id.image);
 				image.setImageResource(R.drawable.hereslucy);
 
 				dialog2.show();
@@ -166,7 +166,7 @@ public class hereslucy extends Activity {
 
 		});
 
-		Button download = (Button)findViewById(R.id.download);
+		Button download = findViewById(R.id.download);
 		download.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
@@ -180,7 +180,7 @@ public class hereslucy extends Activity {
 
 			}});
 
-		Button watch = (Button)findViewById(R.id.watch);
+		Button watch = findViewById(R.id.watch);
 		watch.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
@@ -194,7 +194,7 @@ public class hereslucy extends Activity {
 
 			}});
 
-		Button stop = (Button)findViewById(R.id.stop);
+		Button stop = findViewById(R.id.stop);
 		stop.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 

@@ -116,7 +116,7 @@ public class heydude extends Activity {
 
 		setContentView(R.layout.tvshows);
 
-		Button listen = (Button)findViewById(R.id.listen);
+		Button listen = findViewById(R.id.listen);
 		listen.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
@@ -162,7 +162,7 @@ public class heydude extends Activity {
 				}.start();
 			}});
 
-		Button bio = (Button)findViewById(R.id.bio);
+		Button bio = findViewById(R.id.bio);
 		bio.setOnClickListener(new OnClickListener() {
 			@SuppressWarnings("deprecation")
 			public void onClick(View v) {
@@ -172,13 +172,13 @@ public class heydude extends Activity {
 
 				dialog2.setTitle(artist);
 
-				TextView text = (TextView) dialog2.findViewById(R.id.text);
+				TextView text = dialog2.findViewById(R.id.text);
 
 				Spanned biodesc = Html.fromHtml(biodescription);
 
 				text.setText(biodesc);
 
-				ImageView image = (ImageView) dialog2.findViewById(R.id.image);
+				ImageView image = dialog2.findViewById(R.id.image);
 
 				Context mycontext = heydude.this;
 		        Resources res = mycontext.getResources();
@@ -193,7 +193,7 @@ public class heydude extends Activity {
 
 		});
 
-		Button download = (Button)findViewById(R.id.download);
+		Button download = findViewById(R.id.download);
 		download.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
@@ -207,7 +207,7 @@ public class heydude extends Activity {
 
 			}});
 
-		Button watch = (Button)findViewById(R.id.watch);
+		Button watch = findViewById(R.id.watch);
 		watch.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
@@ -221,7 +221,7 @@ public class heydude extends Activity {
 
 			}});
 
-		Button stop = (Button)findViewById(R.id.stop);
+		Button stop = findViewById(R.id.stop);
 		stop.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 

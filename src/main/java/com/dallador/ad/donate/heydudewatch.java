@@ -33,7 +33,7 @@ public class heydudewatch extends Activity {
 
 		setContentView(R.layout.tvvideo);
 
-		VideoView video=(VideoView)findViewById(R.id.VideoView);
+		VideoView video=findViewById(R.id.VideoView);
 		MediaController mediaController=new MediaController(this); 
 		// Anchoring places the controls over the video. VideoView starts playing once the stream
 		// is prepared.

@@ -102,7 +102,7 @@ public class hillstreetblues extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
-        Button listenbtn = (Button) findViewById(R.id.listen);
+        Button listenbtn = findViewById(R.id.listen);
         listenbtn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Stopping first matters: the new player replaces this reference, and an old one
@@ -152,22 +152,22 @@ public class hillstreetblues extends Activity {
                 }.start();
             }
         });
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 Dialog dialog = new Dialog(hillstreetblues.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(hillstreetblues.this.artist);
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 Spanned htmltext = Html.fromHtml(hillstreetblues.this.biodescription);
                 text.setText(htmltext);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 // getIdentifier returns 0 when no drawable has this name.
                 image.setImageResource(hillstreetblues.this.getResources().getIdentifier(hillstreetblues.this.IMGNAME, "drawable", hillstreetblues.this.getPackageName()));
                 dialog.show();
             }
         });
-        Button downloadring = (Button) findViewById(R.id.download);
+        Button downloadring = findViewById(R.id.download);
         downloadring.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
@@ -180,7 +180,7 @@ public class hillstreetblues extends Activity {
                     requestPerms();
             }
         });
-        Button watchv = (Button) findViewById(R.id.watch);
+        Button watchv = findViewById(R.id.watch);
         watchv.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (hillstreetblues.this.mp != null) {
@@ -191,7 +191,7 @@ public class hillstreetblues extends Activity {
                 hillstreetblues.this.startActivityForResult(myIntent, 0);
             }
         });
-        Button stopbtn = (Button) findViewById(R.id.stop);
+        Button stopbtn = findViewById(R.id.stop);
         stopbtn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (hillstreetblues.this.mp != null) {

@@ -101,7 +101,7 @@ public class hogansheroes extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
-        Button listenbtn = (Button) findViewById(R.id.listen);
+        Button listenbtn = findViewById(R.id.listen);
         listenbtn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Stopping first matters: the new player replaces this reference, and an old one
@@ -149,22 +149,22 @@ public class hogansheroes extends Activity {
                 }.start();
             }
         });
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 Dialog dialog = new Dialog(hogansheroes.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(hogansheroes.this.artist);
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 Spanned htmltext = Html.fromHtml(hogansheroes.this.biodescription);
                 text.setText(htmltext);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 // getIdentifier returns 0 when no drawable has this name.
                 image.setImageResource(hogansheroes.this.getResources().getIdentifier(hogansheroes.this.IMGNAME, "drawable", hogansheroes.this.getPackageName()));
                 dialog.show();
             }
         });
-        Button downloadring = (Button) findViewById(R.id.download);
+        Button downloadring = findViewById(R.id.download);
         downloadring.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
@@ -177,7 +177,7 @@ public class hogansheroes extends Activity {
                     requestPerms();
             }
         });
-        Button watchv = (Button) findViewById(R.id.watch);
+        Button watchv = findViewById(R.id.watch);
         watchv.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (hogansheroes.this.mp != null) {
@@ -188,7 +188,7 @@ public class hogansheroes extends Activity {
                 hogansheroes.this.startActivityForResult(myIntent, 0);
             }
         });
-        Button stopbtn = (Button) findViewById(R.id.stop);
+        Button stopbtn = findViewById(R.id.stop);
         stopbtn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (hogansheroes.this.mp != null) {

@@ -72,7 +72,7 @@ public class homeimprovement extends Activity {
         super.onCreate(savedInstanceState);
         // requestWindowFeature has to come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE); getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); setContentView(R.layout.tvshows);
-        Button listen=(Button) findViewById(R.id.listen);
+        Button listen=findViewById(R.id.listen);
         listen.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null) { mp.stop(); mp.release(); mp = null; } Log.d("MP","ONCLICK");
@@ -81,20 +81,20 @@ public class homeimprovement extends Activity {
                 // fails.
                 final ProgressDialog myPD = ProgressDialog.show(homeimprovement.this, "Please wait...","Loading the media file...", true);new Thread() {public void run() { MediaPlayer created = null; try {Log.d("MP","STARTING"); created = MediaPlayer.create(homeimprovement.this, audioUri);} catch (Exception e) { }final MediaPlayer player = created; runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) { }
                 if (player == null) Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show(); else if (isDestroyed()) player.release(); else { mp = player; mp.start(); Log.d("MP","STARTED"); }}});}}.start();}});
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) { final Dialog dialog = new Dialog(homeimprovement.this); dialog.setContentView(R.layout.message);
-                dialog.setTitle(artist); TextView text = (TextView) dialog.findViewById(R.id.text); CharSequence styledText = Html.fromHtml(biodescription); text.setText(styledText);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image); image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName())); dialog.show();}});
-        Button download = (Button) findViewById(R.id.download);
+                dialog.setTitle(artist); TextView text = dialog.findViewById(R.id.text); CharSequence styledText = Html.fromHtml(biodescription); text.setText(styledText);
+                ImageView image = dialog.findViewById(R.id.image); image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName())); dialog.show();}});
+        Button download = findViewById(R.id.download);
         // Without the grant, requestPerms explains and asks, and saving resumes from
         // onRequestPermissionsResult.
         download.setOnClickListener(new Button.OnClickListener() { public void onClick(View v) { if (hasPermissions()) saveringtone(); else requestPerms(); }});
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         // This screen finishes itself, so the video screen's back button starts a fresh instance
         // of it.
         watch.setOnClickListener(new Button.OnClickListener() { public void onClick(View v) { if (mp != null) mp.stop(); Intent myIntent = new Intent(v.getContext(), homeimprovementwatch.class); finish(); startActivityForResult(myIntent, 0); }});
-        Button stop=(Button) findViewById(R.id.stop);
+        Button stop=findViewById(R.id.stop);
         stop.setOnClickListener(new Button.OnClickListener() { public void onClick(View v) { if (mp != null) mp.stop(); }});
     }
     private boolean hasPermissions() { // passing array of permissions to be verified [currently 1]

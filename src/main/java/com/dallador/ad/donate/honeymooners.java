@@ -68,7 +68,7 @@ public class honeymooners extends Activity {
     @Override public void onCreate(Bundle savedInstanceState) {
         // The no-title feature must be requested before setContentView, otherwise Android throws.
         super.onCreate(savedInstanceState); requestWindowFeature(Window.FEATURE_NO_TITLE); getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); setContentView(R.layout.tvshows);
-        Button listen=(Button) findViewById(R.id.listen);
+        Button listen=findViewById(R.id.listen);
         listen.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null) { mp.release(); mp = null; } Log.d("MP","ONCLICK");
@@ -76,17 +76,17 @@ public class honeymooners extends Activity {
                 // thread; the dismiss follows the try, so the dialog closes on failure too.
                 final ProgressDialog myPD = ProgressDialog.show(honeymooners.this, "Please wait...","Loading the media file...", true);new Thread() {public void run() { MediaPlayer created = null; try {Log.d("MP","STARTING"); created = MediaPlayer.create(honeymooners.this, audioUri);} catch (Exception e) { } final MediaPlayer player = created;
                 runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) { } if (player == null) Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show(); else if (isDestroyed()) player.release(); else { mp = player; mp.start();Log.d("MP","STARTED");}}});}}.start();}});
-        Button bio = (Button) findViewById(R.id.bio);bio.setOnClickListener(new Button.OnClickListener() {
+        Button bio = findViewById(R.id.bio);bio.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) { final Dialog dialog = new Dialog(honeymooners.this); dialog.setContentView(R.layout.message);
-                dialog.setTitle(artist); TextView text = (TextView) dialog.findViewById(R.id.text); CharSequence styledText = Html.fromHtml(biodescription); text.setText(styledText);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image); image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName())); dialog.show();}});
+                dialog.setTitle(artist); TextView text = dialog.findViewById(R.id.text); CharSequence styledText = Html.fromHtml(biodescription); text.setText(styledText);
+                ImageView image = dialog.findViewById(R.id.image); image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName())); dialog.show();}});
         // If storage access is missing, requestPerms asks for it and the save continues in
         // onRequestPermissionsResult.
-        Button download = (Button) findViewById(R.id.download);download.setOnClickListener(new Button.OnClickListener() { public void onClick(View v) { if (hasPermissions()) saveringtone(); else requestPerms(); }});
+        Button download = findViewById(R.id.download);download.setOnClickListener(new Button.OnClickListener() { public void onClick(View v) { if (hasPermissions()) saveringtone(); else requestPerms(); }});
         // Audio stops before the video starts, and this screen finishes, so the video screen's
         // back rebuilds it.
-        Button watch = (Button) findViewById(R.id.watch);watch.setOnClickListener(new Button.OnClickListener() { public void onClick(View v) { if (mp != null) mp.stop(); Intent myIntent = new Intent(v.getContext(), honeymoonerswatch.class); finish(); startActivityForResult(myIntent, 0); }});
-        Button stop=(Button) findViewById(R.id.stop);stop.setOnClickListener(new Button.OnClickListener() { public void onClick(View v) { if (mp != null) mp.stop(); }});
+        Button watch = findViewById(R.id.watch);watch.setOnClickListener(new Button.OnClickListener() { public void onClick(View v) { if (mp != null) mp.stop(); Intent myIntent = new Intent(v.getContext(), honeymoonerswatch.class); finish(); startActivityForResult(myIntent, 0); }});
+        Button stop=findViewById(R.id.stop);stop.setOnClickListener(new Button.OnClickListener() { public void onClick(View v) { if (mp != null) mp.stop(); }});
     }
     private boolean hasPermissions() { String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE };
         for (String perms : PERMISSIONS) { if (checkCallingOrSelfPermission(perms) != PackageManager.PERMISSION_GRANTED) { return false; }} return true;

@@ -19,7 +19,7 @@ public class honeymoonerswatch extends Activity {
     public void onBackPressed() { Intent intent = new Intent(this, honeymooners.class); int requestCode = 0; finish(); startActivityForResult(intent, requestCode); }
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState); requestWindowFeature(Window.FEATURE_NO_TITLE); getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); setContentView(R.layout.tvvideo); VideoView video = (VideoView) findViewById(R.id.VideoView); MediaController mediaController = new MediaController(this);
+        super.onCreate(savedInstanceState); requestWindowFeature(Window.FEATURE_NO_TITLE); getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); setContentView(R.layout.tvvideo); VideoView video = findViewById(R.id.VideoView); MediaController mediaController = new MediaController(this);
         // start may be called before the stream is ready; VideoView plays once prepared.
         mediaController.setAnchorView(video); video.setMediaController(mediaController);video.setVideoURI(videopath); video.start();
     }}

@@ -37,7 +37,7 @@ public class hunterwatch extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.tvvideo);
-        VideoView video = (VideoView)findViewById(R.id.VideoView);
+        VideoView video = findViewById(R.id.VideoView);
         MediaController mediaController = new
                 MediaController(hunterwatch.this);
         // Anchors the controls so they overlay the video.

@@ -101,7 +101,7 @@ public class ilovelucy extends Activity {
 
         setContentView(R.layout.tvshows);
 
-        final Button listen = (Button) findViewById(R.id.listen);
+        final Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The load below overwrites mp with a new player. The old one is stopped here so
@@ -149,24 +149,24 @@ public class ilovelucy extends Activity {
             }
         });
 
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Dialog dialog = new Dialog(ilovelucy.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle("I Love Lucy");
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 // fromHtml renders the bold labels and breaks, and &nbsp; keeps a space after each
                 // label.
                 CharSequence styledText= Html.fromHtml("<b>First Aired:</b>&nbsp; 1951 <br><br><b>Last Episode:</b> &nbsp;1957<br><br><b>Summary:</b>&nbsp; A daffy woman constantly strives to become a star along with her bandleader husband and gets herself in the strangest situations.");
                 text.setText(styledText);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.ilovelucy);
                 dialog.show();
             }
         });
 
-        final Button download = (Button) findViewById(R.id.download);
+        final Button download = findViewById(R.id.download);
         download.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View view) {
                 // Saving writes to shared storage, so WRITE_EXTERNAL_STORAGE must already be
@@ -180,7 +180,7 @@ public class ilovelucy extends Activity {
         });
 
 
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null) {
@@ -196,7 +196,7 @@ public class ilovelucy extends Activity {
 
 
 
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null) {

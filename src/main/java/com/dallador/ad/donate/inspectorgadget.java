@@ -113,7 +113,7 @@ public class inspectorgadget extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tvshows);
 		
-	    Button listen = (Button) findViewById(R.id.listen);
+	    Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
 
             // Any current playback is stopped first, and a new player then replaces the old one
@@ -172,17 +172,17 @@ public class inspectorgadget extends Activity {
             }
         });
         
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                     final Dialog dialog = new Dialog(inspectorgadget.this);
                     dialog.setContentView(R.layout.message);
                     dialog.setTitle(artist);
-                    TextView text = (TextView) dialog.findViewById(R.id.text);
+                    TextView text = dialog.findViewById(R.id.text);
                     Spanned styledText = Html.fromHtml(biodescription);
                     text.setText(styledText);
-                    ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                    ImageView image = dialog.findViewById(R.id.image);
                     // Looks up a drawable named IMGNAME at run time. getIdentifier returns 0 when
                     // no such drawable exists.
                     int imageResource = getResources().getIdentifier(IMGNAME, "drawable", getPackageName());
@@ -191,7 +191,7 @@ public class inspectorgadget extends Activity {
             }
        });
         
-	    Button download = (Button) findViewById(R.id.download);
+	    Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -205,7 +205,7 @@ public class inspectorgadget extends Activity {
             }
         });
         
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener() {
             // Start the video activity
 
@@ -222,7 +222,7 @@ public class inspectorgadget extends Activity {
             }
         });
         
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener() {
 
         	public void onClick(View v) {

@@ -71,7 +71,7 @@ public class karatekid extends Activity {
 			      WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tvshows);
 
-    	Button listen = (Button)findViewById(R.id.listen);
+    	Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
           	  if(null != mp) { mp.release(); mp = null; }
@@ -100,7 +100,7 @@ public class karatekid extends Activity {
         }
       });
 		
-		Button bio = (Button)findViewById(R.id.bio);
+		Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 		    
@@ -108,17 +108,17 @@ public class karatekid extends Activity {
 		    dialog.setContentView(R.layout.message);
 		    dialog.setTitle("The Karate Kid");
 		
-		    TextView text = (TextView) dialog.findViewById(R.id.text);
+		    TextView text = dialog.findViewById(R.id.text);
 		    CharSequence html = Html.fromHtml("<b>First Aired:</b>&nbsp; 1989 <br><br><b>Last Episode:</b> &nbsp;1989<br><br><b>Summary:</b>&nbsp; Daniel and Mr. Miyagi journey to recover a sacred shrine in this animated series.");
 		    text.setText(html);
-		    ImageView image = (ImageView) dialog.findViewById(R.id.image);
+		    ImageView image = dialog.findViewById(R.id.image);
 	 	    image.setImageResource(R.drawable.karatekid); 
 
 		    dialog.show();
       }
     });
         
-      Button download = (Button)findViewById(R.id.download);
+      Button download = findViewById(R.id.download);
       download.setOnClickListener(new OnClickListener() {
           public void onClick(View v) {
     	  if (hasPermissions()) {
@@ -130,7 +130,7 @@ public class karatekid extends Activity {
       }
     });
 		
-      Button watch = (Button)findViewById(R.id.watch);
+      Button watch = findViewById(R.id.watch);
       watch.setOnClickListener(new OnClickListener() {
           public void onClick(View v) {
             if(null != mp) mp.stop();
@@ -141,7 +141,7 @@ public class karatekid extends Activity {
       }
     });
 
-    Button stop = (Button)findViewById(R.id.stop);
+    Button stop = findViewById(R.id.stop);
     stop.setOnClickListener(new OnClickListener() {
         public void onClick(View v) {
           if(null != mp) mp.stop();

@@ -97,7 +97,7 @@ public class lassie extends Activity {
 
         setContentView(R.layout.tvshows);
 
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new OnClickListener() {
     @Override
     public void onClick(View v) {
@@ -157,7 +157,7 @@ public class lassie extends Activity {
 
 
 
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 Dialog d = new Dialog(lassie.this);
@@ -165,14 +165,14 @@ public class lassie extends Activity {
                 d.setContentView(R.layout.message);
                 d.setTitle("Lassie");
 
-                TextView text = (TextView) d.findViewById(R.id.text);
+                TextView text = d.findViewById(R.id.text);
                 // Html.fromHtml turns the bold tags, non-breaking spaces and line breaks into
                 // styled text.
                 CharSequence styledText = Html.fromHtml("<b>First Aired:</b>&nbsp; 1954 <br><br><b>Last Episode:</b> &nbsp;1974<br><br><b>Summary:</b>&nbsp; The ongoing saga of the Martin family and their beloved collie, Lassie.");
                 text.setText(styledText);
 
 
-                ImageView image = (ImageView) d.findViewById(R.id.image);
+                ImageView image = d.findViewById(R.id.image);
 
                 image.setImageResource(R.drawable.lassie);
 
@@ -183,7 +183,7 @@ public class lassie extends Activity {
         });
 
 
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,7 +198,7 @@ public class lassie extends Activity {
         });
 
 
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
@@ -216,7 +216,7 @@ public class lassie extends Activity {
 
 
         // Stop only halts mp. It stays assigned until a later listen click replaces it.
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new OnClickListener() {
     @Override
     public void onClick(View v) {

@@ -42,7 +42,7 @@ public class lassiewatch extends Activity {
 
 
 
-        VideoView video = (VideoView)findViewById(R.id.VideoView);
+        VideoView video = findViewById(R.id.VideoView);
         MediaController mediaController = new MediaController(this);
         // Anchoring places the playback controls over the video.
         mediaController.setAnchorView(video);

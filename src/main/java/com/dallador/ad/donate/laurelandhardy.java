@@ -118,7 +118,7 @@ public class laurelandhardy extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new OnClickListener() {
     @Override
     public void onClick(View v) {
@@ -179,7 +179,7 @@ public class laurelandhardy extends Activity {
     });
 
 
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 Dialog d = new Dialog(laurelandhardy.this);
@@ -187,11 +187,11 @@ public class laurelandhardy extends Activity {
                 d.setContentView(R.layout.message);
                 d.setTitle(artist);
 
-                TextView text = (TextView) d.findViewById(R.id.text);
+                TextView text = d.findViewById(R.id.text);
                 CharSequence styledText = Html.fromHtml(biodescription);
                 text.setText(styledText);
 
-                ImageView image = (ImageView) d.findViewById(R.id.image);
+                ImageView image = d.findViewById(R.id.image);
                 // The lookup by name happens at runtime, so a renamed drawable is not caught at
                 // build time.
                 int identifier = getResources().getIdentifier(IMGNAME, "drawable", getPackageName());
@@ -203,7 +203,7 @@ public class laurelandhardy extends Activity {
 
 
 
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,7 +218,7 @@ public class laurelandhardy extends Activity {
         });
 
 
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
@@ -236,7 +236,7 @@ public class laurelandhardy extends Activity {
 
 
         // Stop only halts mp. It stays assigned until a later listen click replaces it.
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new OnClickListener() {
     @Override
     public void onClick(View v) {

@@ -36,7 +36,7 @@ public class laurelandhardywatch extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvvideo);
 
-        VideoView video = (VideoView) findViewById(R.id.VideoView);
+        VideoView video = findViewById(R.id.VideoView);
         MediaController mediaController = new MediaController(this);
         // Anchoring places the playback controls over the video.
         mediaController.setAnchorView(video);

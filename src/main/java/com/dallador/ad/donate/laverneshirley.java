@@ -76,7 +76,7 @@ public class laverneshirley extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -127,7 +127,7 @@ public class laverneshirley extends Activity {
                 }.start();
             }
         });
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -135,16 +135,16 @@ public class laverneshirley extends Activity {
                 final Dialog dialog = new Dialog(laverneshirley.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle("Laverne and Shirley");
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 CharSequence styledText = Html.fromHtml("<b>First Aired:</b>&nbsp; 1976 <br><br><b>Last Episode:</b> &nbsp;1983<br><br><b>Summary:</b>&nbsp; The misadventures of two single women in the 1950s and '60s.");
                 text.setText(styledText);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.laverneandshirley);
                 dialog.show();
 
             }
         });
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -157,7 +157,7 @@ public class laverneshirley extends Activity {
                requestPerms();
             }
         });
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -170,7 +170,7 @@ public class laverneshirley extends Activity {
         });
 
 
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new OnClickListener() {
 
             @Override

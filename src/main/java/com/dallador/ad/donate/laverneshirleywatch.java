@@ -32,7 +32,7 @@ public class laverneshirleywatch extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvvideo);
-        final VideoView video = (VideoView) findViewById(R.id.VideoView);
+        final VideoView video = findViewById(R.id.VideoView);
         MediaController mediaController = new MediaController(this);
         // The playback controls are attached to the video view.
         mediaController.setAnchorView(video);

@@ -104,7 +104,7 @@ public class lawandorder extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -150,7 +150,7 @@ public class lawandorder extends Activity {
                 }.start();
             }
         });
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -158,17 +158,17 @@ public class lawandorder extends Activity {
                 final Dialog dialog = new Dialog(lawandorder.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 CharSequence styledText = Html.fromHtml(biodescription);
                 text.setText(styledText);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 int id = getResources().getIdentifier(IMGNAME,"drawable",getPackageName());
                 image.setImageResource(id);
                 dialog.show();
 
             }
         });
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener() { //THIS SECTION SAVES THEM RINGTONE
 
             @Override
@@ -180,7 +180,7 @@ public class lawandorder extends Activity {
             }
         });
 
-        Button watch = (Button) findViewById(R.id.watch); //THIS SECTION PLAYS THE VIDEO
+        Button watch = findViewById(R.id.watch); //THIS SECTION PLAYS THE VIDEO
         watch.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -193,7 +193,7 @@ public class lawandorder extends Activity {
         });
 
 
-        Button stop = (Button) findViewById(R.id.stop); //THIS SECTION STOPS THE AUDIO
+        Button stop = findViewById(R.id.stop); //THIS SECTION STOPS THE AUDIO
         stop.setOnClickListener(new View.OnClickListener() {
 
             @Override

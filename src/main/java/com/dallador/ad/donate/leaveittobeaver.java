@@ -103,7 +103,7 @@ public class leaveittobeaver extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button listen =  (Button)  findViewById(R.id.listen);
+        Button listen =  findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,23 +148,23 @@ public class leaveittobeaver extends Activity {
         });
 
 
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Dialog dialog = new Dialog(leaveittobeaver.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 Spanned resultText = Html.fromHtml(biodescription);
                 text.setText(resultText);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 // getIdentifier returns 0 when no drawable has that name.
                 image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
                 dialog.show();
             }
         });
 
-        Button download =  (Button)  findViewById(R.id.download);
+        Button download =  findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,7 +174,7 @@ public class leaveittobeaver extends Activity {
             }
         });
 
-        Button watch =  (Button)  findViewById(R.id.watch);
+        Button watch =  findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,7 +185,7 @@ public class leaveittobeaver extends Activity {
             }
         });
 
-        Button stop =  (Button)  findViewById(R.id.stop);
+        Button stop =  findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -106,7 +106,7 @@ public class loveboat extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -152,17 +152,17 @@ public class loveboat extends Activity {
         });
 
 
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(loveboat.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 Spanned ss = Html.fromHtml(biodescription);
                 text.setText(ss);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 // A drawable named exactly IMGNAME must exist. If none does, getIdentifier returns
                 // 0 and the dialog shows no image.
                 image.setImageResource(getResources().getIdentifier(IMGNAME,
@@ -173,7 +173,7 @@ public class loveboat extends Activity {
         });
 
 
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Without storage permission, an explanation comes first. The download then starts
@@ -186,7 +186,7 @@ public class loveboat extends Activity {
             }
         });
 
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -201,7 +201,7 @@ public class loveboat extends Activity {
             }
         });
 
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null) {

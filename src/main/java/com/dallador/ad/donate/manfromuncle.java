@@ -108,7 +108,7 @@ public class manfromuncle extends Activity {
         setContentView(R.layout.tvshows);
 
         // Create Play button
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -172,7 +172,7 @@ public class manfromuncle extends Activity {
         });
 
         // Create Bio Button
-        Button bioButton = (Button) findViewById(R.id.bio);
+        Button bioButton = findViewById(R.id.bio);
         bioButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -181,12 +181,12 @@ public class manfromuncle extends Activity {
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
                 // Set bio text
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 // fromHtml renders the bold tags, line breaks and non-breaking spaces in
                 // biodescription.
                 Spanned bio = Html.fromHtml(biodescription);
                 text.setText(bio);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 // Set show image
                 image.setImageResource(R.drawable.manfromuncle);
                 dialog.show();
@@ -194,7 +194,7 @@ public class manfromuncle extends Activity {
         });
 
         // Create Download Button - the link for ringtone
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -211,7 +211,7 @@ public class manfromuncle extends Activity {
         });
 
         // Create Watch Button - opens the video
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -230,7 +230,7 @@ public class manfromuncle extends Activity {
         });
 
         // Stop Button - stop the audio
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener() {
 
             @Override

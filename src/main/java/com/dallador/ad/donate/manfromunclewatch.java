@@ -39,7 +39,7 @@ public class manfromunclewatch extends Activity {
 		setContentView(R.layout.tvvideo);
 
 		// Initialize video view
-		VideoView video = (VideoView) findViewById(R.id.VideoView);
+		VideoView video = findViewById(R.id.VideoView);
 
 		// Create controller
 		MediaController mediaController = new MediaController(this);

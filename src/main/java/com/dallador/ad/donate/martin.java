@@ -107,7 +107,7 @@ public class martin extends Activity {
 		setContentView(R.layout.tvshows);
 
 		// Create Play button
-		Button listen = (Button) findViewById(R.id.listen);
+		Button listen = findViewById(R.id.listen);
 		listen.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -171,7 +171,7 @@ public class martin extends Activity {
 		});
 
 		// Create Bio Button
-		Button bioButton = (Button) findViewById(R.id.bio);
+		Button bioButton = findViewById(R.id.bio);
 		bioButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -180,12 +180,12 @@ public class martin extends Activity {
 				dialog.setContentView(R.layout.message);
 				dialog.setTitle(artist);
 				// Set bio text
-				TextView text = (TextView) dialog.findViewById(R.id.text);
+				TextView text = dialog.findViewById(R.id.text);
 				Spanned bio = Html.fromHtml(biodescription);
 				text.setText(bio);
 				// The image is resolved from IMGNAME at run time, so renaming the drawable is not
 				// caught at compile time.
-				ImageView image = (ImageView) dialog.findViewById(R.id.image);
+				ImageView image = dialog.findViewById(R.id.image);
 				// Look up the show image by name
 				image.setImageResource(getResources().getIdentifier(IMGNAME,
 						"drawable", getPackageName()));
@@ -194,7 +194,7 @@ public class martin extends Activity {
 		});
 
 		// Create Download Button - the link for ringtone
-		Button download = (Button) findViewById(R.id.download);
+		Button download = findViewById(R.id.download);
 		download.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -209,7 +209,7 @@ public class martin extends Activity {
 		});
 
 		// Create Watch Button - opens the video
-		Button watch = (Button) findViewById(R.id.watch);
+		Button watch = findViewById(R.id.watch);
 		watch.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -227,7 +227,7 @@ public class martin extends Activity {
 		});
 
 		// Stop Button - stop the audio
-		Button stop = (Button) findViewById(R.id.stop);
+		Button stop = findViewById(R.id.stop);
 		stop.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -38,7 +38,7 @@ public class martinwatch extends Activity {
 		setContentView(R.layout.tvvideo);
 
 		// Initialize video view
-		VideoView video = (VideoView) findViewById(R.id.VideoView);
+		VideoView video = findViewById(R.id.VideoView);
 
 		// Create controller
 		MediaController mediaController = new MediaController(this);

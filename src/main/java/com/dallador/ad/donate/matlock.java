@@ -93,7 +93,7 @@ public class matlock extends Activity {
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
         
-        Button listen = (Button) findViewById(R.id.listen); 
+        Button listen = findViewById(R.id.listen); 
         listen.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) { 
@@ -142,17 +142,17 @@ public class matlock extends Activity {
             }
          });
 
-        Button bio = (Button) findViewById(R.id.bio); 
+        Button bio = findViewById(R.id.bio); 
         bio.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
             	final Dialog dialog = new Dialog(matlock.this);
             	   dialog.setContentView(R.layout.message);
             	   dialog.setTitle(artist);
-            	   TextView text = (TextView) dialog.findViewById(R.id.text);
+            	   TextView text = dialog.findViewById(R.id.text);
             	   Spanned html = Html.fromHtml(biodescription);
             	   text.setText(html);
-            	   ImageView image = (ImageView) dialog.findViewById(R.id.image);
+            	   ImageView image = dialog.findViewById(R.id.image);
             	   // The image is looked up by name among the drawables, so one named like IMGNAME
             	   // must exist. getIdentifier returns 0 when none does.
             	   image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
@@ -160,7 +160,7 @@ public class matlock extends Activity {
             }
          });
         
-        Button download = (Button) findViewById(R.id.download); 
+        Button download = findViewById(R.id.download); 
         download.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {	
@@ -174,7 +174,7 @@ public class matlock extends Activity {
             }
          });
         
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {	
@@ -187,7 +187,7 @@ public class matlock extends Activity {
             }
         });
         
-        Button stop = (Button) findViewById(R.id.stop); 
+        Button stop = findViewById(R.id.stop); 
         stop.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {	

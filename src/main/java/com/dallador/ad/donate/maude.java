@@ -98,7 +98,7 @@ public class maude extends Activity {
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
         
-        Button listen = (Button) findViewById(R.id.listen); 
+        Button listen = findViewById(R.id.listen); 
         listen.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) { 
@@ -146,17 +146,17 @@ public class maude extends Activity {
             }
          });
 
-        Button bio = (Button) findViewById(R.id.bio); 
+        Button bio = findViewById(R.id.bio); 
         bio.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
             	final Dialog dialog = new Dialog(maude.this);
             	   dialog.setContentView(R.layout.message);
             	   dialog.setTitle(artist);
-            	   TextView text = (TextView) dialog.findViewById(R.id.text);
+            	   TextView text = dialog.findViewById(R.id.text);
            	       Spanned html = Html.fromHtml(biodescription);
            	       text.setText(html);
-            	   ImageView image = (ImageView) dialog.findViewById(R.id.image);
+            	   ImageView image = dialog.findViewById(R.id.image);
             	   // The image is looked up by name among the drawables, so one named like IMGNAME
             	   // must exist. getIdentifier returns 0 otherwise.
             	   image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
@@ -164,7 +164,7 @@ public class maude extends Activity {
             }
          });
         
-        Button download = (Button) findViewById(R.id.download); 
+        Button download = findViewById(R.id.download); 
         download.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {	
@@ -178,7 +178,7 @@ public class maude extends Activity {
             }
          });
         
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {	
@@ -191,7 +191,7 @@ public class maude extends Activity {
             }
         });
         
-        Button stop = (Button) findViewById(R.id.stop); 
+        Button stop = findViewById(R.id.stop); 
         stop.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {	

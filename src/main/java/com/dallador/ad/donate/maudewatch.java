@@ -34,7 +34,7 @@ public class maudewatch extends Activity {
           this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                   WindowManager.LayoutParams.FLAG_FULLSCREEN);
           setContentView(R.layout.tvvideo);
-          VideoView video = (VideoView) this.findViewById(R.id.VideoView);
+          VideoView video = this.findViewById(R.id.VideoView);
           MediaController mediaController = new MediaController(this);
           mediaController.setAnchorView(video);
           video.setMediaController(mediaController);

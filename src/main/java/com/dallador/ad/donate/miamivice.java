@@ -98,7 +98,7 @@ public class miamivice extends Activity {
 		setContentView(R.layout.tvshows);
 		
 		//the listen button
-		Button listen = (Button) findViewById(R.id.listen);
+		Button listen = findViewById(R.id.listen);
 		listen.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				// A new player replaces mp below, so the old one is stopped first.
@@ -144,18 +144,18 @@ public class miamivice extends Activity {
 		});
 		
 		//the bio button
-		Button bio = (Button) findViewById(R.id.bio);
+		Button bio = findViewById(R.id.bio);
 			bio.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 						final Dialog dialog = new Dialog(miamivice.this);
 						dialog.setContentView(R.layout.message);
 						dialog.setTitle(artist);
 
-						TextView text = (TextView) dialog.findViewById(R.id.text);
+						TextView text = dialog.findViewById(R.id.text);
 						Spanned markedUp = Html.fromHtml(biodescription);
 						text.setText(markedUp);
 
-						ImageView image = (ImageView) dialog.findViewById(R.id.image);
+						ImageView image = dialog.findViewById(R.id.image);
 						// The drawable is found by name at runtime, so one named exactly IMGNAME
 						// must exist; getIdentifier returns 0 otherwise.
 						image.setImageResource(getResources().getIdentifier(IMGNAME ,"drawable",getPackageName()));
@@ -163,7 +163,7 @@ public class miamivice extends Activity {
 				}});
 		
 			//the download button
-			Button download = (Button) findViewById(R.id.download);
+			Button download = findViewById(R.id.download);
 			download.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					// Without storage permission, an explanation is shown first and the save
@@ -173,7 +173,7 @@ public class miamivice extends Activity {
 			}});
 						
 			//the watch button
-			Button watch = (Button) findViewById(R.id.watch);
+			Button watch = findViewById(R.id.watch);
 			watch.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					if(mp != null)
@@ -183,7 +183,7 @@ public class miamivice extends Activity {
 					startActivityForResult(myIntent,0);
 			 }});
 			
-			Button stop = (Button) findViewById(R.id.stop);
+			Button stop = findViewById(R.id.stop);
 		    stop.setOnClickListener(new OnClickListener() {
 		      public void onClick(View view) {
 			if(mp != null)

@@ -71,7 +71,7 @@ public class missionimpossible extends Activity {
 			      WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tvshows);
 
-    	Button listen = (Button)findViewById(R.id.listen);
+    	Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
           	  if(null != mp) { mp.stop(); mp.release(); mp = null; }
@@ -94,7 +94,7 @@ public class missionimpossible extends Activity {
         }
       });
 		
-		Button bio = (Button)findViewById(R.id.bio);
+		Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 		    
@@ -102,17 +102,17 @@ public class missionimpossible extends Activity {
 		    dialog.setContentView(R.layout.message);
 		    dialog.setTitle("Mission: Impossible");
 		
-		    TextView text = (TextView) dialog.findViewById(R.id.text);
+		    TextView text = dialog.findViewById(R.id.text);
 		    CharSequence html = Html.fromHtml("<b>First Aired:</b>&nbsp; 1966 <br><br><b>Last Episode:</b> &nbsp;1973<br><br><b>Summary:</b>&nbsp; A team of secret agents carries out covert missions against dictators and crime bosses.");
 		    text.setText(html);
-		    ImageView image = (ImageView) dialog.findViewById(R.id.image);
+		    ImageView image = dialog.findViewById(R.id.image);
 	 	    image.setImageResource(R.drawable.missionimpossible); 
 
 		    dialog.show();
       }
     });
         
-      Button download = (Button)findViewById(R.id.download);
+      Button download = findViewById(R.id.download);
       download.setOnClickListener(new OnClickListener() {
           public void onClick(View v) {
     	  if (hasPermissions()) {
@@ -124,7 +124,7 @@ public class missionimpossible extends Activity {
       }
     });
 		
-      Button watch = (Button)findViewById(R.id.watch);
+      Button watch = findViewById(R.id.watch);
       watch.setOnClickListener(new OnClickListener() {
           public void onClick(View v) {
             if(null != mp) mp.stop();
@@ -135,7 +135,7 @@ public class missionimpossible extends Activity {
       }
     });
 
-    Button stop = (Button)findViewById(R.id.stop);
+    Button stop = findViewById(R.id.stop);
     stop.setOnClickListener(new OnClickListener() {
         public void onClick(View v) {
           if(null != mp) mp.stop();

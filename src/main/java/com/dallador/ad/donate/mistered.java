@@ -79,7 +79,7 @@ public class mistered extends Activity{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 /////////////////Listen//////////////////
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Stops the earlier player so repeated clicks never leave two streams playing. The
@@ -125,7 +125,7 @@ public class mistered extends Activity{
             }
         });
 /////////////////bio//////////////////
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // A fresh dialog is built on every click, using the text and image views from the
@@ -133,7 +133,7 @@ public class mistered extends Activity{
                 final Dialog dialog = new Dialog(mistered.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle("Mister Ed");
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 // Html.fromHtml turns the bold tags, &nbsp; and <br> into styled text for the
                 // TextView.
                 CharSequence styledText = Html.fromHtml("<b>First Aired:</b>&nbsp; 1958 <br><br><b>Last Episode:</b>" +
@@ -144,13 +144,13 @@ public class mistered extends Activity{
                         "because he spends so much time with Mister Ed. Mister Ed also talks on the telephone" +
                         " and goes out of his barn to cause mischief, which Wilbur gets blamed for.");
                 text.setText(styledText);
-                ImageView diaogimage = (ImageView)dialog.findViewById(R.id.image);
+                ImageView diaogimage = dialog.findViewById(R.id.image);
                 diaogimage.setImageResource(R.drawable.mred);
                 dialog.show();
             }
         });
 /////////////////Save ringtone//////////////////
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Writing to shared storage needs WRITE_EXTERNAL_STORAGE. Without it, the user
@@ -161,7 +161,7 @@ public class mistered extends Activity{
         });
 
 /////////////////Watch//////////////////
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Audio is stopped so it does not play under the video. misteredwatch recreates
@@ -174,7 +174,7 @@ public class mistered extends Activity{
         });
 
 /////////////////Stop Audio//////////////////
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {if(mediaPlayer != null){mediaPlayer.stop();}  }
         });

@@ -95,7 +95,7 @@ public class montypython extends Activity{
         setContentView(R.layout.tvshows);
 
 /////////////////Listen//////////////////
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Stops the earlier player so repeated clicks never leave two streams playing.
@@ -127,15 +127,15 @@ public class montypython extends Activity{
             }
         });
 /////////////////bio//////////////////
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(montypython.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 CharSequence styledText = Html.fromHtml(biodescription);text.setText(styledText);
-                ImageView diaogimage = (ImageView)dialog.findViewById(R.id.image);
+                ImageView diaogimage = dialog.findViewById(R.id.image);
                 Resources res = getResources();
                 // The name lookup is not checked at build time, so renaming the drawable silently
                 // leaves the image empty.
@@ -145,7 +145,7 @@ public class montypython extends Activity{
             }
         });
 /////////////////Save ringtone//////////////////
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Without WRITE_EXTERNAL_STORAGE, the user is asked first, and the save runs from
@@ -155,7 +155,7 @@ public class montypython extends Activity{
         });
 
 /////////////////Watch//////////////////
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Audio is stopped before the video opens. montypythonwatch recreates this screen
@@ -168,7 +168,7 @@ public class montypython extends Activity{
         });
 
 /////////////////Stop Audio//////////////////
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {if(mediaPlayer != null){mediaPlayer.stop();}  }
         });

@@ -110,7 +110,7 @@ public class mrbean extends Activity {
             setContentView(R.layout.tvshows);
 
 
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Stopping the previous player keeps repeated presses from playing two tracks at
@@ -158,16 +158,16 @@ public class mrbean extends Activity {
             }
         });
 
-        Button bioButton = (Button) findViewById(R.id.bio);
+        Button bioButton = findViewById(R.id.bio);
         bioButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(mrbean.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
-                TextView t = (TextView) dialog.findViewById(R.id.text);
+                TextView t = dialog.findViewById(R.id.text);
                 Spanned text = Html.fromHtml(bio);
                 t.setText(text);
-                ImageView iv = (ImageView) dialog.findViewById(R.id.image);
+                ImageView iv = dialog.findViewById(R.id.image);
                 // Looked up by name at run time, so a drawable named as imageName must exist.
                 // Without one, getIdentifier returns 0.
                 int imageResId = getResources().getIdentifier(imageName,
@@ -178,7 +178,7 @@ public class mrbean extends Activity {
             }
         });
 
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Writing under /storage/emulated/0 needs WRITE_EXTERNAL_STORAGE. Without it, the
@@ -191,7 +191,7 @@ public class mrbean extends Activity {
             }
         });
 
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (mediaPlayer != null) {
@@ -205,7 +205,7 @@ public class mrbean extends Activity {
             }
         });
 
-            Button stop = (Button) findViewById(R.id.stop);
+            Button stop = findViewById(R.id.stop);
             stop.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (mediaPlayer != null) {

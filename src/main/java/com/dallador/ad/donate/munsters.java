@@ -109,7 +109,7 @@ public class munsters extends Activity {
             setContentView(R.layout.tvshows);
 
 
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Releasing the previous player keeps repeated presses from playing two tracks at
@@ -157,16 +157,16 @@ public class munsters extends Activity {
             }
         });
 
-        Button bioButton = (Button) findViewById(R.id.bio);
+        Button bioButton = findViewById(R.id.bio);
         bioButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(munsters.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
-                TextView t = (TextView) dialog.findViewById(R.id.text);
+                TextView t = dialog.findViewById(R.id.text);
                 Spanned text = Html.fromHtml(bio);
                 t.setText(text);
-                ImageView iv = (ImageView) dialog.findViewById(R.id.image);
+                ImageView iv = dialog.findViewById(R.id.image);
                 // Uses a compile-time drawable id, so a missing image fails the build rather than
                 // at run time.
                 iv.setImageResource(R.drawable.munsters);
@@ -175,7 +175,7 @@ public class munsters extends Activity {
             }
         });
 
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Writing under /storage/emulated/0 needs WRITE_EXTERNAL_STORAGE. Without it, the
@@ -188,7 +188,7 @@ public class munsters extends Activity {
             }
         });
 
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (mediaPlayer != null) {
@@ -201,7 +201,7 @@ public class munsters extends Activity {
             }
         });
 
-            Button stop = (Button) findViewById(R.id.stop);
+            Button stop = findViewById(R.id.stop);
             stop.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (mediaPlayer != null) {

@@ -35,7 +35,7 @@ public class munsterswatch extends Activity {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.layout.tvvideo);
-            VideoView vv = (VideoView) this.findViewById(R.id.VideoView);
+            VideoView vv = this.findViewById(R.id.VideoView);
             MediaController mc = new MediaController(munsterswatch.this);
             mc.setAnchorView(vv);
             vv.setMediaController(mc);

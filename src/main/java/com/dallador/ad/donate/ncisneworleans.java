@@ -110,7 +110,7 @@ public class ncisneworleans extends Activity {
 
 		setContentView(R.layout.tvshows);
 
-		final Button listen = (Button) findViewById(R.id.listen);
+		final Button listen = findViewById(R.id.listen);
 		listen.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Stops the earlier track first, so repeated presses do not layer two players.
@@ -161,7 +161,7 @@ public class ncisneworleans extends Activity {
 			}
 		});
 
-		final Button bio = (Button) findViewById(R.id.bio);
+		final Button bio = findViewById(R.id.bio);
 		bio.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -170,11 +170,11 @@ public class ncisneworleans extends Activity {
 				dialog.setContentView(R.layout.message);
 				dialog.setTitle(artist);
 
-				TextView text = (TextView) dialog.findViewById(R.id.text);
+				TextView text = dialog.findViewById(R.id.text);
 				Spanned heregx = Html.fromHtml(biodescription);
 				text.setText(heregx);
 
-				ImageView image = (ImageView) dialog.findViewById(R.id.image);
+				ImageView image = dialog.findViewById(R.id.image);
 				// getIdentifier returns 0 when no drawable has that name.
 				int resID = getResources().getIdentifier(imageName,
 						"drawable", getPackageName());
@@ -186,7 +186,7 @@ public class ncisneworleans extends Activity {
 
 		});
 
-		final Button download = (Button) findViewById(R.id.download);
+		final Button download = findViewById(R.id.download);
 		download.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
@@ -200,7 +200,7 @@ public class ncisneworleans extends Activity {
 			}
 		});
 
-		final Button watch = (Button) findViewById(R.id.watch);
+		final Button watch = findViewById(R.id.watch);
 		watch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mediaPlayer != null) {
@@ -214,7 +214,7 @@ public class ncisneworleans extends Activity {
 			}
 		});
 
-		final Button stop = (Button) findViewById(R.id.stop);
+		final Button stop = findViewById(R.id.stop);
 		stop.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 

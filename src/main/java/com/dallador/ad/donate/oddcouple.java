@@ -101,7 +101,7 @@ public class oddcouple extends Activity {
         setContentView(R.layout.tvshows);
 
         Button listen;
-        listen = (Button)findViewById(R.id.listen);
+        listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -159,22 +159,22 @@ public class oddcouple extends Activity {
 
 
 
-        Button bio = (Button)findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(oddcouple.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle("Odd Couple");
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 CharSequence biodesc = Html.fromHtml("<b>First Aired:</b>&nbsp; 1970 <br><br><b>Last Episode:</b> &nbsp;1975<br><br><b>Summary:</b>&nbsp; Two men, a neat freak and a slob separated from their wives, have to live together despite their differences.");
                 text.setText(biodesc);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.oddcouple);
                 dialog.show();
             }
         });
 
-        Button download = (Button)findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -190,7 +190,7 @@ public class oddcouple extends Activity {
         });
 
 
-        Button watch = (Button)findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -210,7 +210,7 @@ public class oddcouple extends Activity {
         });
 
 
-        Button stop = (Button)findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 

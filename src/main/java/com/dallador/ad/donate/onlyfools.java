@@ -120,7 +120,7 @@ public class onlyfools extends Activity {
         setContentView(R.layout.tvshows);
 
         Button listen;
-        listen = (Button)findViewById(R.id.listen);
+        listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -175,22 +175,22 @@ public class onlyfools extends Activity {
 
 
 
-        Button bio = (Button)findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(onlyfools.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 CharSequence biodesc = Html.fromHtml(biodescription);
                 text.setText(biodesc);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.onlyfools);
                 dialog.show();
             }
         });
 
-        Button download = (Button)findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -206,7 +206,7 @@ public class onlyfools extends Activity {
         });
 
 
-        Button watch = (Button)findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -226,7 +226,7 @@ public class onlyfools extends Activity {
         });
 
 
-        Button stop = (Button)findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 

@@ -41,7 +41,7 @@ public class onlyfoolswatch extends Activity {
 
         setContentView(R.layout.tvvideo);
 
-        VideoView video = (VideoView) findViewById(R.id.VideoView);
+        VideoView video = findViewById(R.id.VideoView);
         MediaController mediaController = new MediaController(this);
         mediaController.setAnchorView(video);
         video.setMediaController(mediaController);

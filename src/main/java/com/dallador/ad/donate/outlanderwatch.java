@@ -46,7 +46,7 @@ public class outlanderwatch extends Activity {
         setContentView(R.layout.tvvideo);
 
         /** Find the video playing control in our layout */
-        VideoView video=(VideoView)findViewById(R.id.VideoView);
+        VideoView video=findViewById(R.id.VideoView);
 
         /** Show the controller on the screen. It will go away automatically */
         MediaController mediaController = new MediaController(this); //our controller for the video

@@ -123,7 +123,7 @@ public class peeweesplayhouse extends Activity {
 
         setContentView(R.layout.tvshows);
 
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -176,16 +176,16 @@ public class peeweesplayhouse extends Activity {
         });
 
         // Button bio ab button
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(peeweesplayhouse.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 Spanned Bio = Html.fromHtml(biodescription);
                 text.setText(Bio);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 // The drawable is looked up by name, so one named IMGNAME must exist.
                 // getIdentifier returns 0 when none does.
                 image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable",getPackageName()));
@@ -194,7 +194,7 @@ public class peeweesplayhouse extends Activity {
         });
 
         // download ringtone button
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Permission is checked on every tap. Without it the user sees an explanation
@@ -208,7 +208,7 @@ public class peeweesplayhouse extends Activity {
         });
 
         // watch video button
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -226,7 +226,7 @@ public class peeweesplayhouse extends Activity {
         });
 
         // stop
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 

@@ -93,7 +93,7 @@ public class phineasferb extends Activity
 	        getWindow ().setFlags ( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
 	        setContentView (R.layout.tvshows);
 			    
-			    final Button listen = (Button) findViewById(R.id.listen);
+			    final Button listen = findViewById(R.id.listen);
 			    listen.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -139,7 +139,7 @@ public class phineasferb extends Activity
 								  }
 							});
 
-			    Button bio = (Button) findViewById(R.id.bio);
+			    Button bio = findViewById(R.id.bio);
 			    
 					    bio.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) { 
@@ -147,19 +147,19 @@ public class phineasferb extends Activity
 							    Dialog dialog = new Dialog(phineasferb.this);
 								dialog.setContentView(R.layout.message);
 								dialog.setTitle("Phineas and Ferb");
-								TextView text = (TextView) dialog.findViewById(R.id.text);
+								TextView text = dialog.findViewById(R.id.text);
 								// fromHtml renders the bold tags, line breaks and non-breaking
 								// spaces in this text.
 								CharSequence sText = Html.fromHtml ( "<b>First Aired:</b>&nbsp; 2007 <br><br><b>Last Episode:</b> &nbsp;2015<br><br><b>Summary:</b>&nbsp; Phineas and Ferb invent, scheme and stay one step ahead of their bratty sister. Meanwhile, their pet platypus plots against evil Dr. Doofenshmirtz." );
 								text.setText( sText );
-								ImageView image = (ImageView) dialog.findViewById(R.id.image);
+								ImageView image = dialog.findViewById(R.id.image);
 								image.setImageResource(R.drawable.phin);
 								dialog.show();
 							
 							  }
 					    });
 
-				      Button download = (Button) findViewById(R.id.download);
+				      Button download = findViewById(R.id.download);
 					    download.setOnClickListener(new View.OnClickListener() {
 					    public void onClick(View v) {
 					    	// Saving writes to shared storage and needs the storage permission.
@@ -173,7 +173,7 @@ public class phineasferb extends Activity
 								}
 								});
 
-					    Button watch = (Button) findViewById(R.id.watch);
+					    Button watch = findViewById(R.id.watch);
 						    watch.setOnClickListener(new View.OnClickListener() {
 						    public void onClick(View v) {
 						    if(mp != null) mp.stop();
@@ -184,7 +184,7 @@ public class phineasferb extends Activity
 						   startActivityForResult( i, 0);
 				            }});					
 								
-						    Button stop = (Button) findViewById(R.id.stop);
+						    Button stop = findViewById(R.id.stop);
 							    stop.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {    
 									if(mp != null) mp.stop(); 

@@ -113,7 +113,7 @@ public class phyllis extends Activity
 	        getWindow ().setFlags ( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
 	        setContentView (R.layout.tvshows);
 	        
-				    final Button listen = (Button) findViewById(R.id.listen);
+				    final Button listen = findViewById(R.id.listen);
 				    listen.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -164,7 +164,7 @@ public class phyllis extends Activity
 									  }
 								});
 				    
-				    Button bio = (Button) findViewById(R.id.bio);
+				    Button bio = findViewById(R.id.bio);
 				    
 						    bio.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) { 
@@ -172,17 +172,17 @@ public class phyllis extends Activity
 								    Dialog dialog = new Dialog(phyllis.this);
 									dialog.setContentView(R.layout.message);
 									dialog.setTitle(artist);
-									TextView text = (TextView) dialog.findViewById(R.id.text);
+									TextView text = dialog.findViewById(R.id.text);
 									CharSequence sText = Html.fromHtml ( biodescription );
 							        text.setText( sText );
-									ImageView image = (ImageView) dialog.findViewById(R.id.image);
+									ImageView image = dialog.findViewById(R.id.image);
 									image.setImageResource(getResources().getIdentifier(IMGNAME , "drawable", getPackageName()));
 									dialog.show();
 								
 								  }
 						    });
 
-				      Button download = (Button) findViewById(R.id.download);
+				      Button download = findViewById(R.id.download);
 						    download.setOnClickListener(new View.OnClickListener() {
 						    public void onClick(View v) {
 								// Saving writes to shared storage and needs the storage
@@ -197,7 +197,7 @@ public class phyllis extends Activity
 								});
 
 
-						    Button watch = (Button) findViewById(R.id.watch);
+						    Button watch = findViewById(R.id.watch);
 							    watch.setOnClickListener(new View.OnClickListener() {
 							    public void onClick(View v) {
 							    if(mp != null) mp.stop();
@@ -208,7 +208,7 @@ public class phyllis extends Activity
 							   startActivityForResult( i, 0);
 					            }});					
 									
-							    Button stop = (Button) findViewById(R.id.stop);
+							    Button stop = findViewById(R.id.stop);
 								    stop.setOnClickListener(new View.OnClickListener() {
 									public void onClick(View v) { 
 										if(mp != null) mp.stop();

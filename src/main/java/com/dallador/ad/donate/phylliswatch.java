@@ -32,7 +32,7 @@ public class phylliswatch extends Activity
         requestWindowFeature ( Window.FEATURE_NO_TITLE );
         getWindow ().setFlags ( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
         setContentView (R.layout.tvvideo);
-        VideoView video = (VideoView) findViewById(R.id.VideoView);
+        VideoView video = findViewById(R.id.VideoView);
 	    MediaController mediaController = new MediaController(this);
 	    
 	    // Attaches the controller's playback bar to the video view.

@@ -106,7 +106,7 @@ public class poldark extends Activity {
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 setContentView(R.layout.tvshows);
 
-                Button listen = (Button) findViewById(R.id.listen);
+                Button listen = findViewById(R.id.listen);
 
                 listen.setOnClickListener(new View.OnClickListener() {
 
@@ -164,7 +164,7 @@ public class poldark extends Activity {
                         }
                 });
 
-                Button bio = (Button) findViewById(R.id.bio);
+                Button bio = findViewById(R.id.bio);
                 bio.setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View v) {
@@ -172,10 +172,10 @@ public class poldark extends Activity {
                                 dialog.setContentView(R.layout.message);
                                 dialog.setTitle(artist);
 
-                                TextView text = (TextView) dialog.findViewById(R.id.text);
+                                TextView text = dialog.findViewById(R.id.text);
                                 CharSequence styledText = Html.fromHtml(biodescription);
                                 text.setText(styledText);
-                                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                                ImageView image = dialog.findViewById(R.id.image);
                                 // The drawable is looked up by name at runtime, so IMGNAME must
                                 // match a drawable resource name. getIdentifier returns 0 when
                                 // none matches.
@@ -187,7 +187,7 @@ public class poldark extends Activity {
                         }
                 });
 
-                Button download = (Button)findViewById(R.id.download);
+                Button download = findViewById(R.id.download);
                 download.setOnClickListener(new View.OnClickListener() {
 
                         // If storage access is already granted, the save starts at once. Otherwise
@@ -203,7 +203,7 @@ public class poldark extends Activity {
                 });
 
                 // "Watch Video" button.
-                Button watch = (Button) findViewById(R.id.watch);
+                Button watch = findViewById(R.id.watch);
                 watch.setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(View v) {
@@ -220,7 +220,7 @@ public class poldark extends Activity {
                         }
                 });
 
-                Button stop = (Button) findViewById(R.id.stop);
+                Button stop = findViewById(R.id.stop);
                 stop.setOnClickListener(new View.OnClickListener() {
 
                         // This only stops playback. The next Listen tap creates a fresh player

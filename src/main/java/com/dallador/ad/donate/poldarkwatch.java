@@ -36,7 +36,7 @@ public class poldarkwatch extends Activity {
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 setContentView(R.layout.tvvideo);
 
-                VideoView video = (VideoView) findViewById(R.id.VideoView);
+                VideoView video = findViewById(R.id.VideoView);
 
                 MediaController mediaController = new MediaController(poldarkwatch.this);
                 // Anchoring to the VideoView places play, pause and seek controls over the video.

@@ -101,7 +101,7 @@ public class reddwarf extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		setContentView(R.layout.tvshows);
-		Button listen = (Button) findViewById(R.id.listen);
+		Button listen = findViewById(R.id.listen);
 		listen.setOnClickListener(new OnClickListener() 
 		{
 			public void onClick(View view) 
@@ -168,7 +168,7 @@ public class reddwarf extends Activity {
             }
 		});     
     	
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() 
         {  	
         	public void onClick(View view) 
@@ -176,11 +176,11 @@ public class reddwarf extends Activity {
         		Dialog dialog = new Dialog(reddwarf.this);
         		dialog.setContentView(R.layout.message);
         		dialog.setTitle(artist);
-        		TextView text 		= (TextView) dialog.findViewById(R.id.text);
+        		TextView text 		= dialog.findViewById(R.id.text);
         		// Renders the bold tags, line breaks and non-breaking spaces in the bio.
         		CharSequence styledText = Html.fromHtml(biodescription);
         		text.setText(styledText);
-        		ImageView image 	= (ImageView) dialog.findViewById(R.id.image);
+        		ImageView image 	= dialog.findViewById(R.id.image);
         		// Looks up the drawable named by IMGNAME at run time. getIdentifier yields 0 when
         		// no such drawable exists.
         		image.setImageResource(
@@ -190,7 +190,7 @@ public class reddwarf extends Activity {
         	}
         });  
     	
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new OnClickListener() 
         {    	
         	public void onClick(View view) 
@@ -206,7 +206,7 @@ public class reddwarf extends Activity {
         	}
         });
     	
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new OnClickListener() 
         {    	
         	public void onClick(View view) 
@@ -223,7 +223,7 @@ public class reddwarf extends Activity {
             }
         });
         
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new OnClickListener() 
         {    	
         	public void onClick(View view) 

@@ -111,7 +111,7 @@ public class rhoda extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		setContentView(R.layout.tvshows);
-		Button listen = (Button) findViewById(R.id.listen);
+		Button listen = findViewById(R.id.listen);
 		listen.setOnClickListener(new OnClickListener() 
 		{
 			public void onClick(View view) 
@@ -176,7 +176,7 @@ public class rhoda extends Activity {
             }
 		});     
     	
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() 
         {  	
         	public void onClick(View view) 
@@ -184,12 +184,12 @@ public class rhoda extends Activity {
         		Dialog dialog = new Dialog(rhoda.this);
         		dialog.setContentView(R.layout.message);
         		dialog.setTitle(artist);
-        		TextView text 		= (TextView) dialog.findViewById(R.id.text);
+        		TextView text 		= dialog.findViewById(R.id.text);
         		// Turns the bold tags, breaks and non-breaking spaces in biodescription into
         		// styled text.
         		CharSequence styledText = Html.fromHtml(biodescription);
         		text.setText(styledText);
-        		ImageView image 	= (ImageView) dialog.findViewById(R.id.image);
+        		ImageView image 	= dialog.findViewById(R.id.image);
         		// The drawable is found by the name in IMGNAME. getIdentifier returns 0 if no
         		// drawable has that name.
         		image.setImageResource(
@@ -199,7 +199,7 @@ public class rhoda extends Activity {
         	}
         });  
     	
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new OnClickListener() 
         {    	
         	public void onClick(View view) 
@@ -215,7 +215,7 @@ public class rhoda extends Activity {
         	}
         });
     	
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new OnClickListener() 
         {    	
         	public void onClick(View view) 
@@ -232,7 +232,7 @@ public class rhoda extends Activity {
             }
         });
         
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new OnClickListener() 
         {    	
         	public void onClick(View view) 

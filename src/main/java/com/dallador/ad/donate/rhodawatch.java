@@ -30,7 +30,7 @@ public class rhodawatch extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		setContentView(R.layout.tvvideo);
-		VideoView video = (VideoView) findViewById(R.id.VideoView);
+		VideoView video = findViewById(R.id.VideoView);
 		
 		// set the media controller buttons
 		

@@ -97,7 +97,7 @@ public class rock extends Activity {
 
       // SET UP BUTTONS //
     	        
-      Button listen = (Button) findViewById(R.id.listen);
+      Button listen = findViewById(R.id.listen);
       listen.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
       	if (mp != null){
@@ -144,22 +144,22 @@ public class rock extends Activity {
    	  }
       });
       
-     Button bio = (Button) findViewById(R.id.bio);
+     Button bio = findViewById(R.id.bio);
      bio.setOnClickListener(new View.OnClickListener() {
      public void onClick(View view) {  
      	final Dialog dialog = new Dialog(rock.this);
 			dialog.setContentView(R.layout.message);
 			dialog.setTitle("3rd Rock From the Sun");
-			TextView text = (TextView) dialog.findViewById(R.id.text);
+			TextView text = dialog.findViewById(R.id.text);
             CharSequence styledText = Html.fromHtml("<b>First Aired:</b>&nbsp; 1996 <br><br><b>Last Episode:</b> &nbsp;2001<br><br><b>Summary:</b>&nbsp; A group of aliens are sent to Earth, disguised as a human family, to experience and report life on the 3rd planet from the sun.");
 			text.setText(styledText);
-			ImageView image = (ImageView) dialog.findViewById(R.id.image);
+			ImageView image = dialog.findViewById(R.id.image);
 			image.setImageResource(R.drawable.rock);
 			dialog.show();
 			   }
 	      });
      
-     Button download = (Button) findViewById(R.id.download);
+     Button download = findViewById(R.id.download);
      download.setOnClickListener(new  View.OnClickListener() {
      public void onClick(View view) {   
     	 // Saves at once when storage access is held. Otherwise it explains and asks first, and
@@ -169,7 +169,7 @@ public class rock extends Activity {
       });
 
      
-     Button watch = (Button) findViewById(R.id.watch);
+     Button watch = findViewById(R.id.watch);
      watch.setOnClickListener(new  View.OnClickListener() {
      public void onClick(View view) {  
     	if (mp != null){
@@ -182,7 +182,7 @@ public class rock extends Activity {
          }
        });
      
-   Button stop = (Button) findViewById(R.id.stop);
+   Button stop = findViewById(R.id.stop);
    stop.setOnClickListener(new View.OnClickListener() {
      	public void onClick(View view) {
 	    if (mp != null){

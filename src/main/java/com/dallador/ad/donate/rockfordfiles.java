@@ -102,7 +102,7 @@ public class rockfordfiles extends Activity {
             WindowManager.LayoutParams.FLAG_FULLSCREEN);
       setContentView(R.layout.tvshows);  
 
-      Button listen = (Button) findViewById(R.id.listen);
+      Button listen = findViewById(R.id.listen);
       listen.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
       	if (mp != null){
@@ -146,22 +146,22 @@ public class rockfordfiles extends Activity {
    	  }
       });
       
-     Button bio = (Button) findViewById(R.id.bio);
+     Button bio = findViewById(R.id.bio);
      bio.setOnClickListener(new View.OnClickListener() {
      public void onClick(View view) {  
      	    final Dialog dialog = new Dialog(rockfordfiles.this);
 			dialog.setContentView(R.layout.message);
 			dialog.setTitle(artist);
-			TextView text = (TextView) dialog.findViewById(R.id.text);
+			TextView text = dialog.findViewById(R.id.text);
             CharSequence styledText = Html.fromHtml(biodescription);
 			text.setText(styledText);
-			ImageView image = (ImageView) dialog.findViewById(R.id.image);
+			ImageView image = dialog.findViewById(R.id.image);
 			image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));		
 			dialog.show();
 			   }
 	      });
       
-     Button download = (Button) findViewById(R.id.download);
+     Button download = findViewById(R.id.download);
      download.setOnClickListener(new  View.OnClickListener() {
      public void onClick(View view) {  
     	 // Saves at once when storage access is held. Otherwise it explains and asks first, and
@@ -171,7 +171,7 @@ public class rockfordfiles extends Activity {
       });
 
 
-     Button watch = (Button) findViewById(R.id.watch);
+     Button watch = findViewById(R.id.watch);
      watch.setOnClickListener(new  View.OnClickListener() {
      public void onClick(View view) {  
     	if (mp != null){
@@ -184,7 +184,7 @@ public class rockfordfiles extends Activity {
          }
        });
      
-    Button stop = (Button) findViewById(R.id.stop);
+    Button stop = findViewById(R.id.stop);
 	stop.setOnClickListener(new View.OnClickListener() {
     public void onClick(View view) {
     	if (mp != null){

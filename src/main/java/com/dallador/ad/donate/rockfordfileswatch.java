@@ -34,7 +34,7 @@ public void onCreate(Bundle savedInstanceState) {
   WindowManager.LayoutParams.FLAG_FULLSCREEN);
   setContentView(R.layout.tvvideo);     // SET LAYOUT NAME //  
   
-  VideoView video = (VideoView) findViewById(R.id.VideoView);
+  VideoView video = findViewById(R.id.VideoView);
     MediaController mediaController = new MediaController(this);
     mediaController.setAnchorView(video);
     video.setMediaController(mediaController);

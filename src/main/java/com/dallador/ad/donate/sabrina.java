@@ -74,7 +74,7 @@ public class sabrina extends Activity {
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.tvshows);
 	
-    Button listen= (Button)findViewById(R.id.listen);
+    Button listen= findViewById(R.id.listen);
     listen.setOnClickListener(new OnClickListener(){
     
         @Override
@@ -123,7 +123,7 @@ public class sabrina extends Activity {
              }.start();   
      }});
      
-    Button bio = (Button)findViewById(R.id.bio);
+    Button bio = findViewById(R.id.bio);
     bio.setOnClickListener(new OnClickListener(){
     
         @Override
@@ -134,10 +134,10 @@ public class sabrina extends Activity {
             dialog.setContentView(R.layout.message); // custom dialog for about menu
             dialog.setTitle("Sabrina the Teenage Witch");
 
-            TextView text = (TextView) dialog.findViewById(R.id.text);
+            TextView text = dialog.findViewById(R.id.text);
             CharSequence styledText = Html.fromHtml("<b>First Aired:</b>&nbsp; 1996 <br><br><b>Last Episode:</b> &nbsp;2003<br><br><b>Summary:</b>&nbsp; A sixteen-year-old high-school student finds out she's a witch.");
             text.setText(styledText);
-            ImageView image = (ImageView) dialog.findViewById(R.id.image);
+            ImageView image = dialog.findViewById(R.id.image);
             image.setImageResource(R.drawable.sabrina);
 
             dialog.show();
@@ -145,7 +145,7 @@ public class sabrina extends Activity {
             // dialog code ends
         }
 });
-    Button download = (Button)findViewById(R.id.download);
+    Button download = findViewById(R.id.download);
     download.setOnClickListener(new OnClickListener() {    
         @Override
         public void onClick(View v) {
@@ -159,7 +159,7 @@ public class sabrina extends Activity {
     			}
     		}});
     
-    Button watch = (Button)findViewById(R.id.watch);
+    Button watch = findViewById(R.id.watch);
     watch.setOnClickListener(new OnClickListener(){
     
         @Override
@@ -170,7 +170,7 @@ public class sabrina extends Activity {
         	startActivityForResult(myIntent, 0);
         }
 });
-    Button stop = (Button)findViewById(R.id.stop);
+    Button stop = findViewById(R.id.stop);
     stop.setOnClickListener(new OnClickListener() {
     
     @Override

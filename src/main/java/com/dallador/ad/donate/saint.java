@@ -84,7 +84,7 @@ getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 setContentView(R.layout.tvshows);
 
-Button listen= (Button)findViewById(R.id.listen);
+Button listen= findViewById(R.id.listen);
 listen.setOnClickListener(new OnClickListener(){
 
     @Override
@@ -126,7 +126,7 @@ listen.setOnClickListener(new OnClickListener(){
          }.start();   
  }});
 
-Button bio = (Button)findViewById(R.id.bio);
+Button bio = findViewById(R.id.bio);
 bio.setOnClickListener(new OnClickListener(){
 
     @Override
@@ -137,10 +137,10 @@ public void onClick(View v) {
         dialog.setContentView(R.layout.message); // custom dialog for about menu
         dialog.setTitle(artist);
 
-        TextView text = (TextView) dialog.findViewById(R.id.text);
+        TextView text = dialog.findViewById(R.id.text);
         CharSequence styledText = Html.fromHtml(biodescription);
         text.setText(styledText);
-        ImageView image = (ImageView) dialog.findViewById(R.id.image);
+        ImageView image = dialog.findViewById(R.id.image);
         // getIdentifier returns 0 when no drawable has this name.
         image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
 
@@ -149,7 +149,7 @@ public void onClick(View v) {
         // dialog code ends
     }
 });
-Button download = (Button)findViewById(R.id.download);
+Button download = findViewById(R.id.download);
 download.setOnClickListener(new OnClickListener() {    
     @Override
     public void onClick(View v) {
@@ -163,7 +163,7 @@ download.setOnClickListener(new OnClickListener() {
 			}
 		}});
 
-Button watch = (Button)findViewById(R.id.watch);
+Button watch = findViewById(R.id.watch);
 watch.setOnClickListener(new OnClickListener(){
 
     @Override
@@ -174,7 +174,7 @@ public void onClick(View v) {
     	startActivityForResult(myIntent, 0);
     }
 });
-Button stop = (Button)findViewById(R.id.stop);
+Button stop = findViewById(R.id.stop);
 stop.setOnClickListener(new OnClickListener() {
 
 @Override

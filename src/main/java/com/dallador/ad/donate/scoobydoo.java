@@ -102,7 +102,7 @@ public class scoobydoo extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tvshows); 
 
-		Button listen = (Button) findViewById(R.id.listen);		
+		Button listen = findViewById(R.id.listen);		
 		listen.setOnClickListener(new OnClickListener() {
 			@SuppressLint("UseValueOf")
 			public void onClick(View v) {
@@ -148,7 +148,7 @@ public class scoobydoo extends Activity {
 			}
 		});
 
-		Button bio = (Button) findViewById(R.id.bio);
+		Button bio = findViewById(R.id.bio);
 		bio.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				final Dialog dialog = new Dialog(scoobydoo.this);
@@ -157,13 +157,13 @@ public class scoobydoo extends Activity {
 				// Set dialog title
 				dialog.setTitle(artist);
 				// set values for custom dialog components - text and image
-				TextView text = (TextView) dialog.findViewById(R.id.text);
+				TextView text = dialog.findViewById(R.id.text);
 
 				Spanned normal = Html.fromHtml(biodescription);
 
 				text.setText(normal);
 
-				ImageView image = (ImageView) dialog.findViewById(R.id.image);
+				ImageView image = dialog.findViewById(R.id.image);
 				// The drawable is found by name at run time; getIdentifier returns 0 when no
 				// drawable is named IMGNAME.
 				image.setImageResource(getResources().getIdentifier(
@@ -173,7 +173,7 @@ public class scoobydoo extends Activity {
 			}
 		});
 
-		Button download = (Button) findViewById(R.id.download);
+		Button download = findViewById(R.id.download);
 		download.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (hasPermissions()) {
@@ -184,7 +184,7 @@ public class scoobydoo extends Activity {
 			}
 		});
 
-		Button watch = (Button) findViewById(R.id.watch);
+		Button watch = findViewById(R.id.watch);
 		watch.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (mp != null) {
@@ -196,7 +196,7 @@ public class scoobydoo extends Activity {
 			}
 		});
 
-		Button stop = (Button) findViewById(R.id.stop);
+		Button stop = findViewById(R.id.stop);
 		stop.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 

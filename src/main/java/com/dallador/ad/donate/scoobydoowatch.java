@@ -36,7 +36,7 @@ public class scoobydoowatch extends Activity  {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tvvideo);
 
-		final VideoView video = (VideoView) findViewById(R.id.VideoView);
+		final VideoView video = findViewById(R.id.VideoView);
 		MediaController mediaController = new MediaController(this);
 		mediaController.setAnchorView(video);
 		video.setMediaController(mediaController);

@@ -84,7 +84,7 @@ public class scrubs extends Activity   {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tvshows);
 
-		Button listen = (Button) findViewById(R.id.listen);
+		Button listen = findViewById(R.id.listen);
 		listen.setOnClickListener(new OnClickListener() {
 			@SuppressLint("UseValueOf")
 			public void onClick(View v) {
@@ -129,7 +129,7 @@ public class scrubs extends Activity   {
 			}
 		});
 
-		Button bio = (Button) findViewById(R.id.bio);
+		Button bio = findViewById(R.id.bio);
 		bio.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				final Dialog dialog = new Dialog(scrubs.this);
@@ -138,7 +138,7 @@ public class scrubs extends Activity   {
 				// Set dialog title
 				dialog.setTitle("Scrubs");
 				// set values for custom dialog components - text and image
-				TextView text = (TextView) dialog.findViewById(R.id.text);
+				TextView text = dialog.findViewById(R.id.text);
 
 				Spanned normal = Html
 						.fromHtml("<b>First Aired:</b>&nbsp; 2001 <br><br>"
@@ -146,14 +146,14 @@ public class scrubs extends Activity   {
 				"In the unreal world of Sacred Heart Hospital, intern John \"J.D\" Dorian learns the ways of medicine, friendship and life.");
 				text.setText(normal);
 
-				ImageView image = (ImageView) dialog.findViewById(R.id.image);
+				ImageView image = dialog.findViewById(R.id.image);
 				image.setImageResource(R.drawable.scrubs);
 
 				dialog.show();
 			}
 		});
 
-		Button download = (Button) findViewById(R.id.download);
+		Button download = findViewById(R.id.download);
 		download.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (hasPermissions()) {
@@ -164,7 +164,7 @@ public class scrubs extends Activity   {
 			}
 		});
 
-		Button watch = (Button) findViewById(R.id.watch);
+		Button watch = findViewById(R.id.watch);
 		watch.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (mp != null) {
@@ -176,7 +176,7 @@ public class scrubs extends Activity   {
 			}
 		});
 
-		Button stop = (Button) findViewById(R.id.stop);
+		Button stop = findViewById(R.id.stop);
 		stop.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 

@@ -97,7 +97,7 @@ public class sonsofanarchy extends Activity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View mview)
@@ -145,7 +145,7 @@ public class sonsofanarchy extends Activity
             }
         });
 
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View mview)
@@ -154,12 +154,12 @@ public class sonsofanarchy extends Activity
                  dialog.setContentView(R.layout.message);
                  dialog.setTitle(artist);
 
-                 TextView text = (TextView) dialog.findViewById(R.id.text);
+                 TextView text = dialog.findViewById(R.id.text);
                  // Renders the b and br tags in biodescription as styled text.
                  Spanned biobody = Html.fromHtml(biodescription);
                  text.setText(biobody);
 
-                 ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                 ImageView image = dialog.findViewById(R.id.image);
                  // The drawable is looked up by name at run time. getIdentifier returns 0 when
                  // nothing matches IMGNAME.
                  image.setImageResource(getResources().getIdentifier(IMGNAME,"drawable", getPackageName() ));
@@ -168,7 +168,7 @@ public class sonsofanarchy extends Activity
             }
         });
 
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View mview)
@@ -179,7 +179,7 @@ public class sonsofanarchy extends Activity
             }
         });
 
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View mview)
@@ -192,7 +192,7 @@ public class sonsofanarchy extends Activity
             }
         });
 
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View runthis)

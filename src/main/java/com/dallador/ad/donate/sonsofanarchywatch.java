@@ -34,7 +34,7 @@ public class sonsofanarchywatch extends Activity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvvideo);
 
-        VideoView videoView = (VideoView) findViewById(R.id.VideoView);
+        VideoView videoView = findViewById(R.id.VideoView);
         MediaController mediaController = new MediaController(this);
         // The controls for play, pause and seek are anchored to the video view.
         mediaController.setAnchorView(videoView);

@@ -50,7 +50,7 @@ public class speedracerwatch extends Activity
         
         
         
-        final VideoView video = (VideoView) findViewById(R.id.VideoView);
+        final VideoView video = findViewById(R.id.VideoView);
         
         MediaController mediaController = new MediaController(this);
         mediaController.setAnchorView(video);

@@ -147,7 +147,7 @@ protected void onDestroy() {
         
        
         
-        Button listen = (Button)findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new OnClickListener(){
 
         	
@@ -220,7 +220,7 @@ protected void onDestroy() {
 
 
         
-        Button bio = (Button)findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
@@ -229,14 +229,14 @@ protected void onDestroy() {
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
                 
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 
                 // Builds styled text from the HTML in biodescription.
                 Spanned result = Html.fromHtml(biodescription);
                 text.setText(result);
                 
                 
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
                 
                 
@@ -247,7 +247,7 @@ protected void onDestroy() {
         
        
         
-           Button download = (Button)findViewById(R.id.download);
+           Button download = findViewById(R.id.download);
            download.setOnClickListener(new OnClickListener(){
          			@Override
          			public void onClick(View arg0) {
@@ -271,7 +271,7 @@ protected void onDestroy() {
          			}});
         
 
-           Button watch = (Button)findViewById(R.id.watch);
+           Button watch = findViewById(R.id.watch);
            watch.setOnClickListener(new OnClickListener(){
          			@Override
          			public void onClick(View v) {
@@ -294,7 +294,7 @@ protected void onDestroy() {
         
 
            
-           Button stop = (Button)findViewById(R.id.stop);
+           Button stop = findViewById(R.id.stop);
            stop.setOnClickListener(new OnClickListener(){
          			@Override
          			public void onClick(View v) {

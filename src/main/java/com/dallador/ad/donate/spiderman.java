@@ -100,7 +100,7 @@ public class spiderman extends Activity {
 		setContentView(R.layout.tvshows);
 		
 		
-		Button listen = (Button) findViewById(R.id.listen);
+		Button listen = findViewById(R.id.listen);
 		listen.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -145,7 +145,7 @@ public class spiderman extends Activity {
 			}
 		});
 		
-		Button bio = (Button) findViewById(R.id.bio);
+		Button bio = findViewById(R.id.bio);
 		bio.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick (View v) {
@@ -153,10 +153,10 @@ public class spiderman extends Activity {
 				dialog.setContentView(R.layout.message);
 				dialog.setTitle(artist);
 				      
-				TextView text = (TextView) dialog.findViewById(R.id.text);
+				TextView text = dialog.findViewById(R.id.text);
 				CharSequence styledText = Html.fromHtml(biodescription);
 				text.setText(styledText);
-				ImageView image = (ImageView) dialog.findViewById(R.id.image);
+				ImageView image = dialog.findViewById(R.id.image);
 				// getIdentifier returns 0 when no drawable is named IMGNAME, and the image is then
 				// left empty.
 				image.setImageResource(getResources().getIdentifier(IMGNAME,"drawable",getPackageName()));			      
@@ -165,7 +165,7 @@ public class spiderman extends Activity {
 		});
 		
 		
-		Button download = (Button) findViewById(R.id.download);
+		Button download = findViewById(R.id.download);
 		download.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -177,7 +177,7 @@ public class spiderman extends Activity {
 			}
 		});
 		
-		Button watch = (Button) findViewById(R.id.watch);
+		Button watch = findViewById(R.id.watch);
 		watch.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -191,7 +191,7 @@ public class spiderman extends Activity {
 			}
 		});
 		
-		Button stop = (Button) findViewById(R.id.stop);
+		Button stop = findViewById(R.id.stop);
 		stop.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {

@@ -100,7 +100,7 @@ public class spongebob extends Activity {
 		setContentView(R.layout.tvshows);
 		
 		
-		Button listen = (Button) findViewById(R.id.listen);
+		Button listen = findViewById(R.id.listen);
 		listen.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -144,7 +144,7 @@ public class spongebob extends Activity {
 			}
 		});
 		
-		Button bio = (Button) findViewById(R.id.bio);
+		Button bio = findViewById(R.id.bio);
 		bio.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick (View v) {
@@ -152,10 +152,10 @@ public class spongebob extends Activity {
 				dialog.setContentView(R.layout.message);
 				dialog.setTitle(artist);
 				      
-				TextView text = (TextView) dialog.findViewById(R.id.text);
+				TextView text = dialog.findViewById(R.id.text);
 				CharSequence styledText = Html.fromHtml(biodescription);
 				text.setText(styledText);
-				ImageView image = (ImageView) dialog.findViewById(R.id.image);
+				ImageView image = dialog.findViewById(R.id.image);
 				// getIdentifier returns 0 when no drawable is named IMGNAME, and the image is then
 				// left empty.
 				image.setImageResource(getResources().getIdentifier(IMGNAME,"drawable",getPackageName()));			      
@@ -164,7 +164,7 @@ public class spongebob extends Activity {
 		});
 		
 		
-		Button download = (Button) findViewById(R.id.download);
+		Button download = findViewById(R.id.download);
 		download.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -176,7 +176,7 @@ public class spongebob extends Activity {
 			}
 		});
 		
-		Button watch = (Button) findViewById(R.id.watch);
+		Button watch = findViewById(R.id.watch);
 		watch.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -190,7 +190,7 @@ public class spongebob extends Activity {
 			}
 		});
 		
-		Button stop = (Button) findViewById(R.id.stop);
+		Button stop = findViewById(R.id.stop);
 		stop.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {

@@ -91,7 +91,7 @@ public class startrekdsn extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tvshows);
 
-		Button listen = (Button) findViewById(R.id.listen);
+		Button listen = findViewById(R.id.listen);
 		listen.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (mediaPlayer != null) {
@@ -140,16 +140,16 @@ public class startrekdsn extends Activity {
 			}
 		});
 
-		Button bio = (Button) findViewById(R.id.bio);
+		Button bio = findViewById(R.id.bio);
 		bio.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				final Dialog dialog = new Dialog(startrekdsn.this);
 				dialog.setContentView(R.layout.message);
 				dialog.setTitle(artist);
-				TextView text = (TextView)dialog.findViewById(R.id.text);
+				TextView text = dialog.findViewById(R.id.text);
 				Spanned biotext = Html.fromHtml(biodescription);	
 				text.setText(biotext);
-				ImageView image = (ImageView) dialog.findViewById(R.id.image);
+				ImageView image = dialog.findViewById(R.id.image);
 				// getIdentifier returns 0 when no drawable is named IMGNAME, so the name must
 				// match a drawable resource.
 				image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
@@ -157,7 +157,7 @@ public class startrekdsn extends Activity {
 			}
 		});
 
-		Button download = (Button) findViewById(R.id.download);
+		Button download = findViewById(R.id.download);
 		download.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Saving needs storage write access; otherwise the request dialog runs and saving
@@ -167,7 +167,7 @@ public class startrekdsn extends Activity {
 			}
 		});
 		
-		Button watch = (Button) findViewById(R.id.watch);
+		Button watch = findViewById(R.id.watch);
 		watch.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -180,7 +180,7 @@ public class startrekdsn extends Activity {
 				return;
 			}
 		});
-		Button stop = (Button) findViewById(R.id.stop);
+		Button stop = findViewById(R.id.stop);
 		stop.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (mediaPlayer != null) {

@@ -33,7 +33,7 @@ public class startrekdsnwatch extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.tvvideo);
-		VideoView video=(VideoView)findViewById(R.id.VideoView);
+		VideoView video=findViewById(R.id.VideoView);
 		MediaController mediaController = new MediaController(this);
 
 		//Set View to MediaController and pass to video view

@@ -92,7 +92,7 @@ public class startrekenterprise extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tvshows);
 
-		Button listen = (Button) findViewById(R.id.listen);
+		Button listen = findViewById(R.id.listen);
 		listen.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (mediaPlayer != null) {
@@ -142,16 +142,16 @@ public class startrekenterprise extends Activity {
 			}
 		});
 
-		Button bio = (Button) findViewById(R.id.bio);
+		Button bio = findViewById(R.id.bio);
 		bio.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				final Dialog dialog = new Dialog(startrekenterprise.this);
 				dialog.setContentView(R.layout.message);
 				dialog.setTitle(artist);
-				TextView text = (TextView)dialog.findViewById(R.id.text);
+				TextView text = dialog.findViewById(R.id.text);
 				Spanned biotext = Html.fromHtml(biodescription);	
 				text.setText(biotext);
-				ImageView image = (ImageView) dialog.findViewById(R.id.image);
+				ImageView image = dialog.findViewById(R.id.image);
 				// getIdentifier yields 0 if no drawable is named IMGNAME, so the name has to match
 				// a drawable resource.
 				image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
@@ -159,7 +159,7 @@ public class startrekenterprise extends Activity {
 			}
 		});
 
-		Button download = (Button) findViewById(R.id.download);
+		Button download = findViewById(R.id.download);
 		download.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Without storage write access the explanation dialog runs first and saving
@@ -169,7 +169,7 @@ public class startrekenterprise extends Activity {
 			}
 		});
 		
-		Button watch = (Button) findViewById(R.id.watch);
+		Button watch = findViewById(R.id.watch);
 		watch.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -182,7 +182,7 @@ public class startrekenterprise extends Activity {
 				return;
 			}
 		});
-		Button stop = (Button) findViewById(R.id.stop);
+		Button stop = findViewById(R.id.stop);
 		stop.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (mediaPlayer != null) {

@@ -116,7 +116,7 @@ public class swat extends Activity {
         setContentView(R.layout.tvshows);
 
 
-        Button listen = (Button)this.findViewById(R.id.listen);
+        Button listen = this.findViewById(R.id.listen);
         listen.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 if (mp != null) {
@@ -175,17 +175,17 @@ public class swat extends Activity {
 
 
 
-        Button bio = (Button)this.findViewById(R.id.bio);
+        Button bio = this.findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(swat.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
                 // set the custom dialog components - text and image
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 Spanned result = Html.fromHtml(biodescription);
                 text.setText(result);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 // IMGNAME is resolved by name at runtime, and getIdentifier returns 0 when no
                 // drawable has that name.
                 image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
@@ -196,7 +196,7 @@ public class swat extends Activity {
         });
 
 
-        Button download = (Button)this.findViewById(R.id.download);
+        Button download = this.findViewById(R.id.download);
         download.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 // Saving goes ahead only with storage permission. Otherwise requestPerms explains
@@ -213,7 +213,7 @@ public class swat extends Activity {
 
 
 
-        Button watch = (Button)this.findViewById(R.id.watch);
+        Button watch = this.findViewById(R.id.watch);
         watch.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
 
@@ -234,7 +234,7 @@ public class swat extends Activity {
 
 
 
-        Button stop = (Button)this.findViewById(R.id.stop);
+        Button stop = this.findViewById(R.id.stop);
         stop.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
 

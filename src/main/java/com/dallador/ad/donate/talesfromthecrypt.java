@@ -114,7 +114,7 @@ public class talesfromthecrypt extends Activity {
         setContentView(R.layout.tvshows);
 
 
-        Button listen = (Button)this.findViewById(R.id.listen);
+        Button listen = this.findViewById(R.id.listen);
         listen.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 if (mp != null) {
@@ -172,17 +172,17 @@ public class talesfromthecrypt extends Activity {
 
 
 
-        Button bio = (Button)this.findViewById(R.id.bio);
+        Button bio = this.findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(talesfromthecrypt.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
                 // set the custom dialog components - text and image
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 Spanned result = Html.fromHtml(biodescription);
                 text.setText(result);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 // IMGNAME is looked up by name at runtime, and getIdentifier gives 0 when no such
                 // drawable exists.
                 image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
@@ -193,7 +193,7 @@ public class talesfromthecrypt extends Activity {
         });
 
 
-        Button download = (Button)this.findViewById(R.id.download);
+        Button download = this.findViewById(R.id.download);
         download.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 // Saves only with storage permission. Otherwise requestPerms explains and asks,
@@ -210,7 +210,7 @@ public class talesfromthecrypt extends Activity {
 
 
 
-        Button watch = (Button)this.findViewById(R.id.watch);
+        Button watch = this.findViewById(R.id.watch);
         watch.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
 
@@ -231,7 +231,7 @@ public class talesfromthecrypt extends Activity {
 
 
 
-        Button stop = (Button)this.findViewById(R.id.stop);
+        Button stop = this.findViewById(R.id.stop);
         stop.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
 

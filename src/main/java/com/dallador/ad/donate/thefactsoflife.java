@@ -100,7 +100,7 @@ public class thefactsoflife extends Activity {
         setContentView(R.layout.tvshows);
 
 
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 // Stops any earlier player first; mp is replaced below, so without this two tracks
@@ -146,16 +146,16 @@ public class thefactsoflife extends Activity {
         });
 
 
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(thefactsoflife.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 CharSequence styledText = Html.fromHtml(biodescription);
                 text.setText(styledText);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 // IMGNAME must match a drawable's file name; getIdentifier returns 0 when none
                 // exists.
                 image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
@@ -164,7 +164,7 @@ public class thefactsoflife extends Activity {
         });
 
 
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
 
@@ -179,7 +179,7 @@ public class thefactsoflife extends Activity {
         });
 
 
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null) mp.stop();
@@ -190,7 +190,7 @@ public class thefactsoflife extends Activity {
         });
 
 
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if (mp != null) mp.stop();

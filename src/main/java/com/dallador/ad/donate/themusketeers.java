@@ -104,7 +104,7 @@ public class themusketeers extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button listen=(Button)findViewById(R.id.listen);
+        Button listen=findViewById(R.id.listen);
         listen.setOnClickListener
                 (
                         new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class themusketeers extends Activity {
                         }
                 );
 
-        Button bio=(Button)findViewById(R.id.bio);
+        Button bio=findViewById(R.id.bio);
         bio.setOnClickListener
                 (
                         new View.OnClickListener() {
@@ -165,10 +165,10 @@ public class themusketeers extends Activity {
                                 dialog.setContentView(R.layout.message);
                                 dialog.setTitle(artist);
 
-                                TextView text = (TextView) dialog.findViewById(R.id.text);
+                                TextView text = dialog.findViewById(R.id.text);
                                 CharSequence styledText = Html.fromHtml(biodescription);
                                 text.setText(styledText);
-                                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                                ImageView image = dialog.findViewById(R.id.image);
                                 //get resource image from your drawable folder
                                 int IMAGE = getResources().getIdentifier(IMGNAME, "drawable", getPackageName());
                                 image.setImageResource(IMAGE);
@@ -178,7 +178,7 @@ public class themusketeers extends Activity {
                         }
                 );
 
-        Button download=(Button)findViewById(R.id.download);
+        Button download=findViewById(R.id.download);
         download.setOnClickListener
                 (
                         new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class themusketeers extends Activity {
                             } }
                 );//end download ringtone
 
-        Button watch=(Button)findViewById(R.id.watch);
+        Button watch=findViewById(R.id.watch);
         watch.setOnClickListener
                 (
                         new View.OnClickListener() {
@@ -204,7 +204,7 @@ public class themusketeers extends Activity {
                         }
                 );
 
-        Button stop=(Button)findViewById(R.id.stop);
+        Button stop=findViewById(R.id.stop);
         stop.setOnClickListener
                 (
                         new View.OnClickListener() {

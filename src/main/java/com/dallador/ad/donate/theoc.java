@@ -94,7 +94,7 @@ public class theoc extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        Button listen=(Button)findViewById(R.id.listen);
+        Button listen=findViewById(R.id.listen);
         listen.setOnClickListener
                 (
                         new View.OnClickListener() {
@@ -143,7 +143,7 @@ public class theoc extends Activity {
                         }
                 );
 
-        Button bio=(Button)findViewById(R.id.bio);
+        Button bio=findViewById(R.id.bio);
         bio.setOnClickListener
                 (
                         new View.OnClickListener() {
@@ -152,10 +152,10 @@ public class theoc extends Activity {
                                 dialog.setContentView(R.layout.message);
                                 dialog.setTitle(artist);
 
-                                TextView text = (TextView) dialog.findViewById(R.id.text);
+                                TextView text = dialog.findViewById(R.id.text);
                                 CharSequence styledText = Html.fromHtml(biodescription);
                                 text.setText(styledText);
-                                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                                ImageView image = dialog.findViewById(R.id.image);
                                 // Referenced directly, so renaming the drawable fails at compile
                                 // time.
                                 image.setImageResource(R.drawable.theoc);
@@ -165,7 +165,7 @@ public class theoc extends Activity {
                         }
                 );
 
-        Button download=(Button)findViewById(R.id.download);
+        Button download=findViewById(R.id.download);
         download.setOnClickListener
                 (
                         new View.OnClickListener() {
@@ -176,7 +176,7 @@ public class theoc extends Activity {
                             } }
                 );//end download ringtone
 
-        Button watch=(Button)findViewById(R.id.watch);
+        Button watch=findViewById(R.id.watch);
         watch.setOnClickListener
                 (
                         new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class theoc extends Activity {
                         }
                 );
 
-        Button stop=(Button)findViewById(R.id.stop);
+        Button stop=findViewById(R.id.stop);
         stop.setOnClickListener
                 (
                         new View.OnClickListener() {

@@ -98,7 +98,7 @@ public class thewaltons extends Activity {
 		WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    setContentView(R.layout.tvshows);
 	   
-	    Button listen = (Button) findViewById(R.id.listen);
+	    Button listen = findViewById(R.id.listen);
 	    listen.setOnClickListener(new Button.OnClickListener() {
 	        public void onClick(View view) {
 	          if(mp != null) {
@@ -147,22 +147,22 @@ public class thewaltons extends Activity {
 	    		}
 	    	});
 	    
-	    Button bio = (Button) findViewById(R.id.bio);
+	    Button bio = findViewById(R.id.bio);
     	bio.setOnClickListener(new Button.OnClickListener() {
     	public void onClick(View view) {
           final Dialog dialog = new Dialog(thewaltons.this);
   		  dialog.setContentView(R.layout.message);
 	      dialog.setTitle(artist);
-          TextView text = (TextView) dialog.findViewById(R.id.text);
+          TextView text = dialog.findViewById(R.id.text);
           Spanned styledText = Html.fromHtml(biodescription);
 	      text.setText(styledText);
-	      ImageView image = (ImageView) dialog.findViewById(R.id.image);
+	      ImageView image = dialog.findViewById(R.id.image);
 	      image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
  		  dialog.show();
     		}
     	});
     	
-    	Button download = (Button) findViewById(R.id.download);
+    	Button download = findViewById(R.id.download);
     	download.setOnClickListener(new Button.OnClickListener() {
     	public void onClick(View view) {
 			// Saving writes to shared storage, so the permission is checked first and otherwise
@@ -175,7 +175,7 @@ public class thewaltons extends Activity {
     		}
     	});
     	
-    	Button watch = (Button) findViewById(R.id.watch);
+    	Button watch = findViewById(R.id.watch);
     	watch.setOnClickListener(new Button.OnClickListener() {
     	public void onClick(View view) {
     		if(mp != null)
@@ -185,7 +185,7 @@ public class thewaltons extends Activity {
             startActivityForResult(myIntent, 0);
     		}
     	});
-    	Button stop = (Button) findViewById(R.id.stop);
+    	Button stop = findViewById(R.id.stop);
 		stop.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View view) {
 				if(mp != null)

@@ -78,7 +78,7 @@ public class thirtysomething extends Activity {
 		WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    setContentView(R.layout.tvshows);
 	   
-	    Button listen = (Button) findViewById(R.id.listen);
+	    Button listen = findViewById(R.id.listen);
 	    listen.setOnClickListener(new Button.OnClickListener() {
 	        public void onClick(View view) {
 	          if(mp != null) {
@@ -127,13 +127,13 @@ public class thirtysomething extends Activity {
 	    		}
 	    	});
 	    
-	    Button bio = (Button) findViewById(R.id.bio);
+	    Button bio = findViewById(R.id.bio);
     	bio.setOnClickListener(new Button.OnClickListener() {
     	public void onClick(View view) {
           final Dialog dialog = new Dialog(thirtysomething.this);
   		  dialog.setContentView(R.layout.message);
 	      dialog.setTitle("Thirtysomething");
-          TextView text = (TextView) dialog.findViewById(R.id.text);
+          TextView text = dialog.findViewById(R.id.text);
           // Html.fromHtml turns the tags and &nbsp; entities into styled text. The concatenated
           // pieces form one string.
           Spanned styledText = Html.fromHtml("<b>First Aired:</b>&nbsp; 1987 <br><br><b>Last Episode:</b> &nbsp;1991<br><br><b>Summary:</b>&nbsp; Hope and Michael are a married couple in their thirties, living in Philadelphia" +
@@ -142,13 +142,13 @@ public class thirtysomething extends Activity {
           		" had with Michael's cousin, Melissa. It all sounds like just another soap, but is given a unique atmosphere by the production team (the Bedford Falls company, also responsible for 'My So Called Life') "+
           		"whose intelligent scripts, believable characters and frequent dips into the slightly surreal world of the character's minds places the series as one of the highlights of the late 1980s.");
 	      text.setText(styledText);
-	      ImageView image = (ImageView) dialog.findViewById(R.id.image);
+	      ImageView image = dialog.findViewById(R.id.image);
 	      image.setImageResource(R.drawable.thirtysomething);
 	      dialog.show();
     		}
     	});
     	
-    	Button download = (Button) findViewById(R.id.download);
+    	Button download = findViewById(R.id.download);
     	download.setOnClickListener(new Button.OnClickListener() {
     	public void onClick(View view) {
 			// Saving writes to shared storage, so the permission is checked first and otherwise
@@ -161,7 +161,7 @@ public class thirtysomething extends Activity {
     		}
     	});
 
-    	Button watch = (Button) findViewById(R.id.watch);
+    	Button watch = findViewById(R.id.watch);
     	watch.setOnClickListener(new Button.OnClickListener() {
         	public void onClick(View view) {
         		if(mp != null)
@@ -171,7 +171,7 @@ public class thirtysomething extends Activity {
                 startActivityForResult(myIntent, 0);
         		}
         	});
-	    Button stop = (Button) findViewById(R.id.stop);
+	    Button stop = findViewById(R.id.stop);
 			stop.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View view) {
 					if(mp != null)

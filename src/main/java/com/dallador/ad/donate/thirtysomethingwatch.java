@@ -32,7 +32,7 @@ public class thirtysomethingwatch extends Activity {
 		WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    setContentView(R.layout.tvvideo);
 
-	    final VideoView video = (VideoView) findViewById(R.id.VideoView);
+	    final VideoView video = findViewById(R.id.VideoView);
 	   
 	    MediaController mediaController = new MediaController(this);
 	    // Playback controls attach to the video view.

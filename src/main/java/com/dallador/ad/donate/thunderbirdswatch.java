@@ -34,7 +34,7 @@ public class thunderbirdswatch extends Activity{
 
 
         setContentView(R.layout.tvvideo);
-        VideoView video = (VideoView)findViewById(R.id.VideoView);
+        VideoView video = findViewById(R.id.VideoView);
         MediaController mediaController = new MediaController(this);
         mediaController.setAnchorView(video);
         video.setMediaController(mediaController);

@@ -101,7 +101,7 @@ public class timetunnel extends Activity {
 
 		setContentView(R.layout.tvshows);
 
-		final Button listen = (Button) findViewById(R.id.listen);
+		final Button listen = findViewById(R.id.listen);
 		listen.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Stops any theme already playing, so a repeated press does not overlap two
@@ -148,25 +148,25 @@ public class timetunnel extends Activity {
 			}
 		});
 
-		final Button bio = (Button) findViewById(R.id.bio);
+		final Button bio = findViewById(R.id.bio);
 		bio.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Dialog dialog = new Dialog(timetunnel.this);
 				dialog.setContentView(R.layout.message);
 				dialog.setTitle(artist);
 
-				TextView text = (TextView) dialog.findViewById(R.id.text);
+				TextView text = dialog.findViewById(R.id.text);
 				// Renders the bold, break and nbsp tags in biodescription.
 				Spanned mydescription = Html.fromHtml(biodescription);
 				text.setText(mydescription);
-				ImageView image = (ImageView) dialog.findViewById(R.id.image);
+				ImageView image = dialog.findViewById(R.id.image);
 				image.setImageResource(R.drawable.timetunnel);
 
 				dialog.show();
 			}
 		});
 
-		Button download = (Button) findViewById(R.id.download);
+		Button download = findViewById(R.id.download);
 		download.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Saving writes to external storage, so the permission is checked first. Without
@@ -179,7 +179,7 @@ public class timetunnel extends Activity {
 			}
 		});
 		// Stops audio before this screen is replaced by the video screen.
-		Button watch = (Button) findViewById(R.id.watch);
+		Button watch = findViewById(R.id.watch);
 		watch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mp != null) {
@@ -193,7 +193,7 @@ public class timetunnel extends Activity {
 			}
 
 		});
-		final Button stop = (Button) findViewById(R.id.stop);
+		final Button stop = findViewById(R.id.stop);
 		stop.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mp != null) {

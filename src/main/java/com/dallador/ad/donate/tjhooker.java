@@ -103,7 +103,7 @@ public class tjhooker extends Activity {
 
 		setContentView(R.layout.tvshows);
 
-		final Button listen = (Button) findViewById(R.id.listen);
+		final Button listen = findViewById(R.id.listen);
 		listen.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Releases any theme already playing, so a repeated press does not overlap two
@@ -150,18 +150,18 @@ public class tjhooker extends Activity {
 			}
 		});
 
-		final Button bio = (Button) findViewById(R.id.bio);
+		final Button bio = findViewById(R.id.bio);
 		bio.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Dialog dialog = new Dialog(tjhooker.this);
 				dialog.setContentView(R.layout.message);
 				dialog.setTitle(artist);
 
-				TextView text = (TextView) dialog.findViewById(R.id.text);
+				TextView text = dialog.findViewById(R.id.text);
 				// Renders the bold, break and nbsp tags in biodescription.
 				Spanned mydescription = Html.fromHtml(biodescription);
 				text.setText(mydescription);
-				ImageView image = (ImageView) dialog.findViewById(R.id.image);
+				ImageView image = dialog.findViewById(R.id.image);
 				// Looks up the drawable named IMGNAME at runtime. getIdentifier returns 0 when no
 				// drawable has that name.
 				int resID = getResources().getIdentifier(IMGNAME , "drawable",  getPackageName());
@@ -171,7 +171,7 @@ public class tjhooker extends Activity {
 			}
 		});
 
-		Button download = (Button) findViewById(R.id.download);
+		Button download = findViewById(R.id.download);
 		download.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Saving writes to external storage, so the permission is checked first. Without
@@ -184,7 +184,7 @@ public class tjhooker extends Activity {
 			}
 		});
 		// Stops audio before this screen is replaced by the video screen.
-		Button watch = (Button) findViewById(R.id.watch);
+		Button watch = findViewById(R.id.watch);
 		watch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mp != null) {
@@ -198,7 +198,7 @@ public class tjhooker extends Activity {
 			}
 
 		});
-		final Button stop = (Button) findViewById(R.id.stop);
+		final Button stop = findViewById(R.id.stop);
 		stop.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mp != null) {

@@ -78,7 +78,7 @@ public class vikings extends Activity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
 
-        final Button listen=(Button)findViewById(R.id.listen);
+        final Button listen=findViewById(R.id.listen);
 
         listen.setOnClickListener(new View.OnClickListener()
         {
@@ -117,7 +117,7 @@ public class vikings extends Activity
             }
         });
 
-        final Button bio=(Button)findViewById(R.id.bio);
+        final Button bio=findViewById(R.id.bio);
 
         bio.setOnClickListener(new View.OnClickListener()
         {
@@ -126,16 +126,16 @@ public class vikings extends Activity
                 Dialog dialog = new Dialog(vikings.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 CharSequence styledText = Html.fromHtml(biodescription);
                 text.setText(styledText);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 image.setImageResource(getResources().getIdentifier(imageName, "drawable", getPackageName()));
                 dialog.show();
             }
         });
 
-        final Button download=(Button)findViewById(R.id.download);
+        final Button download=findViewById(R.id.download);
 
         download.setOnClickListener(new View.OnClickListener()
         {
@@ -150,7 +150,7 @@ public class vikings extends Activity
             }
         });
 
-        final Button watch=(Button)findViewById(R.id.watch);
+        final Button watch=findViewById(R.id.watch);
 
         watch.setOnClickListener(new View.OnClickListener()
         {
@@ -162,7 +162,7 @@ public class vikings extends Activity
                 startActivityForResult(myIntent, 0);
             }});
 
-        final Button stop=(Button)findViewById(R.id.stop);
+        final Button stop=findViewById(R.id.stop);
 
         stop.setOnClickListener(new View.OnClickListener()
         {

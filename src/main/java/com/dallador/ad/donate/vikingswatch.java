@@ -31,7 +31,7 @@ public class vikingswatch extends Activity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvvideo);
 
-        VideoView video =(VideoView)findViewById(R.id.VideoView);
+        VideoView video =findViewById(R.id.VideoView);
 
         MediaController media_controller = new MediaController(this);
         media_controller.setAnchorView(video);

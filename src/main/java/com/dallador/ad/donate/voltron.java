@@ -102,7 +102,7 @@ public class voltron extends Activity
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tvshows);
 		
-		Button listen = (Button) findViewById(R.id.listen);
+		Button listen = findViewById(R.id.listen);
 		listen.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v)
@@ -165,7 +165,7 @@ public class voltron extends Activity
 		});
 		
 
-		Button bio = (Button) findViewById(R.id.bio);
+		Button bio = findViewById(R.id.bio);
 		bio.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)
@@ -174,10 +174,10 @@ public class voltron extends Activity
 				
 				dialog.setContentView(R.layout.message);
 				dialog.setTitle(artist);
-				TextView text = (TextView) dialog.findViewById(R.id.text);
+				TextView text = dialog.findViewById(R.id.text);
 				Spanned Sptxt = Html.fromHtml(biodescription);
 				text.setText(Sptxt);
-				ImageView image = (ImageView) dialog.findViewById(R.id.image);
+				ImageView image = dialog.findViewById(R.id.image);
 				// getIdentifier returns 0 when no drawable is named IMGNAME, so a renamed image
 				// isn't caught at compile time.
 				image.setImageResource(getResources().getIdentifier(IMGNAME, "drawable", getPackageName()));
@@ -186,7 +186,7 @@ public class voltron extends Activity
 		});	
 		
 		
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener()
         {
            public void onClick(View view)
@@ -200,7 +200,7 @@ public class voltron extends Activity
         });
 
 		
-		Button watch = (Button) findViewById(R.id.watch);
+		Button watch = findViewById(R.id.watch);
 		watch.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)
@@ -213,7 +213,7 @@ public class voltron extends Activity
 			}
 		});	
 				
-		Button stop = (Button) findViewById(R.id.stop);
+		Button stop = findViewById(R.id.stop);
 		stop.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)

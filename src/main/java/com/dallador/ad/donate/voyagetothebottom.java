@@ -101,7 +101,7 @@ public class voyagetothebottom extends Activity
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tvshows);
 		
-		Button listen = (Button) findViewById(R.id.listen);
+		Button listen = findViewById(R.id.listen);
 		listen.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v)
@@ -160,7 +160,7 @@ public class voyagetothebottom extends Activity
 		});
 	
 		
-		Button bio = (Button) findViewById(R.id.bio);
+		Button bio = findViewById(R.id.bio);
 		bio.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)
@@ -169,17 +169,17 @@ public class voyagetothebottom extends Activity
 				
 				dialog.setContentView(R.layout.message);
 				dialog.setTitle(artist);
-				TextView text = (TextView) dialog.findViewById(R.id.text);
+				TextView text = dialog.findViewById(R.id.text);
 				Spanned Sptxt = Html.fromHtml(biodescription);
 				text.setText(Sptxt);
-				ImageView image = (ImageView) dialog.findViewById(R.id.image);
+				ImageView image = dialog.findViewById(R.id.image);
 				image.setImageResource(R.drawable.voyagetothebottom);
 				dialog.show();
 			}
 		});	
 		
 		
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new View.OnClickListener()
         {
            public void onClick(View view)
@@ -195,7 +195,7 @@ public class voyagetothebottom extends Activity
 
 		
 
-		Button watch = (Button) findViewById(R.id.watch);
+		Button watch = findViewById(R.id.watch);
 		watch.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)
@@ -208,7 +208,7 @@ public class voyagetothebottom extends Activity
 			}
 		});	
 				
-		Button stop = (Button) findViewById(R.id.stop);
+		Button stop = findViewById(R.id.stop);
 		stop.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)

@@ -32,7 +32,7 @@ public class wkrpwatch extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvvideo);
 
-        final VideoView video=(VideoView) findViewById(R.id.VideoView);
+        final VideoView video=findViewById(R.id.VideoView);
         MediaController mediaController= new MediaController(this);
         // Anchoring places the playback controls over the video view.
         mediaController.setAnchorView(video);

@@ -95,7 +95,7 @@ public class wonderwoman extends Activity {
             setContentView(R.layout.tvshows);
 
 
-            Button listen = (Button) findViewById(R.id.listen);
+            Button listen = findViewById(R.id.listen);
             listen.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -140,23 +140,23 @@ public class wonderwoman extends Activity {
             });
 
 
-        Button bio= (Button) findViewById(R.id.bio);
+        Button bio= findViewById(R.id.bio);
         bio.setOnClickListener(new android.view.View.OnClickListener(){
             @Override
             public void onClick(View v){
                 final Dialog whip = new Dialog(wonderwoman.this);
                 whip.setContentView(R.layout.message);
                 whip.setTitle(artist);
-                final TextView text=(TextView) whip.findViewById(R.id.text);
+                final TextView text=whip.findViewById(R.id.text);
                 // Renders the bold labels and line breaks; &nbsp; becomes a non-breaking space.
                 final CharSequence styledText = Html.fromHtml(biodescription);
                 text.setText(styledText);
-		ImageView image = (ImageView) whip.findViewById(R.id.image);
+		ImageView image = whip.findViewById(R.id.image);
 				image.setImageResource(R.drawable.wonderwoman);
                 whip.show();
 }});
 
-            Button download= (Button) findViewById(R.id.download);
+            Button download= findViewById(R.id.download);
             download.setOnClickListener(new android.view.View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
@@ -169,7 +169,7 @@ public class wonderwoman extends Activity {
                 }});
 
 
-            Button watch= (Button) findViewById(R.id.watch);
+            Button watch= findViewById(R.id.watch);
             watch.setOnClickListener(new android.view.View.OnClickListener(){
                 @Override
                 public void onClick(View v)
@@ -182,7 +182,7 @@ public class wonderwoman extends Activity {
                 }
             });
 
-            Button stop = (Button) findViewById(R.id.stop);
+            Button stop = findViewById(R.id.stop);
             stop.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View v)

@@ -89,7 +89,7 @@ public class xfiles extends Activity
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);           
 		setContentView(R.layout.tvshows);
 	    
-	    Button listen = (Button) findViewById(R.id.listen);
+	    Button listen = findViewById(R.id.listen);
 	    listen.setOnClickListener(new OnClickListener() 
         {
         	public void onClick(View v) 
@@ -145,7 +145,7 @@ public class xfiles extends Activity
         	}
         });
 	    
-	    Button bio = (Button) findViewById(R.id.bio);
+	    Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() 
         {
         	public void onClick(View v) 
@@ -153,17 +153,17 @@ public class xfiles extends Activity
     	        final Dialog dialog = new Dialog(xfiles.this);
     	        dialog.setContentView(R.layout.message);
     	        dialog.setTitle("The X-Files");
-    	        TextView text = (TextView) dialog.findViewById(R.id.text);
+    	        TextView text = dialog.findViewById(R.id.text);
     	        // fromHtml renders the bold labels and line breaks.
     	        CharSequence styledText = Html.fromHtml("<b>First Aired:</b>&nbsp; 1993 <br><br><b>Last Episode:</b> &nbsp;Still Running (Amazon Series)<br><br><b>Summary:</b>&nbsp; Two FBI agents, Fox Mulder the believer and Dana Scully the skeptic, investigate the strange and unexplained while hidden forces work to impede their efforts.");
     	        text.setText(styledText);
-    	        ImageView image = (ImageView) dialog.findViewById(R.id.image);
+    	        ImageView image = dialog.findViewById(R.id.image);
     	        image.setImageResource(R.drawable.xfiles);
     	        dialog.show();
       		}
         });
         
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new OnClickListener() 
         {
         	public void onClick(View v) 
@@ -180,7 +180,7 @@ public class xfiles extends Activity
         	}
         });   
 	    
-	    Button watch = (Button) findViewById(R.id.watch);
+	    Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new OnClickListener() 
         {
         	public void onClick(View v) 
@@ -194,7 +194,7 @@ public class xfiles extends Activity
       		}
 	    });
         
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new OnClickListener() 
         {
         	public void onClick(View v) 

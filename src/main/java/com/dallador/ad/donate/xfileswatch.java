@@ -32,7 +32,7 @@ public class xfileswatch extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);           
 		setContentView(R.layout.tvvideo);
-		final VideoView video = (VideoView) findViewById(R.id.VideoView);
+		final VideoView video = findViewById(R.id.VideoView);
 		MediaController mediaController = new MediaController(this);
 	    mediaController.setAnchorView(video);        
 	    video.setMediaController(mediaController);        

@@ -108,7 +108,7 @@ public class yogabbagabba extends Activity
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);           
 		setContentView(R.layout.tvshows);
 	    
-	    Button listen = (Button) findViewById(R.id.listen);
+	    Button listen = findViewById(R.id.listen);
 	    listen.setOnClickListener(new OnClickListener() 
         {
         	public void onClick(View v) 
@@ -174,7 +174,7 @@ public class yogabbagabba extends Activity
         	}
         });
 	    
-	    Button bio = (Button) findViewById(R.id.bio);
+	    Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() 
         {
         	public void onClick(View v) 
@@ -182,17 +182,17 @@ public class yogabbagabba extends Activity
     	        final Dialog dialog = new Dialog(yogabbagabba.this);
     	        dialog.setContentView(R.layout.message);
     	        dialog.setTitle(artist);
-    	        TextView text = (TextView) dialog.findViewById(R.id.text);
+    	        TextView text = dialog.findViewById(R.id.text);
     	        // Renders the bold labels and line breaks in biodescription.
     	        CharSequence styledText = Html.fromHtml(biodescription);
     	        text.setText(styledText);
-    	        ImageView image = (ImageView) dialog.findViewById(R.id.image);
+    	        ImageView image = dialog.findViewById(R.id.image);
     	        image.setImageResource(R.drawable.yogabbagabba);
     	        dialog.show();
       		}
         });
         
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new OnClickListener() 
         {
         	public void onClick(View v) 
@@ -209,7 +209,7 @@ public class yogabbagabba extends Activity
         	}
         });   
 	    
-	    Button watch = (Button) findViewById(R.id.watch);
+	    Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new OnClickListener() 
         {
         	public void onClick(View v) 
@@ -223,7 +223,7 @@ public class yogabbagabba extends Activity
       		}
 	    });
         
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new OnClickListener() 
         {
         	public void onClick(View v) 

@@ -92,7 +92,7 @@ public class youbet extends Activity {
         setContentView(R.layout.tvshows);
 
 
-        Button listen = (Button) findViewById(R.id.listen);
+        Button listen = findViewById(R.id.listen);
         listen.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,24 +141,24 @@ public class youbet extends Activity {
 
         });
 
-        Button bio = (Button) findViewById(R.id.bio);
+        Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Dialog dialog = new Dialog(youbet.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle("You Bet Your Life");
-                TextView text = (TextView) dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 // fromHtml turns the bold tags, line breaks and &nbsp; entities into styled text.
                 CharSequence styledText = Html.fromHtml("<b>First Aired:</b>&nbsp; 1950 <br><br><b>Last Episode:</b> &nbsp;1961<br><br><b>Summary:</b>&nbsp; Groucho Marx hosts a quiz show which features a series of competitive questions and a great deal of humourous conversation.");
                 text.setText(styledText);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.youbetyourlife);
                 dialog.show();
             }
         });
 
-        Button download = (Button) findViewById(R.id.download);
+        Button download = findViewById(R.id.download);
         download.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,7 +175,7 @@ public class youbet extends Activity {
 
 
 
-        Button watch = (Button) findViewById(R.id.watch);
+        Button watch = findViewById(R.id.watch);
         watch.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -191,7 +191,7 @@ public class youbet extends Activity {
             }
         });
 
-        Button stop = (Button) findViewById(R.id.stop);
+        Button stop = findViewById(R.id.stop);
         stop.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

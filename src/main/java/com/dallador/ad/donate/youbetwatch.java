@@ -38,7 +38,7 @@ public class youbetwatch extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvvideo);
 
-        VideoView video = (VideoView) findViewById(R.id.VideoView);
+        VideoView video = findViewById(R.id.VideoView);
         MediaController vidControl = new MediaController(this);
         vidControl.setAnchorView(video);
         video.setMediaController(vidControl);
