@@ -55,10 +55,6 @@ public class cannon extends Activity {
     String biodescription = "<b>First Aired:</b>&nbsp; 1971 <br><br><b>Last Episode:</b> &nbsp;1976<br><br><b>Summary:</b>&nbsp; Frank Cannon is an overweight, balding ex-cop with a deep voice and expensive tastes in culinary pleasures; he becomes a high-priced private investigator.";
     MediaPlayer mp = null;
     private volatile int playGeneration;
-    /**
-     * Must match the literal 123 passed to requestPermissions in requestPerms. Otherwise results
-     * fall to the default branch and the save never runs.
-     */
     private static final int PERMS_REQUEST_CODE = 123;
 
     /**
@@ -269,7 +265,7 @@ public class cannon extends Activity {
                             // permission is granted at install, so nothing is requested.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
                             {
-                                requestPermissions(permissions, 123);
+                                requestPermissions(permissions, PERMS_REQUEST_CODE);
                             }
                         }
                     })

@@ -58,10 +58,6 @@ public class captaincaveman extends Activity {
      * Counts listen taps and destroys. A prepared player starts only if no later tap or destroy came in.
      */
     int playRequest = 0;
-    /**
-     * Must match the literal 123 passed to requestPermissions in requestPerms. Otherwise results
-     * fall to the default branch and the save never runs.
-     */
     private static final int PERMS_REQUEST_CODE = 123;
 
     /**
@@ -275,7 +271,7 @@ public class captaincaveman extends Activity {
                             // permission is granted at install, so nothing is requested.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
                             {
-                                requestPermissions(permissions, 123);
+                                requestPermissions(permissions, PERMS_REQUEST_CODE);
                             }
                         }
                     })

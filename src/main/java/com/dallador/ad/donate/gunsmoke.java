@@ -181,7 +181,7 @@ public class gunsmoke extends Activity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
                 if(Build.VERSION.SDK_INT >= 23) {
-                    gunsmoke.this.requestPermissions(permissions, 123);
+                    gunsmoke.this.requestPermissions(permissions, PERMS_REQUEST_CODE);
                 }
 
             }
@@ -195,7 +195,7 @@ public class gunsmoke extends Activity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         boolean writePermission = false;
         switch(requestCode) {
-            case 123:
+            case PERMS_REQUEST_CODE:
                 boolean results = grantResults.length > 0;
                 int[] arrary = grantResults;
                 int length = grantResults.length;

@@ -176,7 +176,7 @@ public class happydays extends Activity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
                 if(Build.VERSION.SDK_INT >= 23) {
-                    happydays.this.requestPermissions(permissions, 123);
+                    happydays.this.requestPermissions(permissions, PERMS_REQUEST_CODE);
                 }
 
             }
@@ -190,7 +190,7 @@ public class happydays extends Activity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         boolean writePermission = false;
         switch(requestCode) {
-            case 123:
+            case PERMS_REQUEST_CODE:
                 boolean results = grantResults.length > 0;
                 int[] arrary = grantResults;
                 int length = grantResults.length;

@@ -256,9 +256,7 @@ public class ncisla extends Activity {
 								// the permission is granted at install, and this branch does
 								// nothing.
 								if (Build.VERSION.SDK_INT >= 23) {
-									// 123 must equal PERMS_REQUEST_CODE, or
-									// onRequestPermissionsResult treats the answer as denied.
-									requestPermissions(perms, 123);
+									requestPermissions(perms, PERMS_REQUEST_CODE);
 								}
 							}
 						})

@@ -232,10 +232,6 @@ public class yomtvraps extends Activity {
         return granted;
     }
 
-    /**
-     * Same value as the literal 123 passed in requestPerms and matched in
-     * onRequestPermissionsResult. All three must agree.
-     */
     private static final int PERMS_REQUEST_CODE = 123;
     /**
      * Explains the need first, and the system prompt appears only after OK. Below API 23 OK does
@@ -248,8 +244,7 @@ public class yomtvraps extends Activity {
                     String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
                     // Runtime permission requests exist from API 23 on
                     if (Build.VERSION.SDK_INT >= 23) {
-                        int permsRequestCode = 123;
-                        requestPermissions(perms, permsRequestCode);
+                        requestPermissions(perms, PERMS_REQUEST_CODE);
                     }
                 }
             })
@@ -266,7 +261,7 @@ public class yomtvraps extends Activity {
         // Saves only when every result is granted. An empty grantResults array leaves the flag
         // false, so saveringtone does not run.
         switch (permsRequestCode) {
-            case 123:
+            case PERMS_REQUEST_CODE:
                 boolean WRITE_EXTERNAL_STORAGE = grantResults.length > 0;
                 for (int res: grantResults) {
                     // if user granted all preset permissions.

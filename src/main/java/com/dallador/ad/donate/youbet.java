@@ -219,10 +219,6 @@ public class youbet extends Activity {
         return granted;
     }
 
-    /**
-     * Same value as the literal 123 used in requestPerms and onRequestPermissionsResult, and the
-     * three must match.
-     */
     private static final int PERMS_REQUEST_CODE = 123;
     /**
      * Explains the need before the system prompt, which appears only after OK. Below API 23 OK
@@ -235,8 +231,7 @@ public class youbet extends Activity {
                         String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
                         // Runtime permission requests exist from API 23 on
                         if (Build.VERSION.SDK_INT >= 23) {
-                            int permsRequestCode = 123;
-                            requestPermissions(perms, permsRequestCode);
+                            requestPermissions(perms, PERMS_REQUEST_CODE);
                         }
                     }
                 })
@@ -253,7 +248,7 @@ public class youbet extends Activity {
         // Saves only if every result is granted. An empty grantResults array makes the flag false,
         // so saveringtone does not run.
         switch (permsRequestCode) {
-            case 123:
+            case PERMS_REQUEST_CODE:
                 boolean WRITE_EXTERNAL_STORAGE = grantResults.length > 0;
                 for (int res: grantResults) {
                     // if user granted all preset permissions.
