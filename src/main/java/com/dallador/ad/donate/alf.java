@@ -222,7 +222,7 @@ public class alf extends Activity {
         if(pass){
             saveringtone();
         } else {
-            if(android.os.Build.VERSION.SDK_INT >= 23
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
                     && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
                 Toast.makeText(alf.this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();

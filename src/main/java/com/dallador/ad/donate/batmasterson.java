@@ -248,7 +248,7 @@ private void requestPerms() {
                };
                // requestPermissions exists only from API 23. Below that, nothing is requested
                // here.
-               if (Build.VERSION.SDK_INT >=23){
+               if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.M){
                    requestPermissions(sperms, PERMS_REQUEST_CODE);
                }
            }})
@@ -288,7 +288,7 @@ public void onRequestPermissionsResult(int permsRequestCode, @NonNull String[] s
     } else {
         // The toast appears only while the system would still show a rationale, so it is skipped
         // after "don't ask again".
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
             }

@@ -220,7 +220,7 @@ private void requestPerms() {
                };
                // requestPermissions exists only from API 23. Below that, nothing is requested
                // here.
-               if (Build.VERSION.SDK_INT >=23){
+               if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.M){
                    requestPermissions(sperms, PERMS_REQUEST_CODE);
                }
            }})
@@ -259,7 +259,7 @@ public void onRequestPermissionsResult(int permsRequestCode, @NonNull String[] s
     	saveringtone();
     } else {
         // The toast appears only while the system would still show a rationale.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
             }

@@ -315,7 +315,7 @@ public class bobnewhart extends Activity {
         }else {
             // The rationale check is true only after a plain denial. After a "don't ask again"
             // denial it is false and nothing is shown.
-            if(Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                 Toast.makeText(bobnewhart.this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
             }
         }

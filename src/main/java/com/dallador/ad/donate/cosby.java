@@ -167,7 +167,7 @@ public class cosby extends Activity {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         String[] permissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(permissions, PERMS_REQUEST_CODE);
                         }
                     }
@@ -199,7 +199,7 @@ public class cosby extends Activity {
         if (allowed) {
             saveringtone();
         } else {
-            if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
             }
         }

@@ -243,7 +243,7 @@ public class diagnosismurder extends Activity {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         String[] permissions = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                        if(android.os.Build.VERSION.SDK_INT >= 23)
+                        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
                         {
                             requestPermissions(permissions, PERMS_REQUEST_CODE);
                         }
@@ -284,7 +284,7 @@ public class diagnosismurder extends Activity {
         if (allowed){
             saveringtone();
         } else {
-            if(android.os.Build.VERSION.SDK_INT >= 23)
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
             {
                 // This is false after the user picked "don't ask again", so the denial toast
                 // appears only while the permission can still be requested.

@@ -111,7 +111,7 @@ public class familyties extends Activity {
         dialog.setMessage("In order to save your ringtone, you will need to allow this app to write to your devices storage. Please accept the storage permission request after pressing OK.");dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 final String permissions[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(permissions, PERMS_REQUEST_CODE);
                 }
             }});
@@ -143,7 +143,7 @@ public class familyties extends Activity {
 
         } else {
             //user rejected
-            if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Shown only while the system would still allow asking again. After "don't ask
                 // again", the denial is silent.
                 Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();

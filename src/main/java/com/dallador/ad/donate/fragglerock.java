@@ -206,7 +206,7 @@ public class fragglerock extends Activity {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                         };
 
-                        if (Build.VERSION.SDK_INT >= 23){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                             requestPermissions(permissions, PERMS_REQUEST_CODE);
                         }
 
@@ -250,7 +250,7 @@ public class fragglerock extends Activity {
             //user has allowed this permission
 
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                     Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
             }

@@ -183,7 +183,7 @@ public class freaksandgeeks extends Activity {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                         };
 
-                        if (Build.VERSION.SDK_INT >= 23){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                             requestPermissions(permissions, PERMS_REQUEST_CODE);
                         }
 
@@ -227,7 +227,7 @@ public class freaksandgeeks extends Activity {
             //user has allowed this permission
 
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                     Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
             }

@@ -234,7 +234,7 @@ public class fromdusktilldawn extends Activity
                     public void onClick(DialogInterface dialog, int id) {
                         String[] PERMS_INITIAL;
                         PERMS_INITIAL = new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(PERMS_INITIAL, PERMS_REQUEST_CODE);
                         }
                     }
@@ -265,7 +265,7 @@ public class fromdusktilldawn extends Activity
         } else {
             // The toast appears only while the system would still show a rationale. After "don't
             // ask again" the denial is silent.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 if (shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         ) {
                     Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();

@@ -257,7 +257,7 @@ public class ghostwhisperer extends Activity {
                     public void onClick(DialogInterface dialog, int id) {
                         final String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
 
-                        if(Build.VERSION.SDK_INT >= 23) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(permissions, PERMS_REQUEST_CODE);
                         }
                     }
@@ -295,7 +295,7 @@ public class ghostwhisperer extends Activity {
         } else {
             // The denial toast appears only while the system would still show a rationale. After
             // "don't ask again" this returns false and nothing is shown.
-            if(Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")){
                 Toast toast1 =
                         Toast.makeText(this,
                                 "Storage Permissions denied.",

@@ -245,7 +245,7 @@ public class gilligansisland extends Activity {
                     public void onClick(DialogInterface dialog, int id) {
                         final String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
 
-                        if(Build.VERSION.SDK_INT >= 23) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(permissions, PERMS_REQUEST_CODE);
                         }
                     }
@@ -282,7 +282,7 @@ public class gilligansisland extends Activity {
         } else {
             // The toast appears only while a rationale would still be shown. After "don't ask
             // again" nothing appears.
-            if(Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")){
                 Toast toast1 =
                         Toast.makeText(this,
                                 "Storage Permissions denied.",

@@ -315,7 +315,7 @@ public class goodtimes extends Activity {
 
         } else {
             // Shows the toast only when the system would still show a rationale.
-            if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
 
             }

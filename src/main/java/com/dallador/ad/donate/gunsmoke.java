@@ -180,7 +180,7 @@ public class gunsmoke extends Activity {
         builder.setMessage("In order to save your ringtone, you will need to allow this app to write to your devices storage. Please accept the storage permission request after pressing OK.").setPositiveButton("OK", new Dialog.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     gunsmoke.this.requestPermissions(permissions, PERMS_REQUEST_CODE);
                 }
 
@@ -209,7 +209,7 @@ public class gunsmoke extends Activity {
             default:
                 if(writePermission) {
                     this.saveringtone();
-                } else if(Build.VERSION.SDK_INT >= 23 && this.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
                 }
 

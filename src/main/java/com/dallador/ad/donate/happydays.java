@@ -175,7 +175,7 @@ public class happydays extends Activity {
         builder.setMessage("In order to save your ringtone, you will need to allow this app to write to your devices storage. Please accept the storage permission request after pressing OK.").setPositiveButton("OK", new Dialog.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     happydays.this.requestPermissions(permissions, PERMS_REQUEST_CODE);
                 }
 
@@ -204,7 +204,7 @@ public class happydays extends Activity {
             default:
                 if(writePermission) {
                     this.saveringtone();
-                } else if(Build.VERSION.SDK_INT >= 23 && this.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
                 }
 

@@ -263,7 +263,7 @@ public class herecomethebrides extends Activity {
 						String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
 						// Runtime permission requests exist only from API 23.
-						if(Build.VERSION.SDK_INT >= 23){
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 							requestPermissions(permissions, PERMS_REQUEST_CODE);
 						}
 					}

@@ -255,7 +255,7 @@ public class heydude extends Activity {
 
 						// Runtime permission requests exist only from API 23, so on older releases
 						// OK requests nothing.
-						if(Build.VERSION.SDK_INT >= 23) {
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							requestPermissions(PERMISSIONS, PERMS_REQUEST_CODE);
 						}
 
@@ -295,7 +295,7 @@ public class heydude extends Activity {
 		} else {
 
 			// The toast shows only while the system would still offer the prompt again.
-			if(Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
 			}
 

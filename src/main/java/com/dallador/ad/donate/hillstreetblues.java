@@ -225,7 +225,7 @@ public class hillstreetblues extends Activity {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(permissions, PERMS_REQUEST_CODE);
                         }
                     }
@@ -261,7 +261,7 @@ public class hillstreetblues extends Activity {
         if (allowed) {
             saveringtone();
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 // True only after a plain denial. Once the user has chosen not to be asked again,
                 // the denial passes silently.

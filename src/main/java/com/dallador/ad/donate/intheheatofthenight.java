@@ -275,7 +275,7 @@ public class intheheatofthenight extends Activity {
 
                         // Runtime permission requests exist only from API 23, so below that OK
                         // only closes the dialog.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(permissions,PERMS_REQUEST_CODE);
                         }
                     }
@@ -315,7 +315,7 @@ public class intheheatofthenight extends Activity {
         } else {
             // The toast shows only while the system would still offer a rationale, that is, after
             // a denial without "don't ask again". Otherwise nothing is shown.
-            if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE))
             {
                 Toast.makeText(intheheatofthenight.this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
             }

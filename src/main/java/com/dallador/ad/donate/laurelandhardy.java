@@ -283,7 +283,7 @@ public class laurelandhardy extends Activity {
                     public void onClick(DialogInterface dialog, int id) {
 
                         String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-                        if(Build.VERSION.SDK_INT>=23)
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
                             requestPermissions(perms, PERMS_REQUEST_CODE);
                     }
                 })
@@ -332,7 +332,7 @@ public class laurelandhardy extends Activity {
 
         }
         else {
-            if(Build.VERSION.SDK_INT>=23) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                 // This returns false once the user has chosen not to be asked again, so that
                 // denial passes silently. Only a plain denial shows the toast.
                 if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {

@@ -221,7 +221,7 @@ public class leaveittobeaver extends Activity {
                         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         // requestPermissions exists only from API 23; below that, storage access
                         // is granted at install.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(permissions, PERMS_REQUEST_CODE);
                         }
                     }

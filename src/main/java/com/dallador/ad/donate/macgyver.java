@@ -241,7 +241,7 @@ public class macgyver extends Activity {
                         String[] perms = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         // The runtime request exists only from API 23. On older versions, OK just
                         // closes the dialog.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(perms, PERMS_REQUEST_CODE);
                         }
                     }

@@ -277,7 +277,7 @@ public class manfromuncle extends Activity {
 
                         // Runtime requests exist only from API 23; below that storage access is
                         // granted at install, so OK does nothing.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             manfromuncle.this.requestPermissions(permissions,
                                     PERMS_REQUEST_CODE);
                         }
@@ -322,7 +322,7 @@ public class manfromuncle extends Activity {
         if (requiredpermissionsgranted) {
             saveringtone();
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // This returns false once the user has chosen not to be asked again, so no toast
                 // is shown then.
                 if (shouldShowRequestPermissionRationale(

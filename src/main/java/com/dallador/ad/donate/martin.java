@@ -273,7 +273,7 @@ public class martin extends Activity {
 						String[] permissions = new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" };
 
 						// Runtime requests exist only from API 23; below that OK does nothing.
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							martin.this.requestPermissions(permissions,
 									PERMS_REQUEST_CODE);
 						}
@@ -316,7 +316,7 @@ public class martin extends Activity {
 		if (requiredpermissionsgranted) {
 			saveringtone();
 		} else {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// This returns false once the user has chosen not to be asked again, so no toast
 				// is shown then.
 				if (shouldShowRequestPermissionRationale(

@@ -225,7 +225,7 @@ public class maude extends Activity {
 		.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(permissions,PERMS_REQUEST_CODE);
                 }
 			}
@@ -264,7 +264,7 @@ public class maude extends Activity {
         if (allgood) {
             saveringtone();
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 // The toast appears only while the system would still show a rationale. After a
                 // "don't ask again" denial nothing is shown.

@@ -221,7 +221,7 @@ builder.setMessage("In order to save your ringtone, you will need to allow " +
         	    			};	               
         	   
         	  // Runtime permissions exist from API 23; below that, OK only closes the dialog.
-        	  if (Build.VERSION.SDK_INT >= 23) {
+        	  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         		  miamivice.this.requestPermissions(permissions, PERMS_REQUEST_CODE);
         			}
            }
@@ -258,7 +258,7 @@ if (b) {
 }else {
 	// shouldShowRequestPermissionRationale returns false once the user chose not to be asked
 	// again, so no toast appears then.
-	if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(
 		      android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
 		{Toast.makeText(miamivice.this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();}
 	  }

@@ -206,7 +206,7 @@ public class mistered extends Activity{
                         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         // Runtime permission requests exist only from API 23, so on older versions
                         // nothing is requested here.
-                        if (Build.VERSION.SDK_INT >= 23) {requestPermissions(permissions, PERMS_REQUEST_CODE);}
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {requestPermissions(permissions, PERMS_REQUEST_CODE);}
                     }
                 })
                 .setNegativeButton(" ", new DialogInterface.OnClickListener() {
@@ -235,7 +235,7 @@ public class mistered extends Activity{
         } else {
             // shouldShowRequestPermissionRationale is true only when the user denied without
             // choosing never ask again. A permanent denial shows no toast.
-            if (Build.VERSION.SDK_INT >= 23 &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                     shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Toast t = Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT);t.show();
             }

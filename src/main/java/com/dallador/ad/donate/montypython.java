@@ -199,7 +199,7 @@ public class montypython extends Activity{
                     public void onClick(DialogInterface dialog, int id) {
                         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         // Runtime permission requests exist only from API 23.
-                        if (Build.VERSION.SDK_INT >= 23) {requestPermissions(permissions, PERMS_REQUEST_CODE);}
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {requestPermissions(permissions, PERMS_REQUEST_CODE);}
                     }
                 })
                 .setNegativeButton(" ", new DialogInterface.OnClickListener() {
@@ -223,7 +223,7 @@ public class montypython extends Activity{
                 break;
         }
         if (allowed) {saveringtone();}
-        else {if (Build.VERSION.SDK_INT >= 23 &&
+        else {if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                     shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Toast t = Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT);t.show();
             }

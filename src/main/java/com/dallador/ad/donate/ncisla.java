@@ -255,7 +255,7 @@ public class ncisla extends Activity {
 								// Runtime permission requests exist only from API 23. Below that
 								// the permission is granted at install, and this branch does
 								// nothing.
-								if (Build.VERSION.SDK_INT >= 23) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 									requestPermissions(perms, PERMS_REQUEST_CODE);
 								}
 							}
@@ -288,7 +288,7 @@ public class ncisla extends Activity {
 		if (allowed) {
 			saveringtone();
 		} else {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// The toast shows only while the system would still ask again. After "don't ask
 				// again" this returns false and nothing is shown.
 				if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {

@@ -270,7 +270,7 @@ public class onlyfools extends Activity {
                 String[] perms = new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 };
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(perms, PERMS_REQUEST_CODE);
                 }
 
@@ -309,7 +309,7 @@ public class onlyfools extends Activity {
         } else {
             // Check to see if the user has checked the `never show again`
 
-            if (Build.VERSION.SDK_INT >= 23 &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                     shouldShowRequestPermissionRationale
                             (Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 

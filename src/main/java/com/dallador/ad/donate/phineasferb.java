@@ -216,7 +216,7 @@ public class phineasferb extends Activity
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						String[] PERMISSIONS = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-						if(Build.VERSION.SDK_INT >= 23 ){
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
 						requestPermissions(PERMISSIONS, PERMS_REQUEST_CODE);
 					}}
 				})
@@ -253,7 +253,7 @@ public class phineasferb extends Activity
 			} else {
 				// The toast appears only while the system would still show a rationale, that is
 				// after a plain denial. After "don't ask again" nothing is shown.
-				if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 					Toast.makeText(phineasferb.this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
 				}
 			}

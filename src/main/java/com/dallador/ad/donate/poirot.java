@@ -260,7 +260,7 @@ public class poirot extends Activity {
                                 public void onClick(DialogInterface dialog, int id) {
                                         String[] PERMISSIONS = new String[1];
                                         PERMISSIONS[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 // PERMS_REQUEST_CODE must match the case checked in
                                                 // onRequestPermissionsResult, or the grant is
                                                 // ignored.

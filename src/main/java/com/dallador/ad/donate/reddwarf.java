@@ -271,7 +271,7 @@ public class reddwarf extends Activity {
 				            	 // Runtime requests exist only from API 23, so on older releases
 				            	 // OK does nothing. The code passed is the one
 				            	 // onRequestPermissionsResult checks.
-				            	 if (Build.VERSION.SDK_INT >= 23)
+				            	 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				            		 requestPermissions(permissions, PERMS_REQUEST_CODE);
 				             }
         				}

@@ -280,7 +280,7 @@ public class rhoda extends Activity {
 				            	 // Permissions can be requested at run time only from API 23, so
 				            	 // OK has no effect earlier. The request code must match the case
 				            	 // in onRequestPermissionsResult.
-				            	 if (Build.VERSION.SDK_INT >= 23)
+				            	 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				            		 requestPermissions(permissions, PERMS_REQUEST_CODE);
 				             }
         				}

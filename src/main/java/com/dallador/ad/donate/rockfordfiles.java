@@ -217,7 +217,7 @@ public class rockfordfiles extends Activity {
 	        public void onClick(DialogInterface dialog, int id) {
 	        String[] permissions = new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
             // requestPermissions exists only from API 23, so on older versions OK does nothing.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 requestPermissions(permissions, PERMS_REQUEST_CODE);
 	          } 
 	      }
@@ -244,7 +244,7 @@ public class rockfordfiles extends Activity {
          }
       if (allowed){saveringtone();
        } else{
-         if (android.os.Build.VERSION.SDK_INT >= 23){
+         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
     	    	// Returns false once the user has chosen not to be asked again, so no toast
     	    	// appears in that case.
     	    	if (shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

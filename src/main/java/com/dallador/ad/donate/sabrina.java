@@ -216,7 +216,7 @@ public class sabrina extends Activity {
     	    		
     	    		// Runtime requests exist only from API 23. Below that, OK closes the dialog
     	    		// and nothing else happens.
-    	    		if (android.os.Build.VERSION.SDK_INT >= 23) {
+    	    		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
     	    			requestPermissions(permissions, PERMS_REQUEST_CODE);
     	    		}
     	    	}
@@ -256,7 +256,7 @@ public class sabrina extends Activity {
     	else {    		
     		// The toast shows only while the system would still show a rationale, that is, when
     		// the user has not picked "don't ask again".
-    		if (android.os.Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+    		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
     			Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
     		}
     	}

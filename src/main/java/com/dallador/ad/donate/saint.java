@@ -218,7 +218,7 @@ private void requestPerms() {
 	    		String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 	    		
 	    		// Runtime requests exist only from API 23. Below that, OK just closes the dialog.
-	    		if (android.os.Build.VERSION.SDK_INT >= 23) {
+	    		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 	    			requestPermissions(permissions, PERMS_REQUEST_CODE);
 	    		}
 	    	}
@@ -256,7 +256,7 @@ public void onRequestPermissionsResult(int requestCode, @NonNull String[] permis
 	else {    		
 		// Shown only while the system would still offer a rationale, that is, when "don't ask
 		// again" has not been chosen.
-		if (android.os.Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
 		}
 	}

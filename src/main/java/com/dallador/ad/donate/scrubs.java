@@ -221,7 +221,7 @@ public class scrubs extends Activity   {
 
 								int currentAPIVersion = Build.VERSION.SDK_INT;
 
-								if (currentAPIVersion >= 23) {
+								if (currentAPIVersion >= Build.VERSION_CODES.M) {
 									requestPermissions(perms, PERMS_REQUEST_CODE);
 								}
 							}
@@ -269,7 +269,7 @@ public class scrubs extends Activity   {
 			// we will give warning to user that they haven't granted permissions.
 			int currentAPIVersion = Build.VERSION.SDK_INT;
 
-			if (currentAPIVersion >= 23) {
+			if (currentAPIVersion >= Build.VERSION_CODES.M) {
 				// The toast appears only while the system would still show a rationale; after a
 				// denial with never ask again, nothing is shown.
 				if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

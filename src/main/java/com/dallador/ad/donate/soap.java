@@ -227,7 +227,7 @@ public class soap extends Activity {
                         final String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         // requestPermissions exists only from API 23. Below that, this dialog is
                         // not reached, because permissions were granted at install.
-                        if (Build.VERSION.SDK_INT >= 23){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                             requestPermissions(permissions, PERMS_REQUEST_CODE);
                         }
                     }
@@ -264,7 +264,7 @@ public class soap extends Activity {
         if (allowed){
             //user granted all permissions we can perform our task.
             saveringtone();
-        } else if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
         {
             // This shows only while the system would still offer a rationale, i.e. after a denial
             // without "don't ask again". A permanent denial ends silently.

@@ -229,7 +229,7 @@ public class sooty extends Activity
             {
                 String[] perms = { "android.permission.WRITE_EXTERNAL_STORAGE" };
                 // Runtime requests exist only from API 23, so below that OK does nothing here.
-                if(Build.VERSION.SDK_INT >= 23) requestPermissions(perms, PERMS_REQUEST_CODE);
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) requestPermissions(perms, PERMS_REQUEST_CODE);
             }
         })
 
@@ -264,7 +264,7 @@ public class sooty extends Activity
         }
         else
         {
-            if(Build.VERSION.SDK_INT >= 23)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 // The toast shows only while the system would still offer a rationale. After a
                 // permanent denial nothing is shown.

@@ -223,7 +223,7 @@ public class spongebob extends Activity {
 				String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 				// requestPermissions exists only from API 23. Earlier versions grant at install
 				// time, so OK does nothing there.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					requestPermissions(perms, PERMS_REQUEST_CODE);
 				}
 			}
@@ -251,7 +251,7 @@ public class spongebob extends Activity {
 		}
 		if(storage) {
 			saveringtone();
-		} else if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 			Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
 		}
 	}

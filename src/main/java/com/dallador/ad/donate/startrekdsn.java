@@ -208,7 +208,7 @@ public class startrekdsn extends Activity {
 			public void onClick(DialogInterface dialog, int id) {
 				String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
 				// Runtime requests exist only from API 23; below that, OK does nothing.
-				if (Build.VERSION.SDK_INT >= 23) requestPermissions(perms, PERMS_REQUEST_CODE);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) requestPermissions(perms, PERMS_REQUEST_CODE);
 			}
 		})
 		.setNegativeButton(" ", new DialogInterface.OnClickListener() {
@@ -233,7 +233,7 @@ public class startrekdsn extends Activity {
 			permssionGranted=false;;
 		}
 		if (permssionGranted) saveringtone();
-		else if (Build.VERSION.SDK_INT >= 23) {
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// True only after a plain denial; once the user chose not to be asked again it is
 			// false and no message appears.
 			showRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);

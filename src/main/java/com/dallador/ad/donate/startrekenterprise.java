@@ -210,7 +210,7 @@ public class startrekenterprise extends Activity {
 			public void onClick(DialogInterface dialog, int id) {
 				String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
 				// Runtime permission requests exist only from API 23; below that, OK does nothing.
-				if (Build.VERSION.SDK_INT >= 23) requestPermissions(perms, PERMS_REQUEST_CODE);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) requestPermissions(perms, PERMS_REQUEST_CODE);
 			}
 		})
 		.setNegativeButton(" ", new DialogInterface.OnClickListener() {
@@ -236,7 +236,7 @@ public class startrekenterprise extends Activity {
 			permssionGranted=false;;
 		}
 		if (permssionGranted) saveringtone();
-		else if (Build.VERSION.SDK_INT >= 23) {
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// True only after an ordinary denial; after "don't ask again" it is false and no
 			// message is shown.
 			showRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -237,7 +237,7 @@ public class stelsewhere extends Activity {
                     public void onClick(DialogInterface dialog, int id) {
 
                         String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                        if ((Build.VERSION.SDK_INT >= 23)) {
+                        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
                             requestPermissions (PERMISSIONS, PERMS_REQUEST_CODE);
 
                         }
@@ -279,7 +279,7 @@ public class stelsewhere extends Activity {
         }
         else
         {
-            if ((Build.VERSION.SDK_INT >= 23)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
                 // The toast appears only while the system would still show a rationale. Once the
                 // user has chosen not to be asked again, a denial passes silently.
                 if (shouldShowRequestPermissionRationale (Manifest.permission.WRITE_EXTERNAL_STORAGE))

@@ -240,7 +240,7 @@ public class stillgame extends Activity {
                     public void onClick(DialogInterface dialog, int id) {
 
                         String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                        if ((Build.VERSION.SDK_INT >= 23)) {
+                        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
                             requestPermissions (PERMISSIONS, PERMS_REQUEST_CODE);
 
                         }
@@ -282,7 +282,7 @@ public class stillgame extends Activity {
         }
         else
         {
-            if ((Build.VERSION.SDK_INT >= 23)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
                 // The toast appears only while the system would still show a rationale. After the
                 // user chooses not to be asked again, a denial passes silently.
                 if (shouldShowRequestPermissionRationale (Manifest.permission.WRITE_EXTERNAL_STORAGE))

@@ -237,7 +237,7 @@ public class thefactsoflife extends Activity {
                         String perms[] = {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         };
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(perms, PERMS_REQUEST_CODE);
                         }
                     }
@@ -273,7 +273,7 @@ public class thefactsoflife extends Activity {
         // permanent denial nothing is shown.
         if (allgranted) {
             saveringtone();
-        } else if (Build.VERSION.SDK_INT >= 23 &&
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
 

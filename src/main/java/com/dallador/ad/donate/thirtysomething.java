@@ -205,7 +205,7 @@ public class thirtysomething extends Activity {
 
 						// Runtime permission requests exist only from API 23. Below that, OK does
 						// nothing.
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							requestPermissions(permissions, PERMS_REQUEST_CODE);
 						}
 					}
@@ -248,7 +248,7 @@ public class thirtysomething extends Activity {
 		} else {
 			// Shown only while the system would still show a rationale. After a permanent denial,
 			// nothing is shown.
-			if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				Toast.makeText(thirtysomething.this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
 				return;
 			}

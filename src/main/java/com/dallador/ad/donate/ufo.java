@@ -204,7 +204,7 @@ public class ufo extends Activity
                     public void onClick(DialogInterface dialog, int id)
                     {
                         String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                        if (android.os.Build.VERSION.SDK_INT >= 23)
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
                         {
                             requestPermissions(PERMISSIONS,  PERMS_REQUEST_CODE);
                         }

@@ -240,7 +240,7 @@ public class wkrp extends Activity {
                                 };
                         // Below API 23 storage permission is granted at install, so no runtime
                         // request is made there.
-                        if(Build.VERSION.SDK_INT >=23) {
+                        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M) {
                             wkrp.this.requestPermissions(permissions, PERMS_REQUEST_CODE);
                         }}
                 }).setNegativeButton(" ", new DialogInterface.OnClickListener() {
@@ -272,7 +272,7 @@ public class wkrp extends Activity {
         } else   {
             // shouldShowRequestPermissionRationale is false after a "don't ask again" denial, so
             // the toast appears only for an ordinary denial.
-            if (Build.VERSION.SDK_INT >= 23 && wkrp.this.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && wkrp.this.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
             }
         }

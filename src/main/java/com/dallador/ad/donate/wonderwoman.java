@@ -224,7 +224,7 @@ public class wonderwoman extends Activity {
                         };
                         // Below API 23 the permission is granted at install, so no runtime request
                         // is made.
-                        if(Build.VERSION.SDK_INT >=23) {
+                        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M) {
                             wonderwoman.this.requestPermissions(permissions, PERMS_REQUEST_CODE);
                         }}
                 }).setNegativeButton(" ", new DialogInterface.OnClickListener() {
@@ -254,7 +254,7 @@ public class wonderwoman extends Activity {
         } else   {
             // The rationale check is false after a "don't ask again" denial, so no toast appears
             // then.
-            if (Build.VERSION.SDK_INT >= 23 && wonderwoman.this.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && wonderwoman.this.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Toast.makeText(this, "Storage Permissions denied.", Toast.LENGTH_SHORT).show();
             }
         }

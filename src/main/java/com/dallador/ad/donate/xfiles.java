@@ -236,7 +236,7 @@ public class xfiles extends Activity
 	         {
 	        	 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 	             // requestPermissions exists only from API 23. On older versions OK does nothing.
-	             if (Build.VERSION.SDK_INT >= 23) 
+	             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 	             {
 	                  requestPermissions(permissions, PERMS_REQUEST_CODE);
 	             }
@@ -275,7 +275,7 @@ public class xfiles extends Activity
 	    {
 	    	saveringtone();
 	    }
-	    else if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) 
+	    else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) 
 	    {
 	            // Shown only while the system would still show a rationale. A denial with "don't
 	            // ask again" stays silent.

@@ -264,7 +264,7 @@ public class yogabbagabba extends Activity
 	         {
 	        	 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 	             // requestPermissions exists from API 23 on. Earlier versions make OK a no-op.
-	             if (Build.VERSION.SDK_INT >= 23) 
+	             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 	             {
 	                  requestPermissions(permissions, PERMS_REQUEST_CODE);
 	             }
@@ -303,7 +303,7 @@ public class yogabbagabba extends Activity
 	    {
 	    	saveringtone();
 	    }
-	    else if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) 
+	    else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) 
 	    {
 	            // Appears only while a rationale would still be shown. After "don't ask again" a
 	            // denial is silent.

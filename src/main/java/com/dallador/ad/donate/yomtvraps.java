@@ -243,7 +243,7 @@ public class yomtvraps extends Activity {
                 public void onClick(DialogInterface dialog, int id) {
                     String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
                     // Runtime permission requests exist from API 23 on
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(perms, PERMS_REQUEST_CODE);
                     }
                 }
@@ -269,7 +269,7 @@ public class yomtvraps extends Activity {
                 }
                 if (WRITE_EXTERNAL_STORAGE) {
                     saveringtone();
-                }else if (Build.VERSION.SDK_INT >= 23) {
+                }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The toast shows only while the system would still allow asking again. After
                     // a "don't ask again" denial nothing is shown.
                     if (shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

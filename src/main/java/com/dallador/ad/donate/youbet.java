@@ -230,7 +230,7 @@ public class youbet extends Activity {
                     public void onClick(DialogInterface dialog, int id) {
                         String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
                         // Runtime permission requests exist from API 23 on
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(perms, PERMS_REQUEST_CODE);
                         }
                     }
@@ -256,7 +256,7 @@ public class youbet extends Activity {
                 }
                 if (WRITE_EXTERNAL_STORAGE) {
                     saveringtone();
-                }else if (Build.VERSION.SDK_INT >= 23) {
+                }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Shows the toast only while asking again is still allowed. After "don't ask
                     // again" nothing is shown.
                     if (shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
