@@ -122,7 +122,7 @@ public class fragglerock extends Activity {
                 Dialog biodialog = new Dialog(fragglerock.this);
                 biodialog.setContentView(R.layout.message);
                 biodialog.setTitle(artist);
-                TextView text = (TextView) biodialog
+                TextView text = biodialog
                         .findViewById(R.id.text);
 
                 CharSequence biodescription2 = Html.fromHtml(biodescription);
