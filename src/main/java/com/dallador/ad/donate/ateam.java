@@ -39,18 +39,18 @@ import java.net.URL;
  */
 public class ateam extends Activity {
 	/**
-	 * This address must match myinputstream. Playback reads this Uri, but the download reads the
+	 * This address must match audioUrl. Playback reads this Uri, but the download reads the
 	 * string, so change both together.
 	 */
 	Uri audioUri = Uri.parse("http://dallador.example/ateam.mp3");
 	String song = "ateam.mp3";
 	String IMGNAME = "ateam";
-	String myinputstream = "http://dallador.example/ateam.mp3";
+	String audioUrl = "http://dallador.example/ateam.mp3";
 	/**
 	 * This must equal the folder created in saveringtone plus song. The bytes are written here,
 	 * but the MediaStore row points at new File(sddir, song).
 	 */
-	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/ateam.mp3";
+	String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/ateam.mp3";
 	String artist = "The A-Team";
 	String biodescription = "<b>First Aired:</b>&nbsp; 1983 <br><br>" +
 			"<b>Last Episode:</b> &nbsp;1987" +
@@ -294,9 +294,9 @@ public class ateam extends Activity {
 									"Create dir in sdcard failed");
 							throw new IOException("Create dir in sdcard failed");
 						}}
-					URL url = new URL(myinputstream);
+					URL url = new URL(audioUrl);
 					getit = new BufferedInputStream(url.openStream());
-					FileOutputStream saveit = new FileOutputStream(myoutputstream);
+					FileOutputStream saveit = new FileOutputStream(ringtonePath);
 					bout = new BufferedOutputStream(
 							saveit, 1024);
 					byte data[] = new byte[1024];
@@ -340,7 +340,7 @@ public class ateam extends Activity {
 						if (getit != null) getit.close();
 					} catch (Exception e) {
 					}
-					if (!saved && bout != null) new File(myoutputstream).delete();
+					if (!saved && bout != null) new File(ringtonePath).delete();
 				}
 				final boolean ok = saved;
 				// Reached after success and after a caught exception alike.

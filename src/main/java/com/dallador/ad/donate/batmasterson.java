@@ -42,22 +42,22 @@ import java.net.URL;
 public class batmasterson extends Activity {
 
 	/**
-	 * The stream played by the listen button. myinputstream holds the same address for the
+	 * The stream played by the listen button. audioUrl holds the same address for the
 	 * ringtone download, so change both together.
 	 */
 	Uri audioUri = Uri.parse("http://media.example/batmasterson.mp3");
 	/**
-	 * Must equal the file name at the end of myoutputstream. The media store entry is built from
+	 * Must equal the file name at the end of ringtonePath. The media store entry is built from
 	 * the ringtone directory plus this name.
 	 */
 	String song = "batmasterson.mp3";
 	String IMGNAME = "batmasterson";
-	String myinputstream = "http://media.example/batmasterson.mp3";
+	String audioUrl = "http://media.example/batmasterson.mp3";
 	/**
 	 * Must sit inside the directory created in saveringtone, or the write fails when that
 	 * directory is missing.
 	 */
-	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/batmasterson.mp3";
+	String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/batmasterson.mp3";
 	String artist = "Bat Masterson";
 	String biodescription = "<b>First Aired:</b>&nbsp; 1958 <br><br><b>Last Episode:</b> &nbsp;1961<br><br><b>Summary:</b>&nbsp; Dressed-up dandy (derby and cane), gambler and lawman roams the West charming women and defending the unjustly accused. His primary weapon was his wit (and cane) rather than his gun.";
 	MediaPlayer mp = null;
@@ -307,7 +307,7 @@ private static void closeQuietly(Closeable c) {
 }
 
 /**
- * Stops playback, then downloads the theme on a worker thread, writes it to myoutputstream and
+ * Stops playback, then downloads the theme on a worker thread, writes it to ringtonePath and
  * registers it as the default ringtone.
  */
 private void saveringtone() {
@@ -320,7 +320,7 @@ private void saveringtone() {
 		    public void run() {
 		        boolean saved = false;
 		        try{
-				      // Parent of myoutputstream. If mkdirs fails, the dialog is closed and
+				      // Parent of ringtonePath. If mkdirs fails, the dialog is closed and
 				      // nothing is downloaded.
 				      final File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 				      //create directory if not exist
@@ -345,9 +345,9 @@ private void saveringtone() {
 				      BufferedOutputStream bout = null;
 				      try {
 				      getit = new BufferedInputStream(new URL(
-				    		  myinputstream).openStream());
+				    		  audioUrl).openStream());
 				      //save the file
-				      saveit = new FileOutputStream(myoutputstream);
+				      saveit = new FileOutputStream(ringtonePath);
 				      // Copies in 1024-byte chunks until read returns -1 at end of stream. A
 				      // 2500-byte file takes writes of 1024, 1024 and 452.
 				      bout = new BufferedOutputStream(saveit, 1024);
@@ -367,7 +367,7 @@ private void saveringtone() {
 				          closeQuietly(bout);
 				          closeQuietly(getit);
 				          closeQuietly(saveit);
-				          if (!saved && saveit != null) new File(myoutputstream).delete();
+				          if (!saved && saveit != null) new File(ringtonePath).delete();
 				      }
 				      //register the downloaded file in the media store as a ringtone
 				      final File k = new File(sddir, song);    //path to ringtones directory + downloaded file

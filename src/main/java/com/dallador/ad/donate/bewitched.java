@@ -44,13 +44,13 @@ public class bewitched extends Activity {
     Uri audioUri = Uri.parse("http://media.example/bewitched.mp3");
     String song = "bewitched.mp3";
     String IMGNAME = "bewitched";
-    String myinputstream = "http://media.example/bewitched.mp3";
+    String audioUrl = "http://media.example/bewitched.mp3";
     /**
      * This string must keep the directory created in saveringtone and end with the name in song,
      * because the MediaStore row is built from that directory plus song rather than from this
      * string.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/bewitched.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/bewitched.mp3";
     String artist = "Bewitched";
     String biodescription = "<b>First Aired:</b>&nbsp; 1964 <br><br><b>Last Episode:</b> &nbsp;1972<br><br><b>Summary:</b>&nbsp; A witch married to an ordinary man cannot resist using her magic powers to solve the problems her family faces.";
     /**
@@ -302,7 +302,7 @@ public class bewitched extends Activity {
                 FileOutputStream saveit = null;
                 BufferedOutputStream bout = null;
                 try {
-                    // This directory must match the parent of myoutputstream and of k below.
+                    // This directory must match the parent of ringtonePath and of k below.
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
@@ -311,9 +311,9 @@ public class bewitched extends Activity {
                         }
                     }
 
-                    getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                    getit = new BufferedInputStream(new URL(audioUrl).openStream());
 
-                    saveit = new FileOutputStream(myoutputstream);
+                    saveit = new FileOutputStream(ringtonePath);
 
                     // Copies in 1024-byte chunks. read returns -1 only at end of stream, and a
                     // short read writes just readed bytes.
@@ -368,7 +368,7 @@ public class bewitched extends Activity {
                     closeQuietly(bout);
                     closeQuietly(getit);
                     closeQuietly(saveit);
-                    if (!ok && saveit != null) new File(myoutputstream).delete();
+                    if (!ok && saveit != null) new File(ringtonePath).delete();
                 }
                 final boolean saved = ok;
                 // The dismissal and toast touch the UI, so they are posted to the UI thread.

@@ -277,7 +277,7 @@ public class bigbangtheory extends Activity {
                 BufferedOutputStream bout = null;
                 boolean saved = false;
                 try {
-                    // This directory must match the parent of myoutputstream and of k below.
+                    // This directory must match the parent of ringtonePath and of k below.
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
@@ -286,13 +286,13 @@ public class bigbangtheory extends Activity {
                         }
                     }
 
-                    String myinputstream = "http://media.example/BigBangTheory.mp3";
+                    String audioUrl = "http://media.example/BigBangTheory.mp3";
                     // The file name here must equal song below, because the MediaStore row points
                     // at directory plus song.
-                    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/BigBangTheory.mp3";
-                    getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/BigBangTheory.mp3";
+                    getit = new BufferedInputStream(new URL(audioUrl).openStream());
 
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                    FileOutputStream saveit = new FileOutputStream(ringtonePath);
 
                     // Copies in 1024-byte chunks. read returns -1 only at end of stream, and a
                     // short read writes just readed bytes.

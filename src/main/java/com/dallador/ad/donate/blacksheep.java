@@ -38,18 +38,18 @@ import java.net.URL;
  */
 public class blacksheep extends Activity {
     /**
-     * The same address as myinputstream, which is the one downloaded; changing the source means
+     * The same address as audioUrl, which is the one downloaded; changing the source means
      * changing both.
      */
     Uri audioUri = Uri.parse("http://media.example/blacksheep.mp3");
     String song = "blacksheep.mp3"; // mp3 media file
     String IMGNAME = "blacksheep"; // image file name
-    String myinputstream = "http://media.example/blacksheep.mp3";
+    String audioUrl = "http://media.example/blacksheep.mp3";
     /**
      * saveringtone writes here, then rebuilds the same path from the folder and song to register
      * it, so both must stay in step.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/" + song;
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/" + song;
     String artist = "Black Sheep Squadron";
     /**
      * Shown through Html.fromHtml, so the tags and &nbsp; entities are rendered rather than
@@ -386,11 +386,11 @@ public class blacksheep extends Activity {
 
                     int read;
 
-                    URL url = new URL(myinputstream);
+                    URL url = new URL(audioUrl);
 
                     getit = new BufferedInputStream(url.openStream());
 
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                    FileOutputStream saveit = new FileOutputStream(ringtonePath);
                     bout = new BufferedOutputStream(saveit, 1024);
 
                     // Copies in 1024-byte chunks; read can fill fewer than 1024 bytes, so only
@@ -442,7 +442,7 @@ public class blacksheep extends Activity {
                 {
                     try { if (bout != null) bout.close(); } catch (Exception e) {}
                     try { if (getit != null) getit.close(); } catch (Exception e) {}
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 // Back on the UI thread to dismiss the dialog and show the toast.

@@ -41,18 +41,18 @@ import java.net.URL;
 public class bonanza extends Activity {
 
     /**
-     * This is the same address as myinputstream. This one is streamed for playback, and the other
+     * This is the same address as audioUrl. This one is streamed for playback, and the other
      * is downloaded by saveringtone.
      */
     Uri audioUri = Uri.parse("http://media.example/bonanza.mp3");
     String song = "bonanza.mp3";
     String IMGNAME = "bonanza";
-    String myinputstream = "http://media.example/bonanza.mp3";
+    String audioUrl = "http://media.example/bonanza.mp3";
     /**
      * Must equal the ringtones directory in saveringtone plus song, because the media store entry
      * is built from that pair and not from this string.
      */
-    String myoutputstream ="/storage/emulated/0/Download/audio/ringtones/bonanza.mp3";
+    String ringtonePath ="/storage/emulated/0/Download/audio/ringtones/bonanza.mp3";
     String artist = "Bonanza";
     /**
      * Html.fromHtml parses this, so tags like <b> and <br> and entities like &nbsp; are rendered
@@ -348,8 +348,8 @@ public class bonanza extends Activity {
                         }
                     }
 
-                    getit = new BufferedInputStream(new URL(myinputstream).openStream());
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);//save file path
+                    getit = new BufferedInputStream(new URL(audioUrl).openStream());
+                    FileOutputStream saveit = new FileOutputStream(ringtonePath);//save file path
                     bout = new BufferedOutputStream(saveit, 1024);
                     byte[] data = new byte[1024];
                     // read returns a byte count, or -1 at the end, and only that many bytes are
@@ -365,7 +365,7 @@ public class bonanza extends Activity {
                     getit.close();
                     saveit.close();
                     saved = true;
-                    // Rebuilds the same path as myoutputstream from the directory and song.
+                    // Rebuilds the same path as ringtonePath from the directory and song.
                     java.io.File k = new java.io.File("/storage/emulated/0/Download/audio/ringtones",song);
 
 
@@ -402,7 +402,7 @@ public class bonanza extends Activity {
                         if (getit != null) getit.close();
                     } catch (Exception e) {
                     }
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 // Runs after the try whether or not the save succeeded.

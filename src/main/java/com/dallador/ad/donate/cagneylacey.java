@@ -43,8 +43,8 @@ public class cagneylacey extends Activity {
 	
 	String song = "cagneylacey.mp3";
 	String IMGNAME = "cagneylacey";
-	String myinputstream = "http://media.example/cagneylacey.mp3";
-	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/cagneylacey.mp3";
+	String audioUrl = "http://media.example/cagneylacey.mp3";
+	String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/cagneylacey.mp3";
 	String artist = "Cagney & Lacey";
 	
 	String biodescription = "<b>First Aired:</b>&nbsp; 1981 " +
@@ -240,9 +240,9 @@ public class cagneylacey extends Activity {
                     File sddir = new File(path);
                     if(sddir.exists() || sddir.mkdirs()) { 
                         // Open input stream
-                        getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                        getit = new BufferedInputStream(new URL(audioUrl).openStream());
                         // Open a stream to write the file in sdcard dir
-                        FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                        FileOutputStream saveit = new FileOutputStream(ringtonePath);
                         // Create a buffer and start reading the file
                         bout = new BufferedOutputStream(saveit, 1024);
                         byte[] data = new byte[1024];
@@ -283,7 +283,7 @@ public class cagneylacey extends Activity {
                 finally {
                     try { if (bout != null) bout.close(); } catch (Exception ignore){}
                     try { if (getit != null) getit.close(); } catch (Exception ignore){}
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 runOnUiThread(new Runnable() {

@@ -43,8 +43,8 @@ public class californication extends Activity {
 	
 	String song = "californication.mp3";
 	String IMGNAME = "californication";
-	String myinputstream = "http://media.example/californication.mp3";
-	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/californication.mp3";
+	String audioUrl = "http://media.example/californication.mp3";
+	String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/californication.mp3";
 	String artist = "Californication";
 	
 	String biodescription = "<b>First Aired:</b>&nbsp; 2007 " +
@@ -239,9 +239,9 @@ public class californication extends Activity {
                     File sddir = new File(path);
                     if(sddir.exists() || sddir.mkdirs()) { 
                         // Open input stream
-                        getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                        getit = new BufferedInputStream(new URL(audioUrl).openStream());
                         // Open a stream to write the file in sdcard dir
-                        FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                        FileOutputStream saveit = new FileOutputStream(ringtonePath);
                         // Create a buffer and start reading the file
                         bout = new BufferedOutputStream(saveit, 1024);
                         byte[] data = new byte[1024];
@@ -281,7 +281,7 @@ public class californication extends Activity {
                 } catch (Exception ignore){} finally {
                     try { if (bout != null) bout.close(); } catch (Exception ignore){}
                     try { if (getit != null) getit.close(); } catch (Exception ignore){}
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 runOnUiThread(new Runnable() {

@@ -40,17 +40,17 @@ import java.net.URL;
 public class cannon extends Activity {
     protected static final String TAG = null;
     /**
-     * Streams the same file that myinputstream downloads, so keep the two URLs in step.
+     * Streams the same file that audioUrl downloads, so keep the two URLs in step.
      */
     Uri audioUri = Uri.parse("http://themes.example/cannon.mp3");
     /**
-     * Must equal the file name at the end of myoutputstream. The file is written to myoutputstream
+     * Must equal the file name at the end of ringtonePath. The file is written to ringtonePath
      * but registered as the ringtones folder plus song.
      */
     String song = "cannon.mp3";
     String IMGNAME = "cannon";
-    String myinputstream = "http://themes.example/cannon.mp3";
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/cannon.mp3";
+    String audioUrl = "http://themes.example/cannon.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/cannon.mp3";
     String artist = "Cannon";
     String biodescription = "<b>First Aired:</b>&nbsp; 1971 <br><br><b>Last Episode:</b> &nbsp;1976<br><br><b>Summary:</b>&nbsp; Frank Cannon is an overweight, balding ex-cop with a deep voice and expensive tastes in culinary pleasures; he becomes a high-priced private investigator.";
     MediaPlayer mp = null;
@@ -342,9 +342,9 @@ public class cannon extends Activity {
                     }
 
                     // Download the tone into the ringtones folder
-                    BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                    BufferedInputStream getit = new BufferedInputStream(new URL(audioUrl).openStream());
                     try {
-                    saveit = new FileOutputStream(myoutputstream);
+                    saveit = new FileOutputStream(ringtonePath);
                     BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
                     byte data[] = new byte[1024];
 
@@ -371,7 +371,7 @@ public class cannon extends Activity {
                     ok = true;
 
 
-                    // This is the same path as myoutputstream only while song matches its file
+                    // This is the same path as ringtonePath only while song matches its file
                     // name.
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
 
@@ -400,7 +400,7 @@ public class cannon extends Activity {
                             newUri);
 
                 } catch (Exception e) {
-                    if (!ok && saveit != null) new File(myoutputstream).delete();
+                    if (!ok && saveit != null) new File(ringtonePath).delete();
                 }
                 final boolean saved = ok;
                 // Runs after the worker's try block ends, and dismisses the spinner on the UI

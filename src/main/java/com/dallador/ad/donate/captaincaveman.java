@@ -40,17 +40,17 @@ import java.net.URL;
 public class captaincaveman extends Activity {
     protected static final String TAG = null;
     /**
-     * Streams the same file that myinputstream downloads, so keep the two URLs in step.
+     * Streams the same file that audioUrl downloads, so keep the two URLs in step.
      */
     Uri audioUri = Uri.parse("http://themes.example/captcaveman.mp3");
     /**
-     * Must equal the file name at the end of myoutputstream. The file is written to myoutputstream
+     * Must equal the file name at the end of ringtonePath. The file is written to ringtonePath
      * but registered as the ringtones folder plus song.
      */
     String song = "captcaveman.mp3";
     String IMGNAME = "captaincaveman";
-    String myinputstream = "http://themes.example/captcaveman.mp3";
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/captcaveman.mp3";
+    String audioUrl = "http://themes.example/captcaveman.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/captcaveman.mp3";
     String artist = "Captain Caveman";
     String biodescription = "<b>First Aired:</b>&nbsp; 1977 <br><br><b>Last Episode:</b> &nbsp;1980<br><br><b>Summary:</b>&nbsp; The adventures of a superhero caveman and a trio of female amateur detectives.";
     MediaPlayer mp = null;
@@ -348,9 +348,9 @@ public class captaincaveman extends Activity {
                     }
 
                     // Download the tone into the ringtones folder
-                    BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                    BufferedInputStream getit = new BufferedInputStream(new URL(audioUrl).openStream());
                     try {
-                        saveit = new FileOutputStream(myoutputstream);
+                        saveit = new FileOutputStream(ringtonePath);
                         BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
                         byte data[] = new byte[1024];
 
@@ -378,7 +378,7 @@ public class captaincaveman extends Activity {
                     saved = true;
 
 
-                    // This is the same path as myoutputstream only while song matches its file
+                    // This is the same path as ringtonePath only while song matches its file
                     // name.
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
 
@@ -408,7 +408,7 @@ public class captaincaveman extends Activity {
 
                 } catch (Exception e) {
                     Log.e(TAG, "Saving the ringtone failed", e);
-                    if (!saved && saveit != null) new File(myoutputstream).delete();
+                    if (!saved && saveit != null) new File(ringtonePath).delete();
                 }
                 final boolean done = saved;
                 // Runs after the worker's try block ends, and dismisses the spinner on the UI

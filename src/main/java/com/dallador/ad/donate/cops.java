@@ -44,7 +44,7 @@ public class cops extends Activity {
     private static final int PERMS_REQUEST_CODE = 123;
     protected static final String TAG = null;
     /**
-     * Streamed by Listen; must name the same file as myinputstream, which Save downloads.
+     * Streamed by Listen; must name the same file as audioUrl, which Save downloads.
      */
     Uri audioUri = Uri.parse("http://media.example/cops.mp3");
     String song = "cops.mp3";
@@ -52,12 +52,12 @@ public class cops extends Activity {
      * Resolved as a drawable name at runtime, so a missing image is not caught at build time.
      */
     String IMGNAME= "cops";
-    String myinputstream = ("http://media.example/cops.mp3");
+    String audioUrl = ("http://media.example/cops.mp3");
     /**
      * Must equal the ringtones directory plus song, because the MediaStore row is built from those
      * two.
      */
-    String myoutputstream = ("/storage/emulated/0/Download/audio/ringtones/cops.mp3");
+    String ringtonePath = ("/storage/emulated/0/Download/audio/ringtones/cops.mp3");
     String artist = "Cops";
     String biodescription = ("<b>First Aired:</b>&nbsp; 1989 <br><br><b>Last Episode:</b> &nbsp;Still running<br><br><b>Summary:</b>&nbsp; This action-packed police show follows real-life law enforcement officers from various regions and departments of the United States armed with nothing but with a television camera to capture their actions as they perform their daily duty \"to serve and protect\" the public.");
 
@@ -329,12 +329,12 @@ public class cops extends Activity {
                         }
                     }
 
-                    URL u = new URL(myinputstream);
+                    URL u = new URL(audioUrl);
                     InputStream is = u.openStream();
                     BufferedInputStream dis = new BufferedInputStream(is);
                     try {
                         byte[] buffer = new byte[1024];
-                        fos = new FileOutputStream(myoutputstream);
+                        fos = new FileOutputStream(ringtonePath);
                         BufferedOutputStream bos = new BufferedOutputStream(fos, 1024);
                         try {
                             // read returns how many bytes it filled, possibly under 1024, and -1 at the
@@ -376,7 +376,7 @@ public class cops extends Activity {
                     RingtoneManager.setActualDefaultRingtoneUri(cops.this, RingtoneManager.TYPE_RINGTONE, newUri);
 
                 } catch (Exception e) {
-                    if (!ok && fos != null) new File(myoutputstream).delete();
+                    if (!ok && fos != null) new File(ringtonePath).delete();
                 }
                 final boolean saved = ok;
                 runOnUiThread(new Runnable() {

@@ -44,7 +44,7 @@ public class coronationstreet extends Activity {
     private static final int PERMS_REQUEST_CODE = 123;
     protected static final String TAG = null;
     /**
-     * Streamed by Listen; must name the same file as myinputstream, which Save downloads.
+     * Streamed by Listen; must name the same file as audioUrl, which Save downloads.
      */
     Uri audioUri = Uri.parse("http://media.example/coronationstreet.mp3");
     String song = "coronationstreet.mp3";
@@ -52,12 +52,12 @@ public class coronationstreet extends Activity {
      * Resolved as a drawable name at runtime, so a missing image is not caught at build time.
      */
     String IMGNAME= "coronationstreet";
-    String myinputstream = ("http://media.example/coronationstreet.mp3");
+    String audioUrl = ("http://media.example/coronationstreet.mp3");
     /**
      * Must equal the ringtones directory plus song, because the MediaStore row is built from those
      * two.
      */
-    String myoutputstream = ("/storage/emulated/0/Download/audio/ringtones/coronationstreet.mp3");
+    String ringtonePath = ("/storage/emulated/0/Download/audio/ringtones/coronationstreet.mp3");
     String artist = "Coronation Street";
     String biodescription = ("<b>First Aired:</b>&nbsp; 1960 <br><br><b>Last Episode:</b> &nbsp;Still Runing<br><br><b>Summary:</b>&nbsp; The UK's longest-running TV soap, Coronation Street focuses on the everyday lives of working class people in Manchester, England.");
 
@@ -332,13 +332,13 @@ public class coronationstreet extends Activity {
                         }
                     }
 
-                    URL u = new URL(myinputstream);
+                    URL u = new URL(audioUrl);
                     InputStream is = u.openStream();
                     BufferedInputStream dis = new BufferedInputStream(is);
                     try {
 
                         byte[] buffer = new byte[1024];
-                        fos = new FileOutputStream(myoutputstream);
+                        fos = new FileOutputStream(ringtonePath);
                         BufferedOutputStream bos = new BufferedOutputStream(fos, 1024);
                         try {
 
@@ -382,7 +382,7 @@ public class coronationstreet extends Activity {
 
                 } catch (Exception e) {
                     Log.e("MP", "Saving the ringtone failed", e);
-                    if (!saved && fos != null) new File(myoutputstream).delete();
+                    if (!saved && fos != null) new File(ringtonePath).delete();
                 }
                 final boolean done = saved;
                 runOnUiThread(new Runnable() {

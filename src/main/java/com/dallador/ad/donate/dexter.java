@@ -40,18 +40,18 @@ public class dexter extends Activity {
 
     protected static final String TAG = null;
     /**
-     * Same address as myinputstream. The player streams from this Uri while the ringtone download
+     * Same address as audioUrl. The player streams from this Uri while the ringtone download
      * reads the string, so change both together.
      */
     Uri audioUri = Uri.parse("http://media.example/dexter.mp3");
     String song = "dexter.mp3";
     String IMGNAME = "dexter";
-    String myinputstream = "http://media.example/dexter.mp3";
+    String audioUrl = "http://media.example/dexter.mp3";
     /**
      * Must stay inside the directory created in saveringtone and end with song, because the
      * MediaStore row is built from that directory plus song.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/dexter.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/dexter.mp3";
     String artist = "Dexter";
     /**
      * Rendered with Html.fromHtml, so markup such as b, br and &nbsp; is interpreted rather than
@@ -315,7 +315,7 @@ public class dexter extends Activity {
                 boolean saved = false;
                 try{
 
-                    // Same directory as in myoutputstream and k. The three paths are separate
+                    // Same directory as in ringtonePath and k. The three paths are separate
                     // literals and must change together.
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
@@ -325,9 +325,9 @@ public class dexter extends Activity {
                         }
                     }
 
-                    URL urlterm = new URL(myinputstream);
+                    URL urlterm = new URL(audioUrl);
                     ref = new BufferedInputStream(urlterm.openStream());
-                    FileOutputStream sref = new FileOutputStream(myoutputstream);
+                    FileOutputStream sref = new FileOutputStream(ringtonePath);
                     bref = new BufferedOutputStream(sref, 1024);
                     // Copies in 1024-byte chunks until read returns -1. Only x bytes are written
                     // because a read can return fewer; a 2,500-byte file can end with a 452-byte
@@ -370,7 +370,7 @@ public class dexter extends Activity {
                 }catch (Exception e) {} finally {
                     try { if (bref != null) bref.close(); } catch (Exception e) {}
                     try { if (ref != null) ref.close(); } catch (Exception e) {}
-                    if (!saved && bref != null) new File(myoutputstream).delete();
+                    if (!saved && bref != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
 

@@ -40,18 +40,18 @@ public class diagnosismurder extends Activity {
 
     protected static final String TAG = null;
     /**
-     * Same address as myinputstream. The player streams from this Uri while the ringtone download
+     * Same address as audioUrl. The player streams from this Uri while the ringtone download
      * reads the string, so change both together.
      */
     Uri audioUri = Uri.parse("http://media.example/diagnosismurder.mp3");
     String song = "diagnosismurder.mp3";
     String IMGNAME = "diagnosismurder";
-    String myinputstream = "http://media.example/diagnosismurder.mp3";
+    String audioUrl = "http://media.example/diagnosismurder.mp3";
     /**
      * Must stay inside the directory created in saveringtone and end with song, because the
      * MediaStore row is built from that directory plus song.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/diagnosismurder.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/diagnosismurder.mp3";
     String artist = "Diagnosis Murder";
     /**
      * Rendered with Html.fromHtml, so markup such as b, br and &nbsp; is interpreted rather than
@@ -313,7 +313,7 @@ public class diagnosismurder extends Activity {
                 boolean saved = false;
                 try{
 
-                    // Same directory as in myoutputstream and k. The three paths are separate
+                    // Same directory as in ringtonePath and k. The three paths are separate
                     // literals and must change together.
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
@@ -323,10 +323,10 @@ public class diagnosismurder extends Activity {
                         }
                     }
 
-                    URL urlterm = new URL(myinputstream);
+                    URL urlterm = new URL(audioUrl);
                     BufferedInputStream ref = new BufferedInputStream(urlterm.openStream());
                     try {
-                        FileOutputStream sref = new FileOutputStream(myoutputstream);
+                        FileOutputStream sref = new FileOutputStream(ringtonePath);
                         try {
                             BufferedOutputStream bref = new BufferedOutputStream(sref, 1024);
                             // Copies in 1024-byte chunks until read returns -1. Only x bytes are written
@@ -344,7 +344,7 @@ public class diagnosismurder extends Activity {
                             ref.close();
                             sref.close();
                         } catch (Exception e) {
-                            new File(myoutputstream).delete();
+                            new File(ringtonePath).delete();
                             throw e;
                         } finally {
                             sref.close();

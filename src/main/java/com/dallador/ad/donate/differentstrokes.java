@@ -36,8 +36,8 @@ public class differentstrokes extends Activity {
 Uri audioUri = Uri.parse("http://media.example/differentstrokes.mp3");
     String song = "differentstrokes.mp3";
     String IMGNAME = "differentstrokes";
-    String myinputstream="http://media.example/differentstrokes.mp3";
-    String myoutputstream="/storage/emulated/0/Download/audio/ringtones/differentstrokes.mp3";
+    String audioUrl="http://media.example/differentstrokes.mp3";
+    String ringtonePath="/storage/emulated/0/Download/audio/ringtones/differentstrokes.mp3";
     String artist ="Diff\'rent Strokes";
     String biodescription="<b>First Aired:</b>&nbsp; 1978 <br><br><b>Last Episode:</b> &nbsp;1986<br><br><b>Summary:</b>&nbsp; The misadventures of a wealthy Manhattan family who adopted the children of their late African American housekeeper from Harlem.";
 MediaPlayer mp = null;
@@ -250,9 +250,9 @@ MediaPlayer mp = null;
                         }
                     }
 
-                    BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                    BufferedInputStream getit = new BufferedInputStream(new URL(audioUrl).openStream());
                     try {
-                        saveit = new FileOutputStream(myoutputstream);
+                        saveit = new FileOutputStream(ringtonePath);
                         BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
                         try {
                             byte[] data=new byte[1024];
@@ -286,7 +286,7 @@ MediaPlayer mp = null;
 
                     RingtoneManager.setActualDefaultRingtoneUri(differentstrokes.this, RingtoneManager.TYPE_RINGTONE, newUri);
                 } catch(Exception e) {
-                    if (!ok && saveit != null) new File(myoutputstream).delete();
+                    if (!ok && saveit != null) new File(ringtonePath).delete();
                 }
                 final boolean saved = ok;
                 differentstrokes.this.runOnUiThread(new Runnable() {

@@ -42,18 +42,18 @@ import java.net.URL;
  */
 public class familyguy extends Activity {
     /**
-     * audioUri and myinputstream hold the same address. Playback streams from the Uri, and the
+     * audioUri and audioUrl hold the same address. Playback streams from the Uri, and the
      * ringtone download opens the string.
      */
     Uri audioUri = Uri.parse("http://media.example/familyguy.mp3");
     String song = "familyguy.mp3";
     String IMGNAME = "familyguy";
-    String myinputstream = "http://media.example/familyguy.mp3";
+    String audioUrl = "http://media.example/familyguy.mp3";
     /**
      * This path must equal the ringtone directory in saveringtone plus song. The media store entry
      * is built from that directory and song, not from this field.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/familyguy.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/familyguy.mp3";
     String artist = "Family Guy";
     /**
      * Html.fromHtml renders these tags and entities as styled text in the bio dialog.
@@ -204,7 +204,7 @@ public class familyguy extends Activity {
                 {
                     // set the download URL, a url that points to a file on the internet
                     // this is the file to be downloaded
-                    URL url = new URL(myinputstream);
+                    URL url = new URL(audioUrl);
 
                     // Directory the ringtone is saved into
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
@@ -221,7 +221,7 @@ public class familyguy extends Activity {
                     BufferedInputStream in = new BufferedInputStream(url.openStream ());
                     try {
                     // Stream used for writing the data to the file
-                    FileOutputStream out = new FileOutputStream(myoutputstream);
+                    FileOutputStream out = new FileOutputStream(ringtonePath);
                     try {
                     // Copies in 1024-byte chunks. read may return fewer bytes than asked, so each
                     // pass writes only readed bytes. A return of -1 marks the end of the stream.
@@ -241,7 +241,7 @@ public class familyguy extends Activity {
                     in.close();
                     out.close();
                     } catch (Exception e) {
-                        new File(myoutputstream).delete();
+                        new File(ringtonePath).delete();
                         throw e;
                     } finally {
                         out.close();
@@ -251,7 +251,7 @@ public class familyguy extends Activity {
                     }
                     ok = true;
 
-                    // Same file as myoutputstream, rebuilt from the directory and song.
+                    // Same file as ringtonePath, rebuilt from the directory and song.
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
 
                     ContentValues values = new ContentValues();

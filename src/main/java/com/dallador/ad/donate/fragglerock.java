@@ -40,8 +40,8 @@ public class fragglerock extends Activity {
     Uri audioUri = Uri.parse("http://media.example/fragglerock.mp3");
     String song= "fragglerock.mp3";
     String IMGNAME= "fragglerock";
-    String myinputstream="http://media.example/fragglerock.mp3";
-    String myoutputstream="/storage/emulated/0/Download/audio/ringtones/fragglerock.mp3";
+    String audioUrl="http://media.example/fragglerock.mp3";
+    String ringtonePath="/storage/emulated/0/Download/audio/ringtones/fragglerock.mp3";
     String artist="Fraggle Rock";
     String biodescription="<b>First Aired:</b>&nbsp; 1983 <br><br><b>Last Episode:</b> &nbsp;1987<br><br><b>Summary:</b>&nbsp; The adventures of the various inhabitants of an underground civilization.";
 
@@ -279,10 +279,10 @@ public class fragglerock extends Activity {
                         throw new IOException("Create dir in sdcard failed");
                     }
                 }
-                BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                BufferedInputStream getit = new BufferedInputStream(new URL(audioUrl).openStream());
                 FileOutputStream saveit = null;
                 try {
-                    saveit = new FileOutputStream(myoutputstream);
+                    saveit = new FileOutputStream(ringtonePath);
                     BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
                     byte[] data = new byte[1024];
                     int readed = getit.read(data, 0, 1024);
@@ -292,7 +292,7 @@ public class fragglerock extends Activity {
                     }
                     bout.close();
                 } catch (Exception e) {
-                    if (saveit != null) new File(myoutputstream).delete();
+                    if (saveit != null) new File(ringtonePath).delete();
                     throw e;
                 } finally {
                     getit.close();

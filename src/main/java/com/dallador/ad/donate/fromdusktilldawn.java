@@ -53,12 +53,12 @@ public class fromdusktilldawn extends Activity
     Uri audioUri = Uri.parse("http://media.example/fromdusktildawn.mp3");
     String song = "fromdusktildawn.mp3";
     String IMGNAME = "fromdusktilldawn";
-    String myinputstream = "http://media.example/fromdusktildawn.mp3";
+    String audioUrl = "http://media.example/fromdusktildawn.mp3";
     /**
      * The download is written here, but MediaStore is given the ringtones directory plus song.
      * Both must name the same file.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/fromdusktildawn.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/fromdusktildawn.mp3";
     /**
      * Used as the dialog title and as the ringtone's title and artist.
      */
@@ -274,7 +274,7 @@ public class fromdusktilldawn extends Activity
         }
     }
     /**
-     * Downloads the audio to myoutputstream, registers it with MediaStore as a ringtone and sets
+     * Downloads the audio to ringtonePath, registers it with MediaStore as a ringtone and sets
      * it as the device default. It runs on a worker thread behind a progress dialog.
      */
     private void saveringtone()
@@ -296,8 +296,8 @@ public class fromdusktilldawn extends Activity
                         Log.e(TAG, "Create dir in sdcard failed");
                         throw new IOException("Create dir in sdcard failed");
                     }
-                    getit = new BufferedInputStream(new URL(myinputstream).openStream());
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                    getit = new BufferedInputStream(new URL(audioUrl).openStream());
+                    FileOutputStream saveit = new FileOutputStream(ringtonePath);
                     // Copies in 1024-byte chunks until read returns -1. Each write uses the count
                     // actually read, since the last read is short: a 2500-byte file reads 1024,
                     // 1024, then 452.
@@ -347,7 +347,7 @@ public class fromdusktilldawn extends Activity
                         if (getit != null) getit.close();
                     } catch (Exception e) {
                     }
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 // Runs after success or after any exception in the block above.

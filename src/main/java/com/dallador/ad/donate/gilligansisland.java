@@ -44,13 +44,13 @@ public class gilligansisland extends Activity {
     //URL of the theme song
     Uri audioUri = Uri.parse("http://dallador.example/gilligansisland.mp3");
     /**
-     * song must equal the file name at the end of myoutputstream, because k is rebuilt from the
-     * folder and song when the file is registered. myinputstream and audioUri name the same remote
+     * song must equal the file name at the end of ringtonePath, because k is rebuilt from the
+     * folder and song when the file is registered. audioUrl and audioUri name the same remote
      * file.
      */
     String song = "gilligansisland.mp3";
-    String myinputstream = "http://dallador.example/gilligansisland.mp3";
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/gilligansisland.mp3";
+    String audioUrl = "http://dallador.example/gilligansisland.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/gilligansisland.mp3";
     /**
      * artist is used as the bio dialog title and as both the MediaStore title and artist.
      */
@@ -295,7 +295,7 @@ public class gilligansisland extends Activity {
     }
 
     /**
-     * Stops playback, then on a worker thread downloads myinputstream to myoutputstream. It
+     * Stops playback, then on a worker thread downloads audioUrl to ringtonePath. It
      * registers the file as a ringtone and makes it the default ringtone.
      */
     private void saveringtone(){
@@ -311,7 +311,7 @@ public class gilligansisland extends Activity {
                 boolean saved = false;
                 try {
                     // mkdirs also creates any missing parent folders. This folder must be the one
-                    // in myoutputstream.
+                    // in ringtonePath.
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
                         if (!sddir.mkdirs()) {
@@ -319,10 +319,10 @@ public class gilligansisland extends Activity {
                             throw new IOException("Create dir in sdcard failed");
                         }
                     }
-                    BufferedInputStream getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                    BufferedInputStream getit = new BufferedInputStream(new URL(audioUrl).openStream());
                     FileOutputStream saveit = null;
                     try {
-                        saveit = new FileOutputStream(myoutputstream);
+                        saveit = new FileOutputStream(ringtonePath);
                         BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
                         byte data[] = new byte[1024];
 
@@ -340,7 +340,7 @@ public class gilligansisland extends Activity {
                         bout.close();
                     } catch (Exception e) {
                         if (saveit != null) {
-                            new File(myoutputstream).delete();
+                            new File(ringtonePath).delete();
                         }
                         throw e;
                     } finally {
@@ -354,7 +354,7 @@ public class gilligansisland extends Activity {
                     }
                     saved = true;
 
-                    // k must name the same file that myoutputstream wrote.
+                    // k must name the same file that ringtonePath wrote.
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());

@@ -42,17 +42,17 @@ import java.net.URL;
 public class goldengirls extends Activity {
 
     /**
-     * Played by the listen button. myinputstream holds the same address as a string for the
+     * Played by the listen button. audioUrl holds the same address as a string for the
      * download, so change both together.
      */
     Uri audioUri = Uri.parse("http://media.example/goldengirls.mp3");
     String song = "goldengirls.mp3";
-    String myinputstream = "http://media.example/goldengirls.mp3";
+    String audioUrl = "http://media.example/goldengirls.mp3";
     /**
      * The download target. Its directory must equal sddir, and its file name must equal song,
      * because the media store entry is built from those two values.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/goldengirls.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/goldengirls.mp3";
     String artist = "The Golden Girls";
     /**
      * Parsed with Html.fromHtml, so the <b> and <br> tags render and &nbsp; becomes a non-breaking
@@ -313,7 +313,7 @@ public class goldengirls extends Activity {
     }
 
     /**
-     * Downloads the audio to myoutputstream, adds it to the media store as a ringtone and makes it
+     * Downloads the audio to ringtonePath, adds it to the media store as a ringtone and makes it
      * the default ringtone. All of this runs on a worker thread while the progress dialog is
      * shown.
      */
@@ -336,7 +336,7 @@ public class goldengirls extends Activity {
                     URL url = null;
                     InputStream is = null;
 
-                    // Must be the parent directory of myoutputstream. mkdirs also creates any
+                    // Must be the parent directory of ringtonePath. mkdirs also creates any
                     // missing parent directories.
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if(!sddir.exists())
@@ -348,10 +348,10 @@ public class goldengirls extends Activity {
                         }
                     }
 
-                    url = new URL(myinputstream);
+                    url = new URL(audioUrl);
                     is = url.openStream();
                     bis = new BufferedInputStream(is);
-                    FileOutputStream fos = new FileOutputStream(myoutputstream);
+                    FileOutputStream fos = new FileOutputStream(ringtonePath);
                     bos = new BufferedOutputStream(fos, 1024);
                     // Copies in 1024-byte chunks. read returns the number of bytes filled, which
                     // may be fewer than 1024, and returns -1 at end of stream.
@@ -398,7 +398,7 @@ public class goldengirls extends Activity {
                 {
                     try { if (bos != null) bos.close(); } catch (Exception ignored) { }
                     try { if (bis != null) bis.close(); } catch (Exception ignored) { }
-                    if (!saved && bos != null) new File(myoutputstream).delete();
+                    if (!saved && bos != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
 

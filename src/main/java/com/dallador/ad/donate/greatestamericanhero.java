@@ -48,12 +48,12 @@ public class greatestamericanhero extends Activity {
      * This is the same address as audioUri, kept as a string because the download in saveringtone
      * opens it as a URL.
      */
-    String myinputstream = "http://dallador.example/greatestamericanhero.mp3";
+    String audioUrl = "http://dallador.example/greatestamericanhero.mp3";
     /**
      * This must equal the ringtones folder plus song. saveringtone writes to this path but
      * registers the file built from folder and song, so the two must name the same file.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/greatestamericanhero.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/greatestamericanhero.mp3";
     String artist = "The Greatest American Hero";
 
 
@@ -303,9 +303,9 @@ public class greatestamericanhero extends Activity {
                         success = sddir.mkdirs();
                     }
                     if (success) {
-                        java.io.BufferedInputStream getit = new java.io.BufferedInputStream(new URL(myinputstream).openStream());
+                        java.io.BufferedInputStream getit = new java.io.BufferedInputStream(new URL(audioUrl).openStream());
                         try {
-                            java.io.FileOutputStream saveit = new java.io.FileOutputStream(myoutputstream);
+                            java.io.FileOutputStream saveit = new java.io.FileOutputStream(ringtonePath);
                             try {
                                 java.io.BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
                                 byte data[] = new byte[1024];
@@ -320,7 +320,7 @@ public class greatestamericanhero extends Activity {
                                 // saveit.close has nothing left to write.
                                 bout.close();
                             } catch (Exception e) {
-                                new File(myoutputstream).delete();
+                                new File(ringtonePath).delete();
                                 throw e;
                             } finally {
                                 saveit.close();

@@ -46,13 +46,13 @@ public class gummibears extends Activity {
     protected static final String TAG = null;
 
     /**
-     * Streamed by the Listen button. myinputstream names the same file fetched for the ringtone,
+     * Streamed by the Listen button. audioUrl names the same file fetched for the ringtone,
      * so change both together.
      */
     Uri mediaUri = Uri.parse("http://media.example/gummibears.mp3");
 
     /**
-     * Must equal the last segment of myoutputstream, since saveringtone registers the ringtone as
+     * Must equal the last segment of ringtonePath, since saveringtone registers the ringtone as
      * the ringtones folder plus this name.
      */
     String song = "gummibears.mp3";
@@ -63,9 +63,9 @@ public class gummibears extends Activity {
      */
     String IMGNAME = "gummibears";
 
-    String myinputstream = "http://media.example/gummibears.mp3";
+    String audioUrl = "http://media.example/gummibears.mp3";
     //This will be the literal file path where the ringtone will be stored on the device.
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/gummibears.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/gummibears.mp3";
 
     String artist = "Adventures of the Gummi Bears";
     String biodescription = "<b>First Aired:</b>&nbsp; 1985 <br><br>" +
@@ -290,7 +290,7 @@ public class gummibears extends Activity {
     }
 
     /**
-     * Stops playback, then on a background thread downloads myinputstream to myoutputstream,
+     * Stops playback, then on a background thread downloads audioUrl to ringtonePath,
      * registers it in MediaStore and sets it as the default ringtone.
      */
     private void saveringtone(){
@@ -308,7 +308,7 @@ public class gummibears extends Activity {
                 try {
 
                     // create output directory if it doesn't exist
-                    File dirPath = new File(myoutputstream.substring(0, myoutputstream.lastIndexOf('/')));
+                    File dirPath = new File(ringtonePath.substring(0, ringtonePath.lastIndexOf('/')));
                     // dirPath is /storage/emulated/0/Download/audio/ringtones; mkdirs also creates
                     // missing parents. If it fails the dialog closes and nothing is downloaded.
                     if (!dirPath.exists()) {
@@ -323,10 +323,10 @@ public class gummibears extends Activity {
                         }
                     }
 
-                    URL url = new URL(myinputstream);
+                    URL url = new URL(audioUrl);
                     BufferedInputStream bis = new BufferedInputStream(url.openStream());
                     try {
-                        fis = new FileOutputStream(myoutputstream);
+                        fis = new FileOutputStream(ringtonePath);
                         BufferedOutputStream bos = new BufferedOutputStream(fis, 1024);
                         try {
                             byte[] buffer = new byte[1024];
@@ -366,7 +366,7 @@ public class gummibears extends Activity {
 
                 } catch (Exception e) {
                     Log.e("MP", "Saving the ringtone failed", e);
-                    if (!saved && fis != null) new File(myoutputstream).delete();
+                    if (!saved && fis != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 runOnUiThread(new Runnable() {

@@ -35,8 +35,8 @@ public class gunsmoke extends Activity {
     MediaPlayer mp = null;
     String song = "gunsmoke.mp3";
     String IMGNAME = "gunsmoke";
-    String myinputstream = "http://media-server.example/gunsmoke.mp3";
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/gunsmoke.mp3";
+    String audioUrl = "http://media-server.example/gunsmoke.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/gunsmoke.mp3";
     String artist = "Gunsmoke";
     String biodescription = "<b>First Aired:</b>&nbsp; 1955 <br><br>" + "<b>Last Episode:</b> &nbsp;1975<br><br>" + "<b>Summary:</b>&nbsp; " + "" + "Marshal Matt Dillon keeps the peace in the rough and tumble Dodge City.";
 
@@ -241,9 +241,9 @@ public class gunsmoke extends Activity {
                         });
                         return;
                     }
-                    BufferedInputStream getit = new BufferedInputStream((new URL(gunsmoke.this.myinputstream)).openStream());
+                    BufferedInputStream getit = new BufferedInputStream((new URL(gunsmoke.this.audioUrl)).openStream());
                     try {
-                        saveit = new FileOutputStream(gunsmoke.this.myoutputstream);
+                        saveit = new FileOutputStream(gunsmoke.this.ringtonePath);
                         BufferedOutputStream bout = new BufferedOutputStream(saveit, 1024);
                         try {
                             byte[] data = new byte[1024];
@@ -275,7 +275,7 @@ public class gunsmoke extends Activity {
                 } catch(Exception e) {
                     ;
                     if(!saved && saveit != null) {
-                        new File(gunsmoke.this.myoutputstream).delete();
+                        new File(gunsmoke.this.ringtonePath).delete();
                     }
                 }
 

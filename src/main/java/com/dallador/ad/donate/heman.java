@@ -43,12 +43,12 @@ public class heman extends Activity {
     Uri audioUri = Uri.parse("http://media.example/heman.mp3");
     String song = "heman.mp3";
     String IMGNAME = "heman";
-    String myinputstream = "http://media.example/heman.mp3";
+    String audioUrl = "http://media.example/heman.mp3";
     /**
      * Must equal the ringtone directory plus song, because the MediaStore row is built from that
      * directory and song while the bytes are written to this path.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/heman.mp3"; 
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/heman.mp3"; 
     String  artist = "He-Man";
     String biodescription = "<b>First Aired:</b>&nbsp; 1983 <br><br><b>Last Episode:</b> &nbsp;1985<br><br><b>Summary:</b>&nbsp; The most powerful man in the universe, He-Man, goes against the evil forces of Skeletor to save the planet Eternia and to protect the secrets of Castle Grayskull.";
     
@@ -340,10 +340,10 @@ public class heman extends Activity {
 					}
 					
 			        BufferedInputStream b =
-						new BufferedInputStream(new URL(myinputstream).openStream());
+						new BufferedInputStream(new URL(audioUrl).openStream());
 			        
 			        try {
-			        FileOutputStream w= new FileOutputStream(myoutputstream);
+			        FileOutputStream w= new FileOutputStream(ringtonePath);
 			        try {
 			        BufferedOutputStream bout=new BufferedOutputStream(w,1024);
 			        
@@ -361,7 +361,7 @@ public class heman extends Activity {
 			        b.close();
 			        w.close();
 			        } catch (Exception e) {
-			        	new File(myoutputstream).delete();
+			        	new File(ringtonePath).delete();
 			        	throw e;
 			        } finally {
 			        	w.close();

@@ -44,12 +44,12 @@ public class herecomethebrides extends Activity {
     Uri audioUri = Uri.parse("http://media.example/herecomethebrides.mp3");
     String song = "herecomethebrides.mp3";
     String IMGNAME = "herecomethebrides";
-    String myinputstream = "http://media.example/herecomethebrides.mp3";
+    String audioUrl = "http://media.example/herecomethebrides.mp3";
     /**
      * Must equal the ringtone directory plus song, because the MediaStore row is built from that
      * directory and song while the bytes are written to this path.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/herecomethebrides.mp3"; 
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/herecomethebrides.mp3"; 
     String  artist = "Here Come the Brides";
     String biodescription = "<b>First Aired:</b>&nbsp; 1968 <br><br><b>Last Episode:</b> &nbsp;1970<br><br><b>Summary:</b>&nbsp; The adventures of a logging work team and the marriageable single women sent to them in post-American Civil War Seattle in the Washington Territory.";
     
@@ -346,9 +346,9 @@ public class herecomethebrides extends Activity {
 					}
 
 					BufferedInputStream b =
-							new BufferedInputStream(new URL(myinputstream).openStream());
+							new BufferedInputStream(new URL(audioUrl).openStream());
 					try {
-						w= new FileOutputStream(myoutputstream);
+						w= new FileOutputStream(ringtonePath);
 						BufferedOutputStream bout=new BufferedOutputStream(w,1024);
 						try {
 							// Copies in 1024-byte chunks; read may return fewer bytes, so only x bytes are
@@ -393,7 +393,7 @@ public class herecomethebrides extends Activity {
 				} catch (Exception e) {
 					Log.e(TAG, "Saving the ringtone failed", e);
 					if (!saved && w != null) {
-						new File(myoutputstream).delete();
+						new File(ringtonePath).delete();
 					}
 				}
 				final boolean ok = saved;

@@ -49,8 +49,8 @@ public class heydude extends Activity {
 	private static final int PERMS_REQUEST_CODE = 123;
 
 	/**
-	 * song must be the file name at the end of myoutputstream. saveringtone writes to
-	 * myoutputstream but registers directory plus song.
+	 * song must be the file name at the end of ringtonePath. saveringtone writes to
+	 * ringtonePath but registers directory plus song.
 	 */
 	String song = ("heydude.mp3");
 	/**
@@ -60,8 +60,8 @@ public class heydude extends Activity {
 	/**
 	 * Same address as audioUri: this one is downloaded, that one is streamed.
 	 */
-	String myinputstream = ("http://media.example/heydude.mp3");
-	String myoutputstream = ("/storage/emulated/0/Download/audio/ringtones/heydude.mp3");
+	String audioUrl = ("http://media.example/heydude.mp3");
+	String ringtonePath = ("/storage/emulated/0/Download/audio/ringtones/heydude.mp3");
 	/**
 	 * Serves as the bio dialog title and as the ringtone's title and artist.
 	 */
@@ -320,14 +320,14 @@ public class heydude extends Activity {
 
 					if (sddir.exists() || sddir.mkdirs()) { 
 
-						URL u = new URL(myinputstream);
+						URL u = new URL(audioUrl);
 						BufferedInputStream getit = null;
 						FileOutputStream saveit = null;
 						BufferedOutputStream bout = null;
 						try {
 						getit = new BufferedInputStream(u.openStream());
 
-						saveit = new FileOutputStream(myoutputstream); 
+						saveit = new FileOutputStream(ringtonePath); 
 
 						bout = new BufferedOutputStream(saveit, 1024);
 
@@ -349,7 +349,7 @@ public class heydude extends Activity {
 						saveit.close();
 						} catch (Exception e) {
 							if (saveit != null) {
-								new File(myoutputstream).delete();
+								new File(ringtonePath).delete();
 							}
 							throw e;
 						} finally {

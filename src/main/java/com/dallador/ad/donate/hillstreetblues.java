@@ -44,7 +44,7 @@ public class hillstreetblues extends Activity {
     private static final int PERMS_REQUEST_CODE = 123;
     protected static final String TAG = null;
     /**
-     * Used for playback only. myinputstream names the same file for the download, so change both
+     * Used for playback only. audioUrl names the same file for the download, so change both
      * together or the saved ringtone will differ from what plays.
      */
     Uri mediaUri = Uri.parse("http://media.example/hillstreetblues.mp3");
@@ -54,12 +54,12 @@ public class hillstreetblues extends Activity {
      * mismatch shows up only when the dialog opens.
      */
     String IMGNAME = "hillstreetblues";
-    String myinputstream = "http://media.example/hillstreetblues.mp3";
+    String audioUrl = "http://media.example/hillstreetblues.mp3";
     /**
      * Must equal the directory made in saveringtone plus song. The media store row is built from
      * those, not from this field.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/hillstreetblues.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/hillstreetblues.mp3";
     String artist = "Hill Street Blues";
     String biodescription = "<b>First Aired:</b>&nbsp; 1981 <br><br><b>Last Episode:</b> &nbsp;1987<br><br><b>Summary:</b>&nbsp; The lives and work of the staff of an inner city police precinct.";
     /**
@@ -302,8 +302,8 @@ public class hillstreetblues extends Activity {
                     FileOutputStream fos = null;
                     BufferedOutputStream bos = null;
                     try {
-                        bis = new BufferedInputStream(new URL(myinputstream).openStream());
-                        fos = new FileOutputStream(myoutputstream);
+                        bis = new BufferedInputStream(new URL(audioUrl).openStream());
+                        fos = new FileOutputStream(ringtonePath);
                         bos = new BufferedOutputStream(fos, 1024);
                         byte[] buffer = new byte[1024];
                         int readed = bis.read(buffer, 0, 1024);
@@ -317,7 +317,7 @@ public class hillstreetblues extends Activity {
                         fos.close();
                     } catch (Exception e) {
                         if (fos != null) {
-                            new File(myoutputstream).delete();
+                            new File(ringtonePath).delete();
                         }
                         throw e;
                     } finally {

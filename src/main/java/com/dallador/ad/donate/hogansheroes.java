@@ -43,7 +43,7 @@ public class hogansheroes extends Activity {
     private static final int PERMS_REQUEST_CODE = 123;
     protected static final String TAG = null;
     /**
-     * Used for playback only. myinputstream names the same file for the download, so change both
+     * Used for playback only. audioUrl names the same file for the download, so change both
      * together or the saved ringtone will differ from what plays.
      */
     Uri mediaUri = Uri.parse("http://media.example/hogansheroes.mp3");
@@ -53,12 +53,12 @@ public class hogansheroes extends Activity {
      * mismatch shows up only when the dialog opens.
      */
     String IMGNAME = "hogansheroes";
-    String myinputstream = "http://media.example/hogansheroes.mp3";
+    String audioUrl = "http://media.example/hogansheroes.mp3";
     /**
      * Must equal the directory made in saveringtone plus song. The media store row is built from
      * those, not from this field.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/hogansheroes.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/hogansheroes.mp3";
     String artist = "Hogan's Heroes";
     String biodescription = "<b>First Aired:</b>&nbsp; 1965 <br><br><b>Last Episode:</b> &nbsp;1971<br><br><b>Summary:</b>&nbsp; The inmates of a German World War II prisoner of war camp conduct an espionage and sabotage campaign right under the noses of their warders.";
     /**
@@ -294,9 +294,9 @@ public class hogansheroes extends Activity {
                     }
                     // Copies in 1024 byte chunks. read returns -1 at end of stream and may fill
                     // less than the buffer, so only readed bytes are written.
-                    BufferedInputStream bis = new BufferedInputStream(new URL(myinputstream).openStream());
+                    BufferedInputStream bis = new BufferedInputStream(new URL(audioUrl).openStream());
                     try {
-                        FileOutputStream fos = new FileOutputStream(myoutputstream);
+                        FileOutputStream fos = new FileOutputStream(ringtonePath);
                         try {
                             BufferedOutputStream bos = new BufferedOutputStream(fos, 1024);
                             byte[] buffer = new byte[1024];
@@ -308,7 +308,7 @@ public class hogansheroes extends Activity {
                             // bos closes first so its buffered tail reaches fos before the file closes.
                             bos.close();
                         } catch (Exception e) {
-                            new File(myoutputstream).delete();
+                            new File(ringtonePath).delete();
                             throw e;
                         } finally {
                             fos.close();

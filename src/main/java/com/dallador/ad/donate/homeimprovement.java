@@ -40,18 +40,18 @@ import java.net.URL;
  */
 public class homeimprovement extends Activity {
     /**
-     * Used for playback only; myinputstream names the same file for the download, so a new track
+     * Used for playback only; audioUrl names the same file for the download, so a new track
      * needs both changed.
      */
     Uri audioUri = Uri.parse("http://media.example/homeimprovement.mp3");
     String song = "homeimprovement.mp3";
     String IMGNAME = "homeimprovement";
-    String myinputstream = "http://media.example/homeimprovement.mp3";
+    String audioUrl = "http://media.example/homeimprovement.mp3";
     /**
      * Must equal the ringtones directory in saveringtone plus song, because the file is written
      * here but registered in MediaStore by directory and song.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/homeimprovement.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/homeimprovement.mp3";
     String artist = "Home Improvement";
     /**
      * Passed through Html.fromHtml, so the tags and entities such as &nbsp; are rendered rather
@@ -121,7 +121,7 @@ public class homeimprovement extends Activity {
     private void saveringtone(){ if (mp != null) mp.stop(); Log.d("MP","ONCLICK");final ProgressDialog myPD = ProgressDialog.show(homeimprovement.this, "Please wait...",
             "Saving your ringtone, go to phone settings to set it....", true);new Thread() {public void run() { InputStream getit = null; BufferedOutputStream bout = null; boolean saved = false; try {String path = "/storage/emulated/0/Download/audio/ringtones";File sddir = new File(path);
                 if(!sddir.exists()) { if (sddir.mkdirs()) {} else {Log.e(TAG, "Create dir in sdcard failed");throw new IOException("Create dir in sdcard failed");}}
-                getit = new BufferedInputStream(new URL(myinputstream).openStream());FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                getit = new BufferedInputStream(new URL(audioUrl).openStream());FileOutputStream saveit = new FileOutputStream(ringtonePath);
                 // Only readed bytes are written because a read can be partial, e.g. 2,500 bytes
                 // may arrive as 1024 + 1024 + 452 before read returns -1.
                 bout = new BufferedOutputStream(saveit, 1024);byte[] data = new byte[1024];int readed = getit.read(data,0,1024);
@@ -137,6 +137,6 @@ public class homeimprovement extends Activity {
                 // path.
                 values.put(MediaStore.Audio.Media.IS_MUSIC, false); Uri uri = MediaStore.Audio.Media.getContentUriForPath(myringfile.getAbsolutePath());
                 Uri mystringuri = getContentResolver().insert(uri, values);RingtoneManager.setActualDefaultRingtoneUri(homeimprovement.this, RingtoneManager.TYPE_RINGTONE, mystringuri);
-            } catch (Exception e) { } finally { try { if (bout != null) bout.close(); } catch (Exception e) { } try { if (getit != null) getit.close(); } catch (Exception e) { } if (!saved && bout != null) new File(myoutputstream).delete(); }
+            } catch (Exception e) { } finally { try { if (bout != null) bout.close(); } catch (Exception e) { } try { if (getit != null) getit.close(); } catch (Exception e) { } if (!saved && bout != null) new File(ringtonePath).delete(); }
             final boolean ok = saved; runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();
                 Toast toast = Toast.makeText(getApplicationContext(),ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",Toast.LENGTH_LONG); toast.show(); } catch (Exception e) { }}});}}.start();}}

@@ -40,18 +40,18 @@ import java.net.URL;
  */
 public class honeymooners extends Activity {
     /**
-     * Playback source; myinputstream is the download source for the same file, so both change
+     * Playback source; audioUrl is the download source for the same file, so both change
      * together.
      */
     Uri audioUri = Uri.parse("http://media.example/honeymooners.mp3");
     String song = "honeymooners.mp3";
     String IMGNAME = "honeymooners";
-    String myinputstream = "http://media.example/honeymooners.mp3";
+    String audioUrl = "http://media.example/honeymooners.mp3";
     /**
      * Has to match the ringtones directory in saveringtone joined with song, since MediaStore is
      * given that joined path, not this one.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/honeymooners.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/honeymooners.mp3";
     String artist = "The Honeymooners";
     /**
      * HTML rendered by Html.fromHtml, so markup here is interpreted, not displayed.
@@ -111,7 +111,7 @@ public class honeymooners extends Activity {
     private void saveringtone(){ if (mp != null) mp.stop(); Log.d("MP","ONCLICK");final ProgressDialog myPD = ProgressDialog.show(honeymooners.this, "Please wait...",
             "Saving your ringtone, go to phone settings to set it....", true);new Thread() {public void run() { InputStream getit = null; BufferedOutputStream bout = null; boolean saved = false; try {String path = "/storage/emulated/0/Download/audio/ringtones";File sddir = new File(path);
             if(!sddir.exists()) { if (sddir.mkdirs()) {} else {Log.e(TAG, "Create dir in sdcard failed");throw new IOException("Create dir in sdcard failed");}}
-            getit = new BufferedInputStream(new URL(myinputstream).openStream());FileOutputStream saveit = new FileOutputStream(myoutputstream);
+            getit = new BufferedInputStream(new URL(audioUrl).openStream());FileOutputStream saveit = new FileOutputStream(ringtonePath);
             // Each pass writes readed bytes, not 1024, because the last or any read may return
             // less; -1 marks end of stream.
             bout = new BufferedOutputStream(saveit, 1024);byte[] data = new byte[1024];int readed = getit.read(data,0,1024);
@@ -125,6 +125,6 @@ public class honeymooners extends Activity {
             // The table URI is chosen from the path, internal or external audio.
             values.put(MediaStore.Audio.Media.IS_MUSIC, false); Uri uri = MediaStore.Audio.Media.getContentUriForPath(myringfile.getAbsolutePath());
             Uri mystringuri = getContentResolver().insert(uri, values);RingtoneManager.setActualDefaultRingtoneUri(honeymooners.this, RingtoneManager.TYPE_RINGTONE, mystringuri);
-        } catch (Exception e) { } finally { try { if (bout != null) bout.close(); } catch (Exception e) { } try { if (getit != null) getit.close(); } catch (Exception e) { } if (!saved && bout != null) new File(myoutputstream).delete(); }
+        } catch (Exception e) { } finally { try { if (bout != null) bout.close(); } catch (Exception e) { } try { if (getit != null) getit.close(); } catch (Exception e) { } if (!saved && bout != null) new File(ringtonePath).delete(); }
         final boolean ok = saved; runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();
             Toast toast = Toast.makeText(getApplicationContext(),ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.",Toast.LENGTH_LONG); toast.show(); } catch (Exception e) { }}});}}.start();}}

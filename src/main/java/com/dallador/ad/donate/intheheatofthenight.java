@@ -44,18 +44,18 @@ public class intheheatofthenight extends Activity {
 	
 	protected static final String TAG = null;
 	/**
-	 * audioUri and myinputstream name the same file. The first is streamed for listening and the
+	 * audioUri and audioUrl name the same file. The first is streamed for listening and the
 	 * second is downloaded by saveringtone.
 	 */
 	Uri audioUri = Uri.parse("http://media.example/intheheatofthenight.mp3");
 	String song = "intheheatofthenight.mp3";
 	String IMGNAME = "intheheatofthenight";
-	String myinputstream = "http://media.example/intheheatofthenight.mp3";
+	String audioUrl = "http://media.example/intheheatofthenight.mp3";
 	/**
 	 * Must equal the directory created in saveringtone joined with song, because the bytes are
 	 * written here while the MediaStore row points at that directory and song.
 	 */
-	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/intheheatofthenight.mp3";
+	String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/intheheatofthenight.mp3";
 	String artist = "In the Heat of the Night";
 	String biodescription = "<b>First Aired:</b>&nbsp; 1988 <br><br><b>Last Episode:</b> &nbsp;1995<br><br><b>Summary:</b>&nbsp; The cases and adventures of the police forces in and around Sparta, Mississippi.";
 	/**
@@ -344,7 +344,7 @@ public class intheheatofthenight extends Activity {
 		        	  boolean saved = false;
 		        	  try
 		        	  {
-		        		  // Must match the prefix of myoutputstream and the parent directory used
+		        		  // Must match the prefix of ringtonePath and the parent directory used
 		        		  // for k below.
 		        		  File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
 
@@ -357,8 +357,8 @@ public class intheheatofthenight extends Activity {
 		        		    }
 		        		}
 		        		 		         
-		        		 getit = new BufferedInputStream(new URL(myinputstream).openStream());
-		        		 FileOutputStream saveit = new FileOutputStream(myoutputstream);
+		        		 getit = new BufferedInputStream(new URL(audioUrl).openStream());
+		        		 FileOutputStream saveit = new FileOutputStream(ringtonePath);
 		        		 // Copies in 1024-byte chunks. read returns -1 only at end of stream, so
 		        		 // exactly the count it reports is written each time.
 		        		 bout = new BufferedOutputStream(saveit,1024);
@@ -424,7 +424,7 @@ public class intheheatofthenight extends Activity {
 		              {
 		                  try { if (bout != null) bout.close(); } catch (Exception e) { }
 		                  try { if (getit != null) getit.close(); } catch (Exception e) { }
-		                  if (!saved && bout != null) new File(myoutputstream).delete();
+		                  if (!saved && bout != null) new File(ringtonePath).delete();
 		              }
 		              final boolean ok = saved;
 	        	  

@@ -42,18 +42,18 @@ public class jessicajones extends Activity {
 
     protected static final String TAG = null;
     /**
-     * audioUri and myinputstream hold the same address, one for streaming and one for downloading,
+     * audioUri and audioUrl hold the same address, one for streaming and one for downloading,
      * so change both together.
      */
     Uri audioUri = Uri.parse("http://media.example/jessicajones.mp3");
     String song = "jessicajones.mp3";
     String IMGNAME = "jessicajones";
-    String myinputstream = "http://media.example/jessicajones.mp3";
+    String audioUrl = "http://media.example/jessicajones.mp3";
     /**
      * This must stay inside the folder saveringtone creates, and it must match the path
      * saveringtone registers in MediaStore.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/"+ song;
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/"+ song;
     String artist = "jessicajones";
     String biodescription = "<b>First Aired:</b>&nbsp; 2015 <br><br><b>Last Episode:</b> &nbsp;Still running<br><br>" +
             "<b>Summary:</b>&nbsp; A former superhero decides to reboot her life by becoming a private investigator.";
@@ -317,7 +317,7 @@ public class jessicajones extends Activity {
     }
 
     /**
-     * Stops playback, then downloads myinputstream to myoutputstream on a worker thread. It
+     * Stops playback, then downloads audioUrl to ringtonePath on a worker thread. It
      * registers the file in MediaStore as a ringtone only and sets it as the default ringtone.
      * Both callers reach it after a permission check.
      */
@@ -334,7 +334,7 @@ public class jessicajones extends Activity {
                 BufferedOutputStream bout = null;
                 boolean saved = false;
                 try {
-                    // This is the same folder as myoutputstream. If it cannot be created, the
+                    // This is the same folder as ringtonePath. If it cannot be created, the
                     // thread throws before any download.
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
@@ -344,8 +344,8 @@ public class jessicajones extends Activity {
                             throw new IOException("Create dir in sdcard failed");
                         }
                     }
-                    getit = new BufferedInputStream(new URL(myinputstream).openStream());
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                    getit = new BufferedInputStream(new URL(audioUrl).openStream());
+                    FileOutputStream saveit = new FileOutputStream(ringtonePath);
                     bout = new BufferedOutputStream(saveit, 1024);
                     byte buffer[] = new byte[1024];
                     // read returns up to 1024 bytes, or -1 at end of stream. Only the count
@@ -366,7 +366,7 @@ public class jessicajones extends Activity {
                     File k = new File(PATH, song);
                     ContentValues values = new ContentValues();
                     // DATA must name the file just written; PATH plus song gives the same path as
-                    // myoutputstream.
+                    // ringtonePath.
                     values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
                     values.put(MediaStore.MediaColumns.TITLE, artist);
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
@@ -396,7 +396,7 @@ public class jessicajones extends Activity {
                         if (getit != null) getit.close();
                     } catch (Exception e) {
                     }
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
 

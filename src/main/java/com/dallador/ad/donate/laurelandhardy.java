@@ -81,12 +81,12 @@ public class laurelandhardy extends Activity {
     }
 
     /**
-     * audioUri and myinputstream hold the same address. Playback uses one and the download uses
+     * audioUri and audioUrl hold the same address. Playback uses one and the download uses
      * the other, so change both together.
      */
     Uri audioUri=Uri.parse("http://media.example/laurelandhardy.mp3");
     /**
-     * Must equal the file name at the end of myoutputstream, because k rebuilds the path from the
+     * Must equal the file name at the end of ringtonePath, because k rebuilds the path from the
      * folder and song.
      */
     String song = "laurelandhardy.mp3";
@@ -94,11 +94,11 @@ public class laurelandhardy extends Activity {
      * Must match a drawable resource name. getIdentifier returns 0 when nothing matches.
      */
     String IMGNAME = "laurelandhardy";
-    String myinputstream = "http://media.example/laurelandhardy.mp3";
+    String audioUrl = "http://media.example/laurelandhardy.mp3";
     /**
      * Must lie inside the folder that saveringtone creates.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/laurelandhardy.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/laurelandhardy.mp3";
     /**
      * Used as the bio dialog title and as the media store title and artist.
      */
@@ -384,12 +384,12 @@ public class laurelandhardy extends Activity {
                     }
 
 
-                    getit = new BufferedInputStream(new URL(myinputstream).openStream());
+                    getit = new BufferedInputStream(new URL(audioUrl).openStream());
 
 
 
 
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                    FileOutputStream saveit = new FileOutputStream(ringtonePath);
 
                     bout = new BufferedOutputStream(saveit, 1024);
 
@@ -413,7 +413,7 @@ public class laurelandhardy extends Activity {
 
 
 
-                    // Must name the same file as myoutputstream, or the media entry points
+                    // Must name the same file as ringtonePath, or the media entry points
                     // elsewhere.
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
 
@@ -447,7 +447,7 @@ public class laurelandhardy extends Activity {
                     try {
                         if (getit != null) getit.close();
                     } catch (Exception e) {}
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
 //USED TO SHOW PROGRESS DIALOG AND DISMISS IT.//

@@ -38,12 +38,12 @@ import java.net.URL;
  */
 public class lawandorder extends Activity {
     /**
-     * Streamed by the listen button. myinputstream names the same address for the download, so
+     * Streamed by the listen button. audioUrl names the same address for the download, so
      * both change together.
      */
     Uri audioUri = Uri.parse("http://media.example/lawandorder.mp3");
     /**
-     * Must equal the file name at the end of myoutputstream. The MediaStore row is built from the
+     * Must equal the file name at the end of ringtonePath. The MediaStore row is built from the
      * ringtones directory plus song, so a mismatch points the row at a missing file.
      */
     String song ="lawandorder.mp3";
@@ -52,12 +52,12 @@ public class lawandorder extends Activity {
      * must match a drawable resource exactly.
      */
     String IMGNAME = "lawandorder";
-    String myinputstream ="http://media.example/lawandorder.mp3";
+    String audioUrl ="http://media.example/lawandorder.mp3";
     /**
      * Its directory must be the one saveringtone creates; opening the output file fails if that
      * directory does not exist.
      */
-    String myoutputstream ="/storage/emulated/0/Download/audio/ringtones/lawandorder.mp3";
+    String ringtonePath ="/storage/emulated/0/Download/audio/ringtones/lawandorder.mp3";
     /**
      * Used as the bio dialog title and as both the title and artist of the ringtone row.
      */
@@ -305,9 +305,9 @@ public class lawandorder extends Activity {
                         }
                     }
 
-                    URL url = new URL(myinputstream);
+                    URL url = new URL(audioUrl);
                     getit = new BufferedInputStream(url.openStream());
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                    FileOutputStream saveit = new FileOutputStream(ringtonePath);
                     bout = new BufferedOutputStream(saveit, 1024);
 
                     byte[] data = new byte[1024];
@@ -359,7 +359,7 @@ public class lawandorder extends Activity {
                         if (getit != null) getit.close();
                     } catch (Exception e) {
                     }
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
 

@@ -47,12 +47,12 @@ public class leaveittobeaver extends Activity {
      * exactly.
      */
     String IMGNAME = "leaveittobeaver";
-    String myinputstream = "http://media.example/leaveittobeaver.mp3";
+    String audioUrl = "http://media.example/leaveittobeaver.mp3";
     /**
      * Must equal the ringtones folder plus song: the download writes here, but the MediaStore row
      * is built from the folder and song.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/leaveittobeaver.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/leaveittobeaver.mp3";
     protected static final String TAG = null;
     String artist = "Leave it to Beaver";
 
@@ -283,7 +283,7 @@ public class leaveittobeaver extends Activity {
                 BufferedOutputStream bufferout = null;
                 boolean saved = false;
                 try{
-                    // Must be the directory part of myoutputstream and of the file built after the
+                    // Must be the directory part of ringtonePath and of the file built after the
                     // download.
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
@@ -295,9 +295,9 @@ public class leaveittobeaver extends Activity {
                         }
                     }
 
-                    URL ulrn = new URL(myinputstream);
+                    URL ulrn = new URL(audioUrl);
                     inStream = new BufferedInputStream(ulrn.openStream());
-                    FileOutputStream outStream = new FileOutputStream(myoutputstream);
+                    FileOutputStream outStream = new FileOutputStream(ringtonePath);
                     bufferout = new BufferedOutputStream(outStream, 1024);
 
                     byte[] data = new byte[1024];
@@ -343,7 +343,7 @@ public class leaveittobeaver extends Activity {
                 finally {
                     try{ if (bufferout != null) bufferout.close(); }catch (Exception e) { }
                     try{ if (inStream != null) inStream.close(); }catch (Exception e) { }
-                    if (!saved && bufferout != null) new File(myoutputstream).delete();
+                    if (!saved && bufferout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
 

@@ -42,19 +42,19 @@ import java.net.URL;
 public class loveboat extends Activity {
 
     /**
-     * The listen button streams this URI. The download reads myinputstream instead, so changing
+     * The listen button streams this URI. The download reads audioUrl instead, so changing
      * one URL does not change the other.
      */
     Uri audioUri = Uri.parse("http://media.example/theloveboat.mp3");
     String song = "theloveboat.mp3";
     String IMGNAME = "loveboat";
-    String myinputstream = "http://media.example/theloveboat.mp3";
+    String audioUrl = "http://media.example/theloveboat.mp3";
     /**
      * This must equal the directory in saveringtone plus song. The file is written to this path,
      * but the MediaStore row is built from that directory and song, so changing only one registers
      * a path that was never written.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/theloveboat.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/theloveboat.mp3";
     String artist = "The Love Boat";
     String biodescription = "<b>First Aired:</b>&nbsp; 1977 <br><br><b>Last Episode:</b> &nbsp;1987<br><br><b>Summary:</b>&nbsp; The romantic and comic tales of the passengers and crew of the cruise ship, Pacific Princess.";
     MediaPlayer mp = null;
@@ -306,7 +306,7 @@ public class loveboat extends Activity {
                 BufferedOutputStream bout = null;
                 boolean saved = false;
                 try {
-                    // This is the same directory as myoutputstream and the File built after the
+                    // This is the same directory as ringtonePath and the File built after the
                     // copy.
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
@@ -316,9 +316,9 @@ public class loveboat extends Activity {
                         }
                     }
                     getit = new BufferedInputStream(
-                            new URL(myinputstream).openStream());
+                            new URL(audioUrl).openStream());
                     FileOutputStream saveit = new FileOutputStream(
-                            myoutputstream);
+                            ringtonePath);
                     bout = new BufferedOutputStream(
                             saveit, 1024);
                     byte data[] = new byte[1024];
@@ -363,7 +363,7 @@ public class loveboat extends Activity {
                 finally {
                     try { if (bout != null) bout.close(); } catch (Exception e) { }
                     try { if (getit != null) getit.close(); } catch (Exception e) { }
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 // Runs after the try whether it finished or threw, so on this path the spinner is

@@ -42,19 +42,19 @@ import java.net.URL;
 public class macgyver extends Activity {
 
     /**
-     * The listen button streams this URI. The download reads myinputstream instead, so changing
+     * The listen button streams this URI. The download reads audioUrl instead, so changing
      * one URL does not change the other.
      */
     Uri audioUri = Uri.parse("http://media.example/macgyver.mp3");
     String song = "macgyver.mp3";
     String IMGNAME = "macgyver";
-    String myinputstream = "http://media.example/macgyver.mp3";
+    String audioUrl = "http://media.example/macgyver.mp3";
     /**
      * This must equal the directory in saveringtone plus song. The file is written to this path,
      * but the MediaStore row is built from that directory and song, so changing only one registers
      * a path that was never written.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/macgyver.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/macgyver.mp3";
     String artist = "MacGyver";
     String biodescription = "<b>First Aired:</b>&nbsp; 1985 <br><br><b>Last Episode:</b> &nbsp;1992<br><br><b>Summary:</b>&nbsp; The adventures of a secret agent armed with almost infinite scientific resourcefulness.";
     MediaPlayer mp = null;
@@ -305,7 +305,7 @@ public class macgyver extends Activity {
                 BufferedOutputStream bout = null;
                 boolean saved = false;
                 try {
-                    // This is the same directory as myoutputstream and the File built after the
+                    // This is the same directory as ringtonePath and the File built after the
                     // copy.
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
@@ -315,9 +315,9 @@ public class macgyver extends Activity {
                         }
                     }
                     getit = new BufferedInputStream(
-                            new URL(myinputstream).openStream());
+                            new URL(audioUrl).openStream());
                     FileOutputStream saveit = new FileOutputStream(
-                            myoutputstream);
+                            ringtonePath);
                     bout = new BufferedOutputStream(
                             saveit, 1024);
                     byte data[] = new byte[1024];
@@ -361,7 +361,7 @@ public class macgyver extends Activity {
                 } catch (Exception e) { } finally {
                     try { if (bout != null) bout.close(); } catch (Exception e) { }
                     try { if (getit != null) getit.close(); } catch (Exception e) { }
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 // Runs after the try whether it finished or threw, so on this path the spinner is

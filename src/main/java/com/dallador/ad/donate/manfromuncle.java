@@ -41,12 +41,12 @@ public class manfromuncle extends Activity {
 
     Uri audioUri = Uri.parse("http://media.example/manfromuncle.mp3");
     String song = "manfromuncle.mp3";
-    String myinputstream = "http://media.example/manfromuncle.mp3";
+    String audioUrl = "http://media.example/manfromuncle.mp3";
     /**
      * Must name the same file that saveringtone builds from the ringtones folder and song, or
      * MediaStore is given a path that was never written.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/manfromuncle.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/manfromuncle.mp3";
 
     String artist = "Man From U.N.C.L.E.";
     String biodescription = "<b>First Aired:</b>&nbsp; 1964 <br><br><b>Last Episode:</b> &nbsp;1968<br><br><b>Summary:</b>&nbsp; The two top agents of the United Network Command for Law and Enforcement fight the enemies of peace, particularly the forces of THRUSH.";
@@ -373,9 +373,9 @@ public class manfromuncle extends Activity {
                     }
                     // Download ringtone into folder
                     getit = new BufferedInputStream(
-                            new URL(myinputstream).openStream());
+                            new URL(audioUrl).openStream());
                     FileOutputStream saveit = new FileOutputStream(
-                            myoutputstream);
+                            ringtonePath);
                     bout = new BufferedOutputStream(saveit,
                             1024);
                     byte[] data = new byte[1024];
@@ -431,7 +431,7 @@ public class manfromuncle extends Activity {
                         if (getit != null) getit.close();
                     } catch (Exception e) {
                     }
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 // dialog box etc.

@@ -45,11 +45,11 @@ public class martin extends Activity {
 	 * Must match a drawable name; getIdentifier returns 0 when no such drawable exists.
 	 */
 	String IMGNAME = "martin";
-	String myinputstream = "http://media.example/martin.mp3";
+	String audioUrl = "http://media.example/martin.mp3";
 	/**
 	 * Must name the same file that saveringtone builds from the ringtones folder and song.
 	 */
-	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/martin.mp3";
+	String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/martin.mp3";
 	String artist = "Martin";
 	String biodescription = "<b>First Aired:</b>&nbsp; 1992 <br><br><b>Last Episode:</b> &nbsp;1997<br><br><b>Summary:</b>&nbsp; Sassy sitcom centering on radio and television personality Martin Payne. Series focuses on his romantic relationship with girlfriend Gina, her best friend Pam and escapades with best friends Tommy and Cole.";
 
@@ -364,9 +364,9 @@ public class martin extends Activity {
 					}
 					// Download ringtone into folder
 					getit = new BufferedInputStream(
-							new URL(myinputstream).openStream());
+							new URL(audioUrl).openStream());
 					FileOutputStream saveit = new FileOutputStream(
-							myoutputstream);
+							ringtonePath);
 					bout = new BufferedOutputStream(saveit,
 							1024);
 					byte[] data = new byte[1024];
@@ -413,7 +413,7 @@ public class martin extends Activity {
 				} finally {
 					try { if (bout != null) bout.close(); } catch (Exception e) {}
 					try { if (getit != null) getit.close(); } catch (Exception e) {}
-					if (!saved && bout != null) new File(myoutputstream).delete();
+					if (!saved && bout != null) new File(ringtonePath).delete();
 				}
 				final boolean ok = saved;
 				// dialog box etc.

@@ -44,8 +44,8 @@ public class maude extends Activity {
 	Uri audioUri = Uri.parse("http://themes.example/maude.mp3");
 	String song = "maude.mp3";
 	String IMGNAME = "maude";
-	String myinputstream = "http://themes.example/maude.mp3";
-	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/maude.mp3";
+	String audioUrl = "http://themes.example/maude.mp3";
+	String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/maude.mp3";
 	protected static final String TAG = null;
 	String artist ="Maude";
 	String biodescription = "<b>First Aired:</b>&nbsp; 1972 <br><br><b>Last Episode:</b> &nbsp;1978" + 
@@ -301,8 +301,8 @@ public class maude extends Activity {
 
 	                // The file is copied in 1024-byte chunks until read returns -1. A read may
 	                // return fewer bytes, so only the readed count is written.
-	                getit = new BufferedInputStream(new URL(myinputstream).openStream());
-	                FileOutputStream saveit = new FileOutputStream(myoutputstream);
+	                getit = new BufferedInputStream(new URL(audioUrl).openStream());
+	                FileOutputStream saveit = new FileOutputStream(ringtonePath);
 	                bout = new BufferedOutputStream(saveit,1024);
 	                byte[] data = new byte[1024];
 	                int readed =  getit.read(data,0,1024) ;
@@ -316,7 +316,7 @@ public class maude extends Activity {
 	                getit.close();
 	                saveit.close();
 	                saved = true;
-	                // k must name the same file as myoutputstream, so song and myoutputstream have
+	                // k must name the same file as ringtonePath, so song and ringtonePath have
 	                // to stay in step.
 	                File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
 	                ContentValues values = new ContentValues();
@@ -340,7 +340,7 @@ public class maude extends Activity {
         		finally {
         			try { if (bout != null) bout.close(); } catch (Exception e) { }
         			try { if (getit != null) getit.close(); } catch (Exception e) { }
-        			if (!saved && bout != null) new File(myoutputstream).delete();
+        			if (!saved && bout != null) new File(ringtonePath).delete();
         		}
         		final boolean ok = saved;
         		maude.this.runOnUiThread(new Runnable() {

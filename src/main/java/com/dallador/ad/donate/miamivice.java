@@ -46,12 +46,12 @@ public class miamivice extends Activity {
 	Uri audioUri = Uri.parse("http://themes.example/miamivice.mp3");
 	String song = "miamivice.mp3";
 	String IMGNAME = "miamivice";
-	String myinputstream = "http://themes.example/miamivice.mp3";
+	String audioUrl = "http://themes.example/miamivice.mp3";
 	/**
 	 * Must equal the ringtone directory in saveringtone plus "/" plus song, since the file is
 	 * written here but the MediaStore row is built from that directory and song.
 	 */
-	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/miamivice.mp3";
+	String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/miamivice.mp3";
 	protected static final String TAG = null;
 	
 	MediaPlayer mp = null;
@@ -292,8 +292,8 @@ private void saveringtone(){
 				    }
 				}
 
-				getit = new BufferedInputStream(new URL(myinputstream).openStream());
-				FileOutputStream saveit = new FileOutputStream(myoutputstream);
+				getit = new BufferedInputStream(new URL(audioUrl).openStream());
+				FileOutputStream saveit = new FileOutputStream(ringtonePath);
 				bout = new BufferedOutputStream(saveit, 1024);
 				// read may return fewer than 1024 bytes, so only readed bytes are written; -1
 				// marks end of stream. A 2500-byte file reads as 1024, 1024, 452, then -1.
@@ -314,7 +314,7 @@ private void saveringtone(){
 				File  k = new File("/storage/emulated/0/Download/audio/ringtones", song);
 				ContentValues values = new ContentValues();
 				// DATA must be the absolute path of the file just written, so k must name the same
-				// file as myoutputstream.
+				// file as ringtonePath.
 				values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
 				values.put(MediaStore.MediaColumns.TITLE, artist);
 				values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
@@ -334,7 +334,7 @@ private void saveringtone(){
 			finally {
 				try{if(bout != null) bout.close();}catch(Exception e){}
 				try{if(getit != null) getit.close();}catch(Exception e){}
-				if(!saved && bout != null) new File(myoutputstream).delete();
+				if(!saved && bout != null) new File(ringtonePath).delete();
 			}
 			final boolean ok = saved;
 			// Dialogs and toasts must be touched on the UI thread.

@@ -43,11 +43,11 @@ public class montypython extends Activity{
     private static final int PERMS_REQUEST_CODE = 123;
     protected static final String TAG = null;
     /**
-     * audioUri and myinputstream name the same remote file and must stay in step.
+     * audioUri and audioUrl name the same remote file and must stay in step.
      */
     Uri audioUri = Uri.parse("http://dallador.example/montypython.mp3");
     /**
-     * Must match the file name at the end of myoutputstream. The bytes go to myoutputstream, but
+     * Must match the file name at the end of ringtonePath. The bytes go to ringtonePath, but
      * the MediaStore row is built from the directory plus song.
      */
     String song = "montypython.mp3";
@@ -56,8 +56,8 @@ public class montypython extends Activity{
      * and the dialog shows no image.
      */
     String IMGNAME = "montypython";
-    String myinputstream = "http://dallador.example/montypython.mp3";
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/montypython.mp3";
+    String audioUrl = "http://dallador.example/montypython.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/montypython.mp3";
     /**
      * Used as the dialog title, the MediaStore title and the artist.
      */
@@ -249,11 +249,11 @@ public class montypython extends Activity{
                 try {
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {if (!sddir.mkdirs()) {Log.e(TAG, "Create dir in sdcard failed");throw new IOException("Create dir in sdcard failed");}}
-                    getit = new BufferedInputStream(new URL(myinputstream).
+                    getit = new BufferedInputStream(new URL(audioUrl).
                             openStream());
-                    // myoutputstream must lie inside sddir, or the folder created above does not
+                    // ringtonePath must lie inside sddir, or the folder created above does not
                     // cover it.
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                    FileOutputStream saveit = new FileOutputStream(ringtonePath);
                     bout = new BufferedOutputStream(saveit,1024);
                     byte data[] = new byte[1024];
                     int readed = getit.read(data,0,1024);
@@ -285,7 +285,7 @@ public class montypython extends Activity{
                 } catch (Exception e) {} finally {
                     try {if (bout != null) bout.close();} catch (Exception e) {}
                     try {if (getit != null) getit.close();} catch (Exception e) {}
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 runOnUiThread(new Runnable() {

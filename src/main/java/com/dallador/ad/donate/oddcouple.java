@@ -43,7 +43,7 @@ public class oddcouple extends Activity {
 
     MediaPlayer mp = null;
     /**
-     * This is the same address as myinputstream in saveringtone, so the two must change together.
+     * This is the same address as audioUrl in saveringtone, so the two must change together.
      */
     Uri audioUri = Uri.parse("http://themes.example/OddCouple.mp3");
 
@@ -315,11 +315,11 @@ public class oddcouple extends Activity {
         String song ="OddCouple.mp3";
 
 
-        String myinputstream="http://themes.example/OddCouple.mp3";
+        String audioUrl="http://themes.example/OddCouple.mp3";
 
         // This must equal sddir joined with song, because the MediaStore row is built from that
         // pair rather than from this string.
-        String myoutputstream="/storage/emulated/0/Download/audio/ringtones/OddCouple.mp3";
+        String ringtonePath="/storage/emulated/0/Download/audio/ringtones/OddCouple.mp3";
 
 
 
@@ -351,11 +351,11 @@ public class oddcouple extends Activity {
                     }
 
 
-                    URL url = new URL(myinputstream);
+                    URL url = new URL(audioUrl);
                     InputStream is = null;
                     is = url.openStream ();
                     bis = new BufferedInputStream ( is );
-                    FileOutputStream fos = new FileOutputStream (myoutputstream);
+                    FileOutputStream fos = new FileOutputStream (ringtonePath);
                     baf = new BufferedOutputStream ( fos, 1024 ) ;
                     byte [ ] data= new byte [ 1024 ];
                     // read returns how many bytes it filled, up to 1024, or -1 at the end, and
@@ -415,7 +415,7 @@ public class oddcouple extends Activity {
                 {
                     try { if (baf != null) baf.close(); } catch (Exception e) { }
                     try { if (bis != null) bis.close(); } catch (Exception e) { }
-                    if (!saved && baf != null) new File(myoutputstream).delete();
+                    if (!saved && baf != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 // This runs whether or not the try completed. It closes the progress dialog and

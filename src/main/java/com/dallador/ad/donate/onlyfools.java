@@ -43,7 +43,7 @@ public class onlyfools extends Activity {
 
     MediaPlayer mp = null;
     /**
-     * This is the same address as myinputstream, so the two must change together.
+     * This is the same address as audioUrl, so the two must change together.
      */
     Uri audioUri = Uri.parse("http://themes.example/onlyfools.mp3");
 
@@ -51,15 +51,15 @@ public class onlyfools extends Activity {
     protected static final String TAG = null;
 
     /**
-     * song, together with the folder in saveringtone, must name the same file as myoutputstream.
-     * The download writes to myoutputstream, while the MediaStore row uses folder plus song.
+     * song, together with the folder in saveringtone, must name the same file as ringtonePath.
+     * The download writes to ringtonePath, while the MediaStore row uses folder plus song.
      */
     String song ="onlyfools.mp3";
 
 
-    String myinputstream="http://themes.example/onlyfools.mp3";
+    String audioUrl="http://themes.example/onlyfools.mp3";
 
-    String myoutputstream="/storage/emulated/0/Download/audio/ringtones/onlyfools.mp3";
+    String ringtonePath="/storage/emulated/0/Download/audio/ringtones/onlyfools.mp3";
 
     /**
      * Used as the bio dialog title and as both the MediaStore title and artist of the saved
@@ -366,11 +366,11 @@ public class onlyfools extends Activity {
                     }
 
 
-                    URL url = new URL(myinputstream);
+                    URL url = new URL(audioUrl);
                     InputStream is = null;
                     is = url.openStream ();
                     bis = new BufferedInputStream ( is );
-                    FileOutputStream fos = new FileOutputStream (myoutputstream);
+                    FileOutputStream fos = new FileOutputStream (ringtonePath);
                     baf = new BufferedOutputStream ( fos, 1024 ) ;
                     byte [ ] data= new byte [ 1024 ];
                     // read yields the count filled, at most 1024, or -1 at the end, and only that
@@ -428,7 +428,7 @@ public class onlyfools extends Activity {
                 {
                     try { if (baf != null) baf.close(); } catch (Exception e) { }
                     try { if (bis != null) bis.close(); } catch (Exception e) { }
-                    if (!saved && baf != null) new File(myoutputstream).delete();
+                    if (!saved && baf != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 // This runs whether or not the try completed. It closes the dialog and shows

@@ -47,18 +47,18 @@ public class outlander extends Activity {
     private static final int PERMS_REQUEST_CODE = 123;
 
     /**
-     * The listen button streams from here. The ringtone download reads myinputstream instead,
+     * The listen button streams from here. The ringtone download reads audioUrl instead,
      * which holds the same address.
      */
     Uri audioUri = Uri.parse("http://media.example/outlander.mp3");
     String song = "outlander.mp3";
     String IMGNAME = "outlander";
-    String myinputstream = "http://media.example/outlander.mp3";
+    String audioUrl = "http://media.example/outlander.mp3";
     /**
      * The download target must equal the directory made in saveringtone plus song, because the
      * MediaStore row is built from that pair and not from this string.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/outlander.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/outlander.mp3";
 
     String artist = "Outlander";
 
@@ -361,11 +361,11 @@ public class outlander extends Activity {
                     }
                     //set up file from URL
                     URL url;
-                    url = new URL(myinputstream);
+                    url = new URL(audioUrl);
                     URLConnection ucon;
                     ucon = url.openConnection();
                     getit = new BufferedInputStream(ucon.getInputStream());
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                    FileOutputStream saveit = new FileOutputStream(ringtonePath);
                     bout = new BufferedOutputStream(saveit, 1024);
                     // Copies in chunks of at most 1024 bytes, and only the bytes actually read are
                     // written. For example, a 2500-byte file may arrive as 1024 + 1024 + 452.
@@ -415,7 +415,7 @@ public class outlander extends Activity {
                 }catch (Exception e) { } finally {
                     try { if (bout != null) bout.close(); } catch (Exception e) { }
                     try { if (getit != null) getit.close(); } catch (Exception e) { }
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
 

@@ -47,18 +47,18 @@ public class peeweesplayhouse extends Activity {
     private static final int PERMS_REQUEST_CODE = 123;
 
     /**
-     * The listen button streams from here. The ringtone download reads myinputstream, which holds
+     * The listen button streams from here. The ringtone download reads audioUrl, which holds
      * the same address.
      */
     Uri audioUri = Uri.parse("http://media.example/peeweesplayhouse.mp3");
     String song = "peeweesplayhouse.mp3";
     String IMGNAME = "peeweesplayhouse";
-    String myinputstream = "http://media.example/peeweesplayhouse.mp3";
+    String audioUrl = "http://media.example/peeweesplayhouse.mp3";
     /**
      * The download target must equal the directory made in saveringtone plus song, because the
      * MediaStore row is built from that pair.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/peeweesplayhouse.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/peeweesplayhouse.mp3";
 
     String artist = "Pee-wee's Playhouse";
 
@@ -361,11 +361,11 @@ public class peeweesplayhouse extends Activity {
                     }
                     //set up file from URL
                     URL url;
-                    url = new URL(myinputstream);
+                    url = new URL(audioUrl);
                     URLConnection ucon;
                     ucon = url.openConnection();
                     getit = new BufferedInputStream(ucon.getInputStream());
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                    FileOutputStream saveit = new FileOutputStream(ringtonePath);
                     bout = new BufferedOutputStream(saveit, 1024);
                     // Copies in chunks of at most 1024 bytes, and only the bytes actually read are
                     // written. For example, a 2500-byte file may arrive as 1024 + 1024 + 452.
@@ -415,7 +415,7 @@ public class peeweesplayhouse extends Activity {
                 finally {
                     try { if (bout != null) bout.close(); } catch (Exception e) { }
                     try { if (getit != null) getit.close(); } catch (Exception e) { }
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
 

@@ -47,7 +47,7 @@ public class phyllis extends Activity
 	 */
 	MediaPlayer mp = null;
 	/**
-	 * Holds the same URL as myinputstream. This one streams the preview, and the other is
+	 * Holds the same URL as audioUrl. This one streams the preview, and the other is
 	 * downloaded.
 	 */
 	Uri audioUri = Uri.parse("http://media.example/phyllis.mp3");
@@ -57,12 +57,12 @@ public class phyllis extends Activity
 	 * returns 0 when none exists.
 	 */
 	String IMGNAME = "phyllis";
-	String myinputstream = "http://media.example/phyllis.mp3";
+	String audioUrl = "http://media.example/phyllis.mp3";
 	/**
 	 * Must equal the ringtone folder plus song, because the MediaStore entry is built from those
 	 * parts and has to point at the file written here.
 	 */
-	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/phyllis.mp3";
+	String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/phyllis.mp3";
 	String artist = "Phyllis";
 	String biodescription = "<b>First Aired:</b>&nbsp; 1975 <br><br><b>Last Episode:</b> &nbsp;1977<br><br><b>Summary:</b>&nbsp; Spinoff from the popular \"Mary Tyler Moore\" series has Mary Richards' landlady, Phyllis Lindstrom, moving back to her hometown of San Francisco with her teenage daughter Bess following the sudden death of Phyllis' (heard of, but never seen) husband, Lars, to make a new life for herself and her daughter by moving in with Lars' scatterbrained mother, Audrey; and Audrey's second husband, Judge Dexter; and getting a new job as an assistant to Julie Erskine, the CEO of a photography studio." ;
 
@@ -300,7 +300,7 @@ public class phyllis extends Activity
 
 													String FolderName = "Download/audio/ringtones";
 													// This folder must match the one inside
-													// myoutputstream, or the directory created here is
+													// ringtonePath, or the directory created here is
 													// not the one written to.
 													File sddir = new File("/storage/emulated/0/" + FolderName);
 													if (!sddir.exists()) {
@@ -314,10 +314,10 @@ public class phyllis extends Activity
 
 													}
 
-													InputStream is10 = new URL(myinputstream).openStream();
+													InputStream is10 = new URL(audioUrl).openStream();
 													bis10 = new BufferedInputStream(is10);
 
-													FileOutputStream fos10 = new FileOutputStream(myoutputstream);
+													FileOutputStream fos10 = new FileOutputStream(ringtonePath);
 													bof10 = new BufferedOutputStream(fos10, 1024);
 													// buffer
 													byte data[] = new byte[1024];
@@ -373,7 +373,7 @@ public class phyllis extends Activity
 														if (bis10 != null) bis10.close();
 													} catch (Exception err10) {
 													}
-													if (!saved && bof10 != null) new File(myoutputstream).delete();
+													if (!saved && bof10 != null) new File(ringtonePath).delete();
 												}
 												final boolean ok = saved;
 

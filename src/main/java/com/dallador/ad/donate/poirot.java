@@ -40,19 +40,19 @@ import java.net.URL;
 public class poirot extends Activity {
 
         /**
-         * The Listen button streams this address. It is the same address as myinputstream, so
+         * The Listen button streams this address. It is the same address as audioUrl, so
          * change both together.
          */
         Uri audioUri = Uri.parse("http://themes.example/poirot.mp3");
         String song = "poirot.mp3";
         String IMGNAME = "poirot";
-        String myinputstream = "http://themes.example/poirot.mp3";
+        String audioUrl = "http://themes.example/poirot.mp3";
         /**
          * This must equal the ringtones directory in saveringtone joined with song. The MediaStore
          * row is built from that pair, not from this path, so a mismatch makes the row point at a
          * file that was never written.
          */
-        String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/poirot.mp3";
+        String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/poirot.mp3";
         String artist = "Agatha Christie's Poirot";
         /**
          * This is rendered through Html.fromHtml, so only entities like &nbsp; and simple tags
@@ -341,9 +341,9 @@ public class poirot extends Activity {
                                         }
                                         final int BUFFER = 1024;
                                         getit = new BufferedInputStream(new URL(
-                                                myinputstream).openStream());
+                                                audioUrl).openStream());
                                         FileOutputStream saveit = new FileOutputStream(
-                                                myoutputstream);
+                                                ringtonePath);
                                         bout = new BufferedOutputStream(saveit,
                                                 BUFFER);
                                         byte[] data = new byte[BUFFER];
@@ -399,7 +399,7 @@ public class poirot extends Activity {
                                                 if (getit != null) getit.close();
                                         } catch (Exception e) {
                                         }
-                                        if (!saved && bout != null) new File(myoutputstream).delete();
+                                        if (!saved && bout != null) new File(ringtonePath).delete();
                                 }
                                 final boolean ok = saved;
 

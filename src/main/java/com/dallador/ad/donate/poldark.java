@@ -40,19 +40,19 @@ import java.net.URL;
 public class poldark extends Activity {
 
         /**
-         * The Listen button streams this address. It is the same address as myinputstream, so
+         * The Listen button streams this address. It is the same address as audioUrl, so
          * change both together.
          */
         Uri audioUri = Uri.parse("http://themes.example/poldark.mp3");
         String song = "poldark.mp3";
         String IMGNAME = "poldark";
-        String myinputstream = "http://themes.example/poldark.mp3";
+        String audioUrl = "http://themes.example/poldark.mp3";
         /**
          * This must equal the ringtones directory in saveringtone joined with song. The MediaStore
          * row is built from that pair, so a mismatch makes the row point at a file that was never
          * written.
          */
-        String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/poldark.mp3";
+        String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/poldark.mp3";
         String artist = "Poldark";
         /**
          * This is rendered through Html.fromHtml, so only entities like &nbsp; and simple tags
@@ -337,8 +337,8 @@ public class poldark extends Activity {
                                         }
                                         final int BUFFER = 1024;
                                         getit = new BufferedInputStream(
-                                                new URL(myinputstream).openStream());
-                                        FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                                                new URL(audioUrl).openStream());
+                                        FileOutputStream saveit = new FileOutputStream(ringtonePath);
                                         bout = new BufferedOutputStream(saveit,
                                                 BUFFER);
                                         byte[] data = new byte[BUFFER];
@@ -386,7 +386,7 @@ public class poldark extends Activity {
                                 } finally {
                                         try { if (bout != null) bout.close(); } catch (Exception e) {}
                                         try { if (getit != null) getit.close(); } catch (Exception e) {}
-                                        if (!saved && bout != null) new File(myoutputstream).delete();
+                                        if (!saved && bout != null) new File(ringtonePath).delete();
                                 }
                                 final boolean ok = saved;
 

@@ -44,12 +44,12 @@ public class reddwarf extends Activity {
 	String song 				= "reddwarf.mp3";
 
 	String IMGNAME 				= "reddwarf";
-	String myinputstream 		= "http://media.example/reddwarf.mp3";
+	String audioUrl 		= "http://media.example/reddwarf.mp3";
 	/**
 	 * Must equal the ringtones directory in saveringtone plus song, because the file is written
 	 * here but registered through that directory and song.
 	 */
-	String myoutputstream 		= "/storage/emulated/0/Download/audio/ringtones/reddwarf.mp3";
+	String ringtonePath 		= "/storage/emulated/0/Download/audio/ringtones/reddwarf.mp3";
 	String artist 				= "Red Dwarf";
 	String biodescription 		= "<b>First Aired:</b>&nbsp; 1988 <br><br><b>Last Episode:</b> &nbsp;Unknown<br><br><b>Summary:</b>&nbsp; The adventures of the last human alive and his friends, stranded three million years into deep space on the mining ship Red Dwarf.";
     
@@ -365,8 +365,8 @@ public class reddwarf extends Activity {
 						}
 					}
   
-					getit = new BufferedInputStream(new URL(myinputstream).openStream());
-					FileOutputStream saveit = new FileOutputStream(myoutputstream);
+					getit = new BufferedInputStream(new URL(audioUrl).openStream());
+					FileOutputStream saveit = new FileOutputStream(ringtonePath);
 					bout = new BufferedOutputStream(saveit,1024);
 					byte data[] = new byte[1024];
 					// Copies in 1024-byte blocks. read may return fewer bytes, so only readed
@@ -412,7 +412,7 @@ public class reddwarf extends Activity {
 				{
 					try { if (bout != null) bout.close(); } catch (Exception e) { }
 					try { if (getit != null) getit.close(); } catch (Exception e) { }
-					if (!saved && bout != null) new File(myoutputstream).delete();
+					if (!saved && bout != null) new File(ringtonePath).delete();
 				}
 				final boolean ok = saved;
 				// Runs whether the try block finished or threw, since every exception there is

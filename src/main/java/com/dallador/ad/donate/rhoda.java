@@ -44,12 +44,12 @@ public class rhoda extends Activity {
 	String song 				= "rhoda.mp3";
 
 	String IMGNAME 				= "rhoda";
-	String myinputstream 		= "http://media.example/rhoda.mp3";
+	String audioUrl 		= "http://media.example/rhoda.mp3";
 	/**
 	 * Has to match the ringtones directory in saveringtone joined with song. The download writes
 	 * to this path, but the MediaStore row is built from that directory and song.
 	 */
-	String myoutputstream 		= "/storage/emulated/0/Download/audio/ringtones/rhoda.mp3";
+	String ringtonePath 		= "/storage/emulated/0/Download/audio/ringtones/rhoda.mp3";
 	String artist 				= "Rhoda";
 	String biodescription 		= "<b>First Aired:</b>&nbsp; 1974 <br><br><b>Last Episode:</b> &nbsp;1978<br><br><b>Summary:</b>&nbsp; After " +
 				"spending several years in her young adult life in Minneapolis but with her brash Bronx " +
@@ -375,8 +375,8 @@ public class rhoda extends Activity {
 						}
 					}
   
-					getit = new BufferedInputStream(new URL(myinputstream).openStream());
-					FileOutputStream saveit = new FileOutputStream(myoutputstream);
+					getit = new BufferedInputStream(new URL(audioUrl).openStream());
+					FileOutputStream saveit = new FileOutputStream(ringtonePath);
 					bout = new BufferedOutputStream(saveit,1024);
 					byte data[] = new byte[1024];
 					// Reads up to 1024 bytes at a time and writes exactly the count read. For 2500
@@ -421,7 +421,7 @@ public class rhoda extends Activity {
 				{
 					try { if (bout != null) bout.close(); } catch (Exception e) { }
 					try { if (getit != null) getit.close(); } catch (Exception e) { }
-					if (!saved && bout != null) new File(myoutputstream).delete();
+					if (!saved && bout != null) new File(ringtonePath).delete();
 				}
 				final boolean ok = saved;
 				// Reached after the try block ends normally or by exception, since the catch

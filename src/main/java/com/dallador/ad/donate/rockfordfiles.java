@@ -40,7 +40,7 @@ public class rockfordfiles extends Activity {
     protected static final String TAG = null;
 
     /**
-     * Streamed by the listen button. myinputstream holds the same URL for the download.
+     * Streamed by the listen button. audioUrl holds the same URL for the download.
      */
     Uri audioUri = Uri.parse("http://media.example/rockfordfiles.mp3");  //mp3
     String song = "rockfordfiles.mp3";
@@ -49,12 +49,12 @@ public class rockfordfiles extends Activity {
      * returns 0 when none exists.
      */
     String IMGNAME = "rockfordfiles";
-    String myinputstream = "http://media.example/rockfordfiles.mp3";
+    String audioUrl = "http://media.example/rockfordfiles.mp3";
     /**
      * Must be the file named by song inside the ringtones folder, because the MediaStore row is
      * built from that pair and not from this string.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/rockfordfiles.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/rockfordfiles.mp3";
     String artist = "The Rockford Files";
     String biodescription = "<b>First Aired:</b>&nbsp; 1974 <br><br><b>Last Episode:</b> &nbsp;1980<br><br><b>Summary:</b>&nbsp; The cases of an easy going ex-convict turned private investigator.";
 
@@ -271,11 +271,11 @@ public class rockfordfiles extends Activity {
                         Log.e(TAG, "Create dir in sdcard failed");
                     throw new IOException("Create dir in sdcard failed");}
                     
-         	    	URL url = new URL(myinputstream);
+         	    	URL url = new URL(audioUrl);
 
                     // download the file
                     getit = new BufferedInputStream(url.openStream());
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                    FileOutputStream saveit = new FileOutputStream(ringtonePath);
                     bufferout = new BufferedOutputStream(saveit, 1024);
                     byte data[] = new byte[1024];
 
@@ -313,7 +313,7 @@ public class rockfordfiles extends Activity {
          		finally {
          			try{ if (bufferout != null) bufferout.close(); }catch(Exception e){}
          			try{ if (getit != null) getit.close(); }catch(Exception e){}
-         			if (!saved && bufferout != null) new File(myoutputstream).delete();
+         			if (!saved && bufferout != null) new File(ringtonePath).delete();
          		}
          		final boolean ok = saved;
          		// Reached when the try finishes or throws, a failed mkdirs included.

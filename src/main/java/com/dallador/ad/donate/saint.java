@@ -39,16 +39,16 @@ import java.net.URL;
 public class saint extends Activity {
 	
 	/**
-	 * The file name must match the last part of myoutputstream. The download writes to
-	 * myoutputstream, but the media store entry is built from this name.
+	 * The file name must match the last part of ringtonePath. The download writes to
+	 * ringtonePath, but the media store entry is built from this name.
 	 */
 	String song = "saint.mp3";
     /**
      * Drawable resource name for the bio image, looked up by name at run time.
      */
     String IMGNAME = "saint";
-    String myinputstream = "http://media.example/saint.mp3";
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/saint.mp3";
+    String audioUrl = "http://media.example/saint.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/saint.mp3";
     String artist = "The Saint";
     String biodescription = "<b>First Aired:</b>&nbsp; 1962 <br><br><b>Last Episode:</b> &nbsp;1969<br><br><b>Summary:</b>&nbsp; Simon Templar, a wealthy adventurer known as The Saint, travels around the world in his yellow Volvo.";
     MediaPlayer mp = null;
@@ -264,7 +264,7 @@ public void onRequestPermissionsResult(int requestCode, @NonNull String[] permis
 	
 	protected static final String TAG = null;
 	/**
-	 * Downloads myinputstream to myoutputstream, registers the file as a ringtone and makes it the
+	 * Downloads audioUrl to ringtonePath, registers the file as a ringtone and makes it the
 	 * default, on a background thread.
 	 */
 	private void saveringtone()
@@ -280,7 +280,7 @@ if (mp != null) {mp.stop();}
     		    	        		    	   BufferedOutputStream bout = null;
     		    	        		    	   boolean saved = false;
     		    	        		    	   try{
-    		    		    	               // Parent folder of myoutputstream. Change the two
+    		    		    	               // Parent folder of ringtonePath. Change the two
     		    		    	               // together.
     		    		    	               File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
     		    		    	            
@@ -293,9 +293,9 @@ if (mp != null) {mp.stop();}
     		    		    	               }
     		    		    	               }
     		    		    	               
-    		    		    	               URL u = new URL(myinputstream);
+    		    		    	               URL u = new URL(audioUrl);
     			    		    	           getit = new BufferedInputStream(u.openStream());
-    			    		    	           String path1 = myoutputstream;
+    			    		    	           String path1 = ringtonePath;
     			    		    	           final FileOutputStream saveit = new FileOutputStream(path1);
     			    		    	           bout = new BufferedOutputStream(saveit, 1024);
     			    		    	           byte data[] = new byte[1024];
@@ -338,7 +338,7 @@ if (mp != null) {mp.stop();}
     		    	        		    	finally {
     		    	        		    	   try { if (bout != null) bout.close(); } catch (Exception e) { }
     		    	        		    	   try { if (getit != null) getit.close(); } catch (Exception e) { }
-    		    	        		    	   if (!saved && bout != null) new File(myoutputstream).delete();
+    		    	        		    	   if (!saved && bout != null) new File(ringtonePath).delete();
     		    	        		    	}
     		    	        		    	   final boolean ok = saved;
     		    	        		    	  

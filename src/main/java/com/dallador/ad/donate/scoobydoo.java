@@ -50,12 +50,12 @@ public class scoobydoo extends Activity {
 	 * Same address as audioUri; playback uses the Uri and the download this string, so change both
 	 * together.
 	 */
-	String myinputstream = "http://media.example/scoobydoo.mp3";
+	String audioUrl = "http://media.example/scoobydoo.mp3";
 	/**
 	 * Must equal the folder made in saveringtone plus song, because the MediaStore row is built
 	 * from that folder and song, not from this string.
 	 */
-	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/scoobydoo.mp3";
+	String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/scoobydoo.mp3";
 	String artist = "Scooby Doo, Where are you?";
 	String biodescription = "<b>First Aired:</b>&nbsp; 1969 <br><br>"
 			+ "<b>Last Episode:</b>" + " &nbsp;1970<br><br><b>Summary:</b>&nbsp; " +
@@ -333,9 +333,9 @@ public class scoobydoo extends Activity {
 					}
 
 					getit = new BufferedInputStream(
-							new URL(myinputstream).openStream());
+							new URL(audioUrl).openStream());
 
-					FileOutputStream saveit = new FileOutputStream(myoutputstream);
+					FileOutputStream saveit = new FileOutputStream(ringtonePath);
 
 					bout = new BufferedOutputStream(saveit,
 							1024);
@@ -391,7 +391,7 @@ public class scoobydoo extends Activity {
 						if (getit != null) getit.close();
 					} catch (Exception e) {
 					}
-					if (!saved && bout != null) new File(myoutputstream).delete();
+					if (!saved && bout != null) new File(ringtonePath).delete();
 				}
 				final boolean ok = saved;
 				scoobydoo.this.runOnUiThread(new Runnable() {

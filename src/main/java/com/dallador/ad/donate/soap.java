@@ -39,7 +39,7 @@ import java.net.URL;
  */
 public class soap extends Activity {
     /**
-     * This is the same address as myinputstream. Playback reads this Uri and the download reads
+     * This is the same address as audioUrl. Playback reads this Uri and the download reads
      * the string, so both must change together.
      */
     Uri audioUri = Uri.parse("http://media.example/soap.mp3");
@@ -49,13 +49,13 @@ public class soap extends Activity {
      * has this name.
      */
     String IMGNAME = "soap";
-    String myinputstream = "http://media.example/soap.mp3";
+    String audioUrl = "http://media.example/soap.mp3";
     /**
      * This must equal the ringtone directory in saveringtone plus song:
      * "/storage/emulated/0/Download/audio/ringtones" + "/" + "soap.mp3". The download writes here,
      * while the media-store entry is built from the directory and song.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/soap.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/soap.mp3";
     String artist = "Soap";
     /**
      * This text is rendered with Html.fromHtml, so <b>, <br> and &nbsp; act as markup, not literal
@@ -284,7 +284,7 @@ public class soap extends Activity {
                 BufferedOutputStream bout = null;
                 boolean saved = false;
                 try {
-                    // This is the same directory as in myoutputstream. mkdirs creates missing
+                    // This is the same directory as in ringtonePath. mkdirs creates missing
                     // parents, and a failure goes to the catch.
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
@@ -295,9 +295,9 @@ public class soap extends Activity {
                     }
                     int readed;
                     byte[] kkbuffer = new byte[1024];
-                    URL urli = new URL(myinputstream);
+                    URL urli = new URL(audioUrl);
                     getit = new BufferedInputStream(urli.openStream());
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                    FileOutputStream saveit = new FileOutputStream(ringtonePath);
                     bout = new BufferedOutputStream(saveit, 1024);
 
                     // read returns up to 1024 bytes, or -1 at end of stream. Only readed bytes are
@@ -345,7 +345,7 @@ public class soap extends Activity {
                 finally {
                     try { if (bout != null) bout.close(); } catch (Exception e) { }
                     try { if (getit != null) getit.close(); } catch (Exception e) { }
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 runOnUiThread(new Runnable() {

@@ -42,16 +42,16 @@ public class sonsofanarchy extends Activity
 {
     String song = "sonsofanarchy.mp3";
     String IMGNAME = "sonsofanarchy";
-    String myinputstream = "http://dallador.example/sonsofanarchy.mp3";
+    String audioUrl = "http://dallador.example/sonsofanarchy.mp3";
     /**
-     * Parsed once when the activity is built, so changing myinputstream later does not update it.
+     * Parsed once when the activity is built, so changing audioUrl later does not update it.
      */
-    Uri audioUri = Uri.parse(myinputstream);
+    Uri audioUri = Uri.parse(audioUrl);
     /**
      * Must equal the ringtone directory plus song. saveringtone writes the download here, then
      * registers the file built from those two parts.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/sonsofanarchy.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/sonsofanarchy.mp3";
     String artist = "Sons of Anarchy";
     String biodescription = "<b>First Aired:</b>&nbsp; 2008 <br><br><b>Last Episode:</b> &nbsp;2014<br><br><b>Summary:</b>&nbsp; A man in his early 30s struggles to find a balance in his life between being a new dad and his involvement in a motorcycle club.";
     protected static final String TAG = null;
@@ -307,8 +307,8 @@ public class sonsofanarchy extends Activity
                             throw new IOException("Create dir in sdcard failed");
                         }
                     }
-                    getit = new BufferedInputStream(new URL(myinputstream).openStream());
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                    getit = new BufferedInputStream(new URL(audioUrl).openStream());
+                    FileOutputStream saveit = new FileOutputStream(ringtonePath);
                     bout = new BufferedOutputStream(saveit,1024);
 
                     byte data[] = new byte[1024];
@@ -331,7 +331,7 @@ public class sonsofanarchy extends Activity
                     ContentValues values = new ContentValues();
 
                     // DATA points the MediaStore row at the file just written, which is the same
-                    // path as myoutputstream.
+                    // path as ringtonePath.
                     values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
                     values.put(MediaStore.MediaColumns.TITLE, artist);
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
@@ -358,7 +358,7 @@ public class sonsofanarchy extends Activity
                 {
                     try { if (bout != null) bout.close(); } catch (Exception e) { }
                     try { if (getit != null) getit.close(); } catch (Exception e) { }
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 // Runs after the try block, including when it threw.

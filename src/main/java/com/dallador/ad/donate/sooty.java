@@ -42,16 +42,16 @@ public class sooty extends Activity
 {
     String song = "sooty.mp3";
     String IMGNAME = "sooty";
-    String myinputstream = "http://dallador.example/sooty.mp3";
+    String audioUrl = "http://dallador.example/sooty.mp3";
     /**
-     * Parsed once when the activity is built, so changing myinputstream later does not update it.
+     * Parsed once when the activity is built, so changing audioUrl later does not update it.
      */
-    Uri audioUri = Uri.parse(myinputstream);
+    Uri audioUri = Uri.parse(audioUrl);
     /**
      * Must equal the ringtone directory plus song. saveringtone writes the download here, then
      * registers the file built from those two parts.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/sooty.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/sooty.mp3";
     String artist = "The Sooty Show";
     String biodescription = "<b>First Aired:</b>&nbsp; 1968 <br><br><b>Last Episode:</b> &nbsp;1992<br><br><b>Summary:</b>&nbsp; Children's slapstick show with the little bear glove puppet and his friends.";
     protected static final String TAG = null;
@@ -302,8 +302,8 @@ private void saveringtone()
                             throw new IOException("Create dir in sdcard failed");
                         }
                     }
-                    getit = new BufferedInputStream(new URL(myinputstream).openStream());
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                    getit = new BufferedInputStream(new URL(audioUrl).openStream());
+                    FileOutputStream saveit = new FileOutputStream(ringtonePath);
                     bout = new BufferedOutputStream(saveit,1024);
 
                     byte data[] = new byte[1024];
@@ -326,7 +326,7 @@ private void saveringtone()
                     ContentValues values = new ContentValues();
 
                     // DATA points the MediaStore row at the file just written, which is the same
-                    // path as myoutputstream.
+                    // path as ringtonePath.
                     values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
                     values.put(MediaStore.MediaColumns.TITLE, artist);
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
@@ -353,7 +353,7 @@ private void saveringtone()
                 {
                     try { if (bout != null) bout.close(); } catch (Exception e) { }
                     try { if (getit != null) getit.close(); } catch (Exception e) { }
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 // Runs after the try block, including when it threw.

@@ -106,14 +106,14 @@ protected void onDestroy() {
 
 
     /**
-     * Same URL as myinputstream. Listen streams from this Uri, while the download reads the
+     * Same URL as audioUrl. Listen streams from this Uri, while the download reads the
      * string.
      */
     Uri audioUri = Uri.parse("http://media.example/speedracer.mp3");
 
 
 	/**
-	 * Must match the file name at the end of myoutputstream. saveringtone writes to myoutputstream
+	 * Must match the file name at the end of ringtonePath. saveringtone writes to ringtonePath
 	 * but registers new File(dir, song). For example,
 	 * "/storage/emulated/0/Download/audio/ringtones" + "/" + "speedracer.mp3" gives the same path,
 	 * so both steps refer to one file.
@@ -125,8 +125,8 @@ protected void onDestroy() {
 	 */
 	String IMGNAME = "speedracer";
 
-	String myinputstream = "http://media.example/speedracer.mp3";
-	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/speedracer.mp3";
+	String audioUrl = "http://media.example/speedracer.mp3";
+	String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/speedracer.mp3";
 	String artist = "Speed Racer";
 	/**
 	 * HTML markup rendered through Html.fromHtml in the bio dialog. &nbsp; and <br> are entities
@@ -471,12 +471,12 @@ protected void onDestroy() {
 
 
 
-                    URL u = new URL(myinputstream);
+                    URL u = new URL(audioUrl);
 
 
                     getit = new BufferedInputStream(u.openStream());
 
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                    FileOutputStream saveit = new FileOutputStream(ringtonePath);
                     bout = new BufferedOutputStream(saveit, 1024);
                     byte data[] = new byte[1024];
 
@@ -500,7 +500,7 @@ protected void onDestroy() {
 
 
 
-                    // Points to the same file as myoutputstream only while song matches its last
+                    // Points to the same file as ringtonePath only while song matches its last
                     // path segment.
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
 
@@ -542,7 +542,7 @@ protected void onDestroy() {
                 finally {
                     try { if (bout != null) bout.close(); } catch (Exception e) { }
                     try { if (getit != null) getit.close(); } catch (Exception e) { }
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 // Runs after the try completes or throws, so the dialog is dismissed and the

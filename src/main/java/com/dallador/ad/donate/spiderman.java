@@ -42,12 +42,12 @@ public class spiderman extends Activity {
 	Uri audioUri = Uri.parse("http://media.example/spiderman.mp3");
 	String song = "spiderman.mp3";
 	String IMGNAME = "spiderman";
-	String myinputstream = "http://media.example/spiderman.mp3";
+	String audioUrl = "http://media.example/spiderman.mp3";
 	/**
 	 * Must equal the directory at 219 plus song at 240, so the file written here is the one
 	 * registered with MediaStore.
 	 */
-	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/spiderman.mp3";
+	String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/spiderman.mp3";
 	String artist = "The Amazing Spiderman";
 	String biodescription = "<b>First Aired:</b>&nbsp; 1977 <br><br><b>Last Episode:</b> &nbsp;1979<br><br><b>Summary:</b>&nbsp; With the powers given by the bite of a radioactive spider, a young man fights crime as a wall-crawling superhero.";
 	MediaPlayer mp = null;
@@ -281,8 +281,8 @@ public class spiderman extends Activity {
 							throw new IOException("Create dir in sdcard failed");
 						}
 					}
-					getit = new BufferedInputStream(new URL(myinputstream).openStream());
-					FileOutputStream saveit = new FileOutputStream(myoutputstream);
+					getit = new BufferedInputStream(new URL(audioUrl).openStream());
+					FileOutputStream saveit = new FileOutputStream(ringtonePath);
 					bout = new BufferedOutputStream(saveit,1024);
 					byte data[] = new byte [1024];
 					int readed;
@@ -321,7 +321,7 @@ public class spiderman extends Activity {
 				} catch (Exception e) {} finally {
 					try { if (bout != null) bout.close(); } catch (Exception e) {}
 					try { if (getit != null) getit.close(); } catch (Exception e) {}
-					if (!saved && bout != null) new File(myoutputstream).delete();
+					if (!saved && bout != null) new File(ringtonePath).delete();
 				}
 				final boolean ok = saved;
 				// Reached after the try completes or throws. The toast text says whether the file

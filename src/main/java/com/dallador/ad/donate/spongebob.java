@@ -42,12 +42,12 @@ public class spongebob extends Activity {
 	Uri audioUri = Uri.parse("http://media.example/spongebob.mp3");
 	String song = "spongebob.mp3";
 	String IMGNAME = "spongebob";
-	String myinputstream = "http://media.example/spongebob.mp3";
+	String audioUrl = "http://media.example/spongebob.mp3";
 	/**
 	 * Must equal the directory at 527 plus song at 548, so the file written here is the one
 	 * registered with MediaStore.
 	 */
-	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/spongebob.mp3";
+	String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/spongebob.mp3";
 	String artist = "Spongebob";
 	String biodescription = "<b>First Aired:</b>&nbsp; 1999 <br><br><b>Last Episode:</b> &nbsp;Still Running<br><br><b>Summary:</b>&nbsp; The misadventures of a talking sea sponge who works at a fast food restaurant, attends a boating school, and lives in an underwater pineapple.";
 	MediaPlayer mp = null;
@@ -280,8 +280,8 @@ public class spongebob extends Activity {
 							throw new IOException("Create dir in sdcard failed");
 						}
 					}
-					getit = new BufferedInputStream(new URL(myinputstream).openStream());
-					FileOutputStream saveit = new FileOutputStream(myoutputstream);
+					getit = new BufferedInputStream(new URL(audioUrl).openStream());
+					FileOutputStream saveit = new FileOutputStream(ringtonePath);
 					bout = new BufferedOutputStream(saveit,1024);
 					byte data[] = new byte [1024];
 					int readed;
@@ -321,7 +321,7 @@ public class spongebob extends Activity {
 				finally {
 					try { if (bout != null) bout.close(); } catch (Exception e) {}
 					try { if (getit != null) getit.close(); } catch (Exception e) {}
-					if (!saved && bout != null) new File(myoutputstream).delete();
+					if (!saved && bout != null) new File(ringtonePath).delete();
 				}
 				final boolean ok = saved;
 				// Reached after the try completes or throws. The toast says whether it saved.

@@ -45,8 +45,8 @@ public class startrekdsn extends Activity {
 	Uri audioUri = Uri.parse("http://media.example/startrekdsn.mp3"); 
 	String song = "startrekdsn.mp3";
 	String IMGNAME = "startrekdsn";
-	String myinputstream = "http://media.example/startrekdsn.mp3";
-	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/startrekdsn.mp3";
+	String audioUrl = "http://media.example/startrekdsn.mp3";
+	String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/startrekdsn.mp3";
 	String artist = "Star Trek: Deep Space Nine";
 	String biodescription = "<b>First Aired:</b>&nbsp; 1993 <br><br><b>Last Episode:</b> &nbsp;1999<br><br><b>Summary:</b>&nbsp; In the vicinity of the liberated planet of Bajor, the Federation space station Deep Space Nine guards the opening of a stable wormhole to the far side of the galaxy.";
 	
@@ -264,8 +264,8 @@ public class startrekdsn extends Activity {
 					Log.e(TAG, "Create dir in sdcard failed");
 					throw new IOException("Create dir in sdcard failed");
 				}
-					getit = new BufferedInputStream(new URL(myinputstream).openStream());
-					FileOutputStream saveit = new FileOutputStream(myoutputstream);
+					getit = new BufferedInputStream(new URL(audioUrl).openStream());
+					FileOutputStream saveit = new FileOutputStream(ringtonePath);
 					bout = new BufferedOutputStream(saveit, 1024);
 					byte[] data = new byte[1024];
 					int readed = getit.read(data, 0, 1024);
@@ -282,7 +282,7 @@ public class startrekdsn extends Activity {
 					saveit.close();
 					saved = true;
 					
-					// Directory plus song must name the file myoutputstream wrote.
+					// Directory plus song must name the file ringtonePath wrote.
 					File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
 					ContentValues values = new ContentValues();
 
@@ -307,7 +307,7 @@ public class startrekdsn extends Activity {
 						if (getit != null) getit.close();
 					} catch (Exception e) {
 					}
-					if (!saved && bout != null) new File(myoutputstream).delete();
+					if (!saved && bout != null) new File(ringtonePath).delete();
 				}
 				final boolean ok = saved;
 				runOnUiThread(new Runnable() {

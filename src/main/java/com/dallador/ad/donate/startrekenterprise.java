@@ -45,8 +45,8 @@ public class startrekenterprise extends Activity {
 	Uri audioUri = Uri.parse("http://media.example/startrekenterprise.mp3"); 
 	String song = "startrekenterprise.mp3";
 	String IMGNAME = "startrekenterprise";
-	String myinputstream = "http://media.example/startrekenterprise.mp3";
-	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/startrekenterprise.mp3";
+	String audioUrl = "http://media.example/startrekenterprise.mp3";
+	String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/startrekenterprise.mp3";
 	String artist = "Star Trek: Enterprise";
 	String biodescription = "<b>First Aired:</b>&nbsp; 2001 <br><br><b>Last Episode:</b> &nbsp;2005<br><br><b>Summary:</b>&nbsp; A century before Captain Kirk's five-year mission, Jonathan Archer captains the United Earth ship Enterprise during the early years of Starfleet, leading up to the Earth-Romulan War and the formation of the Federation.";
 	
@@ -267,8 +267,8 @@ public class startrekenterprise extends Activity {
 					Log.e(TAG, "Create dir in sdcard failed");
 					throw new IOException("Create dir in sdcard failed");
 				}
-					getit = new BufferedInputStream(new URL(myinputstream).openStream());
-					FileOutputStream saveit = new FileOutputStream(myoutputstream);
+					getit = new BufferedInputStream(new URL(audioUrl).openStream());
+					FileOutputStream saveit = new FileOutputStream(ringtonePath);
 					bout = new BufferedOutputStream(saveit, 1024);
 					byte[] data = new byte[1024];
 					int readed = getit.read(data, 0, 1024);
@@ -285,7 +285,7 @@ public class startrekenterprise extends Activity {
 					saveit.close();
 					saved = true;
 					
-					// Directory plus song must name the file myoutputstream wrote.
+					// Directory plus song must name the file ringtonePath wrote.
 					File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
 					ContentValues values = new ContentValues();
 
@@ -305,7 +305,7 @@ public class startrekenterprise extends Activity {
 				} finally {
 					try { if (bout != null) bout.close(); } catch (Exception e) {}
 					try { if (getit != null) getit.close(); } catch (Exception e) {}
-					if (!saved && bout != null) new File(myoutputstream).delete();
+					if (!saved && bout != null) new File(ringtonePath).delete();
 				}
 				final boolean ok = saved;
 				runOnUiThread(new Runnable() {

@@ -42,8 +42,8 @@ public class stelsewhere extends Activity {
     Uri audioUri = Uri.parse("http://dallador.example/stelsewhere.mp3");
     String song = "stelsewhere.mp3";
     String IMGNAME = "stelsewhere";
-    String myinputstream = "http://dallador.example/stelsewhere.mp3";
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/stelsewhere.mp3";
+    String audioUrl = "http://dallador.example/stelsewhere.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/stelsewhere.mp3";
     String artist = "St Elsewhere";
     String biodescription = "<b>First Aired:</b>&nbsp; 1982 <br><br><b>Last Episode:</b> &nbsp;1988<br><br><b>Summary:</b>&nbsp; The lives and work of the staff of St. Eligius Hospital, an old and disrespected Boston teaching hospital.";
     @Override
@@ -292,8 +292,8 @@ public class stelsewhere extends Activity {
 
     }
     /**
-     * Stops playback first. Then, on a worker thread, it downloads myinputstream to
-     * myoutputstream, adds the file to MediaStore as a ringtone and makes it the default ringtone.
+     * Stops playback first. Then, on a worker thread, it downloads audioUrl to
+     * ringtonePath, adds the file to MediaStore as a ringtone and makes it the default ringtone.
      */
     private void saveringtone () {
         if (mp != null) {
@@ -327,8 +327,8 @@ public class stelsewhere extends Activity {
                     // Copies in chunks of up to 1024 bytes. read returns -1 at end of stream, and
                     // only the readed bytes of each chunk are written.
                     byte data[] = new byte[1024];
-                    mypath1 = myinputstream;
-                    String pathtemp = myoutputstream;
+                    mypath1 = audioUrl;
+                    String pathtemp = ringtonePath;
                     ringtoneUrl = new URL(mypath1);
                     getit = new BufferedInputStream(ringtoneUrl.openStream());
                     saveit = new FileOutputStream(pathtemp);
@@ -342,7 +342,7 @@ public class stelsewhere extends Activity {
                     getit.close();
                     saveit.close();
                     saved = true;
-                    // This must name the same file as myoutputstream. The download writes to that
+                    // This must name the same file as ringtonePath. The download writes to that
                     // path, but the media entry is built from this directory plus song.
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
                     ContentValues values = new ContentValues();
@@ -374,7 +374,7 @@ public class stelsewhere extends Activity {
                 } finally {
                     try { if (bout != null) bout.close(); } catch (Exception e) { }
                     try { if (getit != null) getit.close(); } catch (Exception e) { }
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 // Runs after the try completes or after its exception is caught.

@@ -42,8 +42,8 @@ public class stillgame extends Activity {
     Uri audioUri = Uri.parse("http://dallador.example/stillgame.mp3");
     String song = "stillgame.mp3";
     String IMGNAME = "stillgame";
-    String myinputstream = "http://dallador.example/stillgame.mp3";
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/stillgame.mp3";
+    String audioUrl = "http://dallador.example/stillgame.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/stillgame.mp3";
     String artist = "Still Game";
     String biodescription = "<b>First Aired:</b>&nbsp; 2002 <br><br><b>Last Episode:</b> &nbsp;unknown<br><br><b>Summary:</b>&nbsp; Cult Scottish comedy about the lives of two OAP's Jack and Victor and their views on how it used to be in the old days and how bad it is now in the fictional town of Craiglang.";
 
@@ -295,8 +295,8 @@ public class stillgame extends Activity {
 
     }
     /**
-     * Stops playback first. Then, on a worker thread, it downloads myinputstream to
-     * myoutputstream, adds the file to MediaStore as a ringtone and makes it the default ringtone.
+     * Stops playback first. Then, on a worker thread, it downloads audioUrl to
+     * ringtonePath, adds the file to MediaStore as a ringtone and makes it the default ringtone.
      */
     private void saveringtone () {
         if (mp != null) {
@@ -330,8 +330,8 @@ public class stillgame extends Activity {
                     // Copies in chunks of up to 1024 bytes. read returns -1 at end of stream, and
                     // only the readed bytes of each chunk are written.
                     byte data[] = new byte[1024];
-                    mypath1 = myinputstream;
-                    String pathtemp = myoutputstream;
+                    mypath1 = audioUrl;
+                    String pathtemp = ringtonePath;
                     ringtoneUrl = new URL(mypath1);
                     getit = new BufferedInputStream(ringtoneUrl.openStream());
                     saveit = new FileOutputStream(pathtemp);
@@ -345,7 +345,7 @@ public class stillgame extends Activity {
                     getit.close();
                     saveit.close();
                     saved = true;
-                    // This must name the same file as myoutputstream. The download writes to that
+                    // This must name the same file as ringtonePath. The download writes to that
                     // path, while the media entry is built from this directory plus song.
                     File k = new File("/storage/emulated/0/Download/audio/ringtones", song);
                     ContentValues values = new ContentValues();
@@ -381,7 +381,7 @@ public class stillgame extends Activity {
                     try {
                         if (getit != null) getit.close();
                     } catch (Exception e) { }
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 // Runs after the try completes or after its exception is caught.

@@ -45,19 +45,19 @@ public class swat extends Activity {
     private static final int PERMS_REQUEST_CODE = 123;
 
     /**
-     * Same mp3 as myinputstream. This Uri is streamed by the listen button, and the string is
+     * Same mp3 as audioUrl. This Uri is streamed by the listen button, and the string is
      * downloaded by saveringtone, so change both together.
      */
     Uri audioUri = Uri.parse("http://media.example/swat.mp3");
 
     String song = "swat.mp3";
     String IMGNAME= "swat";
-    String myinputstream = "http://media.example/swat.mp3";
+    String audioUrl = "http://media.example/swat.mp3";
     /**
      * Must equal the ringtone directory plus song. The bytes are written through this path, but
      * the MediaStore row is built from new File(dir, song), so both must name the same file.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/swat.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/swat.mp3";
 
     String artist = "S.W.A.T.";
     /**
@@ -337,7 +337,7 @@ public class swat extends Activity {
                 BufferedOutputStream bout = null;
                 boolean saved = false;
                 try{
-                    // This directory must stay the parent of myoutputstream and match the one used
+                    // This directory must stay the parent of ringtonePath and match the one used
                     // for k.
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
@@ -346,9 +346,9 @@ public class swat extends Activity {
                             throw new IOException("Create dir in sdcard failed");
                         }
                     }
-                    URL u = new URL(myinputstream);
+                    URL u = new URL(audioUrl);
                     getit = new BufferedInputStream(u.openStream());
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                    FileOutputStream saveit = new FileOutputStream(ringtonePath);
                     bout = new BufferedOutputStream(saveit,1024);
                     byte[] data = new byte[1024];
                     // read returns up to 1024 bytes, or -1 at the end of the stream. Only readed
@@ -389,7 +389,7 @@ public class swat extends Activity {
                 } finally {
                     try { if (bout != null) bout.close(); } catch (Exception ex){ }
                     try { if (getit != null) getit.close(); } catch (Exception ex){ }
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 //Dismiss the progress dialog when saving is finished

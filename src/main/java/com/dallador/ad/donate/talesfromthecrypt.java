@@ -45,19 +45,19 @@ public class talesfromthecrypt extends Activity {
     private static final int PERMS_REQUEST_CODE = 123;
 
     /**
-     * Same mp3 as myinputstream. This Uri is streamed for listening, and the string is downloaded
+     * Same mp3 as audioUrl. This Uri is streamed for listening, and the string is downloaded
      * when saving, so keep them in step.
      */
     Uri audioUri = Uri.parse("http://media.example/talesfromthecrypt.mp3");
 
     String song = "talesfromthecrypt.mp3";
     String IMGNAME= "talesfromthecrypt";
-    String myinputstream = "http://media.example/talesfromthecrypt.mp3";
+    String audioUrl = "http://media.example/talesfromthecrypt.mp3";
     /**
      * Must name the same file as new File(dir, song) below. The download writes here, but the
      * MediaStore row and default ringtone point at that other expression.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/talesfromthecrypt.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/talesfromthecrypt.mp3";
 
     String artist = "Tales from the Crypt";
     /**
@@ -334,7 +334,7 @@ public class talesfromthecrypt extends Activity {
                 BufferedOutputStream bout = null;
                 boolean saved = false;
                 try{
-                    // Must stay the parent directory of myoutputstream and match the directory
+                    // Must stay the parent directory of ringtonePath and match the directory
                     // used for k.
                     File sddir = new File("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
@@ -343,9 +343,9 @@ public class talesfromthecrypt extends Activity {
                             throw new IOException("Create dir in sdcard failed");
                         }
                     }
-                    URL u = new URL(myinputstream);
+                    URL u = new URL(audioUrl);
                     getit = new BufferedInputStream(u.openStream());
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                    FileOutputStream saveit = new FileOutputStream(ringtonePath);
                     bout = new BufferedOutputStream(saveit,1024);
                     byte[] data = new byte[1024];
                     // read yields at most 1024 bytes per call and -1 at end of stream. Writing
@@ -391,7 +391,7 @@ public class talesfromthecrypt extends Activity {
                         if (getit != null) getit.close();
                     } catch (Exception ex){
                     }
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 //Dismiss the progress dialog when saving is finished

@@ -41,18 +41,18 @@ import java.net.URL;
 public class thedrewcareyshow extends Activity {
 
     /**
-     * audioUri and myinputstream must name the same file: one is streamed for listening, the other
+     * audioUri and audioUrl must name the same file: one is streamed for listening, the other
      * downloaded as the ringtone.
      */
     Uri audioUri = Uri.parse("http://media.example/drewcareyshow.mp3");
     String song = "drewcareyshow.mp3";
     String IMGNAME = "thedrewcareyshow";
-    String myinputstream = "http://media.example/drewcareyshow.mp3";
+    String audioUrl = "http://media.example/drewcareyshow.mp3";
     /**
      * Must equal the directory in saveringtone joined with song, since the bytes are written here
      * while the media store entry is built from that directory plus song.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/drewcareyshow.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/drewcareyshow.mp3";
     String artist = "The Drew Carey Show";
     /**
      * Passed through Html.fromHtml in the bio dialog, so tags and entities are rendered rather
@@ -304,7 +304,7 @@ public class thedrewcareyshow extends Activity {
                 boolean saved = false;
                 try {
 
-                    // Must stay the parent directory of myoutputstream.
+                    // Must stay the parent directory of ringtonePath.
                     File sddir = new File(
                             "/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
@@ -314,9 +314,9 @@ public class thedrewcareyshow extends Activity {
                         }
                     }
                     getit = new BufferedInputStream(
-                            new URL(myinputstream).openStream());
+                            new URL(audioUrl).openStream());
                     FileOutputStream saveit = new FileOutputStream(
-                            myoutputstream);
+                            ringtonePath);
                     bout = new BufferedOutputStream(
                             saveit, 1024);
                     byte data[] = new byte[1024];
@@ -360,7 +360,7 @@ public class thedrewcareyshow extends Activity {
                 } finally {
                     try { if (bout != null) bout.close(); } catch (Exception e) {}
                     try { if (getit != null) getit.close(); } catch (Exception e) {}
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 runOnUiThread(new Runnable() {

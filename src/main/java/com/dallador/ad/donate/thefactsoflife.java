@@ -41,18 +41,18 @@ import java.net.URL;
 public class thefactsoflife extends Activity {
 
     /**
-     * audioUri and myinputstream must name the same file: one is streamed for listening, the other
+     * audioUri and audioUrl must name the same file: one is streamed for listening, the other
      * downloaded as the ringtone.
      */
     Uri audioUri = Uri.parse("http://media.example/thefactsoflife.mp3");
     String song = "thefactsoflife.mp3";
     String IMGNAME = "thefactsoflife";
-    String myinputstream = "http://media.example/thefactsoflife.mp3";
+    String audioUrl = "http://media.example/thefactsoflife.mp3";
     /**
      * Must equal the directory in saveringtone joined with song, since the bytes are written here
      * while the media store entry is built from that directory plus song.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/thefactsoflife.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/thefactsoflife.mp3";
     String artist = "The Facts of Life";
     /**
      * Passed through Html.fromHtml in the bio dialog, so tags and entities are rendered rather
@@ -297,7 +297,7 @@ public class thefactsoflife extends Activity {
                 boolean saved = false;
                 try {
 
-                    // Must stay the parent directory of myoutputstream.
+                    // Must stay the parent directory of ringtonePath.
                     File sddir = new File(
                             "/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) {
@@ -307,9 +307,9 @@ public class thefactsoflife extends Activity {
                         }
                     }
                     getit = new BufferedInputStream(
-                            new URL(myinputstream).openStream());
+                            new URL(audioUrl).openStream());
                     FileOutputStream saveit = new FileOutputStream(
-                            myoutputstream);
+                            ringtonePath);
                     bout = new BufferedOutputStream(
                             saveit, 1024);
                     byte data[] = new byte[1024];
@@ -359,7 +359,7 @@ public class thefactsoflife extends Activity {
                         if (getit != null) getit.close();
                     } catch (Exception e) {
                     }
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 runOnUiThread(new Runnable() {

@@ -39,7 +39,7 @@ import java.net.URL;
 public class themusketeers extends Activity {
     protected static final String TAG = null;
     /**
-     * The listen button streams this address. myinputstream holds the same address for the
+     * The listen button streams this address. audioUrl holds the same address for the
      * download.
      */
     Uri audioUri = Uri.parse("http://media.example/themusketeers.mp3");
@@ -49,12 +49,12 @@ public class themusketeers extends Activity {
      * exactly.
      */
     String IMGNAME ="themusketeers";
-    String myinputstream = "http://media.example/themusketeers.mp3";
+    String audioUrl = "http://media.example/themusketeers.mp3";
     /**
      * Must name the same file that saveringtone registers from the ringtones directory plus song,
      * so keep the three in step.
      */
-    String myoutputstream ="/storage/emulated/0/Download/audio/ringtones/themusketeers.mp3";
+    String ringtonePath ="/storage/emulated/0/Download/audio/ringtones/themusketeers.mp3";
     String artist = "The Musketeers";
     /**
      * Rendered through Html.fromHtml in the bio dialog. Only b, br and nbsp markup is used.
@@ -303,7 +303,7 @@ public class themusketeers extends Activity {
                 BufferedOutputStream bout = null;
                 boolean saved = false;
                 try{
-                    // Same directory as myoutputstream and k below.
+                    // Same directory as ringtonePath and k below.
                     File sddir = new File ("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) //create path if necessary
                     {
@@ -314,11 +314,11 @@ public class themusketeers extends Activity {
                     }
                     getit = new BufferedInputStream(
                             new URL(
-                                    myinputstream
+                                    audioUrl
                             )
                                     .openStream()
                     );
-                    FileOutputStream saveit =new  FileOutputStream(myoutputstream);
+                    FileOutputStream saveit =new  FileOutputStream(ringtonePath);
                     bout = new BufferedOutputStream(
                             saveit, 1024
                     );
@@ -361,7 +361,7 @@ public class themusketeers extends Activity {
                 finally {
                     try{ if (bout != null) bout.close(); } catch (Exception e) { }
                     try{ if (getit != null) getit.close(); } catch (Exception e) { }
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
 

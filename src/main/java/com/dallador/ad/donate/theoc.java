@@ -39,17 +39,17 @@ import java.net.URL;
 public class theoc extends Activity {
     protected static final String TAG = null;
     /**
-     * The listen button streams this address. myinputstream holds the same address for the
+     * The listen button streams this address. audioUrl holds the same address for the
      * download.
      */
     Uri audioUri = Uri.parse("http://media.example/theoc.mp3");
     String song = "theoc.mp3";
-    String myinputstream = "http://media.example/theoc.mp3";
+    String audioUrl = "http://media.example/theoc.mp3";
     /**
      * Must match the ringtones directory plus song used when the file is registered in
      * saveringtone.
      */
-    String myoutputstream ="/storage/emulated/0/Download/audio/ringtones/theoc.mp3";
+    String ringtonePath ="/storage/emulated/0/Download/audio/ringtones/theoc.mp3";
     String artist = "The O.C.";
     String biodescription = "<b>First Aired:</b>&nbsp; 2003 <br><br><b>Last Episode:</b> &nbsp;2007<br><br><b>Summary:</b>&nbsp; A troubled youth becomes embroiled in the lives of a close-knit group of people in the wealthy, upper-class neighborhood of Newport Beach, Orange County, California.";
     /**
@@ -284,7 +284,7 @@ public class theoc extends Activity {
                 BufferedOutputStream bout = null;
                 boolean saved = false;
                 try{
-                    // Same directory as myoutputstream and k below.
+                    // Same directory as ringtonePath and k below.
                     File sddir = new File ("/storage/emulated/0/Download/audio/ringtones");
                     if (!sddir.exists()) //create path if necessary
                     {
@@ -295,11 +295,11 @@ public class theoc extends Activity {
                     }
                     getit = new BufferedInputStream(
                             new URL(
-                                    myinputstream
+                                    audioUrl
                             )
                                     .openStream()
                     );
-                    FileOutputStream saveit =new  FileOutputStream(myoutputstream);
+                    FileOutputStream saveit =new  FileOutputStream(ringtonePath);
                     bout = new BufferedOutputStream(
                             saveit, 1024
                     );
@@ -336,7 +336,7 @@ public class theoc extends Activity {
                 } catch (Exception e) { } finally {
                     try{ if (bout != null) bout.close(); } catch (Exception e) { }
                     try{ if (getit != null) getit.close(); } catch (Exception e) { }
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
 

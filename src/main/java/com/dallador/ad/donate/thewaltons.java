@@ -46,13 +46,13 @@ public class thewaltons extends Activity {
 	 * build.
 	 */
 	String IMGNAME = "thewaltons";
-	String myinputstream = "http://themes.example/thewaltons.mp3";
+	String audioUrl = "http://themes.example/thewaltons.mp3";
 	/**
 	 * Must equal the folder used in saveringtone plus song:
 	 * "/storage/emulated/0/Download/audio/ringtones" + "/" + "thewaltons.mp3". The file is written
 	 * here but registered through that path.
 	 */
-	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/thewaltons.mp3";
+	String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/thewaltons.mp3";
 	String artist = "The Waltons";
 	
 	/**
@@ -294,8 +294,8 @@ public class thewaltons extends Activity {
   		  		        }
   		  		    }
   		  		    
-  		  		    getit = new BufferedInputStream(new URL(myinputstream).openStream());
-  		  		    FileOutputStream saveit = new FileOutputStream(myoutputstream); 
+  		  		    getit = new BufferedInputStream(new URL(audioUrl).openStream());
+  		  		    FileOutputStream saveit = new FileOutputStream(ringtonePath); 
   		  		    bout = new BufferedOutputStream(saveit,1024);
   		  		    byte data[] = new byte[1024];
   		  		    // A read may return fewer than 1024 bytes, so only readed bytes are written.
@@ -335,7 +335,7 @@ public class thewaltons extends Activity {
 					} catch (Exception e) { } finally {
   					try { if (bout != null) bout.close(); } catch (Exception e) { }
   					try { if (getit != null) getit.close(); } catch (Exception e) { }
-  					if (!saved && bout != null) new File(myoutputstream).delete();
+  					if (!saved && bout != null) new File(ringtonePath).delete();
   				}
   				final boolean ok = saved;
   				

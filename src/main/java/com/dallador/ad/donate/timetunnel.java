@@ -41,17 +41,17 @@ public class timetunnel extends Activity {
 	private static final int PERMS_REQUEST_CODE = 123;
 	protected static final String TAG = null;
 	/**
-	 * The listen button streams this address. myinputstream holds the same address and is read
+	 * The listen button streams this address. audioUrl holds the same address and is read
 	 * directly when saving.
 	 */
 	Uri audioUri = Uri.parse("http://media.example/timetunnel.mp3");
 	String song = "timetunnel.mp3";
-	String myinputstream = "http://media.example/timetunnel.mp3";
+	String audioUrl = "http://media.example/timetunnel.mp3";
 	/**
 	 * Must equal the ringtones directory plus song. The download writes here, but MediaStore
 	 * registers the file under that directory and song.
 	 */
-	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/timetunnel.mp3";
+	String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/timetunnel.mp3";
 	String artist = "The Time Tunnel";
 	String biodescription = "<b>First Aired:</b>&nbsp; 1966 <br><br><b>Last Episode:</b> &nbsp;1967<br><br><b>Summary:</b>&nbsp; Two scientists with a secret time travel project find themselves trapped in the time stream and appearing in notable periods of history.";
 	MediaPlayer mp = null;
@@ -297,10 +297,10 @@ public class timetunnel extends Activity {
 						}
 					}
 					getit = new BufferedInputStream(
-							new java.net.URL(myinputstream)
+							new java.net.URL(audioUrl)
 									.openStream());
 					FileOutputStream saveit = new FileOutputStream(
-							myoutputstream);
+							ringtonePath);
 					bout = new BufferedOutputStream(
 							saveit, 1024);
 					byte data[] = new byte[1024];
@@ -354,7 +354,7 @@ public class timetunnel extends Activity {
 						if (getit != null) getit.close();
 					} catch (Exception e1) {
 					}
-					if (!saved && bout != null) new File(myoutputstream).delete();
+					if (!saved && bout != null) new File(ringtonePath).delete();
 				}
 				final boolean ok = saved;
 				runOnUiThread(new Runnable() {

@@ -41,18 +41,18 @@ public class tjhooker extends Activity {
 	private static final int PERMS_REQUEST_CODE = 123;
 	protected static final String TAG = null;
 	/**
-	 * The listen button streams this address. myinputstream holds the same address and is read
+	 * The listen button streams this address. audioUrl holds the same address and is read
 	 * directly when saving.
 	 */
 	Uri audioUri = Uri.parse("http://media.example/tjhooker.mp3");
 	String song = "tjhooker.mp3";
 	String IMGNAME = "tjhooker";
-	String myinputstream = "http://media.example/tjhooker.mp3";
+	String audioUrl = "http://media.example/tjhooker.mp3";
 	/**
 	 * Must equal the ringtones directory plus song. The download writes here, but MediaStore
 	 * registers the file under that directory and song.
 	 */
-	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/tjhooker.mp3";
+	String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/tjhooker.mp3";
 	String artist = "T.J. Hooker";
 	String biodescription = "<b>First Aired:</b>&nbsp; 1982 <br><br><b>Last Episode:</b> &nbsp;1986<br><br><b>Summary:</b>&nbsp; The weekly adventures of tough-as-nails veteran police officer Sgt. T.J. Hooker, who rides the beat with his rookie partner Vince Romano.";
 	MediaPlayer mp = null;
@@ -303,10 +303,10 @@ public class tjhooker extends Activity {
 						}
 					}
 					getit = new BufferedInputStream(
-							new java.net.URL(myinputstream)
+							new java.net.URL(audioUrl)
 									.openStream());
 					FileOutputStream saveit = new FileOutputStream(
-							myoutputstream);
+							ringtonePath);
 					bout = new BufferedOutputStream(
 							saveit, 1024);
 					byte data[] = new byte[1024];
@@ -360,7 +360,7 @@ public class tjhooker extends Activity {
 						if (getit != null) getit.close();
 					} catch (Exception e) {
 					}
-					if (!saved && bout != null) new File(myoutputstream).delete();
+					if (!saved && bout != null) new File(ringtonePath).delete();
 				}
 				final boolean ok = saved;
 				runOnUiThread(new Runnable() {

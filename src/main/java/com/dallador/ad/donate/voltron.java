@@ -47,11 +47,11 @@ public class voltron extends Activity
 	String song = "voltron.mp3";
 	String IMGNAME = "voltron";
 	/**
-	 * saveringtone copies this URL to myoutputstream, which must equal the ringtone directory plus
+	 * saveringtone copies this URL to ringtonePath, which must equal the ringtone directory plus
 	 * song, since the MediaStore row is built from those.
 	 */
-	String myinputstream =  "http://media.example/voltron.mp3";
-	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/voltron.mp3";
+	String audioUrl =  "http://media.example/voltron.mp3";
+	String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/voltron.mp3";
 	String artist = "Voltron: Defender of the Universe";
 	/**
 	 * Rendered with Html.fromHtml, so line breaks and spaces are written as <br> and &nbsp;.
@@ -347,8 +347,8 @@ public class voltron extends Activity
 			            }
 			        }
 					
-					getit = new BufferedInputStream(new URL(myinputstream).openStream());
-					FileOutputStream saveit = new FileOutputStream(myoutputstream);
+					getit = new BufferedInputStream(new URL(audioUrl).openStream());
+					FileOutputStream saveit = new FileOutputStream(ringtonePath);
 					bout = new BufferedOutputStream(saveit,1024);
 					byte data[] = new byte[1024];
 					// read may fill less than 1024 bytes, so only readed bytes are written; -1
@@ -390,7 +390,7 @@ public class voltron extends Activity
 				{
 					try { if (bout != null) bout.close(); } catch (Exception e) {}
 					try { if (getit != null) getit.close(); } catch (Exception e) {}
-					if (!saved && bout != null) new File(myoutputstream).delete();
+					if (!saved && bout != null) new File(ringtonePath).delete();
 				}
 				final boolean ok = saved;
 				runOnUiThread(new Runnable()

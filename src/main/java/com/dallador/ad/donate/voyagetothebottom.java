@@ -44,12 +44,12 @@ public class voyagetothebottom extends Activity
 	protected static final String TAG = null;
 	Uri audioUri = Uri.parse("http://media.example/voyagetothebottom.mp3");
 	String song = "voyagetothebottom.mp3";
-	String myinputstream =  "http://media.example/voyagetothebottom.mp3";
+	String audioUrl =  "http://media.example/voyagetothebottom.mp3";
 	/**
 	 * Target of the download in saveringtone; it must equal the ringtone directory joined with
 	 * song, because the MediaStore row is built from those parts.
 	 */
-	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/voyagetothebottom.mp3";
+	String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/voyagetothebottom.mp3";
 	String artist = "Voyage to the Bottom of the Sea";
 	/**
 	 * Passed through Html.fromHtml, so breaks and spacing use <br> and &nbsp; instead of plain
@@ -348,8 +348,8 @@ public class voyagetothebottom extends Activity
 			            }
 			        }
 					
-					getit = new BufferedInputStream(new URL(myinputstream).openStream());
-					FileOutputStream saveit = new FileOutputStream(myoutputstream);
+					getit = new BufferedInputStream(new URL(audioUrl).openStream());
+					FileOutputStream saveit = new FileOutputStream(ringtonePath);
 					bout = new BufferedOutputStream(saveit,1024);
 					byte data[] = new byte[1024];
 					// A read can return fewer than 1024 bytes, so only readed bytes are written;
@@ -366,7 +366,7 @@ public class voyagetothebottom extends Activity
 					saveit.close();
 					saved = true;
 					
-					// Same path as myoutputstream; DATA names the file the new MediaStore row
+					// Same path as ringtonePath; DATA names the file the new MediaStore row
 					// describes.
 					File k = new File("/storage/emulated/0/Download/audio/ringtones",song);
 					ContentValues values = new ContentValues();
@@ -392,7 +392,7 @@ public class voyagetothebottom extends Activity
 				{
 					try { if (bout != null) bout.close(); } catch (Exception e) { }
 					try { if (getit != null) getit.close(); } catch (Exception e) { }
-					if (!saved && bout != null) new File(myoutputstream).delete();
+					if (!saved && bout != null) new File(ringtonePath).delete();
 				}
 				final boolean ok = saved;
 				runOnUiThread(new Runnable()

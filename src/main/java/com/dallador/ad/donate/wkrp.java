@@ -40,18 +40,18 @@ import java.net.URL;
 public class wkrp extends Activity {
 
         /**
-         * The listen button streams from this URI, but the download copies myinputstream, so the
+         * The listen button streams from this URI, but the download copies audioUrl, so the
          * two URLs must be kept equal.
          */
         Uri audioUri =
                 Uri.parse("http://media.example/wkrp.mp3");
         /**
-         * Directory plus song must equal myoutputstream, because the file written and the path
+         * Directory plus song must equal ringtonePath, because the file written and the path
          * registered with MediaStore are built separately.
          */
         String song="wkrp.mp3";
-        String myinputstream="http://media.example/wkrp.mp3";
-        String myoutputstream="/storage/emulated/0/Download/audio/ringtones/wkrp.mp3";
+        String audioUrl="http://media.example/wkrp.mp3";
+        String ringtonePath="/storage/emulated/0/Download/audio/ringtones/wkrp.mp3";
         String artist="WKRP in Cincinnati";
         String biodescription="<b>First Aired:</b>&nbsp; 1978 <br><br><b>Last Episode:</b> &nbsp;1982<br><br><b>Summary:</b>&nbsp; The staff of a struggling radio station have a chance at success after the new programming director changes the format to rock music";
         /**
@@ -304,8 +304,8 @@ public class wkrp extends Activity {
                                             throw new IOException("Create dir in sdcard failed");
                                         }
                                     }
-                                    getit = new BufferedInputStream(new URL(myinputstream).openStream());
-                                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                                    getit = new BufferedInputStream(new URL(audioUrl).openStream());
+                                    FileOutputStream saveit = new FileOutputStream(ringtonePath);
                                     bout = new BufferedOutputStream(saveit, 1024);
                                     byte data[] = new byte[1024];
                                     // read returns up to 1024 bytes, or -1 at end of stream. Only
@@ -352,7 +352,7 @@ public class wkrp extends Activity {
                                         if (getit != null) getit.close();
                                     }
                                     catch (Exception e){}
-                                    if (!saved && bout != null) new File(myoutputstream).delete();
+                                    if (!saved && bout != null) new File(ringtonePath).delete();
                                 }
                                 final boolean ok = saved;
                                 // Runs after success or after any swallowed exception, so the

@@ -40,18 +40,18 @@ import java.net.URL;
 public class wonderwoman extends Activity {
 
         /**
-         * The listen button streams from this URI; the download reads myinputstream, so keep the
+         * The listen button streams from this URI; the download reads audioUrl, so keep the
          * two URLs equal.
          */
         Uri audioUri =
                 Uri.parse("http://media.example/wonderwoman.mp3");
         /**
-         * Directory plus song must equal myoutputstream, because the written file and the
+         * Directory plus song must equal ringtonePath, because the written file and the
          * registered path are built separately.
          */
         String song="wonderwoman.mp3";
-        String myinputstream="http://media.example/wonderwoman.mp3";
-        String myoutputstream="/storage/emulated/0/Download/audio/ringtones/wonderwoman.mp3";
+        String audioUrl="http://media.example/wonderwoman.mp3";
+        String ringtonePath="/storage/emulated/0/Download/audio/ringtones/wonderwoman.mp3";
         String artist="Wonder Woman";
         String biodescription="<b>First Aired:</b>&nbsp; 1975 <br><br><b>Last Episode:</b> &nbsp;1979<br><br><b>Summary:</b>&nbsp; The adventures of the greatest of the female superheroes.";
         /**
@@ -286,8 +286,8 @@ public class wonderwoman extends Activity {
                             throw new IOException("Create dir in sdcard failed");
                         }
                     }
-                    getit = new BufferedInputStream(new URL(myinputstream).openStream());
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                    getit = new BufferedInputStream(new URL(audioUrl).openStream());
+                    FileOutputStream saveit = new FileOutputStream(ringtonePath);
                     bout = new BufferedOutputStream(saveit, 1024);
                     byte data[] = new byte[1024];
                     // Up to 1024 bytes per read, -1 at the end; only readed bytes are written, so
@@ -323,7 +323,7 @@ public class wonderwoman extends Activity {
                 } finally {
                     try { if (bout != null) bout.close(); } catch (Exception e) {}
                     try { if (getit != null) getit.close(); } catch (Exception e) {}
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 // Runs after success or any swallowed exception, so the dialog is dismissed either

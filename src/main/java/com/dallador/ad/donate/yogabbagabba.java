@@ -46,16 +46,16 @@ public class yogabbagabba extends Activity
 	 */
 	MediaPlayer mp = null;
 	/**
-	 * Must stay the same address as myinputstream, so listening and saving use one source.
+	 * Must stay the same address as audioUrl, so listening and saving use one source.
 	 */
 	Uri audioUri = Uri.parse("http://media.example/yogabbagabba.mp3");	
 	String song = "yogabbagabba.mp3";
-	String myinputstream = "http://media.example/yogabbagabba.mp3";
+	String audioUrl = "http://media.example/yogabbagabba.mp3";
 	/**
 	 * Must equal the ringtone folder plus song, since the media store entry is built from those
 	 * parts.
 	 */
-	String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/yogabbagabba.mp3";
+	String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/yogabbagabba.mp3";
 	/**
 	 * Links the result in onRequestPermissionsResult to the request made in requestPerms.
 	 */
@@ -340,10 +340,10 @@ public class yogabbagabba extends Activity
 		                  }
 		                 
 		             }
-			        String path = myinputstream;
+			        String path = audioUrl;
 			        // Must be the same file as k below, or the media store entry names a different
 			        // file.
-			        String outpath = myoutputstream;
+			        String outpath = ringtonePath;
 			        String ringsong = song;
 	            	in = new BufferedInputStream(new URL(path).openStream());
 			        FileOutputStream fos = new FileOutputStream(outpath);
@@ -387,7 +387,7 @@ public class yogabbagabba extends Activity
 		         {
 		             try { if (bout != null) bout.close(); } catch (Exception e) { }
 		             try { if (in != null) in.close(); } catch (Exception e) { }
-		             if (!saved && bout != null) new File(myoutputstream).delete();
+		             if (!saved && bout != null) new File(ringtonePath).delete();
 		         }
 		         final boolean ok = saved;
 		      

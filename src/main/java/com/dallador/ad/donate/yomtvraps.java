@@ -42,17 +42,17 @@ public class yomtvraps extends Activity {
     protected static final String TAG = null;
 
     /**
-     * audioUri is used for playback and myinputstream for the download. Both hold the same
+     * audioUri is used for playback and audioUrl for the download. Both hold the same
      * address, so a change has to go into both.
      */
     Uri audioUri = Uri.parse("http://media.example/yomtvraps.mp3");
     String song = "yomtvraps.mp3";
-    String myinputstream = "http://media.example/yomtvraps.mp3";
+    String audioUrl = "http://media.example/yomtvraps.mp3";
     /**
      * Must stay inside the directory created in saveringtone and end in song, because the
      * MediaStore row is built from that directory plus song.
      */
-    String myoutputstream = "/storage/emulated/0/Download/audio/ringtones/yomtvraps.mp3";
+    String ringtonePath = "/storage/emulated/0/Download/audio/ringtones/yomtvraps.mp3";
 
     String artist = "Yo! MTV Raps";
     String biodescription = "<b>First Aired:</b>&nbsp; 1988 <br><br><b>Last Episode:</b> &nbsp;2004<br><br><b>Summary:</b>&nbsp; Yo! MTV Raps";
@@ -303,8 +303,8 @@ public class yomtvraps extends Activity {
                         }
                     }
 
-                    getit = new BufferedInputStream(new URL(myinputstream).openStream());
-                    FileOutputStream saveit = new FileOutputStream(myoutputstream);
+                    getit = new BufferedInputStream(new URL(audioUrl).openStream());
+                    FileOutputStream saveit = new FileOutputStream(ringtonePath);
                     bout = new BufferedOutputStream(saveit, 1024);
                     byte[] data = new byte[1024];
                     // Copies in 1024-byte chunks until read returns -1 at end of stream. Only the
@@ -348,7 +348,7 @@ public class yomtvraps extends Activity {
                 }catch (Exception e) {} finally {
                     try { if (bout != null) bout.close(); } catch (Exception e) {}
                     try { if (getit != null) getit.close(); } catch (Exception e) {}
-                    if (!saved && bout != null) new File(myoutputstream).delete();
+                    if (!saved && bout != null) new File(ringtonePath).delete();
                 }
                 final boolean ok = saved;
                 runOnUiThread(new Runnable() {
