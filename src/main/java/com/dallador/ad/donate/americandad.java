@@ -275,10 +275,10 @@ public class americandad extends Activity {
                             throw new IOException("Create dir in sdcard failed");
                         }
                     }
-                    final URL xyz = new URL(
+                    final URL url = new URL(
                         "http://dallador.example/AmericanDad.mp3");
                     getit = new BufferedInputStream(
-                        xyz.openStream());
+                        url.openStream());
                     final FileOutputStream saveit = new FileOutputStream(
                         "/storage/emulated/0/Download/audio/ringtones/AmericanDad.mp3");
                     bout = new BufferedOutputStream(saveit,

@@ -274,10 +274,10 @@ public class andygriffith extends Activity {
                             throw new IOException("Create dir in sdcard failed");
                         }
                     }
-                    final URL xyz = new URL(
+                    final URL url = new URL(
                         "http://dallador.example/AndyGriffith.mp3");
                     getit = new BufferedInputStream(
-                        xyz.openStream());
+                        url.openStream());
                     final FileOutputStream saveit = new FileOutputStream(
                         "/storage/emulated/0/Download/audio/ringtones/AndyGriffith.mp3");
                     bout = new BufferedOutputStream(saveit,

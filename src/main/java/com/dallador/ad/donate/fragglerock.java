@@ -222,8 +222,8 @@ public class fragglerock extends Activity {
                 });
 
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder1.create();
+        alert.show();
 
     }
 

@@ -199,8 +199,8 @@ public class freaksandgeeks extends Activity {
                 });
 
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder1.create();
+        alert.show();
 
     }
 

@@ -152,9 +152,9 @@ public class greatestamericanhero extends Activity {
                 final Dialog dialog = new Dialog(greatestamericanhero.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
-                TextView shower = dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 Spanned bio = Html.fromHtml(biodescription);
-                shower.setText(bio);
+                text.setText(bio);
                 ImageView image = dialog.findViewById(R.id.image);
                 Resources res = getResources();
                 // The picture is looked up by name at runtime, so IMGNAME must match a drawable

@@ -145,10 +145,10 @@ public class greenacres extends Activity {
                 final Dialog dialog = new Dialog(greenacres.this);
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle("Green Acres");
-                TextView shower = dialog.findViewById(R.id.text);
+                TextView text = dialog.findViewById(R.id.text);
                 Spanned bio = Html.fromHtml("<b>First Aired:</b>&nbsp; 1965 <br><br><b>Last Episode:</b> &nbsp;1971<br><br>" +
                         "<b>Summary:</b>&nbsp; A New York City attorney and his wife attempt to live as genteel farmers in the bizarre community of Hooterville.");
-                shower.setText(bio);
+                text.setText(bio);
                 ImageView image = dialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.greenacres);
                 dialog.show();

@@ -203,16 +203,16 @@ public class hillstreetblues extends Activity {
 
     private boolean hasPermissions() {
         int res;
-        boolean asd = false;
+        boolean granted = false;
         String[] permissions = new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
         for (String perms : permissions) {
             res = checkCallingOrSelfPermission(perms);
             if (!(res == PackageManager.PERMISSION_GRANTED)) {
-                return asd;
+                return granted;
             }
         }
-        asd = true;
-        return asd;
+        granted = true;
+        return granted;
     }
 
     /**

@@ -295,8 +295,8 @@ public class leaveittobeaver extends Activity {
                         }
                     }
 
-                    URL ulrn = new URL(audioUrl);
-                    inStream = new BufferedInputStream(ulrn.openStream());
+                    URL url = new URL(audioUrl);
+                    inStream = new BufferedInputStream(url.openStream());
                     FileOutputStream outStream = new FileOutputStream(ringtonePath);
                     bufferout = new BufferedOutputStream(outStream, 1024);
 

@@ -35,13 +35,13 @@ public class munsterswatch extends Activity {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.layout.tvvideo);
-            VideoView vv = this.findViewById(R.id.VideoView);
+            VideoView video = this.findViewById(R.id.VideoView);
             MediaController mc = new MediaController(munsterswatch.this);
-            mc.setAnchorView(vv);
-            vv.setMediaController(mc);
-            vv.setVideoURI(videoUri);
+            mc.setAnchorView(video);
+            video.setMediaController(mc);
+            video.setVideoURI(videoUri);
 
             // Playback begins once VideoView has prepared the stream.
-            vv.start();
+            video.start();
         }
 }

@@ -171,8 +171,8 @@ public class ncisneworleans extends Activity {
 				dialog.setTitle(artist);
 
 				TextView text = dialog.findViewById(R.id.text);
-				Spanned heregx = Html.fromHtml(biodescription);
-				text.setText(heregx);
+				Spanned styledText = Html.fromHtml(biodescription);
+				text.setText(styledText);
 
 				ImageView image = dialog.findViewById(R.id.image);
 				// getIdentifier returns 0 when no drawable has that name.

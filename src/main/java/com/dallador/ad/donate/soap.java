@@ -294,7 +294,7 @@ public class soap extends Activity {
                         }
                     }
                     int readed;
-                    byte[] kkbuffer = new byte[1024];
+                    byte[] data = new byte[1024];
                     URL urli = new URL(audioUrl);
                     getit = new BufferedInputStream(urli.openStream());
                     FileOutputStream saveit = new FileOutputStream(ringtonePath);
@@ -303,10 +303,10 @@ public class soap extends Activity {
                     // read returns up to 1024 bytes, or -1 at end of stream. Only readed bytes are
                     // written, so short chunks are copied exactly; a 2500-byte file may arrive as
                     // 1024, 1024 and 452.
-                    readed = getit.read(kkbuffer, 0, 1024);
+                    readed = getit.read(data, 0, 1024);
                     while (readed != -1) {
-                        bout.write(kkbuffer, 0, readed);
-                        readed = getit.read(kkbuffer, 0, 1024);
+                        bout.write(data, 0, readed);
+                        readed = getit.read(data, 0, 1024);
                     }
                     // bout is closed first so its buffered bytes are flushed into saveit before
                     // the underlying file stream closes.

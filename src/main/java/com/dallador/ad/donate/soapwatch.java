@@ -32,15 +32,15 @@ public class soapwatch extends Activity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvvideo);
-        VideoView MyVideoView = findViewById(R.id.VideoView);
+        VideoView video = findViewById(R.id.VideoView);
         // The controller is anchored to the video view so play, pause and seek controls appear
         // over it.
         MediaController ctlr = new MediaController(this);
-        ctlr.setAnchorView(MyVideoView);
-        MyVideoView.setMediaController(ctlr);
-        MyVideoView.setVideoURI(videopath);
+        ctlr.setAnchorView(video);
+        video.setMediaController(ctlr);
+        video.setVideoURI(videopath);
         // Calling start right after setVideoURI is accepted; VideoView begins playback once the
         // stream is prepared.
-        MyVideoView.start();
+        video.start();
     }
 }

@@ -205,7 +205,7 @@ public class sooty extends Activity
 
     private boolean hasPermissions()
     {
-        boolean wekillallapps = false;
+        boolean granted = false;
         String[] perms = { "android.permission.WRITE_EXTERNAL_STORAGE" };
 
         for (String perm: perms)
@@ -213,10 +213,10 @@ public class sooty extends Activity
             // Returns false at the first permission not granted, so true means every listed
             // permission is held.
             int res = checkCallingOrSelfPermission(perm);
-            if(res != PackageManager.PERMISSION_GRANTED) return wekillallapps;
+            if(res != PackageManager.PERMISSION_GRANTED) return granted;
         }
-        wekillallapps = true;
-        return wekillallapps;
+        granted = true;
+        return granted;
     }
 
     private void requestPerms()

@@ -56,10 +56,10 @@ public class spenser extends Activity
             mediaPlayer.stop();
         }
 
-        Intent SpeedIntent = new Intent(this, eightythree.class);
+        Intent intent = new Intent(this, eightythree.class);
         final int result = 0;
         finish();
-        startActivityForResult(SpeedIntent, result);
+        startActivityForResult(intent, result);
     }
 
 	

@@ -23,10 +23,10 @@ public class spenserwatch extends Activity
 	@Override
     public void onBackPressed() {
 
-        Intent SpeedIntent = new Intent(this, spenser.class);
+        Intent intent = new Intent(this, spenser.class);
         final int result = 0;
         finish();
-        startActivityForResult(SpeedIntent, result);
+        startActivityForResult(intent, result);
     }
 	
 	

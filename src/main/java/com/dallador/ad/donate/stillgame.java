@@ -253,8 +253,8 @@ public class stillgame extends Activity {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder1.create();
+        alert.show();
     }
     /**
      * An empty grantResults leaves permissionGranted false, so saving is skipped. Any single
@@ -331,10 +331,9 @@ public class stillgame extends Activity {
                     // only the readed bytes of each chunk are written.
                     byte data[] = new byte[1024];
                     mypath1 = audioUrl;
-                    String pathtemp = ringtonePath;
                     ringtoneUrl = new URL(mypath1);
                     getit = new BufferedInputStream(ringtoneUrl.openStream());
-                    saveit = new FileOutputStream(pathtemp);
+                    saveit = new FileOutputStream(ringtonePath);
                     bout = new BufferedOutputStream(saveit, 1024);
                     while ((readed = getit.read(data, 0, 1024)) != -1) {
                         bout.write(data, 0, readed);

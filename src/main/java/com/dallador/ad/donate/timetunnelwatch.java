@@ -17,9 +17,9 @@ public class timetunnelwatch extends Activity {
 	Uri videopath = Uri.parse(path1);
 	@Override
 	public void onBackPressed (){
-		Intent k = new Intent(this, timetunnel.class);
+		Intent intent = new Intent(this, timetunnel.class);
 		finish();
-		startActivityForResult(k, 0);
+		startActivityForResult(intent, 0);
 		return;
 	}
 

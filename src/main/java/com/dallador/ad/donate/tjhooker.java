@@ -65,9 +65,9 @@ public class tjhooker extends Activity {
 		if (mp != null) {
 			mp.stop();
 		}
-		Intent k = new Intent(this, eightythree.class);
+		Intent intent = new Intent(this, eightythree.class);
 		finish();
-		startActivityForResult(k, 0);
+		startActivityForResult(intent, 0);
 		return;
 	}
 
@@ -326,12 +326,12 @@ public class tjhooker extends Activity {
 					saveit.close();
 					saved = true;
 
-					final File k = new File(
+					final File intent = new File(
 							"/storage/emulated/0/Download/audio/ringtones",
 							song);
 
 					ContentValues values = new ContentValues();
-					values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+					values.put(MediaStore.MediaColumns.DATA, intent.getAbsolutePath());
 					values.put(MediaStore.MediaColumns.TITLE, artist);
 					values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 					values.put(MediaStore.Audio.AudioColumns.ARTIST, artist);
@@ -343,7 +343,7 @@ public class tjhooker extends Activity {
 					values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
 
 					// Picks the internal or external audio table from the path.
-					Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+					Uri uri = MediaStore.Audio.Media.getContentUriForPath(intent.getAbsolutePath());
 
 					Uri newUri = tjhooker.this.getContentResolver().insert(uri, values);
 

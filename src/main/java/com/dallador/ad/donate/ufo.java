@@ -61,11 +61,11 @@ public class ufo extends Activity
     public void onBackPressed()
     {
         if(mediaPlayer != null){mediaPlayer.stop();}
-        int myIntent=0;
+        int requestCode=0;
         Intent myIntentOne = new Intent(this, seventythree.class);
 
         finish();
-        startActivityForResult(myIntentOne, myIntent);
+        startActivityForResult(myIntentOne, requestCode);
     }
     protected void onPause() {
         super.onPause();

@@ -17,11 +17,11 @@ public class ufowatch extends Activity
 
     public void onBackPressed()
     {
-        int myIntent=0;
+        int requestCode=0;
         Intent myIntentOne = new Intent(this, ufo.class);
 
         finish();
-        startActivityForResult(myIntentOne, myIntent);
+        startActivityForResult(myIntentOne, requestCode);
     }
 
     public void onCreate(Bundle savedInstanceStat)

@@ -56,11 +56,11 @@ public class vikings extends Activity
     public void onBackPressed()
     {
         if(mediaPlayer != null){mediaPlayer.stop();}
-        int myIntent=0;
+        int requestCode=0;
         Intent myIntentOne = new Intent(this, todaythree.class);
 
         finish();
-        startActivityForResult(myIntentOne, myIntent);
+        startActivityForResult(myIntentOne, requestCode);
     }
     protected void onPause() {
         super.onPause();

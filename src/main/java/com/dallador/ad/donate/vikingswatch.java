@@ -16,11 +16,11 @@ public class vikingswatch extends Activity
 
     public void onBackPressed()
     {
-        int myIntent=0;
+        int requestCode=0;
         Intent myIntentOne = new Intent(this, vikings.class);
 
         finish();
-        startActivityForResult(myIntentOne, myIntent);
+        startActivityForResult(myIntentOne, requestCode);
     }
 
     public void onCreate(Bundle savedInstanceStat)

@@ -154,17 +154,17 @@ public class wkrp extends Activity {
                 bio.setOnClickListener(new android.view.View.OnClickListener(){
                     @Override
                     public void onClick(View v){
-                        final Dialog whip = new Dialog(wkrp.this);
-                        whip.setContentView(R.layout.message);
-                        whip.setTitle(artist);
-                        final TextView text=whip.findViewById(R.id.text);
+                        final Dialog dialog = new Dialog(wkrp.this);
+                        dialog.setContentView(R.layout.message);
+                        dialog.setTitle(artist);
+                        final TextView text=dialog.findViewById(R.id.text);
                         // Renders the bold labels and line breaks in biodescription; &nbsp;
                         // becomes a non-breaking space.
                         final CharSequence styledText = Html.fromHtml(biodescription);
                         text.setText(styledText);
-                        ImageView image = whip.findViewById(R.id.image);
+                        ImageView image = dialog.findViewById(R.id.image);
                         image.setImageResource(R.drawable.wkrp);
-                        whip.show();
+                        dialog.show();
 
                     }
                 });

@@ -144,16 +144,16 @@ public class wonderwoman extends Activity {
         bio.setOnClickListener(new android.view.View.OnClickListener(){
             @Override
             public void onClick(View v){
-                final Dialog whip = new Dialog(wonderwoman.this);
-                whip.setContentView(R.layout.message);
-                whip.setTitle(artist);
-                final TextView text=whip.findViewById(R.id.text);
+                final Dialog dialog = new Dialog(wonderwoman.this);
+                dialog.setContentView(R.layout.message);
+                dialog.setTitle(artist);
+                final TextView text=dialog.findViewById(R.id.text);
                 // Renders the bold labels and line breaks; &nbsp; becomes a non-breaking space.
                 final CharSequence styledText = Html.fromHtml(biodescription);
                 text.setText(styledText);
-		ImageView image = whip.findViewById(R.id.image);
+		ImageView image = dialog.findViewById(R.id.image);
 				image.setImageResource(R.drawable.wonderwoman);
-                whip.show();
+                dialog.show();
 }});
 
             Button download= findViewById(R.id.download);
