@@ -13,8 +13,8 @@ import android.widget.VideoView;
  * Streams one show's video from a fixed URL with playback controls.
  */
 public class andygriffithwatch extends Activity {
-  String  path1 = "http://dallador.example/AndyGriffith.mp4";
-  Uri videopath = Uri.parse(path1);
+  String  videoUrl = "http://dallador.example/AndyGriffith.mp4";
+  Uri videopath = Uri.parse(videoUrl);
 
   /**
    * The show screen finished itself before opening this one, so back starts it again rather than

@@ -13,8 +13,8 @@ import android.widget.VideoView;
  * Streams one show's video full screen with playback controls.
  */
 public class avengerswatch extends Activity{
-    String path1 = "http://dallador.example/avengers.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://dallador.example/avengers.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
     @Override
     public void onBackPressed() {

@@ -10,12 +10,12 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Full-screen player for the show's video, streamed from path1.
+ * Full-screen player for the show's video, streamed from videoUrl.
  */
 public class batmastersonwatch extends Activity {
 	
-String path1 ="http://media.example/batmasterson.mp4";
-Uri videopath = Uri.parse(path1);
+String videoUrl ="http://media.example/batmasterson.mp4";
+Uri videopath = Uri.parse(videoUrl);
 
 @Override
 public void onBackPressed() {

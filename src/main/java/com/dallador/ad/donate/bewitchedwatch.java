@@ -14,8 +14,8 @@ import android.widget.VideoView;
  * starts it again.
  */
 public class bewitchedwatch extends Activity {
-    String path1 = "http://media.example/bewitched.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://media.example/bewitched.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
     @Override
     public void onBackPressed() {

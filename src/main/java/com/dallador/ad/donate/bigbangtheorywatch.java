@@ -14,8 +14,8 @@ import android.widget.VideoView;
  * back starts it again.
  */
 public class bigbangtheorywatch extends Activity {
-    String path1 = "http://media.example/BigBangTheory.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://media.example/BigBangTheory.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
     @Override
     public void onBackPressed() {

@@ -13,8 +13,8 @@ import android.widget.VideoView;
  * Full-screen player for the show's video; back finishes it and starts blossom afresh.
  */
 public class blossomwatch extends Activity {
-    String path1 = "http://media.example/blossom.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://media.example/blossom.mp4";
+    Uri videopath = Uri.parse(videoUrl);
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(this, blossom.class);

@@ -11,8 +11,8 @@ import android.widget.VideoView;
 
 public class cagneylaceywatch extends Activity
 {
-String path1 = "http://media.example/cagneylacey.mp4";
-Uri videopath = Uri.parse(path1);
+String videoUrl = "http://media.example/cagneylacey.mp4";
+Uri videopath = Uri.parse(videoUrl);
 
 public void onBackPressed() {
 	Intent intent = new Intent(this, cagneylacey.class);

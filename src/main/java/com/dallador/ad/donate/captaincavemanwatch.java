@@ -14,8 +14,8 @@ import android.widget.VideoView;
  * An example of using MediaController to control VideoView
  */
 public class captaincavemanwatch extends Activity {
-	String path1 = "http://themes.example/captcaveman.mp4";
-	Uri videopath = Uri.parse(path1);
+	String videoUrl = "http://themes.example/captcaveman.mp4";
+	Uri videopath = Uri.parse(videoUrl);
 
 
 	/**

@@ -10,13 +10,13 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Full-screen player streaming path1 with the standard media controls.
+ * Full-screen player streaming videoUrl with the standard media controls.
  */
 public class copswatch extends Activity {
 
 
-    String path1="http://media.example/cops.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl="http://media.example/cops.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
     @Override
     public void onBackPressed() {

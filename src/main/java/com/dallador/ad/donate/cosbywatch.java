@@ -10,8 +10,8 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 public class cosbywatch extends Activity{
-    String path1 = "http://media.example/cosby.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://media.example/cosby.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
     @Override
     public void onBackPressed()

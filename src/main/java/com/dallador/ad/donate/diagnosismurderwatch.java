@@ -10,12 +10,12 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Full-screen player for the diagnosismurder video, streamed from path1.
+ * Full-screen player for the diagnosismurder video, streamed from videoUrl.
  */
 public class diagnosismurderwatch extends Activity {
 
-    String path1 = "http://media.example/diagnosismurder.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://media.example/diagnosismurder.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
     @Override
     public void onBackPressed(){

@@ -10,11 +10,11 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Full-screen player for the show's video, streamed from path1 with standard playback controls.
+ * Full-screen player for the show's video, streamed from videoUrl with standard playback controls.
  */
 public class familyguywatch extends Activity {
-    String path1 = "http://media.example/familyguy.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://media.example/familyguy.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
     /**
      * Back finishes this screen and starts familyguy again as a fresh screen.

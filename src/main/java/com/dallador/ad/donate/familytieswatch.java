@@ -10,11 +10,11 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Full-screen player for the show's video, streamed from path1 with standard playback controls.
+ * Full-screen player for the show's video, streamed from videoUrl with standard playback controls.
  */
 public class familytieswatch extends Activity {
-    String path1 = "http://media.example/familyties.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://media.example/familyties.mp4";
+    Uri videopath = Uri.parse(videoUrl);
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(this, familyties.class); finish(); startActivityForResult(intent, 0);}

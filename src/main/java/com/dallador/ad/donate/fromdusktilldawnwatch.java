@@ -14,8 +14,8 @@ import android.widget.VideoView;
  * controls.
  */
 public class fromdusktilldawnwatch extends Activity {
-    String path1 = "http://media.example/fromdusktildawn.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://media.example/fromdusktildawn.mp4";
+    Uri videopath = Uri.parse(videoUrl);
     @Override
     public void onBackPressed() {
         // Back starts a fresh fromdusktilldawn screen, because that screen finished itself when it

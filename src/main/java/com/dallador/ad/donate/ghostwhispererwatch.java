@@ -10,12 +10,12 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Plays the show's video from path1 with standard playback controls. Back finishes this screen and
+ * Plays the show's video from videoUrl with standard playback controls. Back finishes this screen and
  * starts ghostwhisperer again rather than using the back stack.
  */
 public class ghostwhispererwatch extends Activity {
-	String path1="http://dallador.example/GhostWhisperer.mp4";
-    Uri videopath = Uri.parse(path1);
+	String videoUrl="http://dallador.example/GhostWhisperer.mp4";
+    Uri videopath = Uri.parse(videoUrl);
    	@Override
 	public void onBackPressed() {
         

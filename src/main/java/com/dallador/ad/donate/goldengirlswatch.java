@@ -10,13 +10,13 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Full-screen player for the show's video. It streams from path1 and shows the standard playback
+ * Full-screen player for the show's video. It streams from videoUrl and shows the standard playback
  * controls.
  */
 public class goldengirlswatch extends Activity {
 
-    String path1 = "http://media.example/goldengirls.mp4";
-    Uri videopath= Uri.parse(path1);
+    String videoUrl = "http://media.example/goldengirls.mp4";
+    Uri videopath= Uri.parse(videoUrl);
 
     /**
      * Back opens goldengirls explicitly and finishes this screen.

@@ -14,8 +14,8 @@ import android.widget.VideoView;
  */
 public class greatestamericanherowatch extends Activity {
 
-    String path1 = "http://dallador.example/greatestamericanhero.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://dallador.example/greatestamericanhero.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
     /**
      * This screen finishes before the show screen reopens, so the two do not pile up on the back

@@ -9,10 +9,10 @@ import android.widget.VideoView;
 
 public class happydayswatch extends Activity {
     Uri videopath;
-    String path1 = "http://media-server.example/HappyDays.mp4";
+    String videoUrl = "http://media-server.example/HappyDays.mp4";
 
     public happydayswatch() {
-        this.videopath = Uri.parse(this.path1);
+        this.videopath = Uri.parse(this.videoUrl);
     }
 
     public void onBackPressed() {

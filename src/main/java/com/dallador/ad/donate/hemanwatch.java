@@ -13,8 +13,8 @@ import android.widget.VideoView;
  * Full-screen player for the theme's video stream, with standard playback controls.
  */
 public class hemanwatch extends Activity {
-	String path1 = "http://media.example/heman.mp4";
-	Uri videopath = Uri.parse(path1);
+	String videoUrl = "http://media.example/heman.mp4";
+	Uri videopath = Uri.parse(videoUrl);
 		
 	@Override  
 	public  void onBackPressed() {

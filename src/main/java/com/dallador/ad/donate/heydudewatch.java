@@ -10,12 +10,12 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Full-screen player for the show's video, streamed from path1.
+ * Full-screen player for the show's video, streamed from videoUrl.
  */
 public class heydudewatch extends Activity {
 
-	String path1="http://media.example/heydude.mp4";
-	Uri videopath = Uri.parse(path1); 
+	String videoUrl="http://media.example/heydude.mp4";
+	Uri videopath = Uri.parse(videoUrl); 
 
 	public void onBackPressed() {
 		// Back reopens the detail screen, because that screen was finished when this one launched.

@@ -13,8 +13,8 @@ import android.widget.VideoView;
  * Plays the show's video full screen with the standard media controls.
  */
 public class homeimprovementwatch extends Activity {
-    String path1 = "http://media.example/homeimprovement.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://media.example/homeimprovement.mp4";
+    Uri videopath = Uri.parse(videoUrl);
     @Override
     public void onBackPressed() { Intent intent = new Intent(this, homeimprovement.class); int requestCode = 0; finish(); startActivityForResult(intent, requestCode); }
     @Override

@@ -13,8 +13,8 @@ import android.widget.VideoView;
  * Full-screen player for the theme video, streamed from a remote address with standard controls.
  */
 public class hunterwatch extends Activity {
-    String path1 = "http://dallador.example/Hunter.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://dallador.example/Hunter.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
     /**
      * Back reopens the hunter screen. hunter finished itself before starting this one, so it is

@@ -13,8 +13,8 @@ import android.widget.VideoView;
  * Full-screen player for the theme video, streamed from a remote address with standard controls.
  */
 public class ilovelucywatch extends Activity {
-    String path1 = "http://dallador.example/ILoveLucy.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://dallador.example/ILoveLucy.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
     /**
      * Back reopens the ilovelucy screen. ilovelucy finished itself before starting this one, so it

@@ -10,13 +10,13 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Full-screen player for the show's video, streamed from path1 with standard media controls.
+ * Full-screen player for the show's video, streamed from videoUrl with standard media controls.
  */
 public class intheheatofthenightwatch extends Activity {
 
-    String path1 = "http://media.example/intheheatofthenight.mp4";
+    String videoUrl = "http://media.example/intheheatofthenight.mp4";
     
-	Uri videopath = Uri.parse(path1);
+	Uri videopath = Uri.parse(videoUrl);
 	
     /**
      * Back finishes this screen and starts a new intheheatofthenight screen instead of returning

@@ -10,13 +10,13 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Plays the show's video from path1 full screen, with standard playback controls anchored to the
+ * Plays the show's video from videoUrl full screen, with standard playback controls anchored to the
  * VideoView.
  */
 public class jeffersonswatch extends Activity {
 
-   String path1 = "http://media.example/jeffersons.mp4";
-    Uri videopath = Uri.parse(path1);
+   String videoUrl = "http://media.example/jeffersons.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
 
 

@@ -14,11 +14,11 @@ import android.widget.VideoView;
  */
 public class lassiewatch extends Activity {
 
-    String path1 = "http://media.example/Lassie.mp4";
+    String videoUrl = "http://media.example/Lassie.mp4";
     /**
      * Parsed once, when the activity object is constructed.
      */
-    Uri videopath=Uri.parse(path1);
+    Uri videopath=Uri.parse(videoUrl);
 
 
     @Override

@@ -13,11 +13,11 @@ import android.widget.VideoView;
  * Full-screen video for the show. Back returns to laurelandhardy.
  */
 public class laurelandhardywatch extends Activity {
-    String path1 = "http://media.example/laurelandhardy.mp4";
+    String videoUrl = "http://media.example/laurelandhardy.mp4";
     /**
      * Parsed once, when the activity object is constructed.
      */
-    Uri videopath = Uri.parse(path1);
+    Uri videopath = Uri.parse(videoUrl);
 
     @Override
     public void onBackPressed() {

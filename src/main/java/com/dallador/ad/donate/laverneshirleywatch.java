@@ -10,12 +10,12 @@ import android.widget.VideoView;
 
 public class laverneshirleywatch extends Activity {
 
-    String path1 = "http://media.example/LaverneandShirley.mp4";
+    String videoUrl = "http://media.example/LaverneandShirley.mp4";
      /**
-      * Built once when the activity object is created, so later changes to path1 are not picked
+      * Built once when the activity object is created, so later changes to videoUrl are not picked
       * up.
       */
-     Uri videopath = Uri.parse(path1);
+     Uri videopath = Uri.parse(videoUrl);
 
     @Override
     public void onBackPressed() {

@@ -15,9 +15,9 @@ import android.widget.VideoView;
  */
 public class lawandordersvuwatch extends Activity {
 
-    String path1 = "http://media.example/lawandordersvu.mp4";
+    String videoUrl = "http://media.example/lawandordersvu.mp4";
 
-    Uri videopath = Uri.parse(path1);
+    Uri videopath = Uri.parse(videoUrl);
 
     @Override
     public void onBackPressed(){

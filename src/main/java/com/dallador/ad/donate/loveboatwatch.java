@@ -14,8 +14,8 @@ import android.widget.VideoView;
  */
 public class loveboatwatch extends Activity {
 
-    String path1 = "http://media.example/theloveboat.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://media.example/theloveboat.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
     @Override
     public void onBackPressed() {

@@ -10,12 +10,12 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Full-screen player that streams this show's video from path1, with the standard media controls
+ * Full-screen player that streams this show's video from videoUrl, with the standard media controls
  * anchored to the view.
  */
 public class maudewatch extends Activity {
-	String path1 = "http://themes.example/maude.mp4";
-	Uri videopath = Uri.parse(path1);
+	String videoUrl = "http://themes.example/maude.mp4";
+	Uri videopath = Uri.parse(videoUrl);
  
 	/**
 	 * Back finishes this screen and opens a fresh maude screen instead of returning to an earlier

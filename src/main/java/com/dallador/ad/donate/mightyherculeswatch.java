@@ -10,12 +10,12 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Full-screen player that streams the show's video from path1, with media controls anchored to the
+ * Full-screen player that streams the show's video from videoUrl, with media controls anchored to the
  * view.
  */
 public class mightyherculeswatch extends Activity {
-	String path1 = "http://themes.example/mightyhercules.mp4";
-	Uri videopath = Uri.parse(path1);
+	String videoUrl = "http://themes.example/mightyhercules.mp4";
+	Uri videopath = Uri.parse(videoUrl);
 
 	@Override
 	public void onBackPressed() {

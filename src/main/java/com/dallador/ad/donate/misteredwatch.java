@@ -14,8 +14,8 @@ import android.widget.VideoView;
  * mistered finished itself when opening this screen.
  */
 public class misteredwatch extends Activity{
-    String path1 = "http://dallador.example/MrEd.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://dallador.example/MrEd.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
     public void onBackPressed() {
         Intent i = new Intent(misteredwatch.this, mistered.class);

@@ -14,8 +14,8 @@ import android.widget.VideoView;
  * itself when opening this screen.
  */
 public class montypythonwatch extends Activity{
-    String path1 = "http://dallador.example/montypython.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://dallador.example/montypython.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
     public void onBackPressed() {
         Intent i = new Intent(montypythonwatch.this, montypython.class);

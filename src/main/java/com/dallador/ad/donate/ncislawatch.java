@@ -15,8 +15,8 @@ public class ncislawatch extends Activity {
 	/**
 	 * Streamed directly by the VideoView; nothing is downloaded.
 	 */
-	String path1 = "http://media.example/ncisla.mp4";
-	Uri videopath = Uri.parse(path1);
+	String videoUrl = "http://media.example/ncisla.mp4";
+	Uri videopath = Uri.parse(videoUrl);
 
 	/**
 	 * Finishes this screen and opens ncisla anew. ncisla finished itself when it opened this one,

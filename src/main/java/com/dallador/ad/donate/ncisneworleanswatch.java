@@ -15,8 +15,8 @@ public class ncisneworleanswatch extends Activity {
 	/**
 	 * Streamed directly by the VideoView; nothing is downloaded.
 	 */
-	String path1 = "http://media.example/ncisno.mp4";
-	Uri videopath = Uri.parse(path1);
+	String videoUrl = "http://media.example/ncisno.mp4";
+	Uri videopath = Uri.parse(videoUrl);
 
 	/**
 	 * Finishes this screen and opens ncisneworleans anew. ncisneworleans finished itself when it

@@ -15,8 +15,8 @@ public class nciswatch extends Activity {
 	/**
 	 * Streamed directly by the VideoView; nothing is downloaded.
 	 */
-	String path1 = "http://media.example/ncis.mp4";
-	Uri videopath = Uri.parse(path1);
+	String videoUrl = "http://media.example/ncis.mp4";
+	Uri videopath = Uri.parse(videoUrl);
 
 	/**
 	 * Back finishes this screen and starts ncis as a new activity rather than returning down the

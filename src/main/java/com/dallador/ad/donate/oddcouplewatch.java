@@ -14,8 +14,8 @@ import android.widget.VideoView;
  */
 public class oddcouplewatch extends Activity {
 
-    String path1 = "http://themes.example/OddCouple.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://themes.example/OddCouple.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
     @Override
     public void onBackPressed()

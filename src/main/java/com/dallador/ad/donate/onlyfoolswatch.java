@@ -14,8 +14,8 @@ import android.widget.VideoView;
  */
 public class onlyfoolswatch extends Activity {
 
-    String path1 = "http://themes.example/onlyfools.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://themes.example/onlyfools.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
     @Override
     public void onBackPressed()

@@ -10,12 +10,12 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Full-screen player for the theme video, streamed from path1.
+ * Full-screen player for the theme video, streamed from videoUrl.
  */
 public class outlanderwatch extends Activity {
 
-    String  path1 = "http://media.example/outlander.mp4";
-    Uri    videopath = Uri.parse(path1);
+    String  videoUrl = "http://media.example/outlander.mp4";
+    Uri    videopath = Uri.parse(videoUrl);
 
 
     // When hit back, return to the show screen

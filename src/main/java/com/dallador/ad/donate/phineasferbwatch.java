@@ -15,8 +15,8 @@ import android.widget.VideoView;
 public class phineasferbwatch extends Activity
 {
  
-	String path1 = "http://media.example/PhineasFerb.mp4";
-	Uri videopath = Uri.parse(path1);
+	String videoUrl = "http://media.example/PhineasFerb.mp4";
+	Uri videopath = Uri.parse(videoUrl);
 
     @Override
     public void onBackPressed ()

@@ -10,14 +10,14 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Full-screen player for the theme video, streamed from path1.
+ * Full-screen player for the theme video, streamed from videoUrl.
  */
 public class poldarkwatch extends Activity {
         // Saves the URL to be used
 
-        String path1 = "http://themes.example/poldark.mp4";
+        String videoUrl = "http://themes.example/poldark.mp4";
 
-        Uri videopath = Uri.parse(path1);
+        Uri videopath = Uri.parse(videoUrl);
 
         @Override
         public void onBackPressed() {

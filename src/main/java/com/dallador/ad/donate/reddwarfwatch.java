@@ -10,11 +10,11 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Full-screen player for the show's video, streamed from path1. Back returns to reddwarf.
+ * Full-screen player for the show's video, streamed from videoUrl. Back returns to reddwarf.
  */
 public class reddwarfwatch extends Activity {
-    String path1 			    = "http://media.example/reddwarf.mp4";
-	Uri videopath 				= Uri.parse(path1);
+    String videoUrl 			    = "http://media.example/reddwarf.mp4";
+	Uri videopath 				= Uri.parse(videoUrl);
 
 	@Override
     public void onBackPressed() {

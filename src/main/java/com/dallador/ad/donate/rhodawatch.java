@@ -10,11 +10,11 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Full-screen video screen that streams path1 for the show. Back goes to rhoda.
+ * Full-screen video screen that streams videoUrl for the show. Back goes to rhoda.
  */
 public class rhodawatch extends Activity {
-    String path1 			    = "http://media.example/rhoda.mp4";
-	Uri videopath 				= Uri.parse(path1);
+    String videoUrl 			    = "http://media.example/rhoda.mp4";
+	Uri videopath 				= Uri.parse(videoUrl);
 
 	@Override
     public void onBackPressed() {

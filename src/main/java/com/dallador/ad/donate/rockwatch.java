@@ -10,11 +10,11 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Full-screen player for the show's video, streamed from path1 with on-screen controls.
+ * Full-screen player for the show's video, streamed from videoUrl with on-screen controls.
  */
 public class rockwatch extends Activity {
-	String path1 = "http://media.example/thirdrock.mp4";
-    Uri videopath = Uri.parse(path1);
+	String videoUrl = "http://media.example/thirdrock.mp4";
+    Uri videopath = Uri.parse(videoUrl);
        
 @Override
     public void onBackPressed() {	

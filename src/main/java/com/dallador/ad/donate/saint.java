@@ -295,8 +295,7 @@ if (mp != null) {mp.stop();}
     		    		    	               
     		    		    	               URL u = new URL(audioUrl);
     			    		    	           getit = new BufferedInputStream(u.openStream());
-    			    		    	           String path1 = ringtonePath;
-    			    		    	           final FileOutputStream saveit = new FileOutputStream(path1);
+    			    		    	           final FileOutputStream saveit = new FileOutputStream(ringtonePath);
     			    		    	           bout = new BufferedOutputStream(saveit, 1024);
     			    		    	           byte data[] = new byte[1024];
     			    		    	           // Reads give up to 1024 bytes, or -1 at the end.

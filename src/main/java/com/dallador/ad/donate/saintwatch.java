@@ -13,8 +13,8 @@ import android.widget.VideoView;
  * Full-screen video player for the show. Back returns to the show screen.
  */
 public class saintwatch extends Activity {
-	String path1 = "http://media.example/saint.mp4";
-	Uri videopath = Uri.parse(path1);
+	String videoUrl = "http://media.example/saint.mp4";
+	Uri videopath = Uri.parse(videoUrl);
 		@Override
 	    public void onBackPressed() {
 	    	Intent myIntent = new Intent(this, saint.class);

@@ -18,8 +18,8 @@ public class scoobydoowatch extends Activity  {
 	/**
 	 * Streamed directly from this address; nothing is downloaded first.
 	 */
-	String path1 = "http://media.example/scoobydoo.mp4";
-	Uri videopath = Uri.parse(path1);
+	String videoUrl = "http://media.example/scoobydoo.mp4";
+	Uri videopath = Uri.parse(videoUrl);
 
 	public void onBackPressed() {
 		Intent intent = new Intent(this, scoobydoo.class);

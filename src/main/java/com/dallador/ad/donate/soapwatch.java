@@ -10,12 +10,12 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Streams the show's video from path1 full screen. Back returns to soap, which is relaunched
+ * Streams the show's video from videoUrl full screen. Back returns to soap, which is relaunched
  * because it finished itself.
  */
 public class soapwatch extends Activity {
-    String path1 = "http://media.example/soap.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://media.example/soap.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
     @Override
     public void onBackPressed() {

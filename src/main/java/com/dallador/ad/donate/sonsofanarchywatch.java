@@ -10,12 +10,12 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Full-screen player that streams the show's video from path1.
+ * Full-screen player that streams the show's video from videoUrl.
  */
 public class sonsofanarchywatch extends Activity
 {
-    String path1 = "http://dallador.example/sonsofanarchy.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://dallador.example/sonsofanarchy.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
     public void onBackPressed()
     {

@@ -31,8 +31,8 @@ public class speedracerwatch extends Activity
 	
 	
 	
-	String path1 = "http://media.example/speedracer.mp4";
-	Uri videopath = Uri.parse(path1);
+	String videoUrl = "http://media.example/speedracer.mp4";
+	Uri videopath = Uri.parse(videoUrl);
 	
 
 	/**

@@ -31,8 +31,8 @@ public class spenserwatch extends Activity
 	
 	
 	
-	String path1 = "http://media.example/spenserforhire.mp4";
-	Uri videopath = Uri.parse(path1);
+	String videoUrl = "http://media.example/spenserforhire.mp4";
+	Uri videopath = Uri.parse(videoUrl);
 	
 
 	/**

@@ -14,8 +14,8 @@ public class spidermanwatch extends Activity {
 	 * Points to the video for this theme. The spiderman screen opens this one from its watch
 	 * button.
 	 */
-	String path1 = "http://media.example/spiderman.mp4";
-	Uri videopath = Uri.parse(path1);
+	String videoUrl = "http://media.example/spiderman.mp4";
+	Uri videopath = Uri.parse(videoUrl);
 
 	/**
 	 * spiderman finished itself before starting this screen, so back creates a new spiderman.

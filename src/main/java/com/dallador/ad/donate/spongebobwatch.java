@@ -14,8 +14,8 @@ public class spongebobwatch extends Activity {
 	 * Points to the video for this theme. The spongebob screen opens this one from its watch
 	 * button.
 	 */
-	String path1 = "http://media.example/spongebob.mp4";
-	Uri videopath = Uri.parse(path1);
+	String videoUrl = "http://media.example/spongebob.mp4";
+	Uri videopath = Uri.parse(videoUrl);
 
 	/**
 	 * spongebob finished itself before starting this screen, so back creates a new spongebob.

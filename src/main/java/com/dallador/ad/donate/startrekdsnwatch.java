@@ -10,12 +10,12 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Full-screen player streaming path1 with standard controls; Back finishes it and reopens
+ * Full-screen player streaming videoUrl with standard controls; Back finishes it and reopens
  * startrekdsn.
  */
 public class startrekdsnwatch extends Activity {
-	String path1 = "http://media.example/startrekdsn.mp4"; 
-	Uri videopath = Uri.parse(path1);
+	String videoUrl = "http://media.example/startrekdsn.mp4"; 
+	Uri videopath = Uri.parse(videoUrl);
 
 	@Override
 	public void onBackPressed() {

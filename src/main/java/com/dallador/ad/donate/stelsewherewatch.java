@@ -10,11 +10,11 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Full-screen player that streams the theme video from path1 with standard playback controls.
+ * Full-screen player that streams the theme video from videoUrl with standard playback controls.
  */
 public class stelsewherewatch extends Activity {
-    String path1 = "http://dallador.example/stelsewhere.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://dallador.example/stelsewhere.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
 
     @Override

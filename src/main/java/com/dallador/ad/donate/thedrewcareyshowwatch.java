@@ -10,12 +10,12 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Plays the video from path1 full screen with standard playback controls.
+ * Plays the video from videoUrl full screen with standard playback controls.
  */
 public class thedrewcareyshowwatch extends Activity {
 
-    String path1 = "http://media.example/drewcareyshow.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://media.example/drewcareyshow.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
     @Override
     public void onBackPressed() {

@@ -13,8 +13,8 @@ import android.widget.VideoView;
  * Full-screen player for the show's video. Back opens theoc directly and finishes this screen.
  */
 public class theocwatch extends Activity {
-    String path1 = "http://media.example/theoc.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://media.example/theoc.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
     @Override
     public void onBackPressed()

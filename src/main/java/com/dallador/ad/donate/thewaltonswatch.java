@@ -10,12 +10,12 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Full-screen player for the theme's video, streamed from path1.
+ * Full-screen player for the theme's video, streamed from videoUrl.
  */
 public class thewaltonswatch extends Activity {
 	
-	String path1="http://themes.example/thewaltons.mp4";
-	Uri videopath = Uri.parse( path1 );
+	String videoUrl="http://themes.example/thewaltons.mp4";
+	Uri videopath = Uri.parse( videoUrl );
 
 	@Override
 	public void onBackPressed() {

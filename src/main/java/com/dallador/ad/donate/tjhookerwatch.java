@@ -13,8 +13,8 @@ import android.widget.VideoView;
  * Plays the show's video fullscreen. Back returns to the tjhooker screen.
  */
 public class tjhookerwatch extends Activity {
-	String path1 = "http://media.example/tjhooker.mp4";
-	Uri videopath = Uri.parse(path1);
+	String videoUrl = "http://media.example/tjhooker.mp4";
+	Uri videopath = Uri.parse(videoUrl);
 	@Override
 	public void onBackPressed (){
 		Intent intent = new Intent(this, tjhooker.class);

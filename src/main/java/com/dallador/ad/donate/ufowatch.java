@@ -12,8 +12,8 @@ import android.widget.VideoView;
 public class ufowatch extends Activity
 {
 
-    String path1 = "http://media.example/ufo.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://media.example/ufo.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
     public void onBackPressed()
     {

@@ -11,8 +11,8 @@ import android.widget.VideoView;
 
 public class vikingswatch extends Activity
 {
-    String path1 = "http://media.example/vikings.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://media.example/vikings.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
     public void onBackPressed()
     {

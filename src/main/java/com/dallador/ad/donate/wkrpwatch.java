@@ -13,9 +13,9 @@ import android.widget.VideoView;
  * Full-screen player for the theme's video; back returns to wkrp.
  */
 public class wkrpwatch extends Activity {
-    String path1= "http://media.example/wkrp.mp4";
+    String videoUrl= "http://media.example/wkrp.mp4";
     Uri videopath =
-            Uri.parse(path1);
+            Uri.parse(videoUrl);
 
     @Override
     public void onBackPressed(){

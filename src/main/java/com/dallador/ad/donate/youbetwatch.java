@@ -10,13 +10,13 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * Plays the show's video full screen from path1, with standard playback controls anchored to the
+ * Plays the show's video full screen from videoUrl, with standard playback controls anchored to the
  * view.
  */
 public class youbetwatch extends Activity {
 
-    String path1 = "http://media.example/YouBetYourLife.mp4";
-    Uri videopath = Uri.parse(path1);
+    String videoUrl = "http://media.example/YouBetYourLife.mp4";
+    Uri videopath = Uri.parse(videoUrl);
 
     /**
      * Back finishes this screen and reopens youbet, so it returns to the show screen instead of
