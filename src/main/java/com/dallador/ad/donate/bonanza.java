@@ -183,8 +183,7 @@ public class bonanza extends Activity {
                 // set the custom dialog components - text and image
                 TextView text = dialog.findViewById(R.id.text);
 
-                String htmlAsString = biodescription;
-                Spanned htmlAsSpanned = Html.fromHtml(htmlAsString);
+                Spanned htmlAsSpanned = Html.fromHtml(biodescription);
                 text.setText(htmlAsSpanned);
 
                 ImageView image = dialog.findViewById(R.id.image);

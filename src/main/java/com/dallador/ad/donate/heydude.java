@@ -182,9 +182,8 @@ public class heydude extends Activity {
 
 				Context mycontext = heydude.this;
 		        Resources res = mycontext.getResources();
-		        String mDrawableName = IMGNAME;
 		        // getIdentifier returns 0 when no drawable has that name.
-		        int resID = res.getIdentifier(mDrawableName , "drawable", mycontext.getPackageName());
+		        int resID = res.getIdentifier(IMGNAME , "drawable", mycontext.getPackageName());
 
 				image.setImageResource(resID);
 

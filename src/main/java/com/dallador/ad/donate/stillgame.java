@@ -326,12 +326,10 @@ public class stillgame extends Activity {
                     FileOutputStream saveit = null;
                     int readed = 0;
 
-                    String mypath1;
                     // Copies in chunks of up to 1024 bytes. read returns -1 at end of stream, and
                     // only the readed bytes of each chunk are written.
                     byte data[] = new byte[1024];
-                    mypath1 = audioUrl;
-                    ringtoneUrl = new URL(mypath1);
+                    ringtoneUrl = new URL(audioUrl);
                     getit = new BufferedInputStream(ringtoneUrl.openStream());
                     saveit = new FileOutputStream(ringtonePath);
                     bout = new BufferedOutputStream(saveit, 1024);

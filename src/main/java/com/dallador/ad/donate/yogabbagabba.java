@@ -340,13 +340,10 @@ public class yogabbagabba extends Activity
 		                  }
 		                 
 		             }
-			        String path = audioUrl;
+	            	in = new BufferedInputStream(new URL(audioUrl).openStream());
 			        // Must be the same file as k below, or the media store entry names a different
 			        // file.
-			        String outpath = ringtonePath;
-			        String ringsong = song;
-	            	in = new BufferedInputStream(new URL(path).openStream());
-			        FileOutputStream fos = new FileOutputStream(outpath);
+			        FileOutputStream fos = new FileOutputStream(ringtonePath);
 			        bout = new BufferedOutputStream(fos, 1024);
 			        // 1024-byte chunks, writing only what was read. For example, 3000 bytes go out
 			        // as 1024, 1024 and 952.
@@ -363,7 +360,7 @@ public class yogabbagabba extends Activity
 			        in.close();
 			        fos.close();
 			        saved = true;
-			        File k = new File(urlpath,  ringsong);
+			        File k = new File(urlpath,  song);
 			        ContentValues values = new ContentValues();
 			        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
 			        values.put(MediaStore.MediaColumns.TITLE, artist);
