@@ -387,7 +387,7 @@ private void saveringtone() {
 				      final Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
 				      Uri newestUri = getContentResolver().insert(uri, values);
 				      // Type 1 is RingtoneManager.TYPE_RINGTONE, the phone's call ringtone slot.
-				      RingtoneManager.setActualDefaultRingtoneUri(batmasterson.this, 1, newestUri);
+				      RingtoneManager.setActualDefaultRingtoneUri(batmasterson.this, RingtoneManager.TYPE_RINGTONE, newestUri);
 		        }catch (Exception e) { 
 				      Log.e("MP", "Saving the ringtone failed", e);
 				  }

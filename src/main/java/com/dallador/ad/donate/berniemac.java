@@ -346,7 +346,7 @@ private void saveringtone() {
 				      final Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
 				      Uri newestUri = getContentResolver().insert(uri, values);	
 				      // Type 1 is RingtoneManager.TYPE_RINGTONE, the call ringtone slot.
-				      RingtoneManager.setActualDefaultRingtoneUri(berniemac.this, 1, newestUri);
+				      RingtoneManager.setActualDefaultRingtoneUri(berniemac.this, RingtoneManager.TYPE_RINGTONE, newestUri);
 		        }catch (Exception e) { 
 				      Log.e("MP", "Saving ringtone failed", e);
 				  }

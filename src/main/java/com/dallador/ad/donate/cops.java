@@ -138,7 +138,7 @@ public class cops extends Activity {
                                 } catch (Exception e) {
                                 }
                                 if (player == null) {
-                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", 1).show();
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
                                 } else if (isDestroyed()) {
                                     player.release();
                                 } else {
@@ -384,7 +384,7 @@ public class cops extends Activity {
                         try {
                             myPD.dismiss();
                             // 1 is the value of Toast.LENGTH_LONG.
-                            Toast.makeText(getApplicationContext(), saved ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", 1).show();
+                            Toast.makeText(getApplicationContext(), saved ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                         }
                     }

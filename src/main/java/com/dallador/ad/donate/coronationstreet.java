@@ -139,7 +139,7 @@ public class coronationstreet extends Activity {
                                 } catch (Exception e) {
                                 }
                                 if (player == null) {
-                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", 1).show();
+                                    Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
                                 } else if (isDestroyed()) {
                                     player.release();
                                 } else {
@@ -391,9 +391,9 @@ public class coronationstreet extends Activity {
                             myPD.dismiss();
                             if (done) {
                                 // 1 is the value of Toast.LENGTH_LONG.
-                                Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", 1).show();
+                                Toast.makeText(getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
                             } else {
-                                Toast.makeText(getApplicationContext(), "The ringtone could not be saved.", 1).show();
+                                Toast.makeText(getApplicationContext(), "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                         }

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -17,6 +18,8 @@ import android.support.annotation.NonNull;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -70,8 +73,8 @@ public class gunsmoke extends Activity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
         Button listen = this.findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +103,7 @@ public class gunsmoke extends Activity {
                                     ;
                                 }
                                 if(player == null) {
-                                    Toast.makeText(gunsmoke.this.getApplicationContext(), "The media file could not be loaded.", 1).show();
+                                    Toast.makeText(gunsmoke.this.getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
                                 } else if(gunsmoke.this.isDestroyed()) {
                                     player.release();
                                 } else {
@@ -163,12 +166,11 @@ public class gunsmoke extends Activity {
     private boolean hasPermissions() {
         int res = 0;
         String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
-        String[] permissionArray = permissions;
         int length = permissions.length;
         for(int i = 0; i < length; ++i) {
-            String perms = permissionArray[i];
+            String perms = permissions[i];
             res = this.checkCallingOrSelfPermission(perms);
-            if(res != 0) {
+            if(res != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -197,11 +199,10 @@ public class gunsmoke extends Activity {
         switch(requestCode) {
             case PERMS_REQUEST_CODE:
                 boolean results = grantResults.length > 0;
-                int[] arrary = grantResults;
                 int length = grantResults.length;
                 for(int i = 0; i < length; ++i) {
-                    int res = arrary[i];
-                    if(!results || res != 0) {
+                    int res = grantResults[i];
+                    if(!results || res != PackageManager.PERMISSION_GRANTED) {
                         results = false;
                     }
                 }
@@ -271,7 +272,7 @@ public class gunsmoke extends Activity {
                     values.put("is_music", Boolean.valueOf(false));
                     Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
                     Uri newUri = gunsmoke.this.getContentResolver().insert(uri, values);
-                    RingtoneManager.setActualDefaultRingtoneUri(gunsmoke.this, 1, newUri);
+                    RingtoneManager.setActualDefaultRingtoneUri(gunsmoke.this, RingtoneManager.TYPE_RINGTONE, newUri);
                 } catch(Exception e) {
                     ;
                     if(!saved && saveit != null) {
@@ -284,7 +285,7 @@ public class gunsmoke extends Activity {
                     public void run() {
                         try {
                             myPD.dismiss();
-                            Toast.makeText(gunsmoke.this.getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", 1).show();
+                            Toast.makeText(gunsmoke.this.getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                         } catch(Exception e1) {
                             ;
                         }

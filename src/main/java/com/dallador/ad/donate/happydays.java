@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -17,6 +18,8 @@ import android.support.annotation.NonNull;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -64,8 +67,8 @@ public class happydays extends Activity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tvshows);
         Button listen = this.findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
@@ -95,7 +98,7 @@ public class happydays extends Activity {
                                     ;
                                 }
                                 if(player == null) {
-                                    Toast.makeText(happydays.this.getApplicationContext(), "The media file could not be loaded.", 1).show();
+                                    Toast.makeText(happydays.this.getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
                                 } else if(happydays.this.isDestroyed()) {
                                     player.release();
                                 } else {
@@ -158,12 +161,11 @@ public class happydays extends Activity {
     private boolean hasPermissions() {
         int res = 0;
         String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
-        String[] permissionArray = permissions;
         int length = permissions.length;
         for(int i = 0; i < length; ++i) {
-            String perms = permissionArray[i];
+            String perms = permissions[i];
             res = this.checkCallingOrSelfPermission(perms);
-            if(res != 0) {
+            if(res != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -192,11 +194,10 @@ public class happydays extends Activity {
         switch(requestCode) {
             case PERMS_REQUEST_CODE:
                 boolean results = grantResults.length > 0;
-                int[] arrary = grantResults;
                 int length = grantResults.length;
                 for(int i = 0; i < length; ++i) {
-                    int res = arrary[i];
-                    if(!results || res != 0) {
+                    int res = grantResults[i];
+                    if(!results || res != PackageManager.PERMISSION_GRANTED) {
                         results = false;
                     }
                 }
@@ -274,7 +275,7 @@ public class happydays extends Activity {
                     values.put("is_music", Boolean.valueOf(false));
                     Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
                     Uri newUri = happydays.this.getContentResolver().insert(uri, values);
-                    RingtoneManager.setActualDefaultRingtoneUri(happydays.this, 1, newUri);
+                    RingtoneManager.setActualDefaultRingtoneUri(happydays.this, RingtoneManager.TYPE_RINGTONE, newUri);
                 } catch(Exception e) {
                     Log.e("MP", "Saving ringtone failed", e);
                     if(!saved && saveit != null) {
@@ -288,9 +289,9 @@ public class happydays extends Activity {
                         try {
                             myPD.dismiss();
                             if(success) {
-                                Toast.makeText(happydays.this.getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", 1).show();
+                                Toast.makeText(happydays.this.getApplicationContext(), "The ringtone has been saved, please select it in your phones settings.", Toast.LENGTH_LONG).show();
                             } else {
-                                Toast.makeText(happydays.this.getApplicationContext(), "The ringtone could not be saved.", 1).show();
+                                Toast.makeText(happydays.this.getApplicationContext(), "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
                             }
                         } catch(Exception e1) {
                             ;

@@ -240,7 +240,7 @@ public class ufo extends Activity
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    Toast.makeText(this,"Storage Permissions denied.", 0).show();
+                    Toast.makeText(this,"Storage Permissions denied.", Toast.LENGTH_SHORT).show();
                 }
             }
         }
