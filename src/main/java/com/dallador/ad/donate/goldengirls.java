@@ -192,8 +192,8 @@ public class goldengirls extends Activity {
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
                 TextView text = dialog.findViewById(R.id.text);
-                Spanned message2 =  Html.fromHtml(biodescription);
-                text.setText(message2);
+                Spanned message =  Html.fromHtml(biodescription);
+                text.setText(message);
                 ImageView image = dialog.findViewById(R.id.image);
                 image.setImageResource(R.drawable.goldengirls);
                 dialog.show();

@@ -200,8 +200,8 @@ public class goodtimes extends Activity {
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
                 TextView text = dialog.findViewById(R.id.text);
-                Spanned message2 =  Html.fromHtml(biodescription);
-                text.setText(message2);
+                Spanned message =  Html.fromHtml(biodescription);
+                text.setText(message);
                 ImageView image = dialog.findViewById(R.id.image);
                 // Resolves the drawable at runtime from IMGNAME. getIdentifier returns 0 when no
                 // drawable has that name.

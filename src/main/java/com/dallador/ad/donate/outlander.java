@@ -219,9 +219,9 @@ public class outlander extends Activity {
 
                 // The video screen's back press recreates this screen, because this one is
                 // finished here.
-                Intent myIntent1 = new Intent(v.getContext(), outlanderwatch.class);
+                Intent myIntent = new Intent(v.getContext(), outlanderwatch.class);
                 finish();
-                startActivityForResult(myIntent1, 0);
+                startActivityForResult(myIntent, 0);
             }
         });
 

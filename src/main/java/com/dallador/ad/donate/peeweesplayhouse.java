@@ -219,9 +219,9 @@ public class peeweesplayhouse extends Activity {
 
                 // The video screen's back press recreates this screen, because this one is
                 // finished here.
-                Intent myIntent1 = new Intent(v.getContext(), peeweesplayhousewatch.class);
+                Intent myIntent = new Intent(v.getContext(), peeweesplayhousewatch.class);
                 finish();
-                startActivityForResult(myIntent1, 0);
+                startActivityForResult(myIntent, 0);
             }
         });
 

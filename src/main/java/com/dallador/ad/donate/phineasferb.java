@@ -269,8 +269,8 @@ public class phineasferb extends Activity
 							    final ProgressDialog myPD = ProgressDialog.show(phineasferb.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
 					    				new Thread() {
 							   				public void run() {
-												BufferedInputStream bis10 = null;
-												BufferedOutputStream bof10 = null;
+												BufferedInputStream bis = null;
+												BufferedOutputStream bof = null;
 												boolean saved = false;
 												try {
 
@@ -293,60 +293,60 @@ public class phineasferb extends Activity
 
 													}
 
-													InputStream is10 = new URL(URLString + FileName + ".mp3").openStream();
-													bis10 = new BufferedInputStream(is10);
+													InputStream is = new URL(URLString + FileName + ".mp3").openStream();
+													bis = new BufferedInputStream(is);
 
-													FileOutputStream fos10 = new FileOutputStream("/storage/emulated/0/" + FolderName + "/" + FileName + ".mp3");
-													bof10 = new BufferedOutputStream(fos10, 1024);
+													FileOutputStream fos = new FileOutputStream("/storage/emulated/0/" + FolderName + "/" + FileName + ".mp3");
+													bof = new BufferedOutputStream(fos, 1024);
 													// buffer
 													byte data[] = new byte[1024];
 													// read returns up to 1024 bytes, or -1 at the end of
 													// the stream. Only x bytes are written, since the
 													// last chunk is usually short: a 2500-byte file
 													// copies as 1024, 1024, 452.
-													int x = bis10.read(data, 0, 1024);
+													int x = bis.read(data, 0, 1024);
 
 													while (x != -1) {
 														//write to the file
-														bof10.write(data, 0, x);
+														bof.write(data, 0, x);
 														// read new one
-														x = bis10.read(data, 0, 1024);
+														x = bis.read(data, 0, 1024);
 													}
 													// close the buffered output
-													bof10.close();
+													bof.close();
 													// close the buffered input
-													bis10.close();
+													bis.close();
 													//close basic file stream
-													fos10.close();
+													fos.close();
 													saved = true;
 
 													//here the making of the ringtone with tags
-													File mediaFile10 = new File("/storage/emulated/0/" + FolderName, FileName + ".mp3");
+													File mediaFile = new File("/storage/emulated/0/" + FolderName, FileName + ".mp3");
 													// Registers the copied file with MediaStore as a
 													// ringtone only, not as notification, alarm or
 													// music, so the ringtone picker lists it.
-													ContentValues content10 = new ContentValues();
-													content10.put(MediaStore.MediaColumns.DATA, mediaFile10.getAbsolutePath());
-													content10.put(MediaStore.MediaColumns.TITLE, Artist);
-													content10.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-													content10.put(MediaStore.Audio.AudioColumns.ARTIST, Artist);
-													content10.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
-													content10.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, false);
-													content10.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
-													content10.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+													ContentValues content = new ContentValues();
+													content.put(MediaStore.MediaColumns.DATA, mediaFile.getAbsolutePath());
+													content.put(MediaStore.MediaColumns.TITLE, Artist);
+													content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+													content.put(MediaStore.Audio.AudioColumns.ARTIST, Artist);
+													content.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
+													content.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, false);
+													content.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
+													content.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
 													// The path decides which audio content URI, internal
 													// or external, the entry goes into.
-													Uri newUri10 = MediaStore.Audio.Media.getContentUriForPath(mediaFile10.getAbsolutePath());
-													Uri uri3 = getContentResolver().insert(newUri10, content10);
+													Uri uri = MediaStore.Audio.Media.getContentUriForPath(mediaFile.getAbsolutePath());
+													Uri newUri = getContentResolver().insert(uri, content);
 												    // Makes the newly inserted entry the device's
 												    // default ringtone.
-												    RingtoneManager.setActualDefaultRingtoneUri (phineasferb.this ,RingtoneManager.TYPE_RINGTONE, uri3);
+												    RingtoneManager.setActualDefaultRingtoneUri (phineasferb.this ,RingtoneManager.TYPE_RINGTONE, newUri);
 												} catch (Exception err10) {
 
 												} finally {
-													try { if (bof10 != null) bof10.close(); } catch (Exception e) {}
-													try { if (bis10 != null) bis10.close(); } catch (Exception e) {}
-													if (!saved && bof10 != null) new File("/storage/emulated/0/Download/audio/ringtones/PhineasFerb.mp3").delete();
+													try { if (bof != null) bof.close(); } catch (Exception e) {}
+													try { if (bis != null) bis.close(); } catch (Exception e) {}
+													if (!saved && bof != null) new File("/storage/emulated/0/Download/audio/ringtones/PhineasFerb.mp3").delete();
 												}
 												final boolean ok = saved;
 

@@ -273,7 +273,7 @@ public class sabrina extends Activity {
     	// Playback stops so the stream and the download do not run together.
     	if (mp != null) {mp.stop();}
 					Log.d("MP", "ONCLICK");
-	    			        		       final ProgressDialog myPD2 = ProgressDialog.show(sabrina.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
+	    			        		       final ProgressDialog myPD = ProgressDialog.show(sabrina.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
 	    		    	        		   //Creating a child thread
 	    		    	        		   new Thread() {
 
@@ -354,7 +354,7 @@ public class sabrina extends Activity {
 	    		    	        		    	   sabrina.this.runOnUiThread(new Runnable() {
 	    		    	        		       public void run() {
 	    	    		    	        		    	   try{
-	    		    	                          myPD2.dismiss();
+	    		    	                          myPD.dismiss();
 	    		    	                          Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show(); 
 	    			    	        		    	   }
 	    	    		    	        		    	catch (Exception e1) { }}

@@ -271,7 +271,7 @@ public void onRequestPermissionsResult(int requestCode, @NonNull String[] permis
 	{
 if (mp != null) {mp.stop();}
 				Log.d("MP", "ONCLICK");
-    			        		       final ProgressDialog myPD2 = ProgressDialog.show(saint.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
+    			        		       final ProgressDialog myPD = ProgressDialog.show(saint.this, "Please wait...", "Saving your ringtone, go to phone settings to set it....", true);
     		    	        		   //Creating a child thread
     		    	        		   new Thread() {
 
@@ -346,7 +346,7 @@ if (mp != null) {mp.stop();}
     		    	        		    	   saint.this.runOnUiThread(new Runnable() {
     		    	        		       public void run() {
     	    		    	        		    	   try{
-    		    	                          myPD2.dismiss();
+    		    	                          myPD.dismiss();
     		    	                          Toast.makeText(getApplicationContext(), ok ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show(); 
     			    	        		    	   }
     	    		    	        		    	catch (Exception e1) { }}

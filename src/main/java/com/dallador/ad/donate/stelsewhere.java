@@ -149,8 +149,8 @@ public class stelsewhere extends Activity {
                 dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist);
                 TextView text = dialog.findViewById(R.id.text);
-                Spanned mynewtext1 = Html.fromHtml(biodescription);
-                text.setText(mynewtext1);
+                Spanned mynewtext = Html.fromHtml(biodescription);
+                text.setText(mynewtext);
 
 
                 ImageView image = dialog.findViewById(R.id.image);
