@@ -121,7 +121,7 @@ public class hereslucy extends Activity {
 							public void run() {
 								try{
 									myPD.dismiss();
-								}catch (Exception ex22) { }
+								}catch (Exception ignored) { }
 
 								if (player == null) {
 									Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
@@ -367,7 +367,7 @@ public class hereslucy extends Activity {
 
 							Toast.makeText(getApplicationContext(), done ? "The ringtone has been saved, please select it in your phones settings." : "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
 
-						}catch (Exception ex22) { }
+						}catch (Exception ignored) { }
 
 					}
 				});

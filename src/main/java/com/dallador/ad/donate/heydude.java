@@ -145,7 +145,7 @@ public class heydude extends Activity {
 							public void run() {
 								try{
 									myPD.dismiss();
-								}catch (Exception ex22) { }
+								}catch (Exception ignored) { }
 								if (player == null) {
 									Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
 								} else if (isDestroyed()) {
@@ -397,7 +397,7 @@ public class heydude extends Activity {
 								Toast.makeText(getApplicationContext(), "The ringtone could not be saved.", Toast.LENGTH_LONG).show();
 							}
 
-						}catch (Exception ex22) { }
+						}catch (Exception ignored) { }
 
 					}
 				});

@@ -341,7 +341,7 @@ public class phineasferb extends Activity
 												    // Makes the newly inserted entry the device's
 												    // default ringtone.
 												    RingtoneManager.setActualDefaultRingtoneUri (phineasferb.this ,RingtoneManager.TYPE_RINGTONE, newUri);
-												} catch (Exception err10) {
+												} catch (Exception ignored) {
 
 												} finally {
 													try { if (bof != null) bof.close(); } catch (Exception e) {}

@@ -362,16 +362,16 @@ public class phyllis extends Activity
 												    // Makes the newly inserted entry the device's
 												    // default ringtone.
 												    RingtoneManager.setActualDefaultRingtoneUri (phyllis.this ,RingtoneManager.TYPE_RINGTONE, newUri);
-												} catch (Exception err10) {
+												} catch (Exception ignored) {
 
 												} finally {
 													try {
 														if (bof != null) bof.close();
-													} catch (Exception err10) {
+													} catch (Exception ignored) {
 													}
 													try {
 														if (bis != null) bis.close();
-													} catch (Exception err10) {
+													} catch (Exception ignored) {
 													}
 													if (!saved && bof != null) new File(ringtonePath).delete();
 												}
