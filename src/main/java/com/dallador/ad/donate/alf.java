@@ -36,6 +36,8 @@ import java.net.URL;
 public class alf extends Activity {
     protected static final String TAG = null;
     MediaPlayer mediaPlayer = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     Uri audioUri = Uri.parse("http://media.example/Alf.mp3");
     private static final int PERMS_REQUEST_CODE = 123;
 
@@ -60,8 +62,16 @@ public class alf extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mediaPlayer.start(); }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
         }
@@ -105,7 +115,7 @@ public class alf extends Activity {
                                     player.release();
                                 } else {
                                     mediaPlayer = player;
-                                    mediaPlayer.start();
+                                    if (paused) held = true; else mediaPlayer.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

@@ -36,6 +36,8 @@ import java.net.URL;
 public class allinthefamily extends Activity {
     protected static final String TAG = null;
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     Uri audioUri = Uri.parse("http://media.example/AllintheFamily.mp3");
     private static final int PERMS_REQUEST_CODE = 123;
 
@@ -61,8 +63,16 @@ public class allinthefamily extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (mp != null) {
             mp.stop();
         }
@@ -107,7 +117,7 @@ public class allinthefamily extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

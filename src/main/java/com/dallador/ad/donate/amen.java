@@ -36,6 +36,8 @@ import java.net.URL;
 
 public class amen extends Activity {
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     volatile Thread loader = null;
     Uri audioUri = Uri.parse("http://media.example/amen.mp3");
     private static final int PERMS_REQUEST_CODE = 123;
@@ -52,8 +54,18 @@ public class amen extends Activity {
    }
 
     @Override
+	protected void onResume(){
+	   super.onResume();
+	   synchronized (this) {
+	      paused = false;
+	      if (held) { held = false; mp.start(); }
+	   }
+	}
+
+    @Override
 	protected void onPause(){
 	   super.onPause();
+	   synchronized (this) { paused = true; }
    	   if (null != mp) mp.stop();
 
 	}
@@ -84,7 +96,7 @@ public class amen extends Activity {
             	   	  Log.d("MP", "STARTING");
             		  p = MediaPlayer.create(amen.this, audioUri);
             		  synchronized (amen.this) {
-            			  if (loader == this) { mp = p; mp.start(); } else p.release();
+            			  if (loader == this) { mp = p; if (paused) held = mp != null; else mp.start(); } else p.release();
             		  }
             	   	  Log.d("MP", "STARTED");
             	  } catch (Exception e) {}

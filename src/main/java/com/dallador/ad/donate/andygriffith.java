@@ -42,6 +42,8 @@ import java.net.URL;
 public class andygriffith extends Activity {
     protected static final String TAG = null;
     MediaPlayer mediaPlayer = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     private static final int PERMS_REQUEST_CODE = 123;
     Uri audioUri =
             Uri.parse("http://dallador.example/AndyGriffith.mp3");
@@ -60,6 +62,13 @@ public class andygriffith extends Activity {
         startActivityForResult(intent, dallador);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mediaPlayer.start(); }
+    }
+
     /**
      * Stops the clip whenever the screen loses the foreground, so audio never continues behind
      * another screen.
@@ -67,6 +76,7 @@ public class andygriffith extends Activity {
     @Override  //Leaving this screen
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (this.mediaPlayer != null) this.mediaPlayer.stop();
     }
 
@@ -127,7 +137,7 @@ public class andygriffith extends Activity {
                                     player.release();
                                 } else {
                                     andygriffith.this.mediaPlayer = player;
-                                    andygriffith.this.mediaPlayer.start();
+                                    if (paused) held = true; else andygriffith.this.mediaPlayer.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

@@ -59,6 +59,8 @@ public class ateam extends Activity {
 			" from the military.";
 	protected static final String TAG = null;
 	MediaPlayer mp = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 
 	@Override
 	public void onBackPressed() {
@@ -73,9 +75,17 @@ public class ateam extends Activity {
 	}// onBackPressed
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+		if (held) { held = false; mp.start(); }
+	}
+
+	@Override
 	protected void onPause() {
 		// Leaving the screen silences the theme.
 		super.onPause();
+		paused = true;
 		if (mp != null) {
 			mp.stop();
 		}
@@ -138,7 +148,7 @@ public class ateam extends Activity {
 									player.release();
 								} else {
 									mp = player;
-									mp.start();
+									if (paused) held = true; else mp.start();
 									Log.d("MP", "STARTED");
 								}
 							}

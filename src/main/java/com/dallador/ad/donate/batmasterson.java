@@ -61,6 +61,8 @@ public class batmasterson extends Activity {
 	String artist = "Bat Masterson";
 	String biodescription = "<b>First Aired:</b>&nbsp; 1958 <br><br><b>Last Episode:</b> &nbsp;1961<br><br><b>Summary:</b>&nbsp; Dressed-up dandy (derby and cane), gambler and lawman roams the West charming women and defending the unjustly accused. His primary weapon was his wit (and cane) rather than his gun.";
 	MediaPlayer mp = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 	
 	/**
 	 * Stops playback, finishes this screen and starts fifties explicitly. Back therefore always
@@ -76,12 +78,22 @@ public class batmasterson extends Activity {
 		startActivityForResult(myIntent, 0);
 	}
 	
+	@Override
+    protected void onResume() {
+        super.onResume();
+        synchronized (this) {
+            paused = false;
+            if (held) { held = false; mp.start(); }
+        }
+    }
+
 	/**
 	 * Stops the theme so it does not keep playing after the screen is left.
 	 */
 	@Override
     protected void onPause() {
         super.onPause();
+        synchronized (this) { paused = true; }
         if (mp != null) {
 			mp.stop();
 			};
@@ -138,7 +150,7 @@ public class batmasterson extends Activity {
     					                    player.release();
     					                } else {
     					                    mp = player;
-    					                    mp.start();
+    					                    if (paused) held = mp != null; else mp.start();
     					                }
     					            }
     					            ok = true;

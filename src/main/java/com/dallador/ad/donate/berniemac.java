@@ -45,6 +45,8 @@ public class berniemac extends Activity {
 	 */
 	Uri audioUri = Uri.parse("http://media.example/BernieMac.mp3");
 	MediaPlayer mp = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 	int playRequest = 0;
 	
 	/**
@@ -61,12 +63,20 @@ public class berniemac extends Activity {
 		startActivityForResult(myIntent, 0);
 	}
 	
+	@Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
 	/**
 	 * Stops the theme so it does not keep playing after the screen is left.
 	 */
 	@Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (mp != null) {
 			mp.stop();
 			};
@@ -126,7 +136,7 @@ public class berniemac extends Activity {
     					            	}
     					            	if (request == playRequest && !isDestroyed()) {
     					            		mp = created;
-    					            		mp.start();
+    					            		if (paused) held = true; else mp.start();
     					            		Log.d("MP","STARTED");
     					            	} else {
     					            		created.release();

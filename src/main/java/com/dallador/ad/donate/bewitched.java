@@ -58,6 +58,8 @@ public class bewitched extends Activity {
      * use checks for null first.
      */
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     /**
      * Bumped by each Listen press and each destroy; a prepared player only starts if it still matches.
      */
@@ -91,10 +93,18 @@ public class bewitched extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
         // Stops the theme when the screen leaves the foreground, so audio does not keep playing
         // behind other screens.
         super.onPause();
+        paused = true;
         if (mp != null) {
             mp.stop();
         }
@@ -146,7 +156,7 @@ public class bewitched extends Activity {
                                 if (created != null) {
                                     if (token == playToken) {
                                         mp = created;
-                                        mp.start();
+                                        if (paused) held = true; else mp.start();
                                         Log.d("MP", "STARTED");
                                     } else {
                                         created.release();

@@ -46,6 +46,8 @@ public class bigbangtheory extends Activity {
      * checks for null first.
      */
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     protected static final String TAG = null;
     /**
      * onRequestPermissionsResult only saves when the result carries this code; any other code is
@@ -65,10 +67,18 @@ public class bigbangtheory extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
         // Stops the theme when the screen leaves the foreground, so audio does not keep playing
         // behind other screens.
         super.onPause();
+        paused = true;
         if (mp != null) {
             mp.stop();
         }
@@ -129,7 +139,7 @@ public class bigbangtheory extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

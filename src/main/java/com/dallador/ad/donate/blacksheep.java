@@ -60,6 +60,8 @@ public class blacksheep extends Activity {
                     "<b>Last Episode:</b> &nbsp;1978<br><br>" +
                     "<b>Summary:</b>&nbsp; The dramatized World War II adventures of US Major Gregory \"Pappy\" Boyington and his Marine Attack Squadron 214, AKA The Black Sheep Squadron.";
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     protected static final String TAG = null;
     /**
      * Stops playback, then finishes this screen and starts seventy in its place rather than
@@ -75,6 +77,13 @@ public class blacksheep extends Activity {
         finish();
         startActivityForResult(intent, 0);
     }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
     /**
      * Stops rather than pauses, so audio never continues once the screen is hidden; listen builds
      * a new player and starts from the beginning.
@@ -82,6 +91,7 @@ public class blacksheep extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (mp != null)
         {
             mp.stop();
@@ -156,7 +166,7 @@ public class blacksheep extends Activity {
                                 else
                                 {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

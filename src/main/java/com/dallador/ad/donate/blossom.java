@@ -60,6 +60,8 @@ public class blossom extends Activity {
                     "<b>Last Episode:</b> &nbsp;1995<br><br>" +
                     "<b>Summary:</b>&nbsp; A teenage girl living in a house run by men dreams what life would be like if she lived in a more conventional family.";
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     protected static final String TAG = null;
     /**
      * Stops playback, then finishes this screen and starts ninety in its place rather than
@@ -75,6 +77,13 @@ public class blossom extends Activity {
         finish();
         startActivityForResult(intent, 0);
     }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
     /**
      * Stops rather than pauses, so audio never continues once the screen is hidden; listen builds
      * a new player and starts from the beginning.
@@ -82,6 +91,7 @@ public class blossom extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (mp != null)
         {
             mp.stop();
@@ -151,7 +161,7 @@ public class blossom extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

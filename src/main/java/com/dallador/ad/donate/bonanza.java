@@ -65,6 +65,8 @@ public class bonanza extends Activity {
      * Null until the first listen press. The UI thread assigns and stops it.
      */
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     protected static final String TAG = null;
 
@@ -89,12 +91,20 @@ public class bonanza extends Activity {
         return;
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
     /**
      * Stops the stream so audio does not keep playing once the screen leaves the foreground.
      */
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (mp != null) {
             mp.stop();
         }
@@ -159,7 +169,7 @@ public class bonanza extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
 

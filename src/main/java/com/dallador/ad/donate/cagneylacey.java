@@ -53,6 +53,8 @@ public class cagneylacey extends Activity {
 		"with each other both in their professions and in their personal lives.";
 	
 	MediaPlayer mp = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 
 	public void onBackPressed() {
 		if (mp!=null) mp.stop();
@@ -61,8 +63,16 @@ public class cagneylacey extends Activity {
 		startActivityForResult(intent, 0);
 	}
 	 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+		if (held) { held = false; mp.start(); }
+	}
+
 	protected void onPause() {
 		super.onPause();
+		paused = true;
 		if (mp != null) mp.stop();
     }
 
@@ -107,7 +117,7 @@ public class cagneylacey extends Activity {
 	                                player.release();
 	                            } else {
 	                                mp = player;
-	                                mp.start();
+	                                if (paused) held = true; else mp.start();
 	                                Log.d("MP","STARTED");
 	                            }
 	                        }

@@ -55,6 +55,8 @@ public class californication extends Activity {
 		
 	
 	MediaPlayer mp = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 
 	public void onBackPressed() {
 		if (mp!=null) mp.stop();
@@ -63,8 +65,16 @@ public class californication extends Activity {
 		startActivityForResult(intent, 0);
 	}
 	 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+		if (held) { held = false; mp.start(); }
+	}
+
 	protected void onPause() {
 		super.onPause();
+		paused = true;
 		if (mp != null) mp.stop();
     }
 
@@ -106,7 +116,7 @@ public class californication extends Activity {
 	                                player.release();
 	                            } else {
 	                                mp = player;
-	                                mp.start();
+	                                if (paused) held = true; else mp.start();
 	                                Log.d("MP","STARTED");
 	                            }
 	                        }

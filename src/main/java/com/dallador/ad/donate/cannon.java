@@ -54,6 +54,8 @@ public class cannon extends Activity {
     String artist = "Cannon";
     String biodescription = "<b>First Aired:</b>&nbsp; 1971 <br><br><b>Last Episode:</b> &nbsp;1976<br><br><b>Summary:</b>&nbsp; Frank Cannon is an overweight, balding ex-cop with a deep voice and expensive tastes in culinary pleasures; he becomes a high-priced private investigator.";
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     private volatile int playGeneration;
     private static final int PERMS_REQUEST_CODE = 123;
 
@@ -68,11 +70,19 @@ public class cannon extends Activity {
         startActivityForResult(intent, 0);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
     /**
      * Stops the clip so audio does not keep playing once the screen leaves the foreground.
      */
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (mp != null)
             mp.stop();
     }
@@ -142,7 +152,7 @@ public class cannon extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

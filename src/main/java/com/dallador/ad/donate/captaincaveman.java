@@ -54,6 +54,8 @@ public class captaincaveman extends Activity {
     String artist = "Captain Caveman";
     String biodescription = "<b>First Aired:</b>&nbsp; 1977 <br><br><b>Last Episode:</b> &nbsp;1980<br><br><b>Summary:</b>&nbsp; The adventures of a superhero caveman and a trio of female amateur detectives.";
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     /**
      * Counts listen taps and destroys. A prepared player starts only if no later tap or destroy came in.
      */
@@ -71,11 +73,19 @@ public class captaincaveman extends Activity {
         startActivityForResult(intent, 0);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
     /**
      * Stops the clip so audio does not keep playing once the screen leaves the foreground.
      */
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (mp != null)
             mp.stop();
     }
@@ -143,7 +153,7 @@ public class captaincaveman extends Activity {
                                 if (created != null) {
                                     if (request == playRequest) {
                                         mp = created;
-                                        mp.start();
+                                        if (paused) held = true; else mp.start();
                                         Log.d("MP", "STARTED");
                                     } else {
                                         created.release();

@@ -35,6 +35,8 @@ import java.net.URL;
 
 public class cheers extends Activity {
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     Uri audioUri = Uri.parse("http://media.example/cheers.mp3");
     private static final int PERMS_REQUEST_CODE = 123;
     protected static final String TAG = null;
@@ -50,8 +52,16 @@ public class cheers extends Activity {
    }
 
     @Override
+	protected void onResume() {
+	   super.onResume();
+	   paused = false;
+	   if (held) { held = false; mp.start(); }
+	}
+
+    @Override
 	protected void onPause(){
 	   super.onPause();
+	   paused = true;
    	   if (null != mp) mp.stop();
 
 	}
@@ -92,7 +102,7 @@ public class cheers extends Activity {
             		  } else {
             			  if (null != mp) { mp.stop(); mp.release(); }
             			  mp = player;
-            			  mp.start();
+            			  if (paused) held = true; else mp.start();
             			  Log.d("MP", "STARTED");
             		  }
             	  } });} };

@@ -77,10 +77,19 @@ public class cops extends Activity {
      * Null until the first Listen tap, hence the null check before every stop().
      */
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
+
+    @Override protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
 
     @Override protected void onPause()
     {
         super.onPause();
+        paused = true;
         // Only stops; the next Listen tap creates a new player.
         if(mp!=null){mp.stop();}
     }
@@ -143,7 +152,7 @@ public class cops extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

@@ -63,6 +63,8 @@ public class diagnosismurder extends Activity {
      * thread by each handler that leaves or changes playback.
      */
     MediaPlayer mediaPlayer = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     @Override
     public void onBackPressed(){
@@ -77,6 +79,13 @@ public class diagnosismurder extends Activity {
         return;
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mediaPlayer.start(); }
+    }
+
     /**
      * Stops playback whenever the screen leaves the foreground. A later Listen tap builds a new
      * player rather than restarting this one.
@@ -84,6 +93,7 @@ public class diagnosismurder extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
         }
@@ -143,7 +153,7 @@ public class diagnosismurder extends Activity {
                                     player.release();
                                 } else {
                                     mediaPlayer = player;
-                                    mediaPlayer.start();
+                                    if (paused) held = true; else mediaPlayer.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

@@ -35,6 +35,8 @@ import java.net.URL;
 public class dickvandyke extends Activity {
     Uri audioUri = Uri.parse("http://media.example/DickVanDykeShow.mp3");
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     protected static final String TAG = null;
 
     @Override
@@ -48,8 +50,16 @@ public class dickvandyke extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (mp != null ){
             mp.stop();
         }
@@ -103,7 +113,7 @@ public class dickvandyke extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP","STARTED");
                                 }
                             }

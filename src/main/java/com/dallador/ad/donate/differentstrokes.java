@@ -41,6 +41,8 @@ Uri audioUri = Uri.parse("http://media.example/differentstrokes.mp3");
     String artist ="Diff\'rent Strokes";
     String biodescription="<b>First Aired:</b>&nbsp; 1978 <br><br><b>Last Episode:</b> &nbsp;1986<br><br><b>Summary:</b>&nbsp; The misadventures of a wealthy Manhattan family who adopted the children of their late African American housekeeper from Harlem.";
 MediaPlayer mp = null;
+// A theme that finishes loading while the screen is paused waits for resume.
+boolean paused, held;
     protected static final String TAG = null;
 
     @Override
@@ -54,8 +56,16 @@ MediaPlayer mp = null;
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (mp != null ){
             mp.stop();
         }
@@ -110,7 +120,7 @@ MediaPlayer mp = null;
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP","STARTED");
                                 }
                             }

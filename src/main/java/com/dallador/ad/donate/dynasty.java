@@ -36,6 +36,8 @@ import java.net.URL;
 
 public class dynasty extends Activity {
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     Uri audioUri = Uri.parse("http://media.example/dynasty.mp3");
     private static final int PERMS_REQUEST_CODE = 123;
     protected static final String TAG = null;
@@ -51,8 +53,16 @@ public class dynasty extends Activity {
    }
 
     @Override
+	protected void onResume() {
+	   super.onResume();
+	   paused = false;
+	   if (held) { held = false; mp.start(); }
+	}
+
+    @Override
 	protected void onPause(){
 	   super.onPause();
+	   paused = true;
    	   if (null != mp) mp.stop();
 
 	}
@@ -87,7 +97,7 @@ public class dynasty extends Activity {
             	  runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {}
             		  if (player == null) Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
             		  else if (isDestroyed()) player.release();
-            		  else { mp = player; mp.start(); Log.d("MP", "STARTED"); }
+            		  else { mp = player; if (paused) held = true; else mp.start(); Log.d("MP", "STARTED"); }
             	  } });} };                 
             myThread.start();
             return;

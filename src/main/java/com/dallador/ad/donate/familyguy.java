@@ -60,6 +60,8 @@ public class familyguy extends Activity {
      */
     String biodescription = "<b>First Aired:</b>&nbsp; 1999 <br><br><b>Last Episode:</b> &nbsp;Still running<br><br><b>Summary:</b>&nbsp; In a wacky Rhode Island town, a dysfunctional family strive to cope with everyday life as they are thrown from one crazy scenario to another.";
     MediaPlayer mediaPlayer = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     int playToken = 0;
     /**
      * Playback stops before leaving so the theme does not keep playing. This screen is finished
@@ -67,11 +69,18 @@ public class familyguy extends Activity {
      */
     @Override
     public void onBackPressed() {if(mediaPlayer != null){mediaPlayer.stop();} Intent intent = new Intent(this, ninety.class); this.finish(); startActivityForResult(intent, 0);}
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mediaPlayer.start(); }
+    }
+
     /**
      * This stops rather than pauses, so returning to the screen needs another Listen press.
      */
     @Override
-    protected void onPause() {super.onPause();if (mediaPlayer != null) { mediaPlayer.stop();}}
+    protected void onPause() {super.onPause(); paused = true;if (mediaPlayer != null) { mediaPlayer.stop();}}
     @Override
     protected void onDestroy() {super.onDestroy();playToken++;if (mediaPlayer != null) { mediaPlayer.release(); mediaPlayer = null;}}
     @Override
@@ -97,7 +106,7 @@ public class familyguy extends Activity {
                         runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {}
                             if (player == null) {Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show(); return;}
                             if (token != playToken) {player.release(); return;}
-                            mediaPlayer = player; player.start(); Log.d("MP","STARTED");}});}}.start();}});
+                            mediaPlayer = player; if (paused) held = true; else player.start(); Log.d("MP","STARTED");}});}}.start();}});
         Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {public void onClick(View v) {
                 // The picture is looked up by name, so IMGNAME must match a drawable name in this

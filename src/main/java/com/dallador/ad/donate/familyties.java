@@ -42,10 +42,19 @@ import java.net.URL;
 public class familyties extends Activity {
     Uri audioUri = Uri.parse("http://media.example/familyties.mp3");
     MediaPlayer mediaPlayer = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     @Override
     public void onBackPressed() {if(mediaPlayer != null){mediaPlayer.stop();} Intent intent = new Intent(this, eighty.class); this.finish(); startActivityForResult(intent, 0);}
     @Override
-    protected void onPause() {super.onPause();if (mediaPlayer != null) { mediaPlayer.stop();}}
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mediaPlayer.start(); }
+    }
+
+    @Override
+    protected void onPause() {super.onPause(); paused = true;if (mediaPlayer != null) { mediaPlayer.stop();}}
     @Override
     protected void onDestroy() {super.onDestroy();if (mediaPlayer != null) { mediaPlayer.release(); mediaPlayer = null;}}
     @Override
@@ -63,7 +72,7 @@ public class familyties extends Activity {
                 if(mediaPlayer != null){mediaPlayer.stop();mediaPlayer.release();mediaPlayer = null;}
                 Log.d("MP", "ONCLICK");
                 final ProgressDialog myPD = ProgressDialog.show(familyties.this, "Please wait...", "Loading the media file...", true);new Thread() {public void run() {MediaPlayer created = null;try {Log.d("MP","STARTING");created = MediaPlayer.create(familyties.this, audioUri);} catch (Exception e) {}
-                        final MediaPlayer player = created;runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {} if (player == null) {Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();} else if (isDestroyed()) {player.release();} else {mediaPlayer = player; mediaPlayer.start(); Log.d("MP","STARTED");}}});}}.start();}});
+                        final MediaPlayer player = created;runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) {} if (player == null) {Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();} else if (isDestroyed()) {player.release();} else {mediaPlayer = player; if (paused) held = true; else mediaPlayer.start(); Log.d("MP","STARTED");}}});}}.start();}});
         Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new OnClickListener() {public void onClick(View v) {
                 // The picture comes straight from R.drawable.familyties rather than a lookup by

@@ -46,6 +46,8 @@ public class fragglerock extends Activity {
     String biodescription="<b>First Aired:</b>&nbsp; 1983 <br><br><b>Last Episode:</b> &nbsp;1987<br><br><b>Summary:</b>&nbsp; The adventures of the various inhabitants of an underground civilization.";
 
     MediaPlayer mediaPlayer=null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     public void onBackPressed() {
 
@@ -65,8 +67,16 @@ public class fragglerock extends Activity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mediaPlayer.start(); }
+    }
+
     protected void onPause() {
         super.onPause();
+        paused = true;
 
         if (mediaPlayer != null)
             mediaPlayer.stop();
@@ -108,7 +118,7 @@ public class fragglerock extends Activity {
                             player.release();
                         } else {
                             mediaPlayer = player;
-                            mediaPlayer.start();
+                            if (paused) held = true; else mediaPlayer.start();
                             Log.d("MP","STARTED");
                         }
                     }});}}.start();

@@ -38,6 +38,8 @@ public class freaksandgeeks extends Activity {
     private static final int PERMS_REQUEST_CODE = 123;
     Uri audioUri=Uri.parse("http://media.example/FreaksandGeeks.mp3");
     MediaPlayer mediaPlayer=null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     public void onBackPressed() {
 
@@ -57,8 +59,16 @@ public class freaksandgeeks extends Activity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mediaPlayer.start(); }
+    }
+
     protected void onPause() {
         super.onPause();
+        paused = true;
 
         if (mediaPlayer != null)
             mediaPlayer.stop();
@@ -99,7 +109,7 @@ public class freaksandgeeks extends Activity {
                             player.release();
                         } else {
                             mediaPlayer = player;
-                            mediaPlayer.start();
+                            if (paused) held = true; else mediaPlayer.start();
                             Log.d("MP","STARTED");
                         }
                     }});}}.start();

@@ -44,6 +44,8 @@ public class fromdusktilldawn extends Activity
      * every stop call checks it first.
      */
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     /**
      * Links the storage permission request to its result callback. onRequestPermissionsResult
      * treats any other code as a denial.
@@ -81,8 +83,16 @@ public class fromdusktilldawn extends Activity
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
 
         // Stopping here also covers leaving by the home button or another app, which never reach
         // onBackPressed.
@@ -143,7 +153,7 @@ public class fromdusktilldawn extends Activity
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

@@ -36,6 +36,8 @@ import java.net.URL;
 
 public class fullhouse extends Activity {
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     int playToken = 0;
     Uri audioUri = Uri.parse("http://media.example/fullhouse.mp3");
     private static final int PERMS_REQUEST_CODE = 123;
@@ -52,8 +54,16 @@ public class fullhouse extends Activity {
    }
 
     @Override
+	protected void onResume() {
+	   super.onResume();
+	   paused = false;
+	   if (held) { held = false; mp.start(); }
+	}
+
+    @Override
 	protected void onPause(){
 	   super.onPause();
+	   paused = true;
    	   if (null != mp) mp.stop();
 
 	}
@@ -94,7 +104,7 @@ public class fullhouse extends Activity {
             			  Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
             		  } else {
             			  mp = player;
-            			  mp.start();
+            			  if (paused) held = true; else mp.start();
             			  Log.d("MP", "STARTED");
             		  }
             	  } });} };

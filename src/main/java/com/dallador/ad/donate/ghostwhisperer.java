@@ -50,6 +50,8 @@ public class ghostwhisperer extends Activity {
     Uri audioUri = Uri.parse("http://dallador.example/GhostWhisperer.mp3");
     //Needed for the sound
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     //Counts play requests and onDestroy; a loaded player starts only if it is still the latest
     int playRequest = 0;
 
@@ -69,6 +71,15 @@ public class ghostwhisperer extends Activity {
         return;
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        synchronized (this) {
+            paused = false;
+            if (held) { held = false; mp.start(); }
+        }
+    }
+
     /**
      * Playback stops whenever the screen leaves the foreground, so the theme never keeps sounding
      * behind another screen.
@@ -76,6 +87,7 @@ public class ghostwhisperer extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        synchronized (this) { paused = true; }
         if (mp != null) {
             mp.stop();
         }
@@ -132,7 +144,7 @@ public class ghostwhisperer extends Activity {
                             synchronized (ghostwhisperer.this) {
                                 if (request == playRequest) {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = mp != null; else mp.start();
                                 } else if (player != null) {
                                     // A newer tap or onDestroy came while loading.
                                     player.release();

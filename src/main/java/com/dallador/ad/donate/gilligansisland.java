@@ -58,6 +58,8 @@ public class gilligansisland extends Activity {
     String biodescription = "<b>First Aired:</b>&nbsp; 1964 <br><br><b>Last Episode:</b> &nbsp;1967<br><br><b>Summary:</b>&nbsp; Seven men and women are stranded on an uncharted island following a torrential storm.";
     //Needed for the sound
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     /**
      * Back stops playback and goes to sixty rather than the previous back-stack entry. finish()
@@ -75,12 +77,20 @@ public class gilligansisland extends Activity {
         return;
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
     /**
      * Playback stops whenever the screen leaves the foreground.
      */
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (mp != null) {
             mp.stop();
         }
@@ -147,7 +157,7 @@ public class gilligansisland extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

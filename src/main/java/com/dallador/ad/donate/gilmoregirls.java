@@ -38,6 +38,8 @@ public class gilmoregirls extends Activity {
     private static final int PERMS_REQUEST_CODE = 123;
 
     MediaPlayer mediaPlayer = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     Uri mediaUri = Uri.parse("http://media.example/GilmoreGirls.mp3");
 
     protected static final String TAG = null;
@@ -54,8 +56,16 @@ public class gilmoregirls extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mediaPlayer.start(); }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
 
         if (mediaPlayer != null)
             mediaPlayer.stop();
@@ -130,7 +140,7 @@ public class gilmoregirls extends Activity {
                                 else
                                 {
                                     mediaPlayer = player;
-                                    mediaPlayer.start();
+                                    if (paused) held = true; else mediaPlayer.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

@@ -63,6 +63,8 @@ public class goldengirls extends Activity {
      * Stays null until the first listen tap, which is why every stop call checks for null first.
      */
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     /**
      * Must match the case label in onRequestPermissionsResult. Any other request code is treated
      * as a denial.
@@ -84,6 +86,13 @@ public class goldengirls extends Activity {
         startActivityForResult(myIntent, 0);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
     /**
      * Stops playback whenever another screen covers this one, so audio never keeps running behind
      * it.
@@ -92,6 +101,7 @@ public class goldengirls extends Activity {
     protected void onPause()
     {
         super.onPause();
+        paused = true;
         if (mp != null)
             mp.stop();
     }
@@ -169,7 +179,7 @@ public class goldengirls extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

@@ -67,6 +67,8 @@ public class goodtimes extends Activity {
      * Stays null until the first listen tap, which is why every stop call checks for null first.
      */
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     /**
      * Must match the case label in onRequestPermissionsResult. Any other request code is treated
      * as a denial.
@@ -88,6 +90,13 @@ public class goodtimes extends Activity {
         startActivityForResult(myIntent, 0);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
     /**
      * Stops playback whenever another screen covers this one, so audio never keeps running behind
      * it.
@@ -96,6 +105,7 @@ public class goodtimes extends Activity {
     protected void onPause()
     {
         super.onPause();
+        paused = true;
         if (mp != null)
             mp.stop();
     }
@@ -177,7 +187,7 @@ public class goodtimes extends Activity {
                                 else
                                 {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

@@ -61,6 +61,8 @@ public class greatestamericanhero extends Activity {
             "<b>Summary:</b>&nbsp; A teacher is asked to be a superhero using a special alien suit with powers he can barely understand or control.";
 
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     /**
      * Playback stops and this screen finishes before the list opens, so moving back and forth does
@@ -73,11 +75,19 @@ public class greatestamericanhero extends Activity {
         startActivityForResult(myIntent, 0);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
     /**
      * Stops playback so the theme does not keep playing once the screen is left.
      */
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (mp != null)
             mp.stop();
     }
@@ -136,7 +146,7 @@ public class greatestamericanhero extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

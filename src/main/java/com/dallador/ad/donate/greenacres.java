@@ -43,6 +43,8 @@ public class greenacres extends Activity {
     Uri audioUri = Uri.parse("http://dallador.example/GreenAcres.mp3");
 
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     /**
      * Raised by each listen tap, stop tap and destroy, so a player still loading only starts if
@@ -62,11 +64,19 @@ public class greenacres extends Activity {
         startActivityForResult(myIntent, 0);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
     /**
      * Stops playback so the theme does not keep playing once the screen is left.
      */
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (mp != null)
             mp.stop();
     }
@@ -130,7 +140,7 @@ public class greenacres extends Activity {
                                     return;
                                 }
                                 mp = created;
-                                mp.start();
+                                if (paused) held = true; else mp.start();
                                 Log.d("MP", "STARTED");
                             }
                         });

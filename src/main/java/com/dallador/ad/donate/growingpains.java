@@ -74,6 +74,8 @@ public class growingpains extends Activity {
             "and a journalist mother.";
 
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     public void onBackPressed() {
         // Stop any media that may be playing
@@ -88,8 +90,16 @@ public class growingpains extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (mp != null) mp.stop();
     }
 
@@ -156,7 +166,7 @@ public class growingpains extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

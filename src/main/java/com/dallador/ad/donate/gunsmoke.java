@@ -36,6 +36,8 @@ public class gunsmoke extends Activity {
     Uri audioUri;
     protected static final String TAG = null;
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     String song = "gunsmoke.mp3";
     String IMGNAME = "gunsmoke";
     String audioUrl = "http://media-server.example/gunsmoke.mp3";
@@ -56,8 +58,16 @@ public class gunsmoke extends Activity {
         startActivityForResult(myIntent, 0);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
     protected void onPause() {
         super.onPause();
+        paused = true;
         if(mp != null) {
             mp.stop();
         }
@@ -108,7 +118,7 @@ public class gunsmoke extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

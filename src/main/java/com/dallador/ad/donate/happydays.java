@@ -36,6 +36,8 @@ public class happydays extends Activity {
     Uri audioUri;
     protected static final String TAG = null;
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     public happydays() {
         this.audioUri = Uri.parse("http://media-server.example/HappyDays.mp3");
@@ -50,8 +52,16 @@ public class happydays extends Activity {
         startActivityForResult(myIntent, 0);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
     protected void onPause() {
         super.onPause();
+        paused = true;
         if(mp != null) {
             mp.stop();
         }
@@ -103,7 +113,7 @@ public class happydays extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

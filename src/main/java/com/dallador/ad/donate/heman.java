@@ -57,6 +57,8 @@ public class heman extends Activity {
      * the first play.
      */
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     
 	@Override  
 	public  void onBackPressed() {
@@ -80,11 +82,19 @@ public class heman extends Activity {
 	    }
 	}
 
+	@Override
+	protected void onResume() {
+	    super.onResume();
+	    paused = false;
+	    if (held) { held = false; mp.start(); }
+	}
+
 	/**
 	 * Playback stops whenever this screen leaves the foreground.
 	 */
 	protected void onPause() {
 	    super.onPause();
+	    paused = true;
 	      if (mp != null) {
 	    	mp.stop();
 	       
@@ -143,7 +153,7 @@ public class heman extends Activity {
 								  player.release();
 							  } else {
 								  mp = player;
-								  mp.start();
+								  if (paused) held = true; else mp.start();
 								  Log.d("MP", "STARTED");
 							  }
 							}

@@ -57,6 +57,8 @@ public class herecomethebrides extends Activity {
      * Assigned and read on the UI thread; stays null until the first play.
      */
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     /**
      * Bumped on play and destroy; a loaded player whose token no longer matches is released.
      */
@@ -75,11 +77,19 @@ public class herecomethebrides extends Activity {
 	    return;      
 	}
 	
+	@Override
+	protected void onResume() {
+	    super.onResume();
+	    paused = false;
+	    if (held) { held = false; mp.start(); }
+	}
+
 	/**
 	 * Playback stops whenever this screen leaves the foreground.
 	 */
 	protected void onPause() {
 	    super.onPause();
+	    paused = true;
 	      if (mp != null) {
 	    	mp.stop();
 	       
@@ -151,7 +161,7 @@ public class herecomethebrides extends Activity {
 								  Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();
 							  } else {
 								  mp = loaded;
-								  mp.start();
+								  if (paused) held = true; else mp.start();
 								  Log.d("MP", "STARTED");
 							  }
 							}

@@ -44,6 +44,8 @@ public class hereslucy extends Activity {
 	protected static final String TAG = null;
 	Uri audioUri = Uri.parse("http://media.example/HeresLucy.mp3");
 	MediaPlayer mp = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 	private int playToken = 0;
 	private static final int PERMS_REQUEST_CODE = 123;
 
@@ -60,8 +62,16 @@ public class hereslucy extends Activity {
 		startActivityForResult(myIntent, 0);
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+		if (held) { held = false; mp.start(); }
+	}
+
 	protected void onPause() {
 		super.onPause();
+		paused = true;
 
 		// Stopping on pause keeps the theme from playing on after the user leaves the screen.
 		if (mp != null) {
@@ -129,7 +139,7 @@ public class hereslucy extends Activity {
 									player.release();
 								} else {
 									mp = player;
-									mp.start();
+									if (paused) held = true; else mp.start();
 									Log.d("MP", "STARTED");
 								}
 							}

@@ -46,6 +46,8 @@ public class heydude extends Activity {
 	protected static final String TAG = null;
 	Uri audioUri = Uri.parse("http://media.example/heydude.mp3");
 	MediaPlayer mp = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 	private static final int PERMS_REQUEST_CODE = 123;
 
 	/**
@@ -96,8 +98,16 @@ public class heydude extends Activity {
 		}
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+		if (held) { held = false; mp.start(); }
+	}
+
 	protected void onPause() {
 		super.onPause();
+		paused = true;
 
 		// Stopping on pause keeps the theme from playing on after the user leaves the screen.
 		if (mp != null) {
@@ -152,7 +162,7 @@ public class heydude extends Activity {
 									player.release();
 								} else {
 									mp = player;
-									mp.start();
+									if (paused) held = true; else mp.start();
 									Log.d("MP", "STARTED");
 								}
 

@@ -67,6 +67,8 @@ public class hillstreetblues extends Activity {
      * null first.
      */
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     @Override
     public void onBackPressed() {
@@ -79,8 +81,16 @@ public class hillstreetblues extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (mp != null) {
             mp.stop();
         }
@@ -143,7 +153,7 @@ public class hillstreetblues extends Activity {
                                     player.release();
                                 } else {
                                     hillstreetblues.this.mp = player;
-                                    hillstreetblues.this.mp.start();
+                                    if (paused) held = true; else hillstreetblues.this.mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

@@ -66,6 +66,8 @@ public class hogansheroes extends Activity {
      * null first.
      */
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     @Override
     public void onBackPressed() {
@@ -78,8 +80,16 @@ public class hogansheroes extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (mp != null) {
             mp.stop();
         }
@@ -140,7 +150,7 @@ public class hogansheroes extends Activity {
                                     player.release();
                                 } else {
                                     hogansheroes.this.mp = player;
-                                    hogansheroes.this.mp.start();
+                                    if (paused) held = true; else hogansheroes.this.mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

@@ -59,12 +59,21 @@ public class homeimprovement extends Activity {
      */
     String biodescription = "<b>First Aired:</b>&nbsp; 1991 <br><br><b>Last Episode:</b> &nbsp;1999<br><br><b>Summary:</b>&nbsp; The daily trials and tribulations of Tim Taylor, a TV show host raising three mischeivous boys with help from his loyal co-host, loving wife, and eccentric neighbor.";
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     protected static final String TAG = null;
     private static final int PERMS_REQUEST_CODE = 123;
     @Override
     public void onBackPressed() { if (mp != null) mp.stop(); Intent intent = new Intent(this, ninety.class); int requestCode = 0; finish(); startActivityForResult(intent, requestCode); }
     @Override
-    protected void onPause() { super.onPause(); if (mp != null) mp.stop(); }
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
+    protected void onPause() { super.onPause(); paused = true; if (mp != null) mp.stop(); }
     @Override
     protected void onDestroy() { if (mp != null) { mp.release(); mp = null; } super.onDestroy(); }
     @Override
@@ -80,7 +89,7 @@ public class homeimprovement extends Activity {
                 // thread; the dismiss follows the try, so the dialog also closes when creation
                 // fails.
                 final ProgressDialog myPD = ProgressDialog.show(homeimprovement.this, "Please wait...","Loading the media file...", true);new Thread() {public void run() { MediaPlayer created = null; try {Log.d("MP","STARTING"); created = MediaPlayer.create(homeimprovement.this, audioUri);} catch (Exception e) { }final MediaPlayer player = created; runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) { }
-                if (player == null) Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show(); else if (isDestroyed()) player.release(); else { mp = player; mp.start(); Log.d("MP","STARTED"); }}});}}.start();}});
+                if (player == null) Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show(); else if (isDestroyed()) player.release(); else { mp = player; if (paused) held = true; else mp.start(); Log.d("MP","STARTED"); }}});}}.start();}});
         Button bio = findViewById(R.id.bio);
         bio.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) { final Dialog dialog = new Dialog(homeimprovement.this); dialog.setContentView(R.layout.message);

@@ -58,12 +58,15 @@ public class honeymooners extends Activity {
      */
     String biodescription = "<b>First Aired:</b>&nbsp; 1955 <br><br><b>Last Episode:</b> &nbsp;1956<br><br><b>Summary:</b>&nbsp; A bus driver and his sewer worker friend struggle to strike it rich while their wives look on with weary patience.";
     MediaPlayer mp = null; protected static final String TAG = null; private static final int PERMS_REQUEST_CODE = 123;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     /**
      * Back always leads to fifties; the player is stopped first so sound does not continue after
      * leaving.
      */
     @Override public void onBackPressed() { if (mp != null) mp.stop(); Intent intent = new Intent(this, fifties.class); int requestCode = 0; finish(); startActivityForResult(intent, requestCode); }
-    @Override protected void onPause() { super.onPause(); if (mp != null) mp.stop(); }
+    @Override protected void onResume() { super.onResume(); paused = false; if (held) { held = false; mp.start(); } }
+    @Override protected void onPause() { super.onPause(); paused = true; if (mp != null) mp.stop(); }
     @Override protected void onDestroy() { if (mp != null) { mp.release(); mp = null; } super.onDestroy(); }
     @Override public void onCreate(Bundle savedInstanceState) {
         // The no-title feature must be requested before setContentView, otherwise Android throws.
@@ -75,7 +78,7 @@ public class honeymooners extends Activity {
                 // Creating the player blocks while the stream is prepared, hence the worker
                 // thread; the dismiss follows the try, so the dialog closes on failure too.
                 final ProgressDialog myPD = ProgressDialog.show(honeymooners.this, "Please wait...","Loading the media file...", true);new Thread() {public void run() { MediaPlayer created = null; try {Log.d("MP","STARTING"); created = MediaPlayer.create(honeymooners.this, audioUri);} catch (Exception e) { } final MediaPlayer player = created;
-                runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) { } if (player == null) Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show(); else if (isDestroyed()) player.release(); else { mp = player; mp.start();Log.d("MP","STARTED");}}});}}.start();}});
+                runOnUiThread(new Runnable() {public void run() {try {myPD.dismiss();} catch (Exception e) { } if (player == null) Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show(); else if (isDestroyed()) player.release(); else { mp = player; if (paused) held = true; else mp.start();Log.d("MP","STARTED");}}});}}.start();}});
         Button bio = findViewById(R.id.bio);bio.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) { final Dialog dialog = new Dialog(honeymooners.this); dialog.setContentView(R.layout.message);
                 dialog.setTitle(artist); TextView text = dialog.findViewById(R.id.text); CharSequence styledText = Html.fromHtml(biodescription); text.setText(styledText);

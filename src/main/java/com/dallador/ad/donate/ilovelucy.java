@@ -43,6 +43,8 @@ public class ilovelucy extends Activity {
      * checks for null first.
      */
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     /**
      * Audio streamed by the listen button. saveringtone downloads from its own copy of this
      * address, so change both together.
@@ -69,6 +71,13 @@ public class ilovelucy extends Activity {
         startActivityForResult(myIntent, 0);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
     /**
      * This stops rather than pauses, so returning here does not resume. A new listen press builds
      * a new player.
@@ -76,6 +85,7 @@ public class ilovelucy extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (mp!=null) {
             mp.stop();
         }
@@ -139,7 +149,7 @@ public class ilovelucy extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

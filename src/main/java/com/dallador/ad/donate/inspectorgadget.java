@@ -63,6 +63,8 @@ public class inspectorgadget extends Activity {
 	 * first listen tap.
 	 */
 	MediaPlayer mp = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 	
     /**
      * Super is not called, so the default back handling does not run. Playback stops and this
@@ -82,12 +84,20 @@ public class inspectorgadget extends Activity {
 	   
     }
     
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
     /**
      * Playback is stopped, not released, whenever the screen leaves the foreground.
      */
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
 		if (mp != null)
         {
         	mp.stop();
@@ -161,7 +171,7 @@ public class inspectorgadget extends Activity {
 							player.release();
 						} else {
 							mp = player;
-							mp.start();
+							if (paused) held = true; else mp.start();
 							Log.d("MP", "STARTED");
 						}
 					}

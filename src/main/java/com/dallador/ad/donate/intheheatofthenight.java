@@ -62,6 +62,8 @@ public class intheheatofthenight extends Activity {
 	 * Assigned and read on the UI thread. It stays null until the first listen tap.
 	 */
 	MediaPlayer mp = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 	
     /**
      * Super is not called, so the default back handling does not run. Playback stops and this
@@ -81,12 +83,20 @@ public class intheheatofthenight extends Activity {
 	   
     }
     
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
     /**
      * Playback is stopped, not released, whenever the screen leaves the foreground.
      */
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
 		if (mp != null)
         {
         	mp.stop();
@@ -167,7 +177,7 @@ public class intheheatofthenight extends Activity {
 						else
 						{
 							mp = player;
-							mp.start();
+							if (paused) held = true; else mp.start();
 							Log.d("MP", "STARTED");
 						}
 					}

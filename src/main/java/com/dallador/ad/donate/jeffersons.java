@@ -58,6 +58,8 @@ public class jeffersons extends Activity {
             "<b>Summary:</b>&nbsp; A nouveau riche, African-American family who move into a luxury apartment " +
             "building develop close, if occasionally fractious, relationships with other tenants.";
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
 
     @Override
@@ -74,8 +76,16 @@ public class jeffersons extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         // Stops audio whenever the screen loses the foreground.
         if (mp != null) {
             mp.stop();
@@ -141,7 +151,7 @@ public class jeffersons extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

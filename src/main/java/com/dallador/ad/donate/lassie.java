@@ -40,6 +40,8 @@ import java.net.URL;
  */
 public class lassie extends Activity {
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     protected static final String TAG = null;
 
     /**
@@ -58,6 +60,13 @@ public class lassie extends Activity {
         startActivityForResult(myIntent, 0);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
     /**
      * Audio does not follow the user off this screen. mp is only stopped, so the next listen click
      * builds a fresh player.
@@ -65,6 +74,7 @@ public class lassie extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (mp != null) {
             mp.stop();
         }
@@ -144,7 +154,7 @@ public class lassie extends Activity {
                     player.release();
                 } else {
                     mp = player;
-                    mp.start();
+                    if (paused) held = true; else mp.start();
                     Log.d("MP", "STARTED");
                 }
             }

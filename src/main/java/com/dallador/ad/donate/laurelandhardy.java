@@ -40,6 +40,8 @@ import java.net.URL;
  */
 public class laurelandhardy extends Activity {
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     protected static final String TAG = null;
 
 
@@ -59,6 +61,13 @@ public class laurelandhardy extends Activity {
         startActivityForResult(myIntent, 0);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
     /**
      * Audio does not follow the user off this screen. mp is only stopped, so the next listen click
      * builds a fresh player.
@@ -66,6 +75,7 @@ public class laurelandhardy extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (mp != null) {
             mp.stop();
         }
@@ -167,7 +177,7 @@ public class laurelandhardy extends Activity {
                     player.release();
                 } else {
                     mp = player;
-                    mp.start();
+                    if (paused) held = true; else mp.start();
                     Log.d("MP", "STARTED");
                 }
             }

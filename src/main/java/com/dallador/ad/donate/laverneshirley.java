@@ -41,6 +41,8 @@ import java.net.URL;
 public class laverneshirley extends Activity {
     private static final int PERMS_REQUEST_CODE = 123;
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     protected static final String TAG =null;
     Uri audioUri = Uri.parse("http://media.example/LaverneandShirley.mp3");
 
@@ -53,8 +55,16 @@ public class laverneshirley extends Activity {
         startActivityForResult(myIntent, 0);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
     protected void onPause() {
         super.onPause();
+        paused = true;
         // Playback stops whenever the screen leaves the foreground.
         if (mp != null) mp.stop();
     }
@@ -120,7 +130,7 @@ public class laverneshirley extends Activity {
                     player.release();
                 } else {
                     mp = player;
-                    mp.start();
+                    if (paused) held = true; else mp.start();
                     Log.d("MP", "STARTED");
                 }
 						} });

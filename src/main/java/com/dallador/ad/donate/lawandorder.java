@@ -64,6 +64,8 @@ public class lawandorder extends Activity {
      */
     String artist = "Law & Order"; //the artist name ofr the ringtone
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     /**
      * HTML markup, rendered through Html.fromHtml in the bio dialog.
      */
@@ -84,8 +86,16 @@ public class lawandorder extends Activity {
         startActivityForResult(myIntent, 0);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
     protected void onPause() {
         super.onPause();
+        paused = true;
         // Playback stops whenever the screen leaves the foreground.
         if (mp != null) mp.stop();
     }
@@ -143,7 +153,7 @@ public class lawandorder extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             } });

@@ -66,6 +66,8 @@ public class lawandordersvu extends Activity {
      * Null until the first listen tap; every use checks for null first.
      */
     MediaPlayer mp=null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     @Override
     public void onBackPressed(){
@@ -80,8 +82,16 @@ public class lawandordersvu extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
 
         // Stops audio whenever the screen leaves the foreground.
         if (mp!=null){mp.stop();}
@@ -136,7 +146,7 @@ public class lawandordersvu extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP","STARTED");
                                 }
                             }

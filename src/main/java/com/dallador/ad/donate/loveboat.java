@@ -58,6 +58,8 @@ public class loveboat extends Activity {
     String artist = "The Love Boat";
     String biodescription = "<b>First Aired:</b>&nbsp; 1977 <br><br><b>Last Episode:</b> &nbsp;1987<br><br><b>Summary:</b>&nbsp; The romantic and comic tales of the passengers and crew of the cruise ship, Pacific Princess.";
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     /**
      * onRequestPermissionsResult matches this code. A result with any other code counts as a
      * denial.
@@ -80,8 +82,16 @@ public class loveboat extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         // Stops the audio whenever the screen leaves the foreground, including when the watch
         // screen takes over.
         if (mp != null) {
@@ -141,7 +151,7 @@ public class loveboat extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

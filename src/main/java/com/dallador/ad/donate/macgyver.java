@@ -58,6 +58,8 @@ public class macgyver extends Activity {
     String artist = "MacGyver";
     String biodescription = "<b>First Aired:</b>&nbsp; 1985 <br><br><b>Last Episode:</b> &nbsp;1992<br><br><b>Summary:</b>&nbsp; The adventures of a secret agent armed with almost infinite scientific resourcefulness.";
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     /**
      * onRequestPermissionsResult matches this code. A result with any other code counts as a
      * denial.
@@ -80,8 +82,16 @@ public class macgyver extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         // Stops the audio whenever the screen leaves the foreground, including when the watch
         // screen takes over.
         if (mp != null) {
@@ -140,7 +150,7 @@ public class macgyver extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

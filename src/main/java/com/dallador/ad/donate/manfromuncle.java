@@ -53,6 +53,8 @@ public class manfromuncle extends Activity {
 
     // MediaPlayer
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     protected static final String TAG = null;
     /**
@@ -77,8 +79,16 @@ public class manfromuncle extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         // Stops the theme whenever the screen leaves the foreground.
         if (mp != null) {
             mp.stop();
@@ -160,7 +170,7 @@ public class manfromuncle extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

@@ -55,6 +55,8 @@ public class martin extends Activity {
 
 	// MediaPlayer
 	MediaPlayer mp = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 
 	protected static final String TAG = null;
 	/**
@@ -76,8 +78,16 @@ public class martin extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+		if (held) { held = false; mp.start(); }
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
+		paused = true;
 		if (mp != null) {
 			// Stops the theme whenever the screen leaves the foreground.
 			mp.stop();
@@ -159,7 +169,7 @@ public class martin extends Activity {
 									player.release();
 								} else {
 									mp = player;
-									mp.start();
+									if (paused) held = true; else mp.start();
 									Log.d("MP", "STARTED");
 								}
 							}

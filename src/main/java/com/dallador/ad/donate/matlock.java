@@ -56,6 +56,8 @@ public class matlock extends Activity {
 	 * Back, Watch, Save and onPause can all run before anything has played.
 	 */
 	MediaPlayer mp =  null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 	/**
 	 * Back stops playback and then opens eightythree in place of this finished screen, so the
 	 * theme does not keep sounding once the activity is gone.
@@ -69,9 +71,17 @@ public class matlock extends Activity {
 	}
 	
 	@Override
+    protected void onResume() {
+    	super.onResume();
+    	paused = false;
+    	if (held) { held = false; mp.start(); }
+    }
+
+	@Override
     protected void onPause()
     {
     	super.onPause();
+    	paused = true;
     	// Playback stops whenever the screen leaves the foreground, so the theme does not keep
     	// playing behind another screen.
     	if (mp != null) {mp.stop();}
@@ -132,7 +142,7 @@ public class matlock extends Activity {
             						player.release();
             					} else {
             						mp = player;
-            						mp.start();
+            						if (paused) held = true; else mp.start();
             						Log.d("MP", "STARTED");
             					}
             				}

@@ -63,6 +63,8 @@ public class maude extends Activity {
 	 * Back, Watch, Save and onPause can all run before anything has played.
 	 */
 	MediaPlayer mp =  null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 	/**
 	 * Back stops playback and then opens seventythree in place of this finished screen, so the
 	 * theme does not outlive the activity.
@@ -75,9 +77,17 @@ public class maude extends Activity {
 		startActivityForResult(myIntent, 0);
 	}
 	@Override
+    protected void onResume() {
+    	super.onResume();
+    	paused = false;
+    	if (held) { held = false; mp.start(); }
+    }
+
+	@Override
     protected void onPause()
     {
     	super.onPause();
+    	paused = true;
     	// Playback stops whenever the screen leaves the foreground, so the theme does not keep
     	// playing behind another screen.
     	if (mp != null) {mp.stop();}
@@ -136,7 +146,7 @@ public class maude extends Activity {
             						player.release();
             					} else {
             						mp = player;
-            						mp.start();
+            						if (paused) held = true; else mp.start();
             						Log.d("MP", "STARTED");
             					}
             				}

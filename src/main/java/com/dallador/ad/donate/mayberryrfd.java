@@ -36,6 +36,8 @@ import java.net.URL;
 
 public class mayberryrfd extends Activity {
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     Uri audioUri = Uri.parse("http://media.example/mayberryrfd.mp3");
     private static final int PERMS_REQUEST_CODE = 123;
     protected static final String TAG = null;
@@ -51,8 +53,16 @@ public class mayberryrfd extends Activity {
    }
 
     @Override
+	protected void onResume() {
+	   super.onResume();
+	   paused = false;
+	   if (held) { held = false; mp.start(); }
+	}
+
+    @Override
 	protected void onPause(){
 	   super.onPause();
+	   paused = true;
    	   if (null != mp) mp.stop();
 
 	}
@@ -91,7 +101,7 @@ public class mayberryrfd extends Activity {
             			  player.release();
             		  } else {
             			  mp = player;
-            			  mp.start();
+            			  if (paused) held = true; else mp.start();
             			  Log.d("MP", "STARTED");
             		  }
             	  } });} };                 

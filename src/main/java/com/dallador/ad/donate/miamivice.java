@@ -55,6 +55,8 @@ public class miamivice extends Activity {
 	protected static final String TAG = null;
 	
 	MediaPlayer mp = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 	String artist = "Miami Vice";
 	/**
 	 * Shown through Html.fromHtml, so tags and entities here must be valid HTML.
@@ -74,8 +76,16 @@ public class miamivice extends Activity {
 	}
 	
 	@Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+	@Override
     protected void onPause() {
 		super.onPause();
+		paused = true;
 		// Stops audio when another screen covers this one or the app goes to the background.
 		if(mp != null)
 			mp.stop();
@@ -133,7 +143,7 @@ public class miamivice extends Activity {
 									player.release();
 								} else {
 									mp = player;
-									mp.start();
+									if (paused) held = true; else mp.start();
 									Log.d("MP", "STARTED");
 								}
 							}

@@ -45,6 +45,8 @@ public class mistered extends Activity{
     private static final int PERMS_REQUEST_CODE = 123;
     protected static final String TAG = null;
     MediaPlayer mediaPlayer = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     /**
      * Used by the Listen button. saveringtone downloads the same file from its own literal, so the
      * two must be changed together.
@@ -64,11 +66,18 @@ public class mistered extends Activity{
         startActivityForResult(i, 0);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mediaPlayer.start(); }
+    }
+
     /**
      * Stops playback whenever another activity covers this one, including the watch screen.
      */
     protected void onPause() {
-        super.onPause();if(mediaPlayer != null){mediaPlayer.stop();}}
+        super.onPause(); paused = true;if(mediaPlayer != null){mediaPlayer.stop();}}
 
     @Override
     protected void onDestroy() {
@@ -115,7 +124,7 @@ public class mistered extends Activity{
                                     player.release();
                                 } else {
                                     mediaPlayer = player;
-                                    mediaPlayer.start();
+                                    if (paused) held = true; else mediaPlayer.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

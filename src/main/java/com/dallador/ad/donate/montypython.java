@@ -68,6 +68,8 @@ public class montypython extends Activity{
     String biodescription = "<b>First Aired:</b>&nbsp; 1969 <br><br><b>Last Episode:</b> &nbsp;1974<br><br><b>Summary:</b>&nbsp;" +
             " The original surreal sketch comedy showcase for the Monty Python troupe.";
     MediaPlayer mediaPlayer = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     public void onBackPressed() {
         // Stops playback before leaving, since the player is not tied to this activity. Finishing
@@ -78,8 +80,16 @@ public class montypython extends Activity{
         startActivityForResult(i, 0);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mediaPlayer.start(); }
+    }
+
     protected void onPause() {
         super.onPause();
+        paused = true;
         // Stops playback whenever another activity covers this one.
         if(mediaPlayer != null){mediaPlayer.stop();}
     }
@@ -119,7 +129,7 @@ public class montypython extends Activity{
                                 try {myPD.dismiss();} catch (Exception e) {}
                                 if (player == null) {Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();}
                                 else if (isDestroyed()) {player.release();}
-                                else {mediaPlayer = player; mediaPlayer.start(); Log.d("MP", "STARTED");}
+                                else {mediaPlayer = player; if (paused) held = true; else mediaPlayer.start(); Log.d("MP", "STARTED");}
                             }
                         });
                     }

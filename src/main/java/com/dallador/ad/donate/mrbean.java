@@ -63,6 +63,8 @@ public class mrbean extends Activity {
      * Stays null until the first Listen press, so every stop call checks for null first.
      */
     MediaPlayer mediaPlayer = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     /**
      * Passed to requestPermissions and matched in onRequestPermissionsResult. Any other code there
@@ -84,8 +86,16 @@ public class mrbean extends Activity {
         startActivityForResult(intent, 0);
     }
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mediaPlayer.start(); }
+    }
+
+    @Override
     protected void onPause(){
         super.onPause();
+        paused = true;
         // Stops playback whenever the screen leaves the foreground.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -147,7 +157,7 @@ public class mrbean extends Activity {
                                     player.release();
                                 } else {
                                     mediaPlayer = player;
-                                    mediaPlayer.start();
+                                    if (paused) held = true; else mediaPlayer.start();
                                     Log.d("MP","STARTED");
                                 }
 

@@ -62,6 +62,8 @@ public class munsters extends Activity {
      * Stays null until the first Listen press, so every stop call checks for null first.
      */
     MediaPlayer mediaPlayer = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     /**
      * Passed to requestPermissions and matched in onRequestPermissionsResult. Any other code there
@@ -83,8 +85,16 @@ public class munsters extends Activity {
         startActivityForResult(intent, 0);
     }
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mediaPlayer.start(); }
+    }
+
+    @Override
     protected void onPause(){
         super.onPause();
+        paused = true;
         // Stops playback whenever the screen leaves the foreground.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -146,7 +156,7 @@ public class munsters extends Activity {
                                     player.release();
                                 } else {
                                     mediaPlayer = player;
-                                    mediaPlayer.start();
+                                    if (paused) held = true; else mediaPlayer.start();
                                     Log.d("MP","STARTED");
                                 }
 

@@ -61,6 +61,8 @@ public class ncisla extends Activity {
 	 * Stays null until the first listen press, which is why every use checks for null first.
 	 */
 	MediaPlayer mediaPlayer = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 
 	protected static final String TAG = null;
 
@@ -81,8 +83,16 @@ public class ncisla extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+		if (held) { held = false; mediaPlayer.start(); }
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
+		paused = true;
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 		}
@@ -149,7 +159,7 @@ public class ncisla extends Activity {
 									player.release();
 								} else {
 									mediaPlayer = player;
-									mediaPlayer.start();
+									if (paused) held = true; else mediaPlayer.start();
 									Log.d("MP", "STARTED");
 								}
 							}

@@ -42,6 +42,8 @@ import java.net.URL;
 public class oddcouple extends Activity {
 
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     /**
      * This is the same address as audioUrl in saveringtone, so the two must change together.
      */
@@ -67,8 +69,16 @@ public class oddcouple extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
 
         if (mp !=null) {
             mp.stop();
@@ -146,7 +156,7 @@ public class oddcouple extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

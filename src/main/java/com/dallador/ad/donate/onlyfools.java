@@ -42,6 +42,8 @@ import java.net.URL;
 public class onlyfools extends Activity {
 
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     /**
      * This is the same address as audioUrl, so the two must change together.
      */
@@ -88,8 +90,16 @@ public class onlyfools extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
 
         if (mp !=null) {
             mp.stop();
@@ -162,7 +172,7 @@ public class onlyfools extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

@@ -73,6 +73,8 @@ public class peeweesplayhouse extends Activity {
      * until then, so every stop is guarded.
      */
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     // When hit back, return to the show list
     @Override
@@ -92,11 +94,19 @@ public class peeweesplayhouse extends Activity {
         startActivityForResult(myIntent, dallador);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
     // close audio if window not active
     @Override
     protected void onPause() {
         // Stopping on pause keeps the theme from playing behind the video screen or another app.
         super.onPause();
+        paused = true;
         if (mp != null) {
             mp.stop();
         }
@@ -166,7 +176,7 @@ public class peeweesplayhouse extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP","STARTED");
                                 }
                             }

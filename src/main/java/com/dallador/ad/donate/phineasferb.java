@@ -46,6 +46,8 @@ public class phineasferb extends Activity
 		 * every stop checks it first.
 		 */
 		MediaPlayer mp = null;
+		// A theme that finishes loading while the screen is paused waits for resume.
+		boolean paused, held;
 
 		protected static final String TAG = null;
 		Uri audioUri = Uri.parse("http://media.example/PhineasFerb.mp3");
@@ -66,6 +68,13 @@ public class phineasferb extends Activity
 	   startActivityForResult( i, 0);
 	    }
 	    
+	    @Override
+	    protected void onResume() {
+	    	super.onResume();
+	    	paused = false;
+	    	if (held) { held = false; mp.start(); }
+	    }
+
 	    /**
 	     * Stops playback when the screen is hidden, so the theme does not keep playing behind
 	     * another screen.
@@ -73,6 +82,7 @@ public class phineasferb extends Activity
 	    protected void onPause ()
 	     {
 			 super.onPause();
+			 paused = true;
 			 if (mp != null)
 			 mp.stop();
 			 }
@@ -129,7 +139,7 @@ public class phineasferb extends Activity
 				    				    											player.release();
 				    				    										} else {
 				    				    											mp = player;
-				    				    											mp.start ();
+				    				    											if (paused) held = true; else mp.start ();
 				    				    											Log.d("MP","STARTED");
 				    				    										}
 				    												     }

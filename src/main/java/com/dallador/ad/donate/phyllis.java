@@ -46,6 +46,8 @@ public class phyllis extends Activity
 	 * stop checks it first.
 	 */
 	MediaPlayer mp = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 	/**
 	 * Holds the same URL as audioUrl. This one streams the preview, and the other is
 	 * downloaded.
@@ -83,6 +85,13 @@ public class phyllis extends Activity
    startActivityForResult( i, 0);
     }
     
+	    @Override
+	    protected void onResume() {
+	    	super.onResume();
+	    	paused = false;
+	    	if (held) { held = false; mp.start(); }
+	    }
+
 	    /**
 	     * Stops playback when the screen is hidden, so the theme does not keep playing behind
 	     * another screen.
@@ -90,6 +99,7 @@ public class phyllis extends Activity
 	    protected void onPause ()
 	     {
 			 super.onPause();
+			 paused = true;
 			 if (mp != null)
 			 mp.stop();
 			 }
@@ -154,7 +164,7 @@ public class phyllis extends Activity
 					    									player.release();
 					    								} else {
 					    									mp = player;
-					    									mp.start ();
+					    									if (paused) held = true; else mp.start ();
 					    									Log.d("MP","STARTED");
 					    								}
 					    												     }

@@ -65,6 +65,8 @@ public class poldark extends Activity {
          * not outlive the screen.
          */
         MediaPlayer mp = null;
+        // A theme that finishes loading while the screen is paused waits for resume.
+        boolean paused, held;
 
         @Override
         public void onBackPressed() {
@@ -78,11 +80,19 @@ public class poldark extends Activity {
                 return;
         }
 
+        @Override
+        protected void onResume() {
+                super.onResume();
+                paused = false;
+                if (held) { held = false; mp.start(); }
+        }
+
         /**
          * Playback is stopped, not released, whenever the screen leaves the foreground.
          */
         protected void onPause() {
                 super.onPause();
+                paused = true;
                 if (mp != null) {
                         mp.stop();
                 }
@@ -154,7 +164,7 @@ public class poldark extends Activity {
                                                                         player.release();
                                                                 } else {
                                                                         mp = player;
-                                                                        mp.start();
+                                                                        if (paused) held = true; else mp.start();
                                                                         Log.d("MP", "STARTED");
                                                                 }
                                                         }

@@ -58,6 +58,8 @@ public class reddwarf extends Activity {
      * later one.
      */
     MediaPlayer mp 						= null; 
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 	
     @Override
     public void onBackPressed() {
@@ -76,9 +78,17 @@ public class reddwarf extends Activity {
     }
     
     @Override
+    protected void onResume() {
+    	super.onResume();
+    	paused = false;
+    	if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
     	// Stops audio whenever this screen leaves the foreground.
     	super.onPause();
+    	paused = true;
     	//if we were playing media, stop it...
         if (mp != null) {
         	mp.stop();             
@@ -158,7 +168,7 @@ public class reddwarf extends Activity {
         						else
         						{
         							mp = player;
-        							mp.start();
+        							if (paused) held = true; else mp.start();
         							Log.d("MP","STARTED");
         						}
         					}

@@ -68,6 +68,8 @@ public class rhoda extends Activity {
      * replaces it.
      */
     MediaPlayer mp 						= null; 
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 	
     @Override
     public void onBackPressed() {
@@ -86,9 +88,17 @@ public class rhoda extends Activity {
     }
     
     @Override
+    protected void onResume() {
+    	super.onResume();
+    	paused = false;
+    	if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
     	// Audio stops whenever this screen is no longer in the foreground.
     	super.onPause();
+    	paused = true;
     	//if we were playing media, stop it...
         if (mp != null) {
         	mp.stop();             
@@ -166,7 +176,7 @@ public class rhoda extends Activity {
         						else
         						{
         							mp = player;
-        							mp.start();
+        							if (paused) held = true; else mp.start();
         							Log.d("MP","STARTED");
         						}
         					}

@@ -48,6 +48,8 @@ public class rock extends Activity {
      * null first.
      */
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
    
     Uri audioUri = Uri.parse("http://media.example/thirdrock.mp3");  //mp3
      
@@ -68,8 +70,16 @@ public class rock extends Activity {
         
         
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
     super.onPause(); 
+    paused = true;
 		// This only stops the player and never releases it. The next listen tap creates a fresh
 		// player instead of restarting this one.
 		if (mp != null){
@@ -134,7 +144,7 @@ public class rock extends Activity {
           			      	player.release();
           			      } else {
           			      	mp = player;
-          			      	mp.start();
+          			      	if (paused) held = true; else mp.start();
           			      	Log.d("MP", "STARTED");
           			      }
           		      }        	  

@@ -59,6 +59,8 @@ public class rockfordfiles extends Activity {
     String biodescription = "<b>First Aired:</b>&nbsp; 1974 <br><br><b>Last Episode:</b> &nbsp;1980<br><br><b>Summary:</b>&nbsp; The cases of an easy going ex-convict turned private investigator.";
 
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     
     @Override
     public void onBackPressed() {
@@ -75,8 +77,16 @@ public class rockfordfiles extends Activity {
         }
  
     @Override
+	  protected void onResume() {
+	    super.onResume();
+	    paused = false;
+	    if (held) { held = false; mp.start(); }
+	  }
+
+    @Override
 	  protected void onPause() {
 	    super.onPause(); 
+	    paused = true;
 			// This only stops the player. The next listen tap creates a fresh player instead of
 			// restarting this one.
 			if (mp != null){
@@ -136,7 +146,7 @@ public class rockfordfiles extends Activity {
           			      	player.release();
           			      } else {
           			      	mp = player;
-          			      	mp.start();
+          			      	if (paused) held = true; else mp.start();
           			      	Log.d("MP", "STARTED");
           			      }
           		      }        	  

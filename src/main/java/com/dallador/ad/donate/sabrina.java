@@ -40,6 +40,8 @@ import java.net.URL;
 public class sabrina extends Activity {
 
 	MediaPlayer mp = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 	/**
 	 * Streaming address. saveringtone downloads from the same address written out separately, so
 	 * change both together.
@@ -56,8 +58,16 @@ public class sabrina extends Activity {
     	startActivityForResult(myIntent, 0);	
     	}
     @Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+		if (held) { held = false; mp.start(); }
+	}
+
+    @Override
 	protected void onPause() {
 		super.onPause();
+		paused = true;
         // Playback stops whenever the screen leaves the foreground, not just on back or stop.
         if (mp != null) {mp.stop();}
 	}
@@ -114,7 +124,7 @@ public class sabrina extends Activity {
                      player.release();
                  } else {
                      mp = player;
-                     mp.start();
+                     if (paused) held = true; else mp.start();
                      Log.d("MP", "STARTED");
                  }
                       }

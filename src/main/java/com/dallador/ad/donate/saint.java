@@ -52,6 +52,8 @@ public class saint extends Activity {
     String artist = "The Saint";
     String biodescription = "<b>First Aired:</b>&nbsp; 1962 <br><br><b>Last Episode:</b> &nbsp;1969<br><br><b>Summary:</b>&nbsp; Simon Templar, a wealthy adventurer known as The Saint, travels around the world in his yellow Volvo.";
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     /**
      * Built once when the object is created, so changing song afterwards does not change the
      * stream address.
@@ -67,8 +69,16 @@ public void onBackPressed() {
 	startActivityForResult(myIntent, 0);	
 	}
 @Override
+protected void onResume() {
+	super.onResume();
+	paused = false;
+	if (held) { held = false; mp.start(); }
+}
+
+@Override
 protected void onPause() {
 	super.onPause();
+	paused = true;
     // Playback stops whenever the screen leaves the foreground.
     if (mp != null) {mp.stop();}
 }
@@ -119,7 +129,7 @@ listen.setOnClickListener(new OnClickListener(){
              catch (Exception e1) { }
              if (player == null) {Toast.makeText(getApplicationContext(), "The media file could not be loaded.", Toast.LENGTH_LONG).show();}
              else if (isDestroyed()) {player.release();}
-             else {mp = player; mp.start(); Log.d("MP", "STARTED");}
+             else {mp = player; if (paused) held = true; else mp.start(); Log.d("MP", "STARTED");}
                   }
     		   });
             }

@@ -63,6 +63,8 @@ public class scoobydoo extends Activity {
 			"solving strange and hilarious mysteries, while returning from or going to a regular teenage function."
 			;		
 	MediaPlayer mp = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 
 	public void onBackPressed() {
 		if (mp != null) {
@@ -73,6 +75,13 @@ public class scoobydoo extends Activity {
 		startActivityForResult(intent, 0);
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+		if (held) { held = false; mp.start(); }
+	}
+
 	/**
 	 * Stops the theme when the screen loses the foreground; the listen button always creates a new
 	 * player, so a stopped one is never restarted.
@@ -80,6 +89,7 @@ public class scoobydoo extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		paused = true;
 		if (mp != null) {
 			mp.stop();
 		}
@@ -138,7 +148,7 @@ public class scoobydoo extends Activity {
 									player.release();
 								} else {
 									mp = player;
-									mp.start();
+									if (paused) held = true; else mp.start();
 									Log.d("MP", "STARTED");
 								}
 							}

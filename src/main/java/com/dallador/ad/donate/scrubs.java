@@ -44,6 +44,8 @@ import java.net.URL;
 public class scrubs extends Activity   {
 	protected static final String TAG = null;
 	MediaPlayer mp = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 	Uri audioUri = Uri.parse("http://media.example/Scrubs.mp3");
 
 	public void onBackPressed() {
@@ -55,6 +57,13 @@ public class scrubs extends Activity   {
 		startActivityForResult(intent, 0);
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+		if (held) { held = false; mp.start(); }
+	}
+
 	/**
 	 * Stops the theme when the screen loses the foreground; the listen button always creates a new
 	 * player.
@@ -62,6 +71,7 @@ public class scrubs extends Activity   {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		paused = true;
 		if (mp != null) {
 			mp.stop();
 		}
@@ -119,7 +129,7 @@ public class scrubs extends Activity   {
 									player.release();
 								} else {
 									mp = player;
-									mp.start();
+									if (paused) held = true; else mp.start();
 									Log.d("MP", "STARTED");
 								}
 							}

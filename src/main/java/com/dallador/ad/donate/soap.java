@@ -64,6 +64,8 @@ public class soap extends Activity {
     String biodescription = "<b>First Aired:</b>&nbsp; 1977 <br><br><b>Last Episode:</b> &nbsp;1981<br><br><b>Summary:</b>&nbsp; The soap-operish antics of two families: the Campbells and the Tates.";
 
     MediaPlayer mediaPlayer = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
 
     @Override
@@ -78,8 +80,16 @@ public class soap extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mediaPlayer.start(); }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         // This also covers leaving by home or by switching apps, which skip onBackPressed.
         if (mediaPlayer != null)
             mediaPlayer.stop();
@@ -143,7 +153,7 @@ public class soap extends Activity {
                                     player.release();
                                 } else {
                                     mediaPlayer = player;
-                                    mediaPlayer.start();
+                                    if (paused) held = true; else mediaPlayer.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

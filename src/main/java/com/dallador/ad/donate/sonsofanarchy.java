@@ -56,6 +56,8 @@ public class sonsofanarchy extends Activity
     String biodescription = "<b>First Aired:</b>&nbsp; 2008 <br><br><b>Last Episode:</b> &nbsp;2014<br><br><b>Summary:</b>&nbsp; A man in his early 30s struggles to find a balance in his life between being a new dad and his involvement in a motorcycle club.";
     protected static final String TAG = null;
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     /**
      * Passed to requestPermissions and matched again in onRequestPermissionsResult, so both places
      * must use this value.
@@ -74,9 +76,17 @@ public class sonsofanarchy extends Activity
     }
 
     @Override
+    protected void onResume() {
+          super.onResume();
+          paused = false;
+          if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause()
     {     
           super.onPause();
+          paused = true;
           // Audio stops whenever the screen leaves the foreground, not only on back.
           if (mp!=null) mp.stop();
      }
@@ -135,7 +145,7 @@ public class sonsofanarchy extends Activity
                                 else
                                 {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP",  "STARTED");
                                 }
                             }

@@ -68,15 +68,25 @@ public class spenser extends Activity
 	 * for null first.
 	 */
 	MediaPlayer mediaPlayer = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 
 
 	
+@Override
+protected void onResume() {
+    super.onResume();
+    paused = false;
+    if (held) { held = false; mediaPlayer.start(); }
+}
+
 /**
  * Stops the theme whenever the screen leaves the foreground.
  */
 @Override
 protected void onPause() {
     super.onPause();
+    paused = true;
 
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -203,7 +213,7 @@ protected void onDestroy() {
 								player.release();
 							} else {
 								mediaPlayer = player;
-								mediaPlayer.start();
+								if (paused) held = true; else mediaPlayer.start();
 								Log.d("MP", "STARTED");
 							}
 							

@@ -51,6 +51,8 @@ public class spiderman extends Activity {
 	String artist = "The Amazing Spiderman";
 	String biodescription = "<b>First Aired:</b>&nbsp; 1977 <br><br><b>Last Episode:</b> &nbsp;1979<br><br><b>Summary:</b>&nbsp; With the powers given by the bite of a radioactive spider, a young man fights crime as a wall-crawling superhero.";
 	MediaPlayer mp = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 
 	/**
 	 * Stops playback first, because finishing does not stop a MediaPlayer that is still playing.
@@ -69,12 +71,20 @@ public class spiderman extends Activity {
 		return;
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+		if (held) { held = false; mp.start(); }
+	}
+
 	/**
 	 * Stops but does not release mp, so audio ends when the screen loses the foreground. The next
 	 * listen tap creates a new player.
 	 */
 	protected void onPause() {
 		super.onPause();
+		paused = true;
 		if(mp != null){
 			mp.stop();
 		}
@@ -135,7 +145,7 @@ public class spiderman extends Activity {
 									player.release();
 								} else {
 									mp = player;
-									mp.start();
+									if (paused) held = true; else mp.start();
 									Log.d("MP", "STARTED");
 								}
 							}

@@ -51,6 +51,8 @@ public class spongebob extends Activity {
 	String artist = "Spongebob";
 	String biodescription = "<b>First Aired:</b>&nbsp; 1999 <br><br><b>Last Episode:</b> &nbsp;Still Running<br><br><b>Summary:</b>&nbsp; The misadventures of a talking sea sponge who works at a fast food restaurant, attends a boating school, and lives in an underwater pineapple.";
 	MediaPlayer mp = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 
 	/**
 	 * Stops playback first, because finishing does not stop a MediaPlayer that is still playing.
@@ -69,12 +71,20 @@ public class spongebob extends Activity {
 		return;
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+		if (held) { held = false; mp.start(); }
+	}
+
 	/**
 	 * Stops but does not release mp, so audio ends when the screen loses the foreground. The next
 	 * listen tap creates a new player.
 	 */
 	protected void onPause() {
 		super.onPause();
+		paused = true;
 		if(mp != null){
 			mp.stop();
 		}
@@ -134,7 +144,7 @@ public class spongebob extends Activity {
 									player.release();
 								} else {
 									mp = player;
-									mp.start();
+									if (paused) held = true; else mp.start();
 									Log.d("MP", "STARTED");
 								}
 							}

@@ -51,6 +51,8 @@ public class startrekdsn extends Activity {
 	String biodescription = "<b>First Aired:</b>&nbsp; 1993 <br><br><b>Last Episode:</b> &nbsp;1999<br><br><b>Summary:</b>&nbsp; In the vicinity of the liberated planet of Bajor, the Federation space station Deep Space Nine guards the opening of a stable wormhole to the far side of the galaxy.";
 	
 	MediaPlayer mediaPlayer = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 	@Override
 	public void onBackPressed() {
 		if (mediaPlayer != null) {
@@ -65,8 +67,16 @@ public class startrekdsn extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+		if (held) { held = false; mediaPlayer.start(); }
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
+		paused = true;
 
 		// Stops playback when the screen leaves the foreground. The player is only stopped, not
 		// released; Listen builds a fresh one.
@@ -130,7 +140,7 @@ public class startrekdsn extends Activity {
 									player.release();
 								} else {
 									mediaPlayer = player;
-									mediaPlayer.start();
+									if (paused) held = true; else mediaPlayer.start();
 									Log.d("MP", "STARTED");
 								}
 							}

@@ -51,6 +51,8 @@ public class startrekenterprise extends Activity {
 	String biodescription = "<b>First Aired:</b>&nbsp; 2001 <br><br><b>Last Episode:</b> &nbsp;2005<br><br><b>Summary:</b>&nbsp; A century before Captain Kirk's five-year mission, Jonathan Archer captains the United Earth ship Enterprise during the early years of Starfleet, leading up to the Earth-Romulan War and the formation of the Federation.";
 	
 	MediaPlayer mediaPlayer = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 	@Override
 	public void onBackPressed() {
 		if (mediaPlayer != null) {
@@ -65,8 +67,16 @@ public class startrekenterprise extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+		if (held) { held = false; mediaPlayer.start(); }
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
+		paused = true;
 
 		// Playback stops when the screen is no longer in front. The player is stopped but not
 		// released; Listen creates a new one.
@@ -132,7 +142,7 @@ public class startrekenterprise extends Activity {
 									player.release();
 								} else {
 									mediaPlayer = player;
-									mediaPlayer.start();
+									if (paused) held = true; else mediaPlayer.start();
 									Log.d("MP", "STARTED");
 								}
 							}

@@ -61,15 +61,25 @@ public class stelsewhere extends Activity {
 
     }
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     private static final int PERMS_REQUEST_CODE = 123;
     protected static final String TAG = null;
 
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
 
     @Override
     protected void onPause() {
         // Stops playback whenever the screen leaves the foreground, so audio does not carry on
         // under another screen or app.
         super.onPause();
+        paused = true;
         if (mp != null) {
             mp.stop ();
 
@@ -129,7 +139,7 @@ public class stelsewhere extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

@@ -64,15 +64,25 @@ public class stillgame extends Activity {
 
 
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
     private static final int PERMS_REQUEST_CODE = 123;
     protected static final String TAG = null;
 
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
 
     @Override
     protected void onPause() {
         // Stops playback whenever the screen leaves the foreground, so audio does not continue
         // under another screen or app.
         super.onPause();
+        paused = true;
         if (mp != null) {
             mp.stop ();
 
@@ -132,7 +142,7 @@ public class stillgame extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

@@ -72,6 +72,8 @@ public class swat extends Activity {
      * UI-thread handlers.
      */
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     @Override
     public void onBackPressed() {
@@ -87,9 +89,17 @@ public class swat extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
         // Stops the theme when another screen or app covers this one.
         super.onPause();
+        paused = true;
         if (mp != null) {
             mp.stop();
         }
@@ -160,7 +170,7 @@ public class swat extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
 

@@ -71,6 +71,8 @@ public class talesfromthecrypt extends Activity {
      * Null until the first listen. It is assigned and stopped from UI-thread handlers.
      */
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     @Override
     public void onBackPressed() {
@@ -85,9 +87,17 @@ public class talesfromthecrypt extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
         // Stops the theme once another screen or app covers this one.
         super.onPause();
+        paused = true;
         if (mp != null) {
             mp.stop();
         }
@@ -157,7 +167,7 @@ public class talesfromthecrypt extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
 

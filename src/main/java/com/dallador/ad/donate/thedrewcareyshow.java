@@ -60,6 +60,8 @@ public class thedrewcareyshow extends Activity {
      */
     String biodescription = "<b>First Aired:</b>&nbsp; 1995 <br><br><b>Last Episode:</b> &nbsp;2004<br><br><b>Summary:</b>&nbsp; Drew is an assistant director of personnel in a Cleveland department store and he has been stuck there for ten years. Other than fighting with co-worker Mimi, his hobbies include drinking beer and not being able to get dates. To make a few extra bucks he has a micro-brewery going in his garage with his buddies.";
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     @Override
     public void onBackPressed() {
@@ -73,8 +75,16 @@ public class thedrewcareyshow extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         // Stops the player when the screen loses the foreground so the audio does not keep playing
         // behind other apps.
         if (mp != null) mp.stop();
@@ -142,7 +152,7 @@ public class thedrewcareyshow extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

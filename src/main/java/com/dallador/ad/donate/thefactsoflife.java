@@ -60,6 +60,8 @@ public class thefactsoflife extends Activity {
      */
     String biodescription = "<b>First Aired:</b>&nbsp; 1979 <br><br><b>Last Episode:</b> &nbsp;1988<br><br><b>Summary:</b>&nbsp; A group of girls, attending a boarding school, tackle issues throughout teenage life and later adulthood.";
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     @Override
     public void onBackPressed() {
@@ -73,8 +75,16 @@ public class thefactsoflife extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         // Stops the player when the screen loses the foreground so the audio does not keep playing
         // behind other apps.
         if (mp != null) mp.stop();
@@ -135,7 +145,7 @@ public class thefactsoflife extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

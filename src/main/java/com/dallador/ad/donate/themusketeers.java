@@ -65,6 +65,8 @@ public class themusketeers extends Activity {
      * listen click.
      */
     MediaPlayer mp=null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     @Override
     public void onBackPressed()
@@ -81,8 +83,16 @@ public class themusketeers extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         // Stops audio whenever the screen loses focus, so it does not play on after the screen is
         // left.
         if(mp!=null){mp.stop();}
@@ -144,7 +154,7 @@ public class themusketeers extends Activity {
                                                     player.release();
                                                 } else {
                                                     mp = player;
-                                                    mp.start();
+                                                    if (paused) held = true; else mp.start();
                                                     Log.d("MP", "STARTED");
                                                 }
                                             }

@@ -57,6 +57,8 @@ public class theoc extends Activity {
      * listen click.
      */
     MediaPlayer mp=null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     @Override
     public void onBackPressed()
@@ -72,8 +74,16 @@ public class theoc extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         // Stops audio whenever the screen loses focus.
         if(mp!=null){mp.stop();}
     }
@@ -131,7 +141,7 @@ public class theoc extends Activity {
                                                     player.release();
                                                 } else {
                                                     mp = player;
-                                                    mp.start();
+                                                    if (paused) held = true; else mp.start();
                                                     Log.d("MP", "STARTED");
                                                 }
                                             }

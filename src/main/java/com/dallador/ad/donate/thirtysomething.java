@@ -53,11 +53,21 @@ public class thirtysomething extends Activity {
 	}
 	
 	MediaPlayer mp=null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
+	@Override
+	protected void onResume() {
+	    super.onResume();
+	    paused = false;
+	    if (held) { held = false; mp.start(); }
+	}
+
 	/**
 	 * Only stops the player. mp keeps its reference until Listen replaces it.
 	 */
 	protected void onPause() { 
 	    super.onPause(); 
+	    paused = true;
 	       if(mp != null)
                mp.stop(); } 
 
@@ -117,7 +127,7 @@ public class thirtysomething extends Activity {
 	    							player.release();
 	    						} else {
 	    							mp = player;
-	    							mp.start();
+	    							if (paused) held = true; else mp.start();
 	    							Log.d("MP","STARTED");
 	    						}
 	    					}

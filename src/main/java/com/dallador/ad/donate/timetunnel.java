@@ -55,6 +55,8 @@ public class timetunnel extends Activity {
 	String artist = "The Time Tunnel";
 	String biodescription = "<b>First Aired:</b>&nbsp; 1966 <br><br><b>Last Episode:</b> &nbsp;1967<br><br><b>Summary:</b>&nbsp; Two scientists with a secret time travel project find themselves trapped in the time stream and appearing in notable periods of history.";
 	MediaPlayer mp = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 	/**
 	 * Back stops playback, closes this screen and opens the sixtythree screen.
 	 */
@@ -69,12 +71,20 @@ public class timetunnel extends Activity {
 		return;
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+		if (held) { held = false; mp.start(); }
+	}
+
 	/**
 	 * Stopping here keeps the theme from playing on after the screen leaves the foreground.
 	 */
 	@Override
 	protected void onPause() {
 		super.onPause();
+		paused = true;
 		if (mp != null) {
 			mp.stop();
 		}
@@ -138,7 +148,7 @@ public class timetunnel extends Activity {
 									player.release();
 								} else {
 									mp = player;
-									mp.start();
+									if (paused) held = true; else mp.start();
 									Log.d("MP", "STARTED");
 								}
 							}

@@ -56,6 +56,8 @@ public class tjhooker extends Activity {
 	String artist = "T.J. Hooker";
 	String biodescription = "<b>First Aired:</b>&nbsp; 1982 <br><br><b>Last Episode:</b> &nbsp;1986<br><br><b>Summary:</b>&nbsp; The weekly adventures of tough-as-nails veteran police officer Sgt. T.J. Hooker, who rides the beat with his rookie partner Vince Romano.";
 	MediaPlayer mp = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 
 	/**
 	 * Back stops playback, closes this screen and opens the eightythree screen.
@@ -71,12 +73,20 @@ public class tjhooker extends Activity {
 		return;
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+		if (held) { held = false; mp.start(); }
+	}
+
 	/**
 	 * Stopping here keeps the theme from playing on after the screen leaves the foreground.
 	 */
 	@Override
 	protected void onPause() {
 		super.onPause();
+		paused = true;
 		if (mp != null) {
 			mp.stop();
 		}
@@ -140,7 +150,7 @@ public class tjhooker extends Activity {
 									player.release();
 								} else {
 									mp = player;
-									mp.start();
+									if (paused) held = true; else mp.start();
 									Log.d("MP", "STARTED");
 								}
 							}

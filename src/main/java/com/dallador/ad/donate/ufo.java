@@ -54,6 +54,8 @@ public class ufo extends Activity
 
 
     MediaPlayer mediaPlayer = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     protected static final String TAG = null;
     private static final int PERMS_REQUEST_CODE = 123;
@@ -67,8 +69,16 @@ public class ufo extends Activity
         finish();
         startActivityForResult(myIntentOne, requestCode);
     }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mediaPlayer.start(); }
+    }
+
     protected void onPause() {
         super.onPause();
+        paused = true;
         if(mediaPlayer != null){mediaPlayer.stop();}
     }
     protected void onDestroy() {
@@ -116,7 +126,7 @@ public class ufo extends Activity
                                     player.release();
                                 } else {
                                     mediaPlayer = player;
-                                    mediaPlayer.start();
+                                    if (paused) held = true; else mediaPlayer.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

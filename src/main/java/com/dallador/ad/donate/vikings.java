@@ -49,6 +49,8 @@ public class vikings extends Activity
             " the first Viking to emerge from Norse legend and onto the pages of history - a man on the edge of myth.";
 
     MediaPlayer mediaPlayer = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     protected static final String TAG = null;
     private static final int PERMS_REQUEST_CODE = 123;
@@ -62,8 +64,16 @@ public class vikings extends Activity
         finish();
         startActivityForResult(myIntentOne, requestCode);
     }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mediaPlayer.start(); }
+    }
+
     protected void onPause() {
         super.onPause();
+        paused = true;
         if(mediaPlayer != null){mediaPlayer.stop();}
     }
     protected void onDestroy() {
@@ -107,7 +117,7 @@ public class vikings extends Activity
                                     player.release();
                                 } else {
                                     mediaPlayer = player;
-                                    mediaPlayer.start();
+                                    if (paused) held = true; else mediaPlayer.start();
                                     Log.d("MP", "STARTED");
                                 }
                             }

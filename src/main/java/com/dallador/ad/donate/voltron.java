@@ -58,6 +58,8 @@ public class voltron extends Activity
 	 */
 	String biodescription = "<b>First Aired:</b>&nbsp; 1984 <br><br><b>Last Episode:</b> &nbsp;unknown<br><br><b>Summary:</b>&nbsp; This series focuses on 5 lion robots and their pilots as they fight the evil forces of King Zarkon and Prince Lotor.";
 	MediaPlayer mp = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 
 	@Override
 	public void onBackPressed()
@@ -74,9 +76,16 @@ public class voltron extends Activity
         startActivityForResult(myIntent, ResultCodes);
 	}
 	
+	@Override protected void onResume() {
+		super.onResume();
+		paused = false;
+		if (held) { held = false; mp.start(); }
+	}
+
 	@Override protected void onPause()
 	{
 		super.onPause();
+		paused = true;
 		
 		// Stops audio when this screen is covered.
 		if(mp!=null)
@@ -153,7 +162,7 @@ public class voltron extends Activity
 			                	  else
 			                	  {
 			                		  mp = player;
-			                		  mp.start();
+			                		  if (paused) held = true; else mp.start();
 			                		  Log.d("MP", "STARTED");
 			                	  }
 			                  }

@@ -58,6 +58,8 @@ public class voyagetothebottom extends Activity
 	String biodescription = "<b>First Aired:</b>&nbsp; 1964 <br><br><b>Last Episode:</b> &nbsp;1968<br><br><b>Summary:</b>&nbsp; The submarine Seaview is commissioned to investigate the mysteries of the seas. Usually it finds more problems than answers...";
 	 
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 	
 	@Override
 	public void onBackPressed()
@@ -74,9 +76,16 @@ public class voyagetothebottom extends Activity
         startActivityForResult(myIntent, ResultCodes);
 	}
 	
+	@Override protected void onResume() {
+		super.onResume();
+		paused = false;
+		if (held) { held = false; mp.start(); }
+	}
+
 	@Override protected void onPause()
 	{
 		super.onPause();
+		paused = true;
 		
 		// Playback stops when this screen is covered.
 		if(mp!=null)
@@ -148,7 +157,7 @@ public class voyagetothebottom extends Activity
 			                  	  else
 			                  	  {
 			                  		  mp = player;
-			                  		  mp.start();
+			                  		  if (paused) held = true; else mp.start();
 			                  		  Log.d("MP", "STARTED");
 			                  	  }
 			                  }

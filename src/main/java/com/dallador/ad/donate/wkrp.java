@@ -59,6 +59,8 @@ public class wkrp extends Activity {
          * before the next listen, so each listen builds a new player.
          */
         MediaPlayer mp=null;
+        // A theme that finishes loading while the screen is paused waits for resume.
+        boolean paused, held;
         protected static final String TAG = null;
 
         @Override
@@ -71,8 +73,16 @@ public class wkrp extends Activity {
         finish();
         startActivityForResult(i, 0);}
 
+        @Override
+        protected void onResume() {
+            super.onResume();
+            paused = false;
+            if (held) { held = false; mp.start(); }
+        }
+
         protected void onPause() {
             super.onPause();
+            paused = true;
             // stop() rather than pause(), so coming back to this screen stays silent until listen
             // is pressed again.
             if (mp != null) mp.stop();
@@ -138,7 +148,7 @@ public class wkrp extends Activity {
                                             player.release();
                                         } else {
                                             mp = player;
-                                            mp.start();
+                                            if (paused) held = true; else mp.start();
                                             Log.d("MP","STARTED");
                                         }
                                     }

@@ -59,6 +59,8 @@ public class wonderwoman extends Activity {
          * creates a new player.
          */
         MediaPlayer mp=null;
+        // A theme that finishes loading while the screen is paused waits for resume.
+        boolean paused, held;
         protected static final String TAG = null;
 
         @Override
@@ -70,8 +72,16 @@ public class wonderwoman extends Activity {
             finish();
             startActivityForResult(i, 0);}
 
+        @Override
+        protected void onResume() {
+            super.onResume();
+            paused = false;
+            if (held) { held = false; mp.start(); }
+        }
+
         protected void onPause() {
             super.onPause();
+            paused = true;
             // stop() rather than pause(), so a resumed screen stays silent until listen is
             // pressed.
             if (mp != null) mp.stop();
@@ -128,7 +138,7 @@ public class wonderwoman extends Activity {
                                         player.release();
                                     } else {
                                         mp = player;
-                                        mp.start();
+                                        if (paused) held = true; else mp.start();
                                         Log.d("MP","STARTED");
                                     }
                                 }

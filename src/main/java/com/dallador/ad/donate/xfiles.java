@@ -46,6 +46,8 @@ public class xfiles extends Activity
 	 * Null until the listen button first creates a player, so every stop call checks for null.
 	 */
 	MediaPlayer mp = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 	Uri audioUri = Uri.parse("http://media.example/XFiles.mp3");
 	/**
 	 * Links the result in onRequestPermissionsResult to the request made in requestPerms.
@@ -66,9 +68,17 @@ public class xfiles extends Activity
 	}	
 	
 	@Override
+	protected void onResume() {
+	    super.onResume();
+	    paused = false;
+	    if (held) { held = false; mp.start(); }
+	}
+
+	@Override
 	protected void onPause() 
 	{
 	    super.onPause();
+	    paused = true;
 	    // The player is not resumed; the next listen click makes a new one.
 	    if (mp != null)mp.stop();
 	}
@@ -135,7 +145,7 @@ public class xfiles extends Activity
         		            else
         		            {
         		            	mp = player;
-        		            	mp.start();
+        		            	if (paused) held = true; else mp.start();
         		            	Log.d("MP","STARTED");
         		            }
         		         }

@@ -45,6 +45,8 @@ public class yogabbagabba extends Activity
 	 * Null until the listen button first creates a player, so every stop call checks for null.
 	 */
 	MediaPlayer mp = null;
+	// A theme that finishes loading while the screen is paused waits for resume.
+	boolean paused, held;
 	/**
 	 * Must stay the same address as audioUrl, so listening and saving use one source.
 	 */
@@ -81,9 +83,17 @@ public class yogabbagabba extends Activity
 	}	
 	
 	@Override
+	protected void onResume() {
+	    super.onResume();
+	    paused = false;
+	    if (held) { held = false; mp.start(); }
+	}
+
+	@Override
 	protected void onPause() 
 	{
 	    super.onPause();
+	    paused = true;
 	    // Nothing resumes this player; the next listen click makes a new one.
 	    if (mp != null)mp.stop();
 	}
@@ -164,7 +174,7 @@ public class yogabbagabba extends Activity
         		            else
         		            {
         		                mp = player;
-        		                mp.start();
+        		                if (paused) held = true; else mp.start();
         		                Log.d("MP","STARTED");
         		            }
         		         }

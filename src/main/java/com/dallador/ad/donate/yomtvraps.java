@@ -58,6 +58,8 @@ public class yomtvraps extends Activity {
     String biodescription = "<b>First Aired:</b>&nbsp; 1988 <br><br><b>Last Episode:</b> &nbsp;2004<br><br><b>Summary:</b>&nbsp; Yo! MTV Raps";
 
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     /**
      * Stops audio, then finishes this screen and opens eightythree, so back always lands on that
@@ -73,6 +75,13 @@ public class yomtvraps extends Activity {
         startActivityForResult(myIntent, 0);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
     /**
      * Stops audio whenever the screen leaves the foreground, so it does not keep playing behind
      * another activity.
@@ -80,6 +89,7 @@ public class yomtvraps extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (mp != null) {
             mp.stop();
         }
@@ -142,7 +152,7 @@ public class yomtvraps extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP","STARTED");
                                 }
                             }

@@ -41,6 +41,8 @@ public class youbet extends Activity {
 
     protected static final String TAG = null;
     MediaPlayer mp = null;
+    // A theme that finishes loading while the screen is paused waits for resume.
+    boolean paused, held;
 
     /**
      * Playback address. The download in saveringtone repeats the same address as a literal, so a
@@ -63,6 +65,13 @@ public class youbet extends Activity {
         startActivityForResult(myIntent, 0);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (held) { held = false; mp.start(); }
+    }
+
     /**
      * Stops audio whenever the screen leaves the foreground, so it does not play behind another
      * activity.
@@ -70,6 +79,7 @@ public class youbet extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (mp != null) {
             mp.stop();
         }
@@ -130,7 +140,7 @@ public class youbet extends Activity {
                                     player.release();
                                 } else {
                                     mp = player;
-                                    mp.start();
+                                    if (paused) held = true; else mp.start();
                                     Log.d("MP","STARTED");
                                 }
                             }

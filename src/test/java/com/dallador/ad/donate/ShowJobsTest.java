@@ -98,6 +98,30 @@ public class ShowJobsTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(created.get(0)).getState());
     }
 
+    /** Listen, then Home before the theme has loaded: it plays only once the user is back. */
+    static void assertHeldWhileAway(Activity show, String theme) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(show, Uri.parse(theme)),
+                new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        List<MediaPlayer> created = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(player));
+        ActivityController<? extends Activity> screen = Walk.opened;
+        Walk.view(show, "listen").performClick();
+        screen.pause().stop();
+        Walk.until("the load to end", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, created.size());
+        assertEquals(Uri.parse(theme), shadowOf(created.get(0)).getSourceUri());
+        assertEquals("playing while away", ShadowMediaPlayer.State.PREPARED, shadowOf(created.get(0)).getState());
+        screen.restart().resume();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(created.get(0)).getState());
+        Walk.click(show, "stop");
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(created.get(0)).getState());
+    }
+
+    @Test
+    public void aThemeThatLoadsWhileTheScreenIsAwayStartsWhenItReturns() {
+        assertHeldWhileAway(show(), THEME);
+    }
+
     @Test
     public void bioShowsTitleBioAndPicture() {
         Activity show = show();

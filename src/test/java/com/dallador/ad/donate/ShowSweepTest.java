@@ -26,12 +26,15 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Bio, Download (granted, then failing, then cut short) and Watch on every show screen, each reached from MainActivity. */
+/**
+ * Bio, Listen and Home during its load, Stop, Download (granted, then failing, then cut short) and
+ * Watch on every show screen, each reached from MainActivity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShowSweepTest {
 
     @Test
-    public void everyShowGivesItsOwnBioRingtoneAndVideo() {
+    public void everyShowGivesItsOwnBioThemeRingtoneAndVideo() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ShowJobsTest.PERMISSION);
         List<String> wrong = new ArrayList<>();
         for (String[] row : Walk.shows()) {
@@ -50,6 +53,8 @@ public class ShowSweepTest {
                 Drawable picture = ((ImageView) bio.findViewById(R.id.image)).getDrawable();
                 assertNotNull("no picture", picture);
                 bio.dismiss();
+
+                ShowJobsTest.assertHeldWhileAway(show, theme);
 
                 ShadowToast.reset();
                 byte[] served = Walk.serve(theme, name + " theme " + System.nanoTime());
